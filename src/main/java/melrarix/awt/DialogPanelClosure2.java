@@ -1,0 +1,20 @@
+package melrarix.awt;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class DialogPanelClosure2 extends KeyAdapter {
+    final DialogPanel owner;
+
+    DialogPanelClosure2(DialogPanel panel) {
+        owner = panel;
+    }
+
+    public void keyReleased(KeyEvent keyevent) {
+        // Escape (key code 27) cancels with exit value -1 and no onExit check.
+        if (keyevent.getKeyCode() == 27) {
+            owner.exitValue = -1;
+            owner.closeFrame();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package talbevex.ERPTrade.DataManager;
+
+import java.awt.Insets;
+
+class ManagerClosure2
+    extends Manager.ExtButton {
+  final Manager manager;
+  Insets insets;
+  ManagerClosure2(Manager manager, String arg0) {
+    // Qualified super call: the inner ExtButton is bound to the given manager.
+    manager.super(arg0);
+    this.manager = manager;
+    // Fixed 2-pixel margin on every side, returned by getInsets.
+    insets = new Insets(2,2,2,2);
+  }
+  public Insets getInsets() {
+    return insets;
+  }
+}

@@ -1,0 +1,10 @@
+package talbevex.ERPTrade;
+
+/**
+ * Empty class; the constructor does nothing.
+ */
+public class ErpQueryWindow {
+
+  public ErpQueryWindow() {
+  }
+}

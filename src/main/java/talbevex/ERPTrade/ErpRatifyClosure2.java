@@ -1,0 +1,24 @@
+package talbevex.ERPTrade;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ErpRatifyClosure2 extends MouseAdapter {
+    final ErpRatify.ButtonPanel buttonPanel;
+    ErpRatifyClosure2(ErpRatify.ButtonPanel buttonPanel) {this.buttonPanel=buttonPanel;
+    }
+    /**
+     * Selects the unchecked radio button, sets filterRowB and refreshes the table; errors are
+     * ignored.
+     */
+    public void mouseClicked(MouseEvent e) {
+      try {
+      buttonPanel.RadioCheck.setSelected(false);
+      buttonPanel.RadioUnCheck.setSelected(true);
+      ErpRatify.filterRowB = true;
+      buttonPanel.table.refresh();
+      }catch (Exception ex) {
+      }
+    }
+
+  }

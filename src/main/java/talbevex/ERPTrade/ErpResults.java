@@ -1,0 +1,60 @@
+package talbevex.ERPTrade;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import talbevex.finance.erpdata.ErpdataConfig;
+
+public class ErpResults {
+
+  public ErpResults() {
+      ErpdataConfig erpdataSetup = ErpdataConfig.currentConfig;
+    }
+
+  /**
+   * Returns null when no configuration is set or the query fails; the statement is left open
+   * because closing it would also close the returned ResultSet.
+   */
+  public static ResultSet getResultSet(String sql) {
+    Statement stmt=null;
+    try
+    {
+      if (ErpdataConfig.currentConfig == null) return null;
+        // 1005 and 1008 are the JDBC constants TYPE_SCROLL_SENSITIVE and CONCUR_UPDATABLE.
+        stmt = ErpdataConfig.currentConfig.getJdbcConection().createStatement(
+          1005, 1008);
+       return stmt.executeQuery(sql);
+     }
+    catch(Exception e)
+    {
+     e.printStackTrace();
+    }
+  return null;
+  }
+
+  /**
+   * colsCount and colsType are not read. Rows are sized from getRow() at the time of the call, so
+   * the cursor must be positioned to match the row count before the loop starts.
+   */
+  public static Object[][] sqlSelect3(ResultSet resultSet, int colsCount, Object[] colsType)
+  throws SQLException {
+    ResultSetMetaData resultSetMetaData = resultSet.getMetaData();
+    int getColumnTypes = resultSetMetaData.getColumnCount();
+    int num = resultSet.getRow();
+    int maxRow = 0;
+    Object[][] result = new Object[num][getColumnTypes];
+    while (resultSet.next()) {
+      for (int colIndex = 0; colIndex < getColumnTypes; colIndex++) {
+        try {
+          // A column that fails to read is left null while the rest of the row is still filled.
+          result[maxRow][colIndex] = resultSet.getObject(colIndex + 1);
+        }
+        catch (SQLException sqlException) {}
+      }
+      maxRow++;
+    }
+    return result;
+  }
+}

@@ -1,0 +1,23 @@
+package talbevex.finance.erpa;
+
+import java.awt.event.ActionEvent;
+
+import melrarix.table.GridTable;
+
+/**
+ * Detail grid. Its "viewdetail" action opens the voucher for the current row.
+ */
+class ErpClientCredencePanelClosure2 extends GridTable {
+    final ErpClientCredencePanel owner;
+
+    ErpClientCredencePanelClosure2(ErpClientCredencePanel owner) {
+        this.owner = owner;
+    }
+    public void actionPerformed(ActionEvent e) {
+        super.actionPerformed(e);
+        // 查看凭证
+        if (e.getActionCommand().equals("viewdetail")) {
+            ErpPubl.showVoucherWindow(dataSet);
+        }
+    }
+}

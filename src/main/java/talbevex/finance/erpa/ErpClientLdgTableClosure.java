@@ -1,0 +1,24 @@
+package talbevex.finance.erpa;
+
+import java.awt.event.ActionEvent;
+
+import melrarix.table.GridTable;
+
+/**
+ * Ledger grid. "viewdetail" opens the voucher using the owner's year together with the current
+ * row.
+ */
+class ErpClientLdgTableClosure extends GridTable {
+    final ErpClientLdgTable owner;
+
+    ErpClientLdgTableClosure(ErpClientLdgTable owner) {
+        this.owner = owner;
+    }
+    public void actionPerformed(ActionEvent e) {
+        super.actionPerformed(e);
+        // 查看凭证
+        if (e.getActionCommand().equals("viewdetail")) {
+            ErpPubl.showVoucherWindow(owner.year,dataSet);
+        }
+    }
+}

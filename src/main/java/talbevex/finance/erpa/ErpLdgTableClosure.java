@@ -1,0 +1,33 @@
+package talbevex.finance.erpa;
+
+import melrarix.table.DataWindow;
+
+class ErpLdgTableClosure extends DataWindow
+{
+	private final ErpLdgTable table;
+
+	ErpLdgTableClosure(ErpLdgTable dataTable) 
+	{
+		table = dataTable;
+	}
+
+	public boolean isClosable() 
+	{
+		try
+		{
+			// Tells the loading thread to stop, then waits for it to clear thread, busy-spinning
+			// until it does.
+			table.breakThread = true;
+			// wait until the loading thread has stopped
+			while (table.thread != null)
+			{
+			}
+	
+			return super.isClosable();
+		}
+		catch(Exception ex)
+		{
+			return false;
+		}
+	}
+}

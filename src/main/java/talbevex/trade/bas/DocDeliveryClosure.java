@@ -1,0 +1,40 @@
+package talbevex.trade.bas;
+
+import com.borland.dx.dataset.DataSet;
+
+import java.awt.Component;
+
+import melrarix.awt.SelectCode;
+import melrarix.dx.CodeData;
+
+class DocDeliveryClosure
+extends SelectCode {
+    final DocDelivery.DeliTable deliTable;
+
+    DocDeliveryClosure(DocDelivery.DeliTable table, CodeData codeData, String string) {
+        super(codeData, string);
+        this.deliTable = table;
+    }
+
+    public String doAidInput(Component component, String text, int mode) {
+        int result = this._doShowDialog(component, text, mode);
+        if ((result == 0 || result == 1) && this.selectedValue != null) {
+            int index = (Integer)this.selectedValue.getValue();
+            String docName = this.codeData.getCode(index, 0);
+            String bcode = this.codeData.getCode(index, 1);
+            String docCode = this.codeData.getCode(index, 2);
+            System.out.println((Object)("doAidInput codeData bcode=" + bcode + "\u5355\u636e\u540d=" + docName + "\u5355\u636e\u53f7" + docCode));
+            try {
+                if (((DataSet)this.deliTable.SelectCode).getString("bcode").trim().length() <= 0) {
+                    ((DataSet)this.deliTable.SelectCode).setString("bcode", bcode);
+                }
+                ((DataSet)this.deliTable.SelectCode).setString("doccode", docCode);
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            return docName;
+        }
+        return null;
+    }
+}

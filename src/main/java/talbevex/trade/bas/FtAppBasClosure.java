@@ -1,0 +1,27 @@
+package talbevex.trade.bas;
+
+import melrarix.table.GridTable;
+
+class FtAppBasClosure
+extends GridTable {
+    private final String bcode;
+
+    FtAppBasClosure(String bcode) {
+        this.bcode = bcode;
+    }
+
+    @Override
+    protected synchronized void onRowNavigated(boolean flag) {
+        super.onRowNavigated(flag);
+        try {
+            String rwcode = this.dataSet.getString("rwcode");
+            if (this.bcode == null || this.bcode.length() == 0) {
+                return;
+            }
+            this.setRwFlags(34, !this.bcode.equals(rwcode));
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

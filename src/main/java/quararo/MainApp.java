@@ -416,6 +416,9 @@ public class MainApp
 			Utilities.setUserDir();
 			loadAppProperties();
 			System.out.println("limitYear="+DialogPanel.limitYear+",limitMonth="+DialogPanel.limitMonth);
+			MainFrame frame = new MainFrame();
+			frame.setBounds(java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
+			frame.setVisible(true);
 		} catch(Exception e)
 		{
 			System.out.println(e);

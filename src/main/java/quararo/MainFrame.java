@@ -479,7 +479,7 @@ ld.showDialog();
 		g.fill=GridBagConstraints.HORIZONTAL;
 		container.add(jToolBar,g);
 		Box b0=Box.createVerticalBox();
-		b0.setBorder(new DownBorder());
+		b0.setBorder(new AppToolBar.DownBorder(toolBar));
 		g.gridy=1;
 		g.anchor=GridBagConstraints.WEST;
 		container.add(b0,g);

@@ -98,6 +98,7 @@ public class GraphData
 
 		public abstract void queryDetail();
 	}
+	QueryDetail queryDetail;		//查询明细
 /**
  *	设置数据
  */

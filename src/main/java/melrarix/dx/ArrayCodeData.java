@@ -37,7 +37,7 @@ public class ArrayCodeData extends CodeNameSortedArray implements CodeData{
 
 	public int getRowCount(){
 		loadForNeed();
-		return a == null? 0: a.length;
+		return data == null? 0: data.length;
 	}
 
 	public int getColCount(){
@@ -50,7 +50,7 @@ public class ArrayCodeData extends CodeNameSortedArray implements CodeData{
 		Object obj=null;
 		try{
 			// An out-of-range row or column, or no data, yields null instead of an exception.
-			obj = a[iRow][iCol];
+			obj = data[iRow][iCol];
 		}catch(Throwable t){
 		}
 		return obj==null? null: obj.toString();

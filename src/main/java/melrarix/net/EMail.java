@@ -23,6 +23,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import melrarix.util.ProgressBar;
 import melrarix.util.Utilities;
@@ -62,7 +63,7 @@ public class EMail {
 			setFileName(fds.getFile().getName());
 		}
 
-		public MailAttachment(String dataName, InputStream dataStream, String contentType) throws MessagingException{
+		public MailAttachment(String dataName, InputStream dataStream, String contentType) throws MessagingException, IOException{
 			ByteArrayDataSource bds = new ByteArrayDataSource(dataStream, contentType);
 			setDataHandler(new DataHandler(bds));
 			bds.setName(dataName);
@@ -71,7 +72,7 @@ public class EMail {
 			try{ setFileName(new String(dataName.getBytes(), "8859_1"));}catch(Exception e){}
 		}
 
-		public MailAttachment(String dataName, InputStream dataStream) throws MessagingException{
+		public MailAttachment(String dataName, InputStream dataStream) throws MessagingException, IOException{
 			this(dataName, dataStream, "application/octet-stream");
 		}
 

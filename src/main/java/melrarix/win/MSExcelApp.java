@@ -274,7 +274,7 @@ public class MSExcelApp {
 	public void endFetchData() {
 		if (bPreparedFectch) {
 			if (sa != null) {
-				sa.release();
+				sa.safeRelease();
 				sa = null;
 			}
 			bPreparedFectch = false;

@@ -63,6 +63,8 @@ import melrarix.util.JdbcUpdateRecord;
 import melrarix.util.Message;
 import melrarix.util.Utilities;
 
+import quararo.AppToolBar.DownBorder;
+import quararo.AppToolBar.UpBorder;
 import quararo.MainFrame;
 import quararo.imagebutton.ImageButton;
 import quararo.imagebutton.ImageCode;
@@ -506,8 +508,8 @@ public class ErpManangeWindow extends DataWindow {
 
 		private void init() {
 			borderOut = BorderFactory.createEmptyBorder(1, 1, 1, 1);
-			borderIn = new UpBorder();
-			borderPressed = new DownBorder();
+			borderIn = new UpBorder(MainFrame.toolBar);
+			borderPressed = new DownBorder(MainFrame.toolBar);
 			setIcon(new ImageIcon(getToolkit().createImage(ImageCode.dot, 0,
 					ImageCode.dot.length)));
 			addMouseListener(new ErpManangeWindowClosure(this));

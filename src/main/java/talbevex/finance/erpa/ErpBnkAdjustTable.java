@@ -95,7 +95,7 @@ public class ErpBnkAdjustTable extends ErpdataDataWindow  {
     String sql="select sum("+(fcode!=null?("fcybalance"):("rmbbalance"))+
       ") from balance where year="+year+" and month="+month;
     sql+=" and "+where;
-    Object obj=JDBC.sqlSelect1(null,sql);
+    Object obj=JDBC.sqlSelect1((java.sql.Connection)null,sql);
     BigDecimal bd=Type.toBigDecimal(((Number)obj),2);
     // The stored balance is turned into the account's natural sign; a negative direction from the
     // account table flips it, so 100 in a credit account reads -100.
@@ -136,7 +136,7 @@ public class ErpBnkAdjustTable extends ErpdataDataWindow  {
     String sql="select vmonth,"+(fcode!=null?("fcybalance"):("rmbbalance")) +
       " from banksheet where year="+year+" and month=0 and dc=0";
     sql+=" and "+where;
-    Object[] objs=JDBC.sqlSelect2(null,sql);
+    Object[] objs=JDBC.sqlSelect2((java.sql.Connection)null,sql);
     BigDecimal bd=zeroBigDecimal;
     if(objs!=null){
       if(objs[0]!=null) bMonth=((Number)objs[0]).intValue();
@@ -153,7 +153,7 @@ public class ErpBnkAdjustTable extends ErpdataDataWindow  {
         +" and month>="+bMonth
         +" and month<="+month;
       sql+=" and "+where;
-      Object obj=JDBC.sqlSelect1(null,sql);
+      Object obj=JDBC.sqlSelect1((java.sql.Connection)null,sql);
       if(obj!=null) bd=bd.add(Type.toBigDecimal((Number)obj,2));
     }
     blcDataSet.setBigDecimal("sheetbalance0",bd);
@@ -219,7 +219,7 @@ public class ErpBnkAdjustTable extends ErpdataDataWindow  {
       String sql="select sum("+(fcode==null?"rmb":"fcy")
         +"*dc) from banksheet"+where;
       try{
-        Object obj=JDBC.sqlSelect1(null,sql);
+        Object obj=JDBC.sqlSelect1((java.sql.Connection)null,sql);
         if(obj!=null) sheetBlc=Type.toBigDecimal((Number)obj,2);
       }catch(Exception e){e.printStackTrace(Message.out);}
     }
@@ -292,7 +292,7 @@ public class ErpBnkAdjustTable extends ErpdataDataWindow  {
       String sql="select sum("+(fcode==null?"rmb":"fcy")
         +"*vdc) from ivoucher"+where;
       try{
-        Object obj=JDBC.sqlSelect1(null,sql);
+        Object obj=JDBC.sqlSelect1((java.sql.Connection)null,sql);
         if(obj!=null) ldgBlc=Type.toBigDecimal((Number)obj,2);
       }catch(Exception e){e.printStackTrace(Message.out);}
     }

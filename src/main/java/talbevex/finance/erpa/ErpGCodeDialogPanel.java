@@ -130,7 +130,8 @@ public class ErpGCodeDialogPanel extends DialogPanel {
     String selectSql = "select " + gcol + " from gcode where gcode='" + quotedGCode + "'";
     Object row[] = JDBC.sqlSelect2(selectSql);
     // k counts only the selected columns, so row[k] lines up with the column list built above.
-    for (int i = 0, k = 0, notNull = 0; i < attrNames.length; i++)
+    int notNull = 0;
+    for (int i = 0, k = 0; i < attrNames.length; i++)
       if ((gattr & (1 << (i + 1))) != 0) {
         if (row[k] != null) {
           attrCodes[i] = (String) row[k];

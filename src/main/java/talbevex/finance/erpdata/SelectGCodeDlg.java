@@ -657,7 +657,6 @@ public class SelectGCodeDlg extends SelectCode implements RowFilterListener, Cod
 		return getNameByCode(code, rowNum, true);
 	}
 
-	@Override
 	public String getNameByCode(String code, int rowNum, boolean full) {
 		return getNameByCode(code, rowNum, full, fullGCodeName);
 	}
@@ -732,7 +731,6 @@ public class SelectGCodeDlg extends SelectCode implements RowFilterListener, Cod
 		}
 	}
 
-	@Override
 	public String getFullNameByCode(Tac tac, int rowNum) {
 		try {
 			String gcode = (String) tac.executeGetMethod(rowNum, gcodeColumnName);

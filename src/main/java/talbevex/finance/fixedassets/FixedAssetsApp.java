@@ -1990,7 +1990,7 @@ private static String sqlLiteral(Object value)
 	sql1  = sql1 + " order by year,month";
 
 	Object [][] objs = null;
-	objs = JDBC.sqlSelect3(null, sql1);
+	objs = JDBC.sqlSelect3((Connection)null, sql1);
 
 	// No matching month row means setup has not been done, so the user is told to run initial
 	// setup first.
@@ -2074,7 +2074,7 @@ private static String sqlLiteral(Object value)
   		// The expl column is added only when flddef defines it for table 221, so databases without
   		// that field still open the form.
   		String strSql = "select count(*) from flddef where tblid=221 and fldname='expl'";
-  		int hoCount = JDBC.sqlSelectInt(null, strSql);
+  		int hoCount = JDBC.sqlSelectInt((Connection)null, strSql);
 		if (typeIndex == 0)
 		    s = new String[] {"资产编码", "资产名称", "使用状态", "原值增加量"};
 		else if (typeIndex == 2)
@@ -2180,7 +2180,7 @@ private static String sqlLiteral(Object value)
 
 		faDecreaseGrid.addColumns(str, s);
   		String strSql = "select count(*) from flddef where tblid=221 and fldname='expl'";
-  		int hoCount = JDBC.sqlSelectInt(null, strSql);
+  		int hoCount = JDBC.sqlSelectInt((Connection)null, strSql);
   		if (hoCount > 0) {
   		    faDecreaseGrid.addColumn("expl", "摘要");
   		}
@@ -2280,7 +2280,7 @@ private static String sqlLiteral(Object value)
 		   new String[]{"资产编码","资产名称","使用状态", "调整前部门", "调整后部门"}
 		);
   		String strSql = "select count(*) from flddef where tblid=221 and fldname='expl'";
-  		int hoCount = JDBC.sqlSelectInt(null, strSql);
+  		int hoCount = JDBC.sqlSelectInt((Connection)null, strSql);
   		if (hoCount > 0) {
   		    faCorpChange.addColumn("expl", "摘要");
   		}
@@ -2456,7 +2456,7 @@ private static String sqlLiteral(Object value)
 		);
 
   		String strSql = "select count(*) from flddef where tblid=221 and fldname='expl'";
-  		int hoCount = JDBC.sqlSelectInt(null, strSql);
+  		int hoCount = JDBC.sqlSelectInt((Connection)null, strSql);
   		if (hoCount > 0) {
   		    faUsemonthChange.addColumn("expl", "摘要");
   		}
@@ -2550,7 +2550,7 @@ private static String sqlLiteral(Object value)
 		   new String[]{"资产编码","资产名称","调整前状态", "调整后状态"}
 		);
   		String strSql = "select count(*) from flddef where tblid=221 and fldname='expl'";
-  		int hoCount = JDBC.sqlSelectInt(null, strSql);
+  		int hoCount = JDBC.sqlSelectInt((Connection)null, strSql);
   		if (hoCount > 0) {
   		    faStatusChange.addColumn("expl", "摘要");
   		}
@@ -6475,7 +6475,7 @@ private static String sqlLiteral(Object value)
     if (getKeepVouByBCodeLevl() > 0)
       sqlstr += " and " + condition;
     sqlstr += " order by year,month";
-    Object[][] moBarray = JDBC.sqlSelect3(null, sqlstr);
+    Object[][] moBarray = JDBC.sqlSelect3((Connection)null, sqlstr);
     // An empty monthlogb result means no period has been set up yet. The method stops here, which
     // also keeps the array indexing below from failing.
     if (moBarray.length <= 0) {
@@ -6554,7 +6554,7 @@ private static String sqlLiteral(Object value)
     if (getKeepVouByBCodeLevl() > 0)
       sqlstr += " and " + condition;
     sqlstr += " order by status,bcode,fcode";
-    Object[][] cardarray = JDBC.sqlSelect3(null, sqlstr);
+    Object[][] cardarray = JDBC.sqlSelect3((Connection)null, sqlstr);
     if (cardarray.length <= 0) {
       JOptionPane.showMessageDialog(null, new StringBuffer().append(dateva[0]).append("\u5e74").append(dateva[1])
           .append("\u6708\u6ca1\u6709\u767b\u8bb0\u8d44\u4ea7\uff01").toString());
@@ -6586,7 +6586,7 @@ private static String sqlLiteral(Object value)
     }
     else {
       hbcode =
-          JDBC.sqlSelectString(null, new StringBuffer().append("select bname from bcode where bcode='").append(
+          JDBC.sqlSelectString((Connection)null, new StringBuffer().append("select bname from bcode where bcode='").append(
               sqlQuote(sCorpPle)).append("'").toString());
     }
 
@@ -6600,7 +6600,7 @@ private static String sqlLiteral(Object value)
       if (index == 2) {
         if (cardarray[i][10] != null)
           str =
-              JDBC.sqlSelectString(null, new StringBuffer().append("select oname from fa_ocode where ocode='").append(
+              JDBC.sqlSelectString((Connection)null, new StringBuffer().append("select oname from fa_ocode where ocode='").append(
                   sqlQuote(cardarray[i][10].toString())).append("'").toString());
         else
           str = "";
@@ -6616,7 +6616,7 @@ private static String sqlLiteral(Object value)
         fixedAssetTable.setString("model", cardarray[i][4] != null ? cardarray[i][4].toString() : null);
         if (cardarray[i][6] != null) {
           value =
-              JDBC.sqlSelectString(null, new StringBuffer().append("select bname from bcode where bcode='").append(
+              JDBC.sqlSelectString((Connection)null, new StringBuffer().append("select bname from bcode where bcode='").append(
                   sqlQuote(cardarray[i][6].toString())).append("'").toString());
         }
         else
@@ -6677,7 +6677,7 @@ private static String sqlLiteral(Object value)
           fixedAssetTable.setString("model", cardarray[i][4] != null ? cardarray[i][4].toString() : null);
           if (cardarray[i][6] != null) {
             value =
-                JDBC.sqlSelectString(null, new StringBuffer().append("select bname from bcode where bcode='").append(
+                JDBC.sqlSelectString((Connection)null, new StringBuffer().append("select bname from bcode where bcode='").append(
                     sqlQuote(cardarray[i][6].toString())).append("'").toString());
           }
           else
@@ -6700,7 +6700,7 @@ private static String sqlLiteral(Object value)
           fixedAssetTable.setString("model", cardarray[i][4] != null ? cardarray[i][4].toString() : null);
           if (cardarray[i][11] != null) {
             value =
-                JDBC.sqlSelectString(null, new StringBuffer().append("select bname from bcode where bcode='").append(
+                JDBC.sqlSelectString((Connection)null, new StringBuffer().append("select bname from bcode where bcode='").append(
                     sqlQuote(cardarray[i][11].toString())).append("'").toString());
           }
           else
@@ -6773,7 +6773,7 @@ private static String sqlLiteral(Object value)
     if (getKeepVouByBCodeLevl() > 0)
       sqlstr += " and " + condition;
     sqlstr += " order by year,month";
-    Object[][] moBarray = JDBC.sqlSelect3(null, sqlstr);
+    Object[][] moBarray = JDBC.sqlSelect3((Connection)null, sqlstr);
     if (moBarray.length <= 0) {
       JOptionPane.showMessageDialog(null, "\u9996\u6b21\u4f7f\u7528\u672c\u7cfb\u7edf\uff0c\u8bf7\u5148\u8fdb\u884c\u521d\u59cb\u8bbe\u7f6e!",
           "\u63d0\u793a", JOptionPane.INFORMATION_MESSAGE);
@@ -6829,7 +6829,7 @@ private static String sqlLiteral(Object value)
         String bcd = null, bnameStr = null;
         bcd = fixedAssetTable.getString("bcode");
         bnameStr =
-            JDBC.sqlSelectString(null, new StringBuffer().append("select bname from bcode where bcode='").append(sqlQuote(bcd))
+            JDBC.sqlSelectString((Connection)null, new StringBuffer().append("select bname from bcode where bcode='").append(sqlQuote(bcd))
                 .append("' and bcode<>' '").toString());
         // A blank or unknown department code is taken to be a subtotal row and is given the fixed
         // total label.
@@ -6846,7 +6846,7 @@ private static String sqlLiteral(Object value)
         String tcd = null, tnameStr = new String();
         tcd = fixedAssetTable.getString("tcode");
         tnameStr =
-            JDBC.sqlSelectString(null, new StringBuffer().append("select tname from fa_tcode where tcode='")
+            JDBC.sqlSelectString((Connection)null, new StringBuffer().append("select tname from fa_tcode where tcode='")
                 .append(sqlQuote(tcd)).append("' and tcode<>' '").toString());
         if (tnameStr == null || tnameStr.equals("") || tnameStr.equals(" ")) tnameStr = "\u5408\u8ba1";
         fixedAssetTable.setString("tname", tnameStr);
@@ -6894,7 +6894,7 @@ private static String sqlLiteral(Object value)
     Object[][] fldarray =
         JDBC
             .sqlSelect3(
-                null,
+                (Connection)null,
                 new StringBuffer()
                     .append(
                         "select tblid,fldid,fldname,flddisplayname from flddef where (tblid = 221) and (fldtype=-10 or fldtype=5) and ")

@@ -142,15 +142,15 @@ class FixedAssetsAppClosure15   extends FACard{
               if (isOracle) {
                   String voucherRowid = idV.toString();
                   query = "select rowid,hvoucher.* from hvoucher where rowid='" + voucherRowid + "'";
-                  year = JDBC.sqlSelectInt(null, "select year from hvoucher where rowid='" + voucherRowid + "'");
-                  month = JDBC.sqlSelectInt(null, "select month from hvoucher where rowid='" + voucherRowid + "'");
-                  vtype = JDBC.sqlSelectInt(null, "select vtype from hvoucher where rowid='" + voucherRowid + "'");
+                  year = JDBC.sqlSelectInt((java.sql.Connection)null, "select year from hvoucher where rowid='" + voucherRowid + "'");
+                  month = JDBC.sqlSelectInt((java.sql.Connection)null, "select month from hvoucher where rowid='" + voucherRowid + "'");
+                  vtype = JDBC.sqlSelectInt((java.sql.Connection)null, "select vtype from hvoucher where rowid='" + voucherRowid + "'");
               } else {
                   int voucherId = idV.getAsInt();
                   query = "select * from hvoucher where id=" + voucherId;
-                  year = JDBC.sqlSelectInt(null, "select year from hvoucher where id=" + voucherId);
-                  month = JDBC.sqlSelectInt(null, "select month from hvoucher where id=" + voucherId);
-                  vtype = JDBC.sqlSelectInt(null, "select vtype from hvoucher where id=" + voucherId);
+                  year = JDBC.sqlSelectInt((java.sql.Connection)null, "select year from hvoucher where id=" + voucherId);
+                  month = JDBC.sqlSelectInt((java.sql.Connection)null, "select month from hvoucher where id=" + voucherId);
+                  vtype = JDBC.sqlSelectInt((java.sql.Connection)null, "select vtype from hvoucher where id=" + voucherId);
               }
               ErpVoucher.createVoucherWindow(0, query, year, month, vtype);
           } catch (Exception ex) {
@@ -167,16 +167,16 @@ class FixedAssetsAppClosure15   extends FACard{
       int vtype=0;
       if(FixedAssetsApp.getKeepVouByBCodeLevl()>0){
     	  
-    	  String vtypelimit = JDBC.sqlSelectString(null, "select vtypelimit from users where usercode ='"+ErpdataConfig.getCurrentConfig().curUserCode+"'");
+    	  String vtypelimit = JDBC.sqlSelectString((java.sql.Connection)null, "select vtypelimit from users where usercode ='"+ErpdataConfig.getCurrentConfig().curUserCode+"'");
     	  if (vtypelimit == null || vtypelimit.equals(null) || vtypelimit.length() <= 0 ) {
       		JOptionPane.showMessageDialog(null, "请定义该部门凭证类别", "提示", 1);
               return;
       	}
-          vtype = JDBC.sqlSelectInt(null, "select vtype from vtype where vname='" +
+          vtype = JDBC.sqlSelectInt((java.sql.Connection)null, "select vtype from vtype where vname='" +
                   FixedAssetsApp.sVoucherType + "' and vtype in ("+vtypelimit+")");
         
       }else{
-    	  vtype=JDBC.sqlSelectInt(null, "select vtype from vtype where vname='" +
+    	  vtype=JDBC.sqlSelectInt((java.sql.Connection)null, "select vtype from vtype where vname='" +
           FixedAssetsApp.sVoucherType +"'");    
       }
       
@@ -194,7 +194,7 @@ class FixedAssetsAppClosure15   extends FACard{
       String ivoucherDSql = new String();
 
       String voucherQ = new String();
-      Object[] fields = JDBC.sqlSelect2(null,
+      Object[] fields = JDBC.sqlSelect2((java.sql.Connection)null,
                                     "select fieldname from bfield where fieldname like '_code'");
       String feilds = new String();
       String valueStr = new String();
@@ -215,7 +215,7 @@ class FixedAssetsAppClosure15   extends FACard{
       feilds += (",rcode,qcode,qtyunit");
       valueStr += (",' ',' ',' '");
 
-      Object[] gattrfields = JDBC.sqlSelect2(null,
+      Object[] gattrfields = JDBC.sqlSelect2((java.sql.Connection)null,
               "select fldname from flddef where tblid=27 and fldname like 'gattr%'");
       if (gattrfields != null && gattrfields.length > 0) {
          for (int i=0;i<gattrfields.length;i++) {
@@ -249,13 +249,13 @@ class FixedAssetsAppClosure15   extends FACard{
 		} catch (NumberFormatException nfe) {
 			vnoIsNumber = false;
 		}
-		int count = vnoIsNumber ? JDBC.sqlSelectInt(null, "select count(*) from hvoucher where year=" + ymd[0] + " and month=" + ymd[1] + " and vtype=" + vtype + " and vno=" + inputVno) : 0;
+		int count = vnoIsNumber ? JDBC.sqlSelectInt((java.sql.Connection)null, "select count(*) from hvoucher where year=" + ymd[0] + " and month=" + ymd[1] + " and vtype=" + vtype + " and vno=" + inputVno) : 0;
 		if (count == 0) {
 			
 			JOptionPane.showMessageDialog(null, "凭证号输入错误！", "提示", 1);
 		} else {
 
-			 String vprepare2 = JDBC.sqlSelectString(null, "select vprepare from hvoucher where year=" + ymd[0] + " and month=" + ymd[1] + " and vtype=" + vtype + " and vno=" + inputVno);
+			 String vprepare2 = JDBC.sqlSelectString((java.sql.Connection)null, "select vprepare from hvoucher where year=" + ymd[0] + " and month=" + ymd[1] + " and vtype=" + vtype + " and vno=" + inputVno);
 			
 			if (!ErpdataConfig.getCurrentConfig().userName.equals(vprepare2)) {
 				JOptionPane.showMessageDialog(null, "制单人不同,不能生成凭证！", "提示", 1);
@@ -266,7 +266,7 @@ class FixedAssetsAppClosure15   extends FACard{
 			isTestVno=true;
 		}
     }else{
-        vno=JDBC.sqlSelectInt(null,"select max(vno) from hvoucher where year="+ymd[0]+" and month="+ymd[1]+" and vtype="+vtype);
+        vno=JDBC.sqlSelectInt((java.sql.Connection)null,"select max(vno) from hvoucher where year="+ymd[0]+" and month="+ymd[1]+" and vtype="+vtype);
         vno++;
 		isTestVno=false;
     }
@@ -281,7 +281,7 @@ class FixedAssetsAppClosure15   extends FACard{
       if(tdepr.scale()>4)
           tdepr=tdepr.setScale(4,BigDecimal.ROUND_HALF_UP);
 
-      int ino=JDBC.sqlSelectInt(null,"select max(ino) from ivoucher where year="+ymd[0]+" and month="+ymd[1]+" and vtype="+vtype+" and vno="+vno);
+      int ino=JDBC.sqlSelectInt((java.sql.Connection)null,"select max(ino) from ivoucher where year="+ymd[0]+" and month="+ymd[1]+" and vtype="+vtype+" and vno="+vno);
       ino++;
       String vdate=new StringBuffer().append(ymd[0]).append("-").append(ymd[1]).append("-"). append(Utilities.getDaysOfMonth(ymd[0],ymd[1])).toString();
       if(isOracle)
@@ -359,14 +359,14 @@ class FixedAssetsAppClosure15   extends FACard{
         }
        String updateCardSql=null;
        if(isOracle){
-           Object data=JDBC.sqlSelect1(null,"select rowid from hvoucher where year="+ymd[0]+" and month="+ymd[1]+" and vtype="+vtype+" and vno="+vno);
+           Object data=JDBC.sqlSelect1((java.sql.Connection)null,"select rowid from hvoucher where year="+ymd[0]+" and month="+ymd[1]+" and vtype="+vtype+" and vno="+vno);
            if(data instanceof ROWID){
                rowid=Utilities.getOracleRowIdAsString((ROWID)data);
            }
           updateCardSql="update fa_card set id=? where year="+ymd[0]+" and month="+ymd[1]+" and status="+status.toString()+"  and fcode=?";
           voucherQ="select rowid,hvoucher.* from hvoucher where rowid='"+rowid+"'";
        }else{
-           int id = JDBC.sqlSelectInt(null,"select id from hvoucher where year="+ymd[0]+" and month="+ymd[1]+" and vtype="+vtype+" and vno="+vno);
+           int id = JDBC.sqlSelectInt((java.sql.Connection)null,"select id from hvoucher where year="+ymd[0]+" and month="+ymd[1]+" and vtype="+vtype+" and vno="+vno);
            updateCardSql="update fa_card set id="+id+" where year="+ymd[0]+" and month="+ymd[1]+" and status="+status.toString()+"  and fcode=?";
            voucherQ="select * from hvoucher where id="+id;
        }

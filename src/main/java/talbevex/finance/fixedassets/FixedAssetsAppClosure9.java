@@ -96,15 +96,15 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 			try {
 				int vtype=0;
 				if(FixedAssetsApp.getKeepVouByBCodeLevl() > 0) {
-					String strVtypeLimit = JDBC.sqlSelectString(null,"select vtypelimit from users where usercode ='"
+					String strVtypeLimit = JDBC.sqlSelectString((java.sql.Connection)null,"select vtypelimit from users where usercode ='"
 					    	+ ErpdataConfig.getCurrentConfig().curUserCode + "'" );
 					if(strVtypeLimit == null || strVtypeLimit.equals(null) || strVtypeLimit.length() <= 0) {
 				    	JOptionPane.showMessageDialog(null,"请定义该部门凭证类别","提示",JOptionPane.INFORMATION_MESSAGE);
 						return;
 					}
-					vtype = JDBC.sqlSelectInt(null,"select vtype from vtype where vname='"+ FixedAssetsApp.sVoucherType + "' and vtype in ("+ strVtypeLimit + ")");				
+					vtype = JDBC.sqlSelectInt((java.sql.Connection)null,"select vtype from vtype where vname='"+ FixedAssetsApp.sVoucherType + "' and vtype in ("+ strVtypeLimit + ")");				
 				}else{
-					vtype = JDBC.sqlSelectInt(null,"select vtype from vtype where vname='"+ FixedAssetsApp.sVoucherType + "'");
+					vtype = JDBC.sqlSelectInt((java.sql.Connection)null,"select vtype from vtype where vname='"+ FixedAssetsApp.sVoucherType + "'");
 				}
 
 				String fa_tcode_acode = null;
@@ -118,7 +118,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 				String strHvchSql = new String();
 				String strIvchSql = new String();
 
-				Object[] oFields = JDBC.sqlSelect2(null, "select fieldname from bfield where fieldname like '_code'");
+				Object[] oFields = JDBC.sqlSelect2((java.sql.Connection)null, "select fieldname from bfield where fieldname like '_code'");
 				String strGCodeFields = new String();
 				String strGCodeValues = new String();
 				String attrFields = "";
@@ -139,7 +139,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 				strGCodeFields += ",rcode,qcode,qtyunit";
 				strGCodeValues += ",' ',' ',' '";
 				//加入自定义列
-				Object[] oattrFields = JDBC.sqlSelect2(null,"select fldname from flddef where tblid=27 and fldname like 'gattr%'");
+				Object[] oattrFields = JDBC.sqlSelect2((java.sql.Connection)null,"select fldname from flddef where tblid=27 and fldname like 'gattr%'");
 				if (oattrFields != null && oattrFields.length > 0) {
 					for(int i = 0; i < oattrFields.length; ++i) {
 						attrFields += ",";
@@ -168,7 +168,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 					int iVocherCount = 0;
 					try {
 						vno = Integer.parseInt(FixedAssetsApp.sVoucherNo);
-						iVocherCount = JDBC.sqlSelectInt(null,"select count(*) from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
+						iVocherCount = JDBC.sqlSelectInt((java.sql.Connection)null,"select count(*) from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
 					} catch (NumberFormatException e) {
 					}
 					if(iVocherCount == 0) {
@@ -176,7 +176,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 						vno = iTempVno;
 					}else{
 						String sVoucherRepmap = "";
-						sVoucherRepmap = JDBC.sqlSelectString(null,"select vprepare from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
+						sVoucherRepmap = JDBC.sqlSelectString((java.sql.Connection)null,"select vprepare from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
 						if(!ErpdataConfig.getCurrentConfig().userName.equals(sVoucherRepmap)) {
 							JOptionPane.showMessageDialog(null,"制单人不同,不能生成凭证！","提示",JOptionPane.INFORMATION_MESSAGE);
 							return;
@@ -185,7 +185,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 						bVoucherNoByMe = true;
 					}
 				}else{
-					vno = JDBC.sqlSelectInt(null,"select max(vno) from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype);
+					vno = JDBC.sqlSelectInt((java.sql.Connection)null,"select max(vno) from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype);
 					vno++;
 					bVoucherNoByMe = false;
 				}
@@ -195,7 +195,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 				if(ovalue.scale() > 4)
 					ovalue = ovalue.setScale(4, BigDecimal.ROUND_HALF_UP);
 				
-				int ino = JDBC.sqlSelectInt(null,"select max(ino) from ivoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
+				int ino = JDBC.sqlSelectInt((java.sql.Connection)null,"select max(ino) from ivoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
 				ino++;
 
 				strTemp = ym[0] + "-" + ym[1] + "-" + Utilities.getDaysOfMonth(ym[0], ym[1]);
@@ -255,7 +255,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 				String strVoucherSql, strUpdate;
 
 				if (bOracle) {
-					Object oRowid = JDBC.sqlSelect1(null, "select rowid from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
+					Object oRowid = JDBC.sqlSelect1((java.sql.Connection)null, "select rowid from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
 					if (oRowid instanceof ROWID) {
 						ROWID rowidResolved = (ROWID) oRowid;
 						strID = Utilities.getOracleRowIdAsString(rowidResolved);
@@ -265,7 +265,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 					strVoucherSql = "select rowid,hvoucher.* from hvoucher where rowid='"	+ strID + "'";
 				} else {
 					// Get id of the new voucher
-					int id = JDBC.sqlSelectInt(null,"select id from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
+					int id = JDBC.sqlSelectInt((java.sql.Connection)null,"select id from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
 					strUpdate = "update fa_card set id=" + id + " where year="+ ym[0] + " and month="+ ym[1] + " and status="+ varStatus.toString()
 							    + "  and fcode=?";
 					strVoucherSql = "select * from hvoucher where id=" + id;
@@ -306,15 +306,15 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 				if (bOracle) {
 					rowId = varId.toString();
 					strVoucherSql = "select rowid,hvoucher.* from hvoucher where rowid='"+ rowId + "'";
-					year = JDBC.sqlSelectInt(null,"select year from hvoucher where rowid='"+ rowId + "'");
-					month = JDBC.sqlSelectInt(null,"select month from hvoucher where rowid='"+ rowId + "'");
-					vtype = JDBC.sqlSelectInt(null,"select vtype from hvoucher where rowid='"+ rowId + "'");
+					year = JDBC.sqlSelectInt((java.sql.Connection)null,"select year from hvoucher where rowid='"+ rowId + "'");
+					month = JDBC.sqlSelectInt((java.sql.Connection)null,"select month from hvoucher where rowid='"+ rowId + "'");
+					vtype = JDBC.sqlSelectInt((java.sql.Connection)null,"select vtype from hvoucher where rowid='"+ rowId + "'");
 				} else {
 					int id = varId.getAsInt();
 					strVoucherSql = "select * from hvoucher where id=" + id;
-					year = JDBC.sqlSelectInt(null,"select year from hvoucher where id=" + id);
-					month = JDBC.sqlSelectInt(null,"select month from hvoucher where id=" + id);
-					vtype = JDBC.sqlSelectInt(null,"select vtype from hvoucher where id=" + id);
+					year = JDBC.sqlSelectInt((java.sql.Connection)null,"select year from hvoucher where id=" + id);
+					month = JDBC.sqlSelectInt((java.sql.Connection)null,"select month from hvoucher where id=" + id);
+					vtype = JDBC.sqlSelectInt((java.sql.Connection)null,"select vtype from hvoucher where id=" + id);
 				}
 				ErpVoucher.createVoucherWindow(0, strVoucherSql, year, month,vtype);
 			} catch (Exception ex) {

@@ -111,7 +111,7 @@ public class FixedAssetsDetailDialog extends DialogPanel {
 			// Select all explanations of this type, sorted by explcode
 			if(MainApp.isDebug) 
 				Message.out.println(" select expl from expl where expltype="+ fjcode+" order by explcode ");
-			Object[][] oRetEntryInfo = JDBC.sqlSelect3(null,
+			Object[][] oRetEntryInfo = JDBC.sqlSelect3((java.sql.Connection)null,
 					" select expl from expl where expltype=" + fjcode+" order by explcode ");
 			if (oRetEntryInfo.length > 0 && fjcode!=0) {
 				for (int i = 0; i < oRetEntryInfo.length; i++) {

@@ -18,7 +18,7 @@ import talbevex.finance.erpdata.Erpdata;
 import talbevex.finance.erpdata.ErpdataDataWindow;
 
 class FixedAssetsOtherAppClosure10 extends DialogPanel {
-   final FixedAssetsOtherApp$9 owner;
+   final FixedAssetsOtherAppClosure9 owner;
    private final FACard card;
    private final int index;
    private final ErpdataDataWindow window;
@@ -26,7 +26,7 @@ class FixedAssetsOtherAppClosure10 extends DialogPanel {
    private final String fname;
    private final int[] ym;
 
-   FixedAssetsOtherAppClosure10(FixedAssetsOtherApp$9 owner, FACard card, int index, ErpdataDataWindow window, String fcode, String fname, int[] ym) {
+   FixedAssetsOtherAppClosure10(FixedAssetsOtherAppClosure9 owner, FACard card, int index, ErpdataDataWindow window, String fcode, String fname, int[] ym) {
       this.owner = owner;
       this.card = card;
       this.index = index;

@@ -433,7 +433,7 @@ public class FixedAssetsTotalDeprLL {
 		System.arraycopy(fieldName, 0, columnNames, 0, nHField);
 
 		SortDescriptor sortDescriptor = new SortDescriptor((String) null,
-				columnNames, (String[]) null, true, false, null);
+				columnNames, (boolean[]) null, true, false, null);
 		blcDataSet1.setSort(sortDescriptor);
 
 		return true;

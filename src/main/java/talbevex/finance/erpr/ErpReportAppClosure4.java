@@ -1,0 +1,16 @@
+package talbevex.finance.erpr;
+
+import melrarix.table.GridTable;
+
+/**
+ * Grid of ErpReportApp.defineReportCell: the report's rows, one cross column per report column
+ * showing the rptcell column being defined (a formula or attr).
+ */
+class ErpReportAppClosure4 extends GridTable {
+	/** rptcell column the grid defines */
+	final String curColumnName;
+
+	ErpReportAppClosure4(String curColumnName) {
+		this.curColumnName = curColumnName;
+	}
+}

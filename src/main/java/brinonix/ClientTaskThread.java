@@ -91,7 +91,7 @@ public class ClientTaskThread extends Thread {
              try{
                 // 从socket 接收服务器发送过来的信息
             String str=in.readUTF();
-            if (check(str)||str.length()>=100) continue;
+            if (str.length()==0||check(str)||str.length()>=100) continue;
             MainFrame.imgP.setIcon(ClientTaskThread.img2);
             ((DefaultListModel) jList.getModel()).addElement(str);
           }catch(Exception e){

@@ -143,7 +143,8 @@ class ServerMsgSender {
 				try {
 					DataOutputStream out = (DataOutputStream) ob[4];
 					if (out != null) {
-						out.write("test\r\n".getBytes());
+						// 空串: 客户端以 readUTF 读, 原始字节会打乱其后的消息
+						out.writeUTF("");
 						bSuccess = 1;
 					}
 				} catch (IOException ex) {

@@ -498,6 +498,7 @@ ld.showDialog();
 		container.add(sp,g);
 		//根据对应的字典id找到value值 并缓存
 		loadDict();
+       ErpdataConfig.IPAdress=MainApp.guessDefaultServerHost(0);
        wdlg=new WarnDialog();
 
 	}

@@ -1135,7 +1135,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	/**
 	 * Error text of the current row, or null: not-null columns must have a value, and with
-	 * setPromptCheckDuplicateRow the find keys must be unique.
+	 * setPromptCheckDuplicateRow the keys (find keys, else the row id columns) must be unique.
 	 */
 	protected String getRowErrorText() {
 		if (lockGetRowErrorText > 0 || dataSet == null || tableColumns == null || getRowCount() == 0) {
@@ -1150,7 +1150,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 				}
 			}
 		}
-		if (promptCheckDuplicateRow != null && findKeys != null && isDuplicateRow()) {
+		if (promptCheckDuplicateRow != null && isDuplicateRow(duplicateKeys())) {
 			return promptCheckDuplicateRow;
 		}
 		if (interposeTac != null) {
@@ -1162,7 +1162,26 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		return null;
 	}
 
-	private boolean isDuplicateRow() {
+	private String[] duplicateKeys() {
+		if (findKeys != null) {
+			return findKeys;
+		}
+		Vector keys = new Vector();
+		int count = dataSet.getColumnCount();
+		for (int i = 0; i < count; i++) {
+			if (dataSet.getColumn(i).isRowId()) {
+				keys.addElement(dataSet.getColumn(i).getColumnName());
+			}
+		}
+		String[] result = new String[keys.size()];
+		keys.copyInto(result);
+		return result;
+	}
+
+	private boolean isDuplicateRow(String[] keys) {
+		if (keys.length == 0) {
+			return false;
+		}
 		int row = dataSet.getRow();
 		int count = dataSet.getRowCount();
 		Variant v1 = new Variant(), v2 = new Variant();
@@ -1172,9 +1191,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 					continue;
 				}
 				boolean same = true;
-				for (int k = 0; k < findKeys.length && same; k++) {
-					dataSet.getVariant(findKeys[k], v1);
-					dataSet.getVariant(findKeys[k], r, v2);
+				for (int k = 0; k < keys.length && same; k++) {
+					dataSet.getVariant(keys[k], v1);
+					dataSet.getVariant(keys[k], r, v2);
 					Object o1 = v1.getAsObject(), o2 = v2.getAsObject();
 					same = o1 == null ? o2 == null : o2 != null
 							&& Utilities.getAsString(o1).trim().equals(Utilities.getAsString(o2).trim());
@@ -1557,6 +1576,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (!column.setDataSetValueAt(dataSet, value)) {
 			return false;
 		}
+		Object oldValue = editingOriginalValue;
 		stopEdit();
 		setDataSetChanged(true);
 		if (lastModDateColumn != null) {
@@ -1571,7 +1591,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			Message.printException(e, true);
 		}
 		if (cascadeUpdateColumns != null) {
-			cascadeUpdate(column);
+			cascadeUpdate(column, oldValue);
 		}
 		refreshPaint();
 		return true;
@@ -1673,48 +1693,68 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 	}
 
-	/** Detail tables or data sets whose rows belong to this table's current row. */
-	public void addDetail(Object detail, String[] masterColumns, String[] detailColumns) {
+	/**
+	 * A detail data set whose rows belong to this table's current row (masterColumns of this
+	 * row equal detailColumns there); it is saved with this table and takes key changes.
+	 */
+	public void addDetail(DataSet detail, String[] masterColumns, String[] detailColumns) {
+		addDetail(detail, masterColumns, detailColumns, null);
+	}
+
+	/** A detail table, see addDetail(DataSet, String[], String[]). */
+	public void addDetail(Table detail, String[] masterColumns, String[] detailColumns) {
+		addDetail(null, masterColumns, detailColumns, detail);
+	}
+
+	private void addDetail(DataSet ds, String[] masterColumns, String[] detailColumns, Table table) {
 		if (details == null) {
 			details = new Vector();
 		}
-		details.addElement(new Object[] {detail, masterColumns, detailColumns});
+		details.addElement(new Object[] {ds, masterColumns, detailColumns, table});
 	}
 
+	/** {detail data set, master columns, detail columns, detail table or null} per detail */
 	public Object[][] getDetails() {
 		if (details == null) {
 			return null;
 		}
 		Object[][] result = new Object[details.size()][];
-		details.copyInto(result);
+		for (int i = 0; i < result.length; i++) {
+			result[i] = (Object[]) ((Object[]) details.elementAt(i)).clone();
+			if (result[i][3] != null) {
+				result[i][0] = ((Table) result[i][3]).getDataSet();
+			}
+		}
 		return result;
 	}
 
 	/** The detail tables listen to this table (save, changes, pending values). */
 	public void addDetailTableAsListener() {
 		for (int i = 0; details != null && i < details.size(); i++) {
-			Object detail = ((Object[]) details.elementAt(i))[0];
-			if (detail instanceof TableListener) {
-				addTableListener((TableListener) detail);
+			Object detail = ((Object[]) details.elementAt(i))[3];
+			if (detail != null) {
+				addTableListener((Table) detail);
 			}
 		}
 	}
 
-	/** When one of columns changes, the detail rows get the new value (values: their blanks). */
+	/** When one of columns changes, the detail rows (addDetail) get the new value. */
 	public void setCascadeUpdateColumns(String[] columns, Object[] values) {
 		cascadeUpdateColumns = columns;
 		cascadeUpdateValues = values;
 	}
 
-	private void cascadeUpdate(TableColumn column) {
+	/** The detail rows that had the old key value take the new one. */
+	private void cascadeUpdate(TableColumn column, Object oldValue) {
 		String name = column.getDataColumnName();
 		for (int c = 0; c < cascadeUpdateColumns.length; c++) {
 			if (!cascadeUpdateColumns[c].equalsIgnoreCase(name)) {
 				continue;
 			}
-			for (int i = 0; details != null && i < details.size(); i++) {
-				Object[] detail = (Object[]) details.elementAt(i);
-				DataSet ds = detail[0] instanceof Table ? ((Table) detail[0]).getDataSet() : (DataSet) detail[0];
+			Object[][] list = getDetails();
+			for (int i = 0; list != null && i < list.length; i++) {
+				Object[] detail = list[i];
+				DataSet ds = (DataSet) detail[0];
 				String[] masterColumns = (String[]) detail[1], detailColumns = (String[]) detail[2];
 				if (ds == null) {
 					continue;
@@ -1724,14 +1764,19 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 						continue;
 					}
 					try {
-						Variant v = new Variant();
+						Variant v = new Variant(), old = new Variant();
 						dataSet.getVariant(name, v);
+						String oldText = oldValue == null ? "" : Utilities.getAsString(oldValue).trim();
 						for (int r = ds.getRowCount() - 1; r >= 0; r--) {
-							ds.goToRow(r);
-							ds.setVariant(detailColumns[k], v);
+							ds.getVariant(detailColumns[k], r, old);
+							Object o = old.getAsObject();
+							if (oldText.equals(o == null ? "" : Utilities.getAsString(o).trim())) {
+								ds.goToRow(r);
+								ds.setVariant(detailColumns[k], v);
+							}
 						}
-						if (detail[0] instanceof Table) {
-							((Table) detail[0]).setDataSetChanged(true);
+						if (detail[3] != null) {
+							((Table) detail[3]).setDataSetChanged(true);
 						}
 					} catch (DataSetException e) {
 						Message.printException(e, true);
@@ -1846,11 +1891,14 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (saveChangesSupported) {
 			dataSet.saveChanges();
 		}
-		for (int i = 0; details != null && i < details.size(); i++) {
-			Object detail = ((Object[]) details.elementAt(i))[0];
-			if (detail instanceof DataSet && ((DataSet) detail).isOpen()) {
-				((DataSet) detail).post();
-				((DataSet) detail).saveChanges();
+		Object[][] list = getDetails();
+		for (int i = 0; list != null && i < list.length; i++) {
+			DataSet detail = (DataSet) list[i][0];
+			if (detail != null && detail.isOpen()) {
+				detail.saveChanges();
+				if (list[i][3] != null) {
+					((Table) list[i][3]).setDataSetChanged(false);
+				}
 			}
 		}
 	}

@@ -26,7 +26,6 @@ public class JMDIDesktopPane extends JDesktopPane implements InternalFrameListen
 
 	public JMDIDesktopPane() {
 		super();
-		setDragMode(JDesktopPane.OUTLINE_DRAG_MODE);
 	}
 
 	/**

@@ -836,7 +836,10 @@ class CreateDatabase
 
                     String type = "CREATE TABLE " + tblname + "\n(\n" + decls;
                     int i2;
-                    if ((i2=dmd.getMaxColumnsInIndex())<primarykey_fields_count)
+                    // 0 means no limit (or unknown) in JDBC.
+                    if ((i2=dmd.getMaxColumnsInIndex())==0)
+                        i2 = Integer.MAX_VALUE;
+                    if (i2<primarykey_fields_count)
                     {
                         Message.out.println("MaxColumnsInIndex=" + i2 + ",<" + primarykey_fields_count);
                     }

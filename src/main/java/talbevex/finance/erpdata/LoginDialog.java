@@ -9,22 +9,24 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import melrarix.awt.DialogPanel;
+import melrarix.util.JDBC;
 import melrarix.util.Message;
 import melrarix.util.Utilities;
 
 import quararo.MainApp;
+import quararo.MainFrame;
 
 /**
  * 系统登录: 选帐套, 输入操作员和口令, 在帐套数据库中核对后设置当前配置(ErpdataConfig.currentConfig)。
  */
 public class LoginDialog {
-
-	/** 登录的子系统(商贸) */
-	static final int LOGIN_SYSTEM = 7;
 
 	/** 登录所用帐套的数据库连接 */
 	public static Connection connectionx;
@@ -72,35 +74,38 @@ public class LoginDialog {
 		} catch (Exception ex) {
 			Message.printException(ex, MainApp.isDebug);
 		}
+		JComboBox sysComboBox = new JComboBox(MainApp.getAppName(0, "%0:%1", true));
 		JTextField userField = new JTextField(16);
 		JPasswordField passwordField = new JPasswordField(16);
 		Properties last = new Properties();
 		if (ErpdataConfig.loadCurrentConfigFromFile(last)) {
 			DialogPanel.setValueOfComboBox2(wsComboBox, last.getProperty("last.wordapc"));
+			DialogPanel.setValueOfComboBox2(sysComboBox, Utilities.intToStr2(Utilities.toIntValue(last.getProperty("last.sysid")), null));
 			String s = last.getProperty("last.usercode");
 			if (s != null && !s.equals("null"))
 				userField.setText(s);
 		}
 		while (true) {
 			DialogPanel dlg = new DialogPanel();
-			DialogPanel.createPanel(dlg, new String[] { "帐套", "操作员", "口令" }, new Component[] { wsComboBox,
-					userField, passwordField }, 20, 20, 30, 30, 3, 5);
+			DialogPanel.createPanel(dlg, new String[] { "系统", "帐套", "操作员", "口令" }, new Component[] { sysComboBox,
+					wsComboBox, userField, passwordField }, 20, 20, 30, 30, 3, 5);
 			if (dlg.showDialog("系统登录") != 0) {
 				if (ErpdataConfig.currentConfig == null)
 					System.exit(0);
 				return;
 			}
+			String sysId = DialogPanel.getValueOfComboBoxAsCode(sysComboBox);
 			String wsId = DialogPanel.getValueOfComboBoxAsCode(wsComboBox);
 			String item = (String) wsComboBox.getSelectedItem();
 			String wsName = item != null && item.indexOf(':') >= 0 ? item.substring(item.indexOf(':') + 1) : item;
 			String userCode = userField.getText().trim();
 			String password = new String(passwordField.getPassword());
-			if (wsId == null || userCode.length() == 0) {
-				Message.showInformationDialog("系统登录", "请选择帐套并输入操作员");
+			if (sysId == null || wsId == null || userCode.length() == 0) {
+				Message.showInformationDialog("系统登录", "请选择系统、帐套并输入操作员");
 				continue;
 			}
 			try {
-				if (login(wsId, wsName, userCode, password))
+				if (login(Integer.parseInt(sysId), wsId, wsName, userCode, password))
 					return;
 				Message.showInformationDialog("系统登录", "操作员或口令错误");
 				passwordField.setText("");
@@ -113,17 +118,43 @@ public class LoginDialog {
 	/**
 	 * 在帐套数据库中核对操作员(users, 没有时查人员 wcode)和口令, 成功时设为当前配置。
 	 */
-	static boolean login(String wsId, String wsName, String userCode, String password) throws Exception {
+	static boolean login(int idSystem, String wsId, String wsName, String userCode, String password) throws Exception {
 		// configWorkSpace takes the "NN.name=value" lines of every account set
 		Vector nameValues = ErpdataConfig.loadWorkSpace(null);
 		if (nameValues == null)
 			return false;
 		ErpdataConfig cfg = ErpdataConfig.newErpdataConfig(wsId, wsName, userCode, null, nameValues);
-		cfg.idSystem = LOGIN_SYSTEM;
-		cfg.nameSystem = MainApp.getAppPropertie(LOGIN_SYSTEM, 0);
+		cfg.idSystem = idSystem;
+		cfg.nameSystem = MainApp.getAppPropertie(idSystem, 0);
 		Connection con = cfg.getJdbcConection();
 		if (con == null)
 			return false;
+		if (!JDBC.isTableExists(con, "users")) {
+			// 新帐套的数据库还没有表: 按数据库字典脚本生成(CreateDatabase 的参数框取当前帐套的驱动和 URL)
+			if (JOptionPane.showConfirmDialog(null, "帐套 " + wsId + " 的数据库尚未生成, 现在生成吗?", "系统登录",
+					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+				return false;
+			ErpdataConfig.currentConfig = cfg;
+			// 进度条和信息窗口在桌面上: 主窗口显示之前, 桌面暂放在一个临时窗口里
+			JComponent desk = MainFrame.getDesktopPane();
+			JFrame frame = null;
+			if (desk != null && !desk.isShowing()) {
+				frame = new JFrame(MainApp.getAppName());
+				frame.getContentPane().add(desk);
+				frame.setSize(800, 600);
+				frame.setLocationRelativeTo(null);
+				frame.setVisible(true);
+			}
+			try {
+				CreateDatabase.createDatabase();
+			} finally {
+				ErpdataConfig.currentConfig = null;
+				if (frame != null) {
+					frame.getContentPane().remove(desk);
+					frame.dispose();
+				}
+			}
+		}
 		connectionx = con;
 		String[] user = selectUser(con, "select username,password,bcodelimit,vtypelimit from users where usercode=?",
 				userCode, 4);
@@ -143,6 +174,7 @@ public class LoginDialog {
 			cfg.curVTypeLimit = user[3];
 		}
 		ErpdataConfig.setCurrentConfig(cfg, true);
+		ErpdataConfig.onCurrentErpdataConfigChanged(cfg);
 		ErpdataConfig.saveCurrentConfigToFile();
 		return true;
 	}

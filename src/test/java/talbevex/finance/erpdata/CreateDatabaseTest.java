@@ -24,10 +24,11 @@ class CreateDatabaseTest {
 
 	@Test
 	void scriptCreatesTheSystemTablesAndSampleRows() throws Exception {
-		// OLD_INFORMATION_SCHEMA keeps H2's own tables (INFORMATION_SCHEMA.USERS ...) out of
-		// DatabaseMetaData.getTables, where CreateDatabase.isTableExists would take them for ours
-		Connection conn = DriverManager.getConnection(
-				"jdbc:h2:mem:createdatabasetest;MODE=MSSQLServer;OLD_INFORMATION_SCHEMA=TRUE", "sa", "");
+		// the settings of JdbcDriver.H2 in Database.properties; OLD_INFORMATION_SCHEMA keeps H2's own
+		// tables (INFORMATION_SCHEMA.USERS ...) out of DatabaseMetaData.getTables, where
+		// CreateDatabase.isTableExists would take them for ours
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:createdatabasetest;MODE=MSSQLServer;"
+				+ "NON_KEYWORDS=YEAR,MONTH,DAY,VALUE,KEY;OLD_INFORMATION_SCHEMA=TRUE", "sa", "");
 		try {
 			// as in CreateDatabase.createDatabase(path,driver,url,databaseType,...) with the default script
 			String databaseType = "SqlServer";

@@ -1,0 +1,65 @@
+package melrarix.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A GridTable over a query of an H2 table shows its rows; a value typed into a cell is posted
+ * and saveChanges writes it back to the table.
+ */
+public class GridTableTest {
+
+	/** A window table as the ERP windows make them: its own columns over a query. */
+	static class GoodsTable extends GridTable {
+		GoodsTable() {
+			setDatasetTablename("goods");
+			setDatasetQuery("select id, name from goods order by id");
+			addColumns(new String[] {"id", "name"}, new String[] {"编号", "名称"});
+			setSaveChangesOnPerRow(true);
+		}
+	}
+
+	@Test
+	void showsRowsAndSavesEditedValue() throws Exception {
+		// lower-case names, as SQL Server matches them: DataWindow finds the key "id" of "goods"
+		// through the JDBC metadata
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:gridtable;MODE=MSSQLServer;DATABASE_TO_LOWER=TRUE")) {
+			try (Statement st = con.createStatement()) {
+				st.execute("create table goods(id int primary key, name varchar(20))");
+				st.execute("insert into goods values(1,'apple'),(2,'pear')");
+			}
+			GoodsTable table = new GoodsTable();
+			table.openQueryDataSet(new DataWindow(con), false);
+
+			// the rows and the bound columns
+			assertEquals(2, table.getRowCount());
+			assertEquals("名称", table.getColumn("name").displayCaption);
+			assertEquals("apple", table.getCellDisplayValue(0, "name").toString().trim());
+			assertEquals("pear", table.getCellDisplayValue(1, "name").toString().trim());
+
+			// edit the name of row 2 through the cell editor
+			table.getDataSet().goToRow(1);
+			table.colSelected = 1;
+			assertTrue(table.startEdit(null));
+			table.textField.setText("plum");
+			assertTrue(table.postPendingValue());
+			assertEquals("plum", table.getCellDisplayValue(1, "name").toString().trim());
+			assertTrue(table.isSaveable());
+
+			assertTrue(table.trySaveChanges());
+			assertTrue(!table.isSaveable());
+			try (Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery("select name from goods where id = 2")) {
+				assertTrue(rs.next());
+				assertEquals("plum", rs.getString(1).trim());
+			}
+		}
+	}
+}

@@ -123,7 +123,7 @@ public final class Message
     /**
      * 显示带图标的消息对话框，按钮文字由 buttonText 给出；title 为 null 时以消息类型名作标题。
      */
-    public static int showMessageDialog(String message, String title, int msgType, String[] buttonText)
+    public static int showMessageDialog(String title, String message, int msgType, String[] buttonText)
       {
         return showMessageDialog(null, message, title, msgType, buttonText);
       }

@@ -1386,14 +1386,14 @@ public class MServer extends JApplet implements Runnable, ActionListener {
 
       try {
         String sql;
-        // The seed rows have flag 0 and so are disabled. They give four values, which leaves
-        // wtimestr empty on databases that accept this form.
+        // The seed rows have flag 0 and so are disabled. They name four columns, which leaves
+        // wtimestr empty.
         sql =
-            "insert into systasks values('发布公告程序', '发布公告','60',0);";
+            "insert into systasks(taskname,taskproc,gaptime,flag) values('发布公告程序', '发布公告','60',0);";
         sql +=
-            "insert into systasks values('发布预警程序','发布预警','60',0);";
+            "insert into systasks(taskname,taskproc,gaptime,flag) values('发布预警程序','发布预警','60',0);";
         sql +=
-            "insert into systasks values('生成预警数据','生成预警数据','300',0)";
+            "insert into systasks(taskname,taskproc,gaptime,flag) values('生成预警数据','生成预警数据','300',0)";
 
         JDBC.executeSqls(con, sql, null, null);
         if(isDebug)

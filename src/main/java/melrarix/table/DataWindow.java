@@ -621,8 +621,8 @@ public class DataWindow implements InternalFrameListener, ItemListener {
 
   /**
    * An open dataset is closed before a new query is set. The open is skipped when parameters are a
-   * DataSet that is closed or empty, because a parameterized query would have no row to bind. The
-   * dataset is still registered and initialized in that case.
+   * DataSet that is closed, because a parameterized query would have no row to bind (an empty one
+   * opens with its columns only). The dataset is still registered and initialized in that case.
    */
   public QueryDataSet openQueryDataSet(OpenQueryDataSetDescriptor descriptor) throws DataSetException {
     if (descriptor.database == null) {
@@ -668,7 +668,7 @@ public class DataWindow implements InternalFrameListener, ItemListener {
       }
 
       if ((descriptor.parameters == null) || !(descriptor.parameters instanceof DataSet)
-          || ((DataSet)descriptor.parameters).isOpen() && (((DataSet)descriptor.parameters).getRowCount() > 0)) {
+          || ((DataSet)descriptor.parameters).isOpen()) {
         if (descriptor.loadListener != null) {
           descriptor.dataSet.addLoadListener(descriptor.loadListener);
         }

@@ -34,7 +34,12 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.io.FileWriter;
+import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.BitSet;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -60,13 +65,18 @@ import melrarix.awt.ComponentValueGetter;
 import melrarix.print.Print;
 import melrarix.print.PrintFormat;
 import melrarix.tac.Tac;
+import melrarix.util.JDBC;
 import melrarix.util.Message;
+import melrarix.util.TableExportDbf;
 import melrarix.util.Utilities;
+import melrarix.win.MSDAO;
+import melrarix.win.MSExcelApp;
 import melrarix.yacc.Null;
 
 import quararo.AppToolBar;
 
 import talbevex.ERPTrade.ErpDesgn;
+import talbevex.finance.erpdata.Erpdata;
 
 /**
  * Base of GridTable and RecordTable: a component that shows and edits the rows of a DataSet
@@ -179,6 +189,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	private Hashtable rowColorMap;
 	private String tableId;
 	private JPopupMenu popupMenu;
+	private JMenuItem exportMenuItem;
 	private boolean columnsConfiged;
 	private String sortColumn;
 	private boolean sortDescending;
@@ -906,6 +917,10 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 		if (descriptor.tableName == null) {
 			descriptor.tableName = datasetTablename;
+		}
+		// a table named without a query shows all its columns (callers probe them with getColumn)
+		if (descriptor.query == null && descriptor.tableName != null) {
+			descriptor.query = "select * from " + descriptor.tableName;
 		}
 		if (descriptor.parameters == null) {
 			descriptor.parameters = parameterRow;
@@ -2513,18 +2528,138 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			PrintFormat format = new PrintFormat();
 			format.createPrintFormat(this, detailRows, groupColumns, printPoints, title);
 			Print print = new Print();
-			print.setPrintFormat(format);
+			// the data, its column names and the variables come before the format: its formulas (get$) compile against them
 			if (printMacro != null) {
 				for (Enumeration e = printMacro.keys(); e.hasMoreElements();) {
 					Object key = e.nextElement();
 					print.addDefaultGlobalVar(key.toString(), printMacro.get(key));
 				}
 			}
-			print.setRwObject(0, this, true);
+			print.setRwObjectFromTable(0, this, false, true);
+			if (print.setPrintFormat(format) != 0) {
+				return; // page setup cancelled or formula errors (already shown)
+			}
+			print.preparePrint();
 			print.setEditable(prtPreviewEditable);
 			print.preview(title != null ? title : printFormatName);
 		} catch (Exception e) {
 			Message.printException(e, true);
+		}
+	}
+
+	/** The popup's 导出...: asks TableExportDialog for format, columns and file, then writes all rows. */
+	public void export() {
+		if (!trySaveChanges()) {
+			return;
+		}
+		TableExportDialog dialog = new TableExportDialog(this, datasetTablename);
+		if (dialog.showDialog("导出") != JOptionPane.OK_OPTION) {
+			return;
+		}
+		try {
+			export(dialog.exportForamt, dialog.getSelFldIndexs(), dialog.getFileName(), dialog.getTableName(),
+					dialog.bFixLength, dialog.seperatorChar);
+		} catch (Throwable e) {
+			// also what the Windows hosts (DAO, Excel) throw where they are missing
+			Message.printException(e, true);
+		}
+	}
+
+	/**
+	 * Writes the columns cols of all rows, format numbered as in TableExportDialog: 0 text (fixed
+	 * width by the column widths, or separated by separator), 1 HTML, 2 DBF, 3 Excel through DAO,
+	 * 4 Access, 5 Excel sheet tableName, 6 SQL Server ("server,user,password,database" in fileName).
+	 */
+	public void export(int format, int[] cols, String fileName, String tableName, boolean fixLength, char separator)
+			throws Exception {
+		if (format == 2) {
+			TableExportDbf.tableExportToDbf(this, cols, fileName);
+			return;
+		}
+		TableAsDataSet data = new TableAsDataSet(this, cols);
+		int rows = data.getRowCount();
+		if (format == 0 || format == 1) {
+			int charWidth = Math.max(1, getFontMetrics(getFont()).charWidth('0'));
+			PrintWriter out = new PrintWriter(new FileWriter(fileName));
+			try {
+				if (format == 1) {
+					out.println("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset="
+							+ Charset.defaultCharset().name() + "\"></head><body><table border=1>");
+				}
+				// row -1 is the captions
+				for (int row = -1; row < rows; row++) {
+					StringBuffer line = new StringBuffer(format == 1 ? "<tr>" : "");
+					for (int i = 0; i < cols.length; i++) {
+						TableColumn column = getColumn(cols[i]);
+						String text = row < 0 ? column.displayCaption
+								: String.valueOf(getCellDisplayValue(row, column.cellId)).trim();
+						if (format == 1) {
+							String tag = row < 0 ? "th>" : "td>";
+							line.append('<').append(tag).append(text.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
+									.replaceAll(">", "&gt;")).append("</").append(tag);
+						} else if (fixLength) {
+							// a Chinese character takes two places
+							int width = Math.max(1, column.getDisplayWidth() / charWidth), n = 0;
+							for (int k = 0; k < text.length() && n + (text.charAt(k) < 0x2e80 ? 1 : 2) <= width; k++) {
+								line.append(text.charAt(k));
+								n += text.charAt(k) < 0x2e80 ? 1 : 2;
+							}
+							for (; n < width; n++) {
+								line.append(' ');
+							}
+						} else {
+							line.append(i == 0 ? "" : String.valueOf(separator)).append(text);
+						}
+					}
+					out.println(format == 1 ? line.append("</tr>") : line);
+				}
+				if (format == 1) {
+					out.println("</table></body></html>");
+				}
+			} finally {
+				out.close();
+			}
+		} else if (format == 3 || format == 4) {
+			// the table's export script (exportTac...) fills the target rows, else they are copied
+			String script = exportTacName == null ? null
+					: Erpdata.getDefContent(null, exportTacSysid, exportTacType, exportTacName);
+			MSDAO.createMdbTable(fileName, format == 3 ? "Excel 5.0;" : "", tableName, data, null, script);
+		} else if (format == 5) {
+			MSExcelApp excel = new MSExcelApp(false);
+			if (excel.openExcel(fileName, tableName, false, false, true)) {
+				for (int i = 0; i < cols.length; i++) {
+					excel.addField(i, getColumn(cols[i]).displayCaption, getColumn(cols[i]).getDataType());
+				}
+				for (int row = 0; row < rows; row++) {
+					excel.insertRow(false);
+					for (int i = 0; i < cols.length; i++) {
+						excel.setValue(i, data.getValue(row, i));
+					}
+				}
+				excel.saveChanges();
+			}
+			excel.close();
+		} else if (format == 6) {
+			String[] vs = Utilities.splitString(fileName, ',');
+			Connection conn = JDBC.getConnection(new StringBuffer("jdbc:inetdae:").append(vs[0]).append("?database=")
+					.append(vs[3]).append("&charset=GB2312&user=").append(vs[1]).append("&password=").append(vs[2])
+					.toString(), false);
+			try {
+				StringBuffer sql = new StringBuffer("insert into ").append(tableName).append(" values(");
+				for (int i = 0; i < cols.length; i++) {
+					sql.append(i == 0 ? "?" : ",?");
+				}
+				PreparedStatement ps = conn.prepareStatement(sql.append(')').toString());
+				for (int row = 0; row < rows; row++) {
+					for (int i = 0; i < cols.length; i++) {
+						ps.setObject(i + 1, data.getValue(row, i));
+					}
+					ps.executeUpdate();
+				}
+				ps.close();
+			} finally {
+				conn.close();
+			}
 		}
 	}
 
@@ -2807,9 +2942,22 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			requestFocus();
 		}
 		if (event.isPopupTrigger() || (event.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
-			if (popupMenu != null) {
-				popupMenu.show(this, event.getX(), event.getY());
+			// every table's popup menu ends with its export
+			if (exportMenuItem == null) {
+				if (popupMenu == null) {
+					popupMenu = new JPopupMenu();
+				} else {
+					popupMenu.addSeparator();
+				}
+				exportMenuItem = new JMenuItem("导出...");
+				exportMenuItem.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						export();
+					}
+				});
+				popupMenu.add(exportMenuItem);
 			}
+			popupMenu.show(this, event.getX(), event.getY());
 		}
 	}
 

@@ -432,7 +432,7 @@ public class Tac implements Runnable {
       return;
     }
     String shortTblId = table.getTableId();
-    int p = shortTblId.indexOf(':');
+    int p = shortTblId != null ? shortTblId.indexOf(':') : -1;
     if (p<0) {
       shortTblId = null;
     } else {

@@ -845,7 +845,8 @@ public class ErpManangeWindow extends DataWindow {
 			return;
 		try {
 			macro.put(new StringBuffer(String.valueOf(tablename)).append(".bcode").toString(), ErpdataConfig.currentConfig.curUserCode);
-			macro.put(new StringBuffer(String.valueOf(tablename)).append(".wcode").toString(),  ErpdataConfig.currentConfig.curWCode);
+			if (ErpdataConfig.currentConfig.curWCode != null) // 以操作员(users)登录时无人员编码
+				macro.put(new StringBuffer(String.valueOf(tablename)).append(".wcode").toString(),  ErpdataConfig.currentConfig.curWCode);
 			macro.put(new StringBuffer(String.valueOf(tablename)).append(".pcode").toString(),  ErpdataConfig.currentConfig.userPcode);
 			macro.put(new StringBuffer(String.valueOf(tablename)).append(".s_tatus").toString(), "10");
 			String tag = CreateTAG(tablename, "tag");
@@ -884,7 +885,7 @@ public class ErpManangeWindow extends DataWindow {
 	}
 
 	public void newContract(String type,String main) throws Exception {
-		if (macro.get("S_TATUS").equals("执行")) {
+		if (macro.get("S_TATUS").equals("执行") || macro.get("S_TATUS").equals("20")) { // 树上显示状态码, 20 为执行
 			String tcode = (String) macro.get("selcode");
 			String sql = new StringBuffer("select hcode from t_contract where tcode='").append(tcode).append("' and htype='").append(type).append("'").toString();
 			String hcode = JDBC.loadCacheableString(sql);
@@ -909,7 +910,7 @@ public class ErpManangeWindow extends DataWindow {
 	}
 
 	public void newSalestock(String Caption, String type) throws Exception {
-		if (macro.get("S_TATUS").equals("执行")) {
+		if (macro.get("S_TATUS").equals("执行") || macro.get("S_TATUS").equals("20")) {
 			TradeNewDialog newDlg = new TradeNewDialog(this, "单据",(String) macro.get("selcode"), type, Caption);
 			if (newDlg.showDialog(Caption, new Dimension(350, 250)) == 0) {
 				insertHashtable("t_salestock", newDlg);
@@ -1176,6 +1177,14 @@ public class ErpManangeWindow extends DataWindow {
 			java.lang.reflect.Method method = getClass().getMethod(methodName,
 					aclass);
 			method.invoke(this, aobj);
+			// 命令关闭了工作台时, 打开其选定(或新建)记录的单据窗口
+			Object desc = defaultValues.get("DWDESC");
+			if (frame != null && frame.isClosed() && desc != null) {
+				defaultValues.remove("DWDESC");
+				Hashtable info = new Hashtable();
+				info.put("DWDESC", desc);
+				ErpWindow.showErpWindow(info, macro, this);
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -30,8 +30,8 @@ import quararo.tree.TreePanel;
  */
 public class ErpManangeWindowX extends DataWindow {
 
-	/** 当前窗口的宏, 供所打开的单据窗口使用 */
-	public static Hashtable macro = new Hashtable();
+	/** 当前窗口的宏, 供所打开的单据窗口使用(ErpWindow 读其 RWSTATUS); 与工作台 ErpManangeWindow 共用 */
+	public static Hashtable macro = ErpManangeWindow.macro;
 	public static int rwLimit;
 	/** 最后打开的窗口 */
 	public static ErpManangeWindowX erpManangeWindow;

@@ -4769,7 +4769,7 @@ public static class IVoucherRecordTable extends RecordTable
         // reopen the header query restricted to the current voucher type
         rtab.getDataSet().close();
         ((QueryDataSet) rtab.getDataSet()).setQuery(new QueryDescriptor(
-                ErpdataConfig.database, hQuery + " and vtype='" + vtype + "'", null, true, 2));
+                ErpdataConfig.database, hQuery + (vtype.length() > 0 ? " and vtype='" + vtype + "'" : ""), null, true, 2));
         hDataSet.open();
         vTable.getDataSet().refresh();
         rtab.getDataSet().refresh();

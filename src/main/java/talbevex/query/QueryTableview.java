@@ -46,6 +46,9 @@ public class QueryTableview {
 	public void openQueryTblview(String loadText, String sql, String qfld, String qsum, String fz,
 			flddata[] fldlist, String gs, String gs2, String outs) throws DataSetException, SQLException {
 		title = loadText;
+		// 只给出 "from ..." 时, 查询字段由 qfld 生成(同打印)
+		if (sql.trim().startsWith("from"))
+			sql = "select " + selectFields(qfld, qsum, fz, fldlist) + " " + sql;
 		QueryGridTable table = createTable(sql);
 		HashMap exec = new HashMap();
 		Vector sums = new Vector();
@@ -96,6 +99,38 @@ public class QueryTableview {
 		table.openQueryDataSet(dw);
 		table.setRwFlags(1, true);
 		dw.createSqlInternalFrame(loadText, new ScrollBarPanel(table, 3), new Table[] { table });
+	}
+
+	/** 显示字段的查询列: 汇总时分组字段原样, 数值字段 sum(), 其余不取; "0." 开头的字段取其表达式 */
+	static String selectFields(String qfld, String qsum, String fz, flddata[] fldlist) {
+		String str = "";
+		String groups = "," + (fz != null ? fz : "") + ",";
+		String[] items = Utilities.splitString(qfld, ';');
+		for (int i = 0; i < items.length; i++) {
+			String[] p = Utilities.splitString(items[i], ',');
+			if (p == null || p.length == 0 || p[0].indexOf('.') < 0)
+				continue;
+			String code = p[0].substring(p[0].indexOf('.') + 1);
+			String fd = null;
+			if (p[0].startsWith("0.")) {
+				if (p.length > 6 && p[6].trim().length() > 0)
+					fd = p[6] + " as " + code;
+			} else {
+				for (int j = 0; fldlist != null && j < fldlist.length; j++) {
+					if (!fldlist[j].fldid.equals(p[0]))
+						continue;
+					String name = (fldlist[j].tabname != null ? fldlist[j].tabname + "." : "") + fldlist[j].fldcode;
+					if (!"汇总".equals(qsum) || groups.indexOf("," + name + ",") >= 0)
+						fd = name;
+					else if (fldlist[j].bTotal)
+						fd = "sum(" + name + ") as " + fldlist[j].fldcode;
+					break;
+				}
+			}
+			if (fd != null)
+				str += (str.length() > 0 ? "," : "") + fd;
+		}
+		return str.length() > 0 ? str : "*";
 	}
 
 	/** 打印查询结果, 列为 columnCodes, 标题为 columnNames */

@@ -214,7 +214,7 @@ public class ErpVouInfoPane extends InfoPane {
 
 		try {
 			String acode = vouDataSet.getString("acode");
-			if (acode.trim().equals(""))
+			if (acode == null || acode.trim().equals(""))
 				return;
 			vouDataSet.getVariant("vdc", variant);// 取出C/D信号
 			int iVdc = variant.getAsInt();

@@ -839,10 +839,12 @@ public class ActManager extends DialogPanel implements MouseListener {
 			sz = null;
 			if (nPos > 0) {
 				sz = sIt.substring(0, nPos);
-				buf.append(sIt);
-				buf.append('\t');
+				// "NN:ALIASID<TAB>NAME", as ErpdataConfig.loadWorkSpace reads it
+				buf.append(sz).append(':');
 				buf.append((String) actDict.get(new StringBuffer(sz).append(
 						".ALIASID").toString()));
+				buf.append('\t');
+				buf.append(sIt.substring(nPos + 1));
 				buf.append("\r\n");
 
 				//Enumatate the actDict to get the data:

@@ -167,6 +167,8 @@ public class LoginDialog {
 			return false;
 		cfg.userName = user[0] != null ? user[0].trim() : userCode;
 		cfg.userPassword = password;
+		if (cfg.userPcode == null)
+			cfg.userPcode = ""; // 部门路径未定: 业务树(Recordx)按 pcode 前缀过滤时可见全部
 		if (fromWCode)
 			cfg.curWCode = userCode;
 		else {

@@ -967,7 +967,7 @@ public class FixedAssetsApp {
                 sm.setString(1, bcodeParam);
                 ResultSet rs = null;
                 try {
-                    rs = sm.executeQuery();
+                    sm.executeUpdate();
                 } catch (java.sql.SQLException sqlexception) {
                 } finally {
                     if (rs != null) {
@@ -1120,23 +1120,23 @@ public class FixedAssetsApp {
 		try {
 			try {
 				if (sql_reverse_b1 != null)
-					sm.executeQuery(sql_reverse_b1);
+					sm.executeUpdate(sql_reverse_b1);
 			} catch (SQLException e_ignore) {
 			}
 
 			try {
 				if (sql_reverse_b2 != null)
-					sm.executeQuery(sql_reverse_b2);
+					sm.executeUpdate(sql_reverse_b2);
 			} catch (SQLException e_ignore) {
 			}
 
 			try {
-				sm.executeQuery(sqlb);
+				sm.executeUpdate(sqlb);
 			} catch (SQLException e_ignore) {
 			}
 
 			try {
-				sm.executeQuery(sqlc);
+				sm.executeUpdate(sqlc);
 			} catch (SQLException e_ignore) {
 			}
 
@@ -4357,7 +4357,7 @@ private static String sqlLiteral(Object value)
             Statement st = con.createStatement();
             ResultSet res = null;
             try {
-                res = st.executeQuery(sql);
+                st.executeUpdate(sql);
             } catch (SQLException ex) {
             } finally {
                 if (res != null) {

@@ -45,7 +45,8 @@ public class QueryDataSet extends StorageDataSet {
   /** the master keys whose detail rows are loaded */
   private final Set<List<Object>> fetchedKeys = new HashSet<>();
 
-  private static final Pattern PARAM = Pattern.compile("'[^']*'|\"[^\"]*\"|:(\\w+)|\\?");
+  // ":name" may have blanks after the colon ("alarmidx =: alarmidx")
+  private static final Pattern PARAM = Pattern.compile("'[^']*'|\"[^\"]*\"|:[ \\t]*(\\w+)|\\?");
   private static final Pattern FROM = Pattern.compile("(?i)\\bfrom\\s+([\\w.\\[\\]\"#]+)");
 
   public QueryDataSet() {
@@ -101,7 +102,11 @@ public class QueryDataSet extends StorageDataSet {
     }
     MasterLinkDescriptor link = getMasterLinkDescriptor();
     // a detail fetched as needed loads its rows master row by master row
-    if (link == null || !link.isFetchAsNeeded() || !hasParameters()) load(null);
+    ReadWriteRow params = query.getParameterRow();
+    // a parameter data set without rows gives no values: only the columns are bound
+    if (params instanceof DataSet && ((DataSet)params).getRowCount() == 0 && hasParameters()) describe();
+    else if (link == null || !link.isFetchAsNeeded() || !hasParameters()) load(null);
+    else describe();
     loadFinished();
     LoadEvent e = new LoadEvent(this);
     for (LoadListener l : new ArrayList<>(loadListeners)) l.dataLoaded(e);
@@ -185,6 +190,26 @@ public class QueryDataSet extends StorageDataSet {
           loadValues(values);
         }
       }
+    } catch (SQLException e) {
+      throw new DataSetException(e.getErrorCode(), e.getMessage() + ": " + sql, e);
+    }
+  }
+
+  /** Binds the columns of the query's result without running it (a detail not fetched yet). */
+  private void describe() {
+    String sql = query.getQueryString();
+    StringBuilder jdbcSql = new StringBuilder();
+    Matcher m = PARAM.matcher(sql);
+    int last = 0;
+    while (m.find()) {
+      if (m.group(1) == null) continue;
+      jdbcSql.append(sql, last, m.start()).append('?');
+      last = m.end();
+    }
+    jdbcSql.append(sql.substring(last));
+    try (PreparedStatement ps = connection().prepareStatement(jdbcSql.toString())) {
+      ResultSetMetaData md = ps.getMetaData();
+      if (md != null) bindColumns(md);
     } catch (SQLException e) {
       throw new DataSetException(e.getErrorCode(), e.getMessage() + ": " + sql, e);
     }

@@ -1,0 +1,82 @@
+package talbevex.ERPTrade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.Test;
+
+import melrarix.treetable.RecordModel;
+import melrarix.util.JDBC;
+import quararo.MainFrame;
+import quararo.mdi.JMDIDesktopPane;
+import talbevex.finance.erpdata.ErpdataConfig;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * The workbench (tree 1000) on an account set built from the scripts: a project made as 新建项目
+ * makes it, then listed by the tree and given its window description (datawin P01).
+ */
+class ErpManangeWindowTest {
+
+	@Test
+	void newProjectIsListedByTheTreeAndGetsItsWindow() throws Exception {
+		Connection conn = ScriptAccountSet.create("trdworkbench");
+		Connection old = JDBC.defaultJdbcConnection;
+		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
+		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
+		JFrame frame = null;
+		try {
+			JDBC.defaultJdbcConnection = conn;
+			ErpdataConfig cfg = new ErpdataConfig();
+			cfg.curUserCode = "admin";
+			cfg.userPcode = "";
+			ErpdataConfig.currentConfig = cfg;
+			// the tree shows its progress bar on the desktop
+			MainFrame.deskPanel = new JMDIDesktopPane();
+			frame = new JFrame();
+			frame.getContentPane().add(MainFrame.deskPanel);
+			frame.setSize(600, 400);
+			frame.setVisible(true);
+
+			ErpManangeWindow window = new ErpManangeWindow();
+			ErpManangeWindow.arg = "1000";
+			// the 新建项目 dialog as confirmed with its first type and its generated number
+			ErpManangeWindow.TradeNewDialog dlg = new ErpManangeWindow.TradeNewDialog(window, "项目", null, null, "项目");
+			assertTrue(dlg.onOkExit());
+			window.insertHashtable("t_budget", dlg);
+			ErpManangeWindow.insertRecord("t_budget", ErpManangeWindow.macro);
+
+			Object[][] row = JDBC.sqlSelect3(conn, "select tcode,dwid,s_tatus from t_budget");
+			assertEquals(1, row.length);
+			assertEquals(dlg.tcode, row[0][0]);
+			assertEquals("P01", row[0][1]);
+			assertEquals("10", row[0][2]);
+
+			// the tree: columns of deftreeinfo 1000, the project under the root
+			assertEquals("项目", RecordModel.initCaption(1000));
+			RecordModel model = new RecordModel(1000, ErpManangeWindow.macro);
+			assertEquals(4, model.getColumnCount());
+			Object root = model.getRoot();
+			assertEquals(1, model.getChildCount(root));
+			Object project = model.getChild(root, 0);
+			assertEquals("项目", model.getValueAt(project, 0));
+			assertEquals(dlg.tcode, model.getValueAt(project, 1));
+			assertEquals("10", model.getValueAt(project, 3));
+
+			// clicking it loads the project's window description
+			assertTrue(window.parseTreeMacro("t_budget", "项目", "tcode ='" + dlg.tcode + "'"));
+			assertTrue(((String) ErpManangeWindow.defaultValues.get("DWDESC")).startsWith("<TITLE> 项目 <DESC> 6001"));
+		} finally {
+			JDBC.defaultJdbcConnection = old;
+			ErpdataConfig.currentConfig = oldConfig;
+			MainFrame.deskPanel = oldDesk;
+			if (frame != null)
+				frame.dispose();
+			conn.close();
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package talbevex.finance.erpdata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Dictionary;
+
+import org.junit.jupiter.api.Test;
+
+import melrarix.util.Utilities;
+
+/**
+ * 帐套配置: the account sets ActManager writes back to cdata/h9WorkSpace.txt are read by
+ * ErpdataConfig.loadWorkSpace (the login's list) with the same name, alias and settings.
+ */
+class ActManagerTest {
+
+	@Test
+	void accountSetsWrittenByActManagerLoadBackUnchanged() throws Exception {
+		File dir = Files.createTempDirectory("actmanager").toFile();
+		new File(dir, "cdata").mkdirs();
+		File ws = new File(dir, "cdata/h9WorkSpace.txt");
+		write(ws, "01:demo\t演示帐套\r\n\tDatabaseDriver=JdbcDriver.H2\r\n\tDatabaseType=SqlServer\r\n"
+				+ "2:corp2\ttest2\r\n\tDatabaseDriver=JdbcDriver.H2\r\n\tDatabaseName=./cdata/h9erp2\r\n");
+		String oldDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getAbsolutePath());
+		System.setProperty("LOCALWORKSPC", "true");
+		Utilities.setUserDir();
+		try {
+			ActManager manager = new ActManager();
+			Method m = ActManager.class.getDeclaredMethod("writeToBuffer");
+			m.setAccessible(true);
+			write(ws, (String) m.invoke(manager));
+
+			Dictionary props = ErpdataConfig.loadWorkSpaceAsDictionary(null, null);
+			assertEquals("演示帐套", props.get("01.NAME"));
+			assertEquals("demo", props.get("01.ALIASID"));
+			assertEquals("test2", props.get("2.NAME"));
+			assertEquals("corp2", props.get("2.ALIASID"));
+			assertEquals("./cdata/h9erp2", props.get("2.DatabaseName"));
+		} finally {
+			System.setProperty("user.dir", oldDir);
+			Utilities.setUserDir();
+		}
+	}
+
+	private static void write(File f, String text) throws Exception {
+		Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+		w.write(text);
+		w.close();
+	}
+}

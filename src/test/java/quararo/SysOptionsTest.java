@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import melrarix.util.JDBC;
 import melrarix.util.SysOptionDlg;
 import talbevex.finance.erpdata.ErpdataConfig;
-import talbevex.finance.erpdata.TestAccountSet;
+import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * 系统选项: the options dialog of the accounting system saves the ticked choices to sysoptions, and
@@ -26,7 +26,7 @@ class SysOptionsTest {
 	void optionsDialogSavesWhatGetAppOptionReads() throws Exception {
 		Connection old = JDBC.defaultJdbcConnection;
 		ErpdataConfig oldCfg = ErpdataConfig.currentConfig;
-		try (Connection conn = TestAccountSet.create("sysoptions")) {
+		try (Connection conn = ScriptAccountSet.create("sysoptions")) {
 			JDBC.defaultJdbcConnection = conn;
 			ErpdataConfig cfg = new ErpdataConfig();
 			cfg.idSystem = 1;

@@ -50,7 +50,7 @@ public class TreePanel extends JPanel {
 		tree.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-				if (path != null && e.getButton() == MouseEvent.BUTTON1)
+				if (path != null && e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1)
 					openFunction((TreeNode) path.getLastPathComponent());
 			}
 		});

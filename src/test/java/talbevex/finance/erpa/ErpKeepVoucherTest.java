@@ -18,7 +18,7 @@ import melrarix.util.JDBC;
 import quararo.MainFrame;
 import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ErpdataConfig;
-import talbevex.finance.erpdata.TestAccountSet;
+import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * Core flow of the accounting module on an account set built from the scripts: a checked voucher
@@ -39,7 +39,7 @@ public class ErpKeepVoucherTest {
 	void postedVoucherGivesTheBalances() throws Exception {
 		Connection old = JDBC.defaultJdbcConnection;
 		JFrame frame = null;
-		try (Connection conn = TestAccountSet.create("erpkeep")) {
+		try (Connection conn = ScriptAccountSet.create("erpkeep")) {
 			JDBC.defaultJdbcConnection = conn;
 			// what the login leaves: the operator, the data set's Database, the desktop (ProgressBar)
 			ErpdataConfig config = new ErpdataConfig();

@@ -4,71 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
-import melrarix.util.IProgressPrompt;
 import melrarix.util.JDBC;
-import melrarix.util.Utilities;
 
 /**
  * Builds an H2 (MODE=MSSQLServer) database from the script resources erpdata/CreateDatabase*.txt
- * through CreateDatabase's own steps, and checks the tables and sample rows the start reads.
+ * through CreateDatabase's own steps (ScriptAccountSet), and checks the tables and sample rows the
+ * start reads.
  */
 class CreateDatabaseTest {
 
 	@Test
 	void scriptCreatesTheSystemTablesAndSampleRows() throws Exception {
-		// the settings of JdbcDriver.H2 in Database.properties; OLD_INFORMATION_SCHEMA keeps H2's own
-		// tables (INFORMATION_SCHEMA.USERS ...) out of DatabaseMetaData.getTables, where
-		// CreateDatabase.isTableExists would take them for ours
-		Connection conn = DriverManager.getConnection("jdbc:h2:mem:createdatabasetest;MODE=MSSQLServer;"
-				+ "NON_KEYWORDS=YEAR,MONTH,DAY,VALUE,KEY;OLD_INFORMATION_SCHEMA=TRUE", "sa", "");
+		Connection conn = ScriptAccountSet.create("createdatabasetest");
 		try {
-			// as in CreateDatabase.createDatabase(path,driver,url,databaseType,...) with the default script
-			String databaseType = "SqlServer";
-			int createFlags = 0;
-			String s = (String) CreateDatabase.dbProperties.get(databaseType + ".CreateFlags");
-			if (s != null)
-				createFlags = Integer.parseInt(s, 2);
-			Hashtable macro = new Hashtable();
-			macro.put("DATABASETYPE", String.valueOf(Utilities.findAtStringArray(
-					Utilities.splitString((String) CreateDatabase.dbProperties.get("DatabaseType"), ';'), databaseType)));
-			macro.put("CREATEMASK", Integer.valueOf(0));
-			Method load = CreateDatabase.class.getDeclaredMethod("loadCreateDatabaseResource", String.class,
-					Hashtable.class, int.class);
-			load.setAccessible(true);
-			String[] sql = (String[]) load.invoke(null, "", macro, 0xff);
-
-			// the table range dialog answered with "all tables" (what a cancelled dialog gives)
-			CreateDatabase instance = new CreateDatabase(conn) {
-				void createDatabaseTableFromConfig() throws SQLException {
-					createDatabaseTableFromConfig(0, 0);
-				}
-			};
-			instance.setDatabaseType(databaseType);
-			instance.setCreateFlags(createFlags);
-			instance.setProgressPrompt(new IProgressPrompt() {
-				public void setProgressText(String msgStr) {
-				}
-
-				public void setProgressMaxValue(int maxValue) {
-				}
-
-				public void setProgressValue(int filePos) {
-				}
-
-				public boolean isProgressCenceled(String msgStr, boolean showConfirmDialog) {
-					return false;
-				}
-			});
-			instance.createDatabase(sql);
-
 			// the login query of LoginDialog: admin with an empty password
 			Object[][] user = JDBC.sqlSelect3(conn,
 					"select username,password,bcodelimit,vtypelimit from users where usercode='admin'");
@@ -94,8 +46,8 @@ class CreateDatabaseTest {
 
 			// the dictionary describes every table it created
 			assertEquals(JDBC.sqlSelectInt(conn, "select count(*) from tbldef"),
-					JDBC.sqlSelectInt(conn, "select count(*) from information_schema.tables where table_schema='PUBLIC' and "
-							+ "table_name in (select upper(tblname) from tbldef)"));
+					JDBC.sqlSelectInt(conn, "select count(*) from information_schema.tables where table_schema='public' and "
+							+ "table_name in (select tblname from tbldef)"));
 		} finally {
 			conn.close();
 		}

@@ -33,7 +33,7 @@ class LoginDialogTest {
 		TreePanel oldTree = MainFrame.treePanel;
 		String oldDir = System.getProperty("user.dir");
 		File dir = Files.createTempDirectory("login").toFile();
-		try (Connection conn = TestAccountSet.create("logintest")) {
+		try (Connection conn = ScriptAccountSet.create("logintest")) {
 			update(conn, "insert into wcode(wcode,wname) values(?,?)", "w1", "王一");
 			// w1 sees 生成数据库 (010120, command 00000100) and 关于系统 (010135, 00000115) of the accounting system
 			update(conn, "insert into cmdlimit(sysid,wcode,cmdid,flags,rwflags) values(?,?,?,?,?)", 1, "w1", 0x100, 1, 3);

@@ -31,7 +31,7 @@ class MailSettingsTest {
 	@Test
 	void mailSettingsAreStoredAndReadBack() throws Exception {
 		Connection old = JDBC.defaultJdbcConnection;
-		try (Connection conn = TestAccountSet.create("mailsettings")) {
+		try (Connection conn = ScriptAccountSet.create("mailsettings")) {
 			JDBC.defaultJdbcConnection = conn;
 			Thread t = new Thread(() -> {
 				try {

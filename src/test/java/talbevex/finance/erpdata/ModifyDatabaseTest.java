@@ -28,7 +28,7 @@ class ModifyDatabaseTest {
 		ErpdataConfig oldCfg = ErpdataConfig.currentConfig;
 		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
 		JFrame frame = null;
-		try (Connection conn = TestAccountSet.create("modifydb")) {
+		try (Connection conn = ScriptAccountSet.create("modifydb")) {
 			JDBC.defaultJdbcConnection = conn;
 			String sql = "insert into flddef(tblid,fldid,fldname,flddisplayname,fldtype,fldsize,flddecimal,fldflags)"
 					+ " values(?,?,?,?,?,?,?,?)";

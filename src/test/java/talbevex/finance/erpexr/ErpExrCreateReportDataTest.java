@@ -53,7 +53,7 @@ class ErpExrCreateReportDataTest {
 			ErpExrApp.createReportData(conn, "", 2026, 1, new int[] { 701 }, false);
 
 			Object[][] rows = JDBC.sqlSelect3(conn, "select bcode,amount from sncons_01 where year=2026 and month=1 order by bcode");
-			assertEquals(1, rows.length);
+			assertEquals(JDBC.sqlSelectInt(conn, "select count(*) from bcode"), rows.length);
 			assertEquals("01", rows[0][0].toString().trim());
 			assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) rows[0][1]));
 		} finally {

@@ -1,0 +1,56 @@
+package talbevex.ERPTrade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+
+import org.junit.jupiter.api.Test;
+
+import melrarix.util.JDBC;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * Submitting a contract for approval (ErpWindow.onCheck → ErpRatify): the chain 合同审批 of the
+ * account set's ratifyitem/ratifylink sends the task to admin at level 1, unanswered; once admin
+ * agrees, the chain is through and the contract's next status is 70.
+ */
+class ErpRatifyTest {
+
+	@Test
+	void submitSendsTaskToChainApprover() throws Exception {
+		Connection conn = ScriptAccountSet.create("trdratify");
+		Connection old = JDBC.defaultJdbcConnection;
+		try {
+			JDBC.defaultJdbcConnection = conn;
+			int tid = ErpRatify.CreateTaskID();
+			ErpRatify ratify = new ErpRatify(tid, "1001", "HT", "HT001", "合同审批", "admin", 1500d, null);
+			ratify.forBatchRatify = true; // takes the chain's approvers without the 请求审批 dialog
+			// as ratifyRequestSubmit gives them from ErpWindow.onCheck
+			ratify.defaultApplExpl = "合同HT001请求审批";
+			ratify.queryMethod = "talbevex.ERPTrade.ErpWindow.ratifyUpdate(TOSTATUS,\"t_contract\",\"1001\")";
+			ratify.taskTitle = "合同";
+			ratify.ratifyRequest(null);
+			ratify.close();
+			Object[][] rows = JDBC.sqlSelect3(conn,
+					"select rcode, rlevel, p_rbcode, p_res, hostcode from ratifyapply where tid=" + tid);
+			assertEquals(1, rows.length);
+			assertEquals(1, ((Number) rows[0][0]).intValue());
+			assertEquals(1, ((Number) rows[0][1]).intValue());
+			assertEquals("admin", rows[0][2]);
+			assertEquals("0", rows[0][3]);
+			assertEquals("HT001", rows[0][4]);
+
+			// admin agrees (ErpRatifyTable.updatePassedColumn), then doCheck asks the chain again:
+			// no level is left, so the task is through and the contract goes to status2 (执行)
+			JDBC.executeSqlUpdate(conn, "update ratifyapply set pass='1', p_res='1', p_date=current_timestamp where tid=" + tid);
+			ErpRatify check = new ErpRatify(tid, "1001", "HT", "1", "合同审批", "HT001", "admin", "合同",
+					"talbevex.ERPTrade.ErpWindow.ratifyUpdate(TOSTATUS,\"t_contract\",\"1001\")", 1500);
+			assertEquals(0, check.ratifyRequest(null));
+			assertEquals("70", check.findRatifyitemStatus(1)[0]);
+			check.close();
+		} finally {
+			JDBC.defaultJdbcConnection = old;
+			conn.close();
+		}
+	}
+}

@@ -62,9 +62,9 @@ public class ShczExport {
 		if(flag == 0){
 			Hashtable htblShcz = new Hashtable();
 			String strFileN = sedlg.jtfaFile.getText();
-			// The output files go into the folder of the format file; a path without a backslash
-			// makes substring throw, and the outer catch ends the export silently.
-			String strFileP = strFileN.substring(0,strFileN.lastIndexOf('\\'));
+			// The output files go into the folder of the format file; the path is cut at the
+			// platform's separator.
+			String strFileP = new File(strFileN).getParent();
 			readShcz(strFileN,htblShcz);
 			int iHashCount = htblShcz.size();
 			ProgressBar pbBar = new ProgressBar("进度提示:", iHashCount * 10);
@@ -158,7 +158,7 @@ public class ShczExport {
 				// The connection is stored on the instance and reused by every later section,
 				// including [报表] and [核算], which do not open their own.
 				conF = ErpdataConfig.getJdbcConnectionOfWorkSpace(strWorkidx);
-				String strFileName = strFilePath + "\\"+strValuestemp[1];
+				String strFileName = strFilePath + File.separator+strValuestemp[1];
 				stracode = strValuestemp[2];
 				chDivide = strValuestemp[3];
 				// Field descriptors start at index 4 here (after title, file name, code structure
@@ -174,7 +174,7 @@ public class ShczExport {
 					return;
 				}
 			}else if(strValuesTitle.equals("[年初余额]")){
-				String strFileName = strFilePath + "\\"+strValuestemp[1];
+				String strFileName = strFilePath + File.separator+strValuestemp[1];
 				if(strYear.equals("")){
 					Message.showInformationDialog("提示","会计年度为空");
 					return;
@@ -192,7 +192,7 @@ public class ShczExport {
 					return;
 				}				
 			}else if(strValuesTitle.equals("[凭证]")){
-				String strFileName = strFilePath + "\\"+strValuestemp[1];
+				String strFileName = strFilePath + File.separator+strValuestemp[1];
 				if(strYear.equals("")){
 					Message.showInformationDialog("提示","会计年度为空");
 					return;
@@ -231,7 +231,7 @@ public class ShczExport {
 					String rptid = JDBC.sqlSelectString(conF,strsqlid);
 					String strsqlrpt = "select corp,year,month,rptrowid,rptcolid,data from rptdata ";
 					strsqlrpt += "where  rptid='"+sqlText(rptid)+"' and year="+sqlYear(strYear)+" order by year,month,corp,rptrowid,rptcolid";
-					String strFileName = strFilePath + "\\"+strValuestemp[i];
+					String strFileName = strFilePath + File.separator+strValuestemp[i];
 					writeShczXml(strFileName,strsqlrpt,rptid);
 				}	
 				return;
@@ -559,7 +559,7 @@ public class ShczExport {
 			
 			String sqlvalues = "select "+strfldcode+" from "+tblname+" where year="+sqlYear(strYear)+" and month<>0";
 			Object[][] Ovalues = JDBC.sqlSelect3(conF,sqlvalues);
-			writeShczDat(filepath+"\\"+strfldname[1],tblname,strfldname,strfldcode,Ovalues);
+			writeShczDat(filepath+File.separator+strfldname[1],tblname,strfldname,strfldcode,Ovalues);
 			return;
 
 		}catch(Exception ex){ex.printStackTrace();}

@@ -1653,7 +1653,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (column == null || dataSet == null || aidInputing) {
 			return;
 		}
-		if (!isCurrentColumnEditable() && (column.options & TableColumn.ocAidinputAbleIfReadonly) == 0) {
+		// an edit-disabled column (value map, picker) takes its value only through aid input
+		if ((column.options & TableColumn.ocAidinputAbleIfReadonly) == 0 && ((getRwFlags() & 3) != 0
+				|| isEditLocked() || (column.options & TableColumn.ocReadonly) != 0)) {
 			return;
 		}
 		aidInputing = true;
@@ -2267,7 +2269,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	public boolean isAllDataSetChangedOrChanging() {
-		if (hasChanged || editing) {
+		// a row changed straight on the data set (not through the table) counts too
+		if (hasChanged || editing || dataSet != null && dataSet.isEditing()) {
 			return true;
 		}
 		TableEvent event = new TableEvent(this);

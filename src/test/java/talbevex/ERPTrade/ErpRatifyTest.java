@@ -12,7 +12,7 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 /**
  * Submitting a contract for approval (ErpWindow.onCheck → ErpRatify): the chain 合同审批 of the
  * account set's ratifyitem/ratifylink sends the task to admin at level 1, unanswered; once admin
- * agrees, the chain is through and the contract's next status is 70.
+ * agrees, the chain is through and the contract's next status is 20 (执行).
  */
 class ErpRatifyTest {
 
@@ -46,7 +46,7 @@ class ErpRatifyTest {
 			ErpRatify check = new ErpRatify(tid, "1001", "HT", "1", "合同审批", "HT001", "admin", "合同",
 					"talbevex.ERPTrade.ErpWindow.ratifyUpdate(TOSTATUS,\"t_contract\",\"1001\")", 1500);
 			assertEquals(0, check.ratifyRequest(null));
-			assertEquals("70", check.findRatifyitemStatus(1)[0]);
+			assertEquals("20", check.findRatifyitemStatus(1)[0]);
 			check.close();
 		} finally {
 			JDBC.defaultJdbcConnection = old;

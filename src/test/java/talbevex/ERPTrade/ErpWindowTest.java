@@ -22,7 +22,8 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * The contract window of the workbench (datawin H01: contract record over its goods grid), as
- * ErpWindow opens it for a new contract: two goods lines entered are saved under the contract.
+ * ErpWindow opens it for a new contract: two goods lines entered are saved under the contract, and
+ * the status 提交审批 sets on the contract's data set is saved.
  */
 class ErpWindowTest {
 
@@ -84,6 +85,12 @@ class ErpWindowTest {
 			assertEquals("HT001", rows[0][0]);
 			assertEquals("G002", rows[1][1]);
 			assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) rows[1][2]));
+
+			// 提交审批 (ErpWindow.onCheck) sets the new status straight on the data set, then trySaveChanges
+			Table head = ErpWindow.desgn.desgntable[0];
+			head.getDataSet().setString("s_tatus", "30");
+			head.trySaveChanges();
+			assertEquals("30", JDBC.sqlSelectString(conn, "select s_tatus from t_contract where tag='1001'"));
 		} finally {
 			JDBC.defaultJdbcConnection = old;
 			ErpdataConfig.database = oldDatabase;

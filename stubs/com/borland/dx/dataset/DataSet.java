@@ -44,6 +44,8 @@ public abstract class DataSet extends ReadWriteRow {
   }
 
   Object valueAt(int ordinal) {
+    // an empty data set reads as null
+    if (view.isEmpty() && newRow == null) return null;
     return storage().value(currentRow(), ordinal);
   }
 
@@ -126,6 +128,11 @@ public abstract class DataSet extends ReadWriteRow {
 
   public boolean isEditingNewRow() {
     return newRow != null;
+  }
+
+  /** Whether the current row was inserted or changed and not yet posted. */
+  public boolean isEditing() {
+    return newRow != null || editedRow != null;
   }
 
   public boolean first() {

@@ -289,7 +289,8 @@ public class StorageDataSet extends DataSet {
   /** The rows as they are now become the loaded rows. */
   void acceptChanges() {
     for (Row r : rows) {
-      r.inserted = false;
+      // a blank new row was not written (resolve skips it): it stays an insert
+      r.inserted = r.inserted && Arrays.stream(r.values).allMatch(v -> v == null);
       r.original = null;
     }
     deleted.clear();

@@ -1817,9 +1817,9 @@ public class CreateDataTable
 		// property DWDEFONLINE is "true".
 		if((ErpdataConfig.currentConfig!=null && ErpdataConfig.currentConfig.bAdministrator) || MainApp.isDebug || "true".equalsIgnoreCase(meun_info))
 		{
-			tbl.addPopupMenuItem("编辑界面单元定义","invoke melrarix.sndata.CreateDataTable.editDataTableCellDefine(this)");
-			tbl.addPopupMenuItem("编辑公式","invoke melrarix.sndata.CreateDataTable.editDataTableFormula(this)");
-			tbl.addPopupMenuItem("编辑窗口定义","invoke melrarix.sndata.CreateDataTable.defDataWindow(this)");
+			tbl.addPopupMenuItem("编辑界面单元定义","invoke talbevex.finance.erpdata.CreateDataTable.editDataTableCellDefine(this)");
+			tbl.addPopupMenuItem("编辑公式","invoke talbevex.finance.erpdata.CreateDataTable.editDataTableFormula(this)");
+			tbl.addPopupMenuItem("编辑窗口定义","invoke talbevex.finance.erpdata.CreateDataTable.defDataWindow(this)");
 		}
 
 		return tbl;

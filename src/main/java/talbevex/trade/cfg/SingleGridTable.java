@@ -372,7 +372,7 @@ public class SingleGridTable
   	ErpPubl.createDataWindow("银行设置", 3, 
 				new String[]{"bankcode","bankname","rerate","uerate","fcy"},
 				new String[]{"编码","名称","汇率","对美元汇率","资金额度"},
-				"bankcode",
+				"bankdef",
 				"select * from bankdef",
         // 关键字段
         new String[]{"bankcode","bankname","fcy","rmb","usd"},

@@ -1,0 +1,75 @@
+package talbevex.trade.cfg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.sql.Connection;
+
+import javax.swing.JInternalFrame;
+
+import org.junit.jupiter.api.Test;
+
+import com.borland.dx.dataset.DataSet;
+
+import melrarix.table.GridTable;
+import melrarix.util.JDBC;
+import quararo.MainFrame;
+import quararo.mdi.JMDIDesktopPane;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * City ports and document types (menu 业务设置/城市港口定义, 单证类型): the city ports list
+ * (data window 120404) shows the ports stored, and a document type entered is saved.
+ */
+class DictionaryDefTest {
+
+	static GridTable grid(String title) {
+		for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
+			if (title.equals(f.getTitle()))
+				return find(f.getContentPane());
+		return null;
+	}
+
+	static GridTable find(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof GridTable)
+				return (GridTable) child;
+			if (child instanceof Container) {
+				GridTable g = find((Container) child);
+				if (g != null)
+					return g;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void portsAreListedAndDocumentTypeIsSaved() throws Exception {
+		Connection conn = ScriptAccountSet.create("dictionarydeftest");
+		Connection saved = JDBC.defaultJdbcConnection;
+		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
+		JDBC.defaultJdbcConnection = conn;
+		MainFrame.deskPanel = new JMDIDesktopPane();
+		try {
+			JDBC.executeSqlUpdate(conn, "insert into cityport(ncode,cpcode,cpcname) values('CN','SHA','上海')");
+			JDBC.executeSqlUpdate(conn, "insert into cityport(ncode,cpcode,cpcname) values('US','NYC','纽约')");
+			DictionaryDef.defineCityPort();
+			assertEquals(2, grid("城市港口定义").getDataSet().getRowCount());
+
+			DictionaryDef.defineGtdoc();
+			GridTable docs = grid("单证类型定义");
+			DataSet ds = docs.getDataSet();
+			ds.insertRow(false);
+			ds.setString("doccode", "INV");
+			ds.setString("docname", "发票");
+			ds.post();
+			docs.saveChanges();
+			assertEquals("发票", JDBC.sqlSelectString(conn, "select docname from gtdocdef where doccode='INV'"));
+		} finally {
+			JDBC.defaultJdbcConnection = saved;
+			MainFrame.deskPanel = savedDesk;
+			conn.close();
+		}
+	}
+}

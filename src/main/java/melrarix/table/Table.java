@@ -1869,6 +1869,21 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	 * data set to the database.
 	 */
 	public void saveChanges() throws DataSetException {
+		// a save started while this table saves (e.g. from the code run after it) adds nothing
+		if (inSaveChanges) {
+			return;
+		}
+		inSaveChanges = true;
+		try {
+			saveChanges0();
+		} finally {
+			inSaveChanges = false;
+		}
+	}
+
+	private boolean inSaveChanges;
+
+	private void saveChanges0() throws DataSetException {
 		if (!postPendingValue()) {
 			throw new DataSetException("数据不能保存");
 		}
@@ -1903,6 +1918,10 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			return;
 		}
 		if (dataSet.getRowCount() > 0) {
+			// a new row numbered on saving takes its number now
+			if (dataSet.isEditingNewRow()) {
+				setAutoIncValue(true);
+			}
 			dataSet.post();
 		}
 		if (saveChangesSupported) {
@@ -1912,12 +1931,34 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		for (int i = 0; list != null && i < list.length; i++) {
 			DataSet detail = (DataSet) list[i][0];
 			if (detail != null && detail.isOpen()) {
+				copyMasterKeys(detail, (String[]) list[i][1], (String[]) list[i][2]);
 				detail.saveChanges();
 				if (list[i][3] != null) {
 					((Table) list[i][3]).setDataSetChanged(false);
 				}
 			}
 		}
+	}
+
+	/** The detail rows take the master row's key values (e.g. a number given on saving). */
+	private void copyMasterKeys(DataSet detail, String[] masterColumns, String[] detailColumns) {
+		if (masterColumns == null || detailColumns == null || dataSet.getRowCount() == 0) {
+			return;
+		}
+		Variant m = new Variant();
+		Variant d = new Variant();
+		for (int r = 0; r < detail.getRowCount(); r++) {
+			for (int k = 0; k < masterColumns.length; k++) {
+				dataSet.getVariant(masterColumns[k], m);
+				detail.getVariant(detailColumns[k], r, d);
+				if (m.isNull() || m.getAsObject().equals(d.getAsObject())) {
+					continue;
+				}
+				detail.goToRow(r);
+				detail.setVariant(detailColumns[k], m);
+			}
+		}
+		detail.post();
 	}
 
 	/** saveChanges when there are changes; errors are shown. */
@@ -1992,9 +2033,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	/** Next value of the auto increment column for a new row: max of the database and the rows. */
-	private void setAutoIncValue() {
+	private void setAutoIncValue(boolean onSaving) {
 		String column = autoIncColumn != null ? autoIncColumn : pseudoAutoIncColumn;
-		if (column == null || setAutoIncColumnOnSaving) {
+		if (column == null || setAutoIncColumnOnSaving != onSaving) {
 			return;
 		}
 		try {
@@ -2384,7 +2425,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	private void onRowInserted() throws DataSetException {
 		copyColumnsFromMaster();
-		setAutoIncValue();
+		setAutoIncValue(false);
 		setDataSetChanged(true);
 		toFirstColSelected();
 		onRowNavigated(true);

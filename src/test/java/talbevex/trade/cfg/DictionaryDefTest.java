@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.nio.file.Path;
 import java.sql.Connection;
 
 import javax.swing.JInternalFrame;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.borland.dx.dataset.DataSet;
 
@@ -45,7 +47,10 @@ class DictionaryDefTest {
 	}
 
 	@Test
-	void portsAreListedAndDocumentTypeIsSaved() throws Exception {
+	void portsAreListedAndDocumentTypeIsSaved(@TempDir Path lib) throws Exception {
+		// CreateDataTable's window copies its jacob.dll into the first library path
+		String libPath = System.getProperty("java.library.path");
+		System.setProperty("java.library.path", lib.toString());
 		Connection conn = ScriptAccountSet.create("dictionarydeftest");
 		Connection saved = JDBC.defaultJdbcConnection;
 		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
@@ -63,12 +68,13 @@ class DictionaryDefTest {
 			ds.insertRow(false);
 			ds.setString("doccode", "INV");
 			ds.setString("docname", "发票");
-			ds.post();
+			// saveChanges posts the row being edited
 			docs.saveChanges();
 			assertEquals("发票", JDBC.sqlSelectString(conn, "select docname from gtdocdef where doccode='INV'"));
 		} finally {
 			JDBC.defaultJdbcConnection = saved;
 			MainFrame.deskPanel = savedDesk;
+			System.setProperty("java.library.path", libPath);
 			conn.close();
 		}
 	}

@@ -8,6 +8,7 @@ import java.io.Reader;
 import java.util.Vector;
 
 import melrarix.yacc.LexIdentifier;
+import melrarix.yacc.LexParser;
 import melrarix.yacc.LexTokenizer;
 import melrarix.yacc.Yacc;
 
@@ -15,7 +16,7 @@ import melrarix.yacc.Yacc;
  * Reads a print format back from the text PrintFormat.saveAsText writes: free cells, GRID
  * settings, columns and rows with their cells, as ';'-separated statements.
  */
-class PrintFormatYacc {
+class PrintFormatYacc extends LexParser {
 	// A call such as FONT("宋体",1,16) or Cell(...), and an assignment such as Options=4096
 	private static class Call {
 		final String name;
@@ -38,9 +39,6 @@ class PrintFormatYacc {
 	}
 
 	private final PrintFormat format;
-	private LexTokenizer lex;
-	private int token;
-	private Object value;
 
 	PrintFormatYacc(PrintFormat format) {
 		this.format = format;
@@ -60,27 +58,6 @@ class PrintFormatYacc {
 				throw error("';' expected");
 		}
 		return 0;
-	}
-
-	private Yacc.YaccErrorException error(String s) {
-		return new Yacc.YaccErrorException("Error on line " + lex.getLineNo() + ": " + s);
-	}
-
-	private void next() throws IOException, Yacc.YaccErrorException {
-		token = lex.nextToken();
-		value = lex.getValue();
-	}
-
-	private boolean take(int t) throws IOException, Yacc.YaccErrorException {
-		if (token != t)
-			return false;
-		next();
-		return true;
-	}
-
-	private void expect(int t) throws IOException, Yacc.YaccErrorException {
-		if (!take(t))
-			throw error("'" + (char) t + "' expected");
 	}
 
 	// ---- syntax: items are assignments, calls, strings, numbers and tuples ----

@@ -8,6 +8,7 @@ import java.sql.SQLException;
 
 import melrarix.util.JDBC;
 import melrarix.yacc.LexIdentifier;
+import melrarix.yacc.LexParser;
 import melrarix.yacc.LexTokenizer;
 import melrarix.yacc.Yacc;
 
@@ -15,12 +16,9 @@ import melrarix.yacc.Yacc;
  * Reads a report definition in the text form of ErpReportApp.getReportDefineAsText and writes it
  * into rptname, rptrow, rptcol and rptcell of the given report id.
  */
-class ErprTextReportDefine {
+class ErprTextReportDefine extends LexParser {
 	private final String rptid;
 	private final boolean bRemoveFormula;
-	private final LexTokenizer lex;
-	private int token;
-	private Object value;
 	private Connection conn;
 
 	/**
@@ -111,27 +109,6 @@ class ErprTextReportDefine {
 		} finally {
 			ps.close();
 		}
-	}
-
-	private Yacc.YaccErrorException error(String s) {
-		return new Yacc.YaccErrorException("Error on line " + lex.getLineNo() + ": " + s);
-	}
-
-	private void next() throws IOException, Yacc.YaccErrorException {
-		token = lex.nextToken();
-		value = lex.getValue();
-	}
-
-	private boolean take(int t) throws IOException, Yacc.YaccErrorException {
-		if (token != t)
-			return false;
-		next();
-		return true;
-	}
-
-	private void expect(int t) throws IOException, Yacc.YaccErrorException {
-		if (!take(t))
-			throw error("'" + (char) t + "' expected");
 	}
 
 	private String identifier() throws IOException, Yacc.YaccErrorException {

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import melrarix.util.Message;
 import melrarix.yacc.LexIdentifier;
+import melrarix.yacc.LexParser;
 import melrarix.yacc.LexTokenizer;
 import melrarix.yacc.Yacc;
 
@@ -13,12 +14,9 @@ import melrarix.yacc.Yacc;
  * Reads a report's ten-thousand-yuan correction rule (rptname.ttrptverifyrule), rules such as
  * "C10=C1+C2-C3", into TTReportRuleCell entries: one per total cell, its addends in subCell.
  */
-class TTReportRuleLoadYacc {
+class TTReportRuleLoadYacc extends LexParser {
 	private final String rptname;
 	private final Vector rules;
-	private final LexTokenizer lex;
-	private int token;
-	private Object value;
 
 	TTReportRuleLoadYacc(String rptname, String rule, Vector rules) {
 		this.rptname = rptname;
@@ -54,22 +52,6 @@ class TTReportRuleLoadYacc {
 			return 1;
 		}
 		return 0;
-	}
-
-	private Yacc.YaccErrorException error(String s) {
-		return new Yacc.YaccErrorException("Error on line " + lex.getLineNo() + ": " + s);
-	}
-
-	private void next() throws IOException, Yacc.YaccErrorException {
-		token = lex.nextToken();
-		value = lex.getValue();
-	}
-
-	private boolean take(int t) throws IOException, Yacc.YaccErrorException {
-		if (token != t)
-			return false;
-		next();
-		return true;
 	}
 
 	// A cell like "AB12": column letters A=1 .. Z=26, AA=27 ..., then the row number

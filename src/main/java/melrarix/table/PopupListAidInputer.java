@@ -133,7 +133,9 @@ public class PopupListAidInputer extends JPopupMenu
 	}
 	private void putbackSelectedValue() {
 		Object item = list.getSelectedValue();
-		table.setEditingValue(item,false);
+		// the list shows display values (a value map's names): the column stores their keys
+		TableColumn column = table.getSelectedColumn();
+		table.setEditingValue(column != null ? column.toStoreValueFromDisplayValue(item) : item,false);
 	}
 	public void keyTyped(KeyEvent event) {
 	}

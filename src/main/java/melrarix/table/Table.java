@@ -5,6 +5,7 @@ import com.borland.dx.dataset.DataChangeEvent;
 import com.borland.dx.dataset.DataChangeListener;
 import com.borland.dx.dataset.DataSet;
 import com.borland.dx.dataset.DataSetException;
+import com.borland.dx.dataset.DataSetView;
 import com.borland.dx.dataset.MasterLinkDescriptor;
 import com.borland.dx.dataset.NavigationEvent;
 import com.borland.dx.dataset.NavigationListener;
@@ -220,7 +221,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		// Tab and Enter move between cells (keyPressed), not the focus
 		textField.setFocusTraversalKeysEnabled(false);
 		textField.addKeyListener(this);
-		textField.addFocusListener(this);
+		textField.addFocusListener(focusRelay);
 		textField.getDocument().addDocumentListener(this);
 		add(textField);
 		dropdownButton = new TableClosure2(this, "...");
@@ -228,15 +229,29 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		dropdownButton.setRequestFocusEnabled(false);
 		dropdownButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				doAidInput(colSelected, null);
+				doAidInput(0, null);
 			}
 		});
 		add(dropdownButton);
 		addKeyListener(this);
 		addMouseListener(this);
 		addMouseMotionListener(this);
-		addFocusListener(this);
+		addFocusListener(focusRelay);
 	}
+
+	/** Focus of the table and of its text editor: a move between the two is no loss for the table. */
+	private final java.awt.event.FocusListener focusRelay = new java.awt.event.FocusListener() {
+		public void focusGained(FocusEvent event) {
+			Table.this.focusGained(event);
+		}
+
+		public void focusLost(FocusEvent event) {
+			Component to = event.getOppositeComponent();
+			if (to != textField && to != Table.this) {
+				Table.this.focusLost(event);
+			}
+		}
+	};
 
 	/** Read by TableClosure: while editing is locked, the text editor takes no input. */
 	static boolean access$0(Table table) {
@@ -909,7 +924,20 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	public QueryDataSet openQueryDataSet(DataWindow window, DataWindow.OpenQueryDataSetDescriptor descriptor)
 			throws DataSetException {
 		dataWindow = window;
-		if (descriptor.dataSet == null && dataSet instanceof QueryDataSet) {
+		// a view or a table data set the caller set (e.g. over a shared code table) stays: no query of its own is opened
+		if (descriptor.dataSet == null && descriptor.query == null && datasetQuery == null && (dataSet instanceof DataSetView
+				|| dataSet instanceof com.borland.dx.dataset.TableDataSet && datasetTablename == null)) {
+			if (descriptor.defaultValueColumns != null && descriptor.defaultValues != null) {
+				setDataSetDefaultValues(dataSet, descriptor.defaultValueColumns, descriptor.defaultValues);
+			}
+			initial();
+			window.addTable(this);
+			_onDataSetOpened();
+			return null;
+		}
+		// the source data set of a cross table keeps its query: the rows' query takes a data set of its own
+		if (descriptor.dataSet == null && dataSet instanceof QueryDataSet
+				&& !(dataSet == sourceDataSet && (descriptor.query != null || datasetQuery != null || datasetTablename != null))) {
 			descriptor.dataSet = (QueryDataSet) dataSet;
 		}
 		if (descriptor.query == null) {
@@ -1099,6 +1127,16 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (lockDataSetEvent > 0) {
 			return;
 		}
+		// a row inserted straight on the data set (Enter past the last row) takes the master's
+		// columns and its number as one added through the table does
+		if (dataSet != null && dataSet.isEditingNewRow()) {
+			try {
+				copyColumnsFromMaster();
+				setAutoIncValue(false);
+			} catch (DataSetException e) {
+				Message.printException(e, true);
+			}
+		}
 		// the whole table is redrawn: row highlights change with the row
 		forceRedraw = true;
 		onRowNavigated(false);
@@ -1116,7 +1154,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			return false;
 		}
 		if (hasChanged) {
-			if (!checkRow()) {
+			// only a row being edited is checked: a row left as it was loaded (e.g. a read-only
+			// opening row) passed its check when it was posted
+			if (dataSet.isEditing() && !checkRow()) {
 				return false;
 			}
 			if (saveChangesOnPerRow && !trySaveChanges()) {
@@ -1343,7 +1383,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	/**
 	 * Bits of rwFlags: 1 cells read-only, 2 current row read-only, 4 no insert, 8 no last-add,
-	 * 16 no delete, 32 no insert nor delete.
+	 * 16 no delete, 32 current row kept (no delete; set per row, so adding rows stays open).
 	 */
 	public void setRwFlags(int flags, boolean set) {
 		if (set) {
@@ -1417,11 +1457,14 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	 */
 	public boolean startEdit(AWTEvent event) {
 		TableColumn column = getSelectedColumn();
-		if (column == null || getRowCount() == 0 || !isCurrentColumnEditable()) {
+		boolean toggle = !(event instanceof KeyEvent && ((KeyEvent) event).getKeyChar() != ' ');
+		// a value map is edit-disabled for typing only: a click or space still steps it
+		boolean mapToggle = toggle && column != null && column.isValueToggleable() && dataSet != null
+				&& (getRwFlags() & 3) == 0 && !isEditLocked() && (column.options & TableColumn.ocReadonly) == 0;
+		if (column == null || getRowCount() == 0 || !isCurrentColumnEditable() && !mapToggle) {
 			return false;
 		}
 		Object value = column.getDataSetValueAt(dataSet, -1);
-		boolean toggle = !(event instanceof KeyEvent && ((KeyEvent) event).getKeyChar() != ' ');
 		if (toggle && (column.isBooleanType() || column.isValueToggleable())) {
 			// a check box flips, a value map steps to its next value
 			editingOriginalValue = value;
@@ -1434,7 +1477,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 		if (column.getAidInputer() != null && event instanceof KeyEvent
 				&& ((KeyEvent) event).getKeyCode() == KeyEvent.VK_F2) {
-			doAidInput(colSelected, null);
+			doAidInput(0, null);
 			return true;
 		}
 		editingOriginalValue = value;
@@ -1645,11 +1688,11 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	/**
-	 * Aid input (drop-down list or the column's AidInputer) for column col; the chosen text is
-	 * posted and kept in aidStr.
+	 * Aid input (drop-down list or the column's AidInputer) for the selected column, aidMode passed
+	 * on to the AidInputer; the chosen text is posted and kept in aidStr.
 	 */
-	public void doAidInput(int col, String lastChar) {
-		TableColumn column = getColumn(col);
+	public void doAidInput(int aidMode, String lastChar) {
+		TableColumn column = getSelectedColumn();
 		if (column == null || dataSet == null || aidInputing) {
 			return;
 		}
@@ -1660,10 +1703,11 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 		aidInputing = true;
 		try {
-			Object result = column.doAidInput(getRowSelected(), lastChar, this);
+			Object result = column.doAidInput(aidMode, lastChar, this);
 			if (column.getAidInputer() != null && result instanceof String) {
 				aidStr = (String) result;
-				setEditingValue(aidStr, false);
+				// "code:name" of a code column is stored as its code
+				setEditingValue(column.toStoreValueFromDisplayValue(aidStr), false);
 			}
 		} finally {
 			aidInputing = false;
@@ -1861,7 +1905,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	/** Checks before saving; false stops the save. */
 	public boolean beforeSaveChanges() {
-		return checkRow();
+		return dataSet == null || !dataSet.isEditing() || checkRow();
 	}
 
 	/**
@@ -1926,6 +1970,10 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 		if (saveChangesSupported) {
 			dataSet.saveChanges();
+			// 交叉表(CrossTableCellDataAccess)的单元写在源数据集上
+			if (sourceDataSet != null && sourceDataSet != dataSet) {
+				sourceDataSet.saveChanges();
+			}
 		}
 		Object[][] list = getDetails();
 		for (int i = 0; list != null && i < list.length; i++) {
@@ -1965,6 +2013,13 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	public boolean trySaveChanges() {
 		if (!postPendingValue()) {
 			return false;
+		}
+		// the values being typed in the listening tables (e.g. the voucher's item grid) go in too
+		TableEvent event = new TableEvent(this);
+		for (int i = 0; i < listeners.size(); i++) {
+			if (!((TableListener) listeners.elementAt(i)).postPendingValue(event)) {
+				return false;
+			}
 		}
 		if (!isAllDataSetChangedOrChanging()) {
 			return true;
@@ -2342,11 +2397,11 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	public boolean isInsertable() {
-		return dataSet != null && dataSet.isOpen() && (getRwFlags() & (1 | 4 | 32)) == 0 && !isEditLocked();
+		return dataSet != null && dataSet.isOpen() && (getRwFlags() & (1 | 4)) == 0 && !isEditLocked();
 	}
 
 	public boolean isLastaddable() {
-		return dataSet != null && dataSet.isOpen() && (getRwFlags() & (1 | 8 | 32)) == 0 && !isEditLocked();
+		return dataSet != null && dataSet.isOpen() && (getRwFlags() & (1 | 8)) == 0 && !isEditLocked();
 	}
 
 	public boolean isDeleteable() throws DataSetException {
@@ -2966,9 +3021,11 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		char c = event.getKeyChar();
 		if (!editing && !ctrl && !event.isAltDown() && c != KeyEvent.CHAR_UNDEFINED && c > ' ' && c != 127) {
 			TableColumn column = getSelectedColumn();
+			// a typed character opens the aid of a drop-down column only; elsewhere it is typed in
 			if (column != null && column.getAidInputer() != null
+					&& (column.options & TableColumn.ocDropDownButton) != 0
 					&& (column.options & TableColumn.ocCharNoEnterAidinput) == 0) {
-				doAidInput(colSelected, String.valueOf(c));
+				doAidInput(0, String.valueOf(c));
 			} else {
 				startEdit(event);
 			}

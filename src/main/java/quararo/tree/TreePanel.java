@@ -113,9 +113,18 @@ public class TreePanel extends JPanel {
 				return;
 			}
 			Class clazz = Class.forName(command.substring(0, pos));
-			Method method = arg == null ? clazz.getMethod(command.substring(pos + 1), (Class[]) null)
-					: clazz.getMethod(command.substring(pos + 1), new Class[] { String.class });
-			new MethodInvokeThread(method, null, arg == null ? null : new Object[] { arg }).start();
+			Method method;
+			Object[] args = arg == null ? null : new Object[] { arg };
+			if (arg == null)
+				method = clazz.getMethod(command.substring(pos + 1), (Class[]) null);
+			else
+				try {
+					method = clazz.getMethod(command.substring(pos + 1), new Class[] { String.class });
+				} catch (NoSuchMethodException e) { // 整数参数的方法, 如 Erpdata.setUserPassword#0
+					method = clazz.getMethod(command.substring(pos + 1), new Class[] { int.class });
+					args = new Object[] { Integer.valueOf(arg) };
+				}
+			new MethodInvokeThread(method, null, args).start();
 		} catch (Throwable t) {
 			Message.printException(t, true);
 		}

@@ -70,7 +70,9 @@ public class CopyDlg {
 		JdbcUpdateRecord update = new JdbcUpdateRecord(tablename);
 		update.setForceInsert(true);
 		try {
-			int tag = hasTag ? JDBC.sqlSelectInt("select max(tag) from " + tablename) : 0;
+			// tag 是数字串(同 ErpManangeWindow.CreateTAG), 无记录时从 1000 起
+			Object max = hasTag ? JDBC.sqlSelect1("select max(tag) from " + tablename) : null;
+			int tag = max == null ? 1000 : Integer.parseInt(max.toString().trim());
 			for (int r = 0; r < values.length; r++) {
 				Hashtable row = new Hashtable();
 				for (int c = 0; c < fields.length && c < values[r].length; c++)

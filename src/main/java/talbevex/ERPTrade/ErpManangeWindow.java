@@ -734,6 +734,9 @@ public class ErpManangeWindow extends DataWindow {
 	public void showPaying() {
 		ErpPaying.ShowErpGatheringPay("t_salestock",macro);
 	}
+	public void showPrepay() {
+		ErpPrepay.ShowErpPrepay(macro);
+	}
 	public static void showGathering(String desc) {
 		ErpGathering.ShowErpGathering(macro, desc);
 	} 
@@ -1035,9 +1038,10 @@ public class ErpManangeWindow extends DataWindow {
 				macro.put("s_hvoucher.edate", Utilities.currentServerDate());
 				macro.put("s_hvoucher.dwid", dwid);
 				macro.put("s_hvoucher.stype", stype);
+				ErpSvoucher.type = stype; // 库存凭证表格(ErpSvoucher.HvoucherTable)按此类型接受审批命令
 				macro.put("主表ID", tag);
 				ErpCopyData.copy(macro, "K");
-				parseTreeMacro("t_invoice", "入库单",new StringBuffer("tag ='").append(tag).append("'").toString());
+				parseTreeMacro("s_hvoucher", "入库单",new StringBuffer("tag ='").append(tag).append("'").toString());
 				frame.dispose();
 				defaultValues.put("DWDESC", desc);
 			} else {

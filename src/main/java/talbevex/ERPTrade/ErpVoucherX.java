@@ -854,7 +854,7 @@ public class ErpVoucherX {
 				if (colum == null) return;
 				try {
 					if (!colum.cellId.equals("acode") && !colum.cellId.equals("expl")) {
-						if (dataSet.getString("acode").trim().equals("")) {
+						if (dataSet.isNull("acode") || dataSet.getString("acode").trim().equals("")) {
 							// Every column except the account and the explanation is locked until
 							// an account is entered.
 							setRwFlags(2, true);
@@ -1190,7 +1190,7 @@ public class ErpVoucherX {
     try {
       String acode = dataSet.getString("acode");
 
-      if (acode.trim().equals(""))
+      if (acode == null || acode.trim().equals(""))
         return "科目输入为空！";
       dataSet.getVariant("vdc", variant);
       int vdc = variant.getAsInt();

@@ -1129,7 +1129,7 @@ public class QueryExecManager extends DialogPanel
     {
       int type=ds.getColumn(columnName).getDataType();
       if(type==Variant.STRING)
-        text=ds.getString(columnName);
+        text=ds.isNull(columnName)?"":ds.getString(columnName);
       else
       if(type!=Variant.STRING)
       {

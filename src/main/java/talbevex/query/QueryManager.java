@@ -265,7 +265,7 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
     fldtable.openQueryDataSet(datawin,null,null,new String[] {"queryid"},new String[] {""+queryid});
 
     fldtable.setDatasetSortDescriptor(new SortDescriptor(null,
-			    new String[] {"queryid,qid"},null, true, true, null));
+			    new String[] {"queryid","qid"},null, true, true, null));
     
 
     Color c = new Color(208,208,200);
@@ -288,6 +288,8 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
     setColumnXY(fldtable,"remark","备注",0,0,-1,0);
 		fldtable.setMinimumSize(new Dimension(340, 35));
 		fldtable.initial();
+		// the first list shows as the window opens: its row was current before the table listened
+		loadData();
 
 		fieldPanel2.add(fldtable);	
 		fieldPanel2.setMinimumSize(new Dimension(340, 35));
@@ -750,7 +752,7 @@ public static String[][] splitString2(String sourcestr, int units,
 	    String hz[][]=splitString2(cfld,2,';',':');
 	    String hdname;
 	    String hzz;
-	    boolean flg= (fldtable.getDataSet().getString("qsum").equals("汇总")?true:false);
+	    boolean flg= ("汇总".equals(fldtable.getDataSet().getString("qsum"))?true:false);
 	    if(hz!=null)
 	    for(int ii=0;ii<hz.length;ii++){
 	        ht.put(hz[ii][0],hz[ii][1]);
@@ -779,7 +781,7 @@ public static String[][] splitString2(String sourcestr, int units,
                }
             }
 	    }
-        ListFld.addElement(fldlist,flags,(fldtable.getDataSet().getString("qsum").equals("汇总")?1:0), 1,false);//原字段
+        ListFld.addElement(fldlist,flags,("汇总".equals(fldtable.getDataSet().getString("qsum"))?1:0), 1,false);//原字段
     }
 
     private String loadReadme(){
@@ -820,7 +822,7 @@ public static String[][] splitString2(String sourcestr, int units,
 		  // Formula text is stored as two parts joined by the full-width '｜' that saveData writes;
 		  // the second part is optional.
 		  String tmpsa[]=Utilities.splitString(tmps,'｜');
-		  gsTextArea1.setText(tmpsa[0]);
+		  gsTextArea1.setText(tmpsa.length>0?tmpsa[0]:"");
 		  if(tmpsa.length>1&& tmpsa[1]!=null)gs2TextArea1.setText(tmpsa[1]);
           //显示字段
           ListDisplayFld.removeAllItem();
@@ -842,10 +844,10 @@ public static String[][] splitString2(String sourcestr, int units,
         //分组汇总排序
         setAllFldcheck(false);
         ListField.setChecked(qfld,fldlist);//查询字段
-        loadQsumdata(!fldtable.getDataSet().getString("qsum").equals("汇总"),0);
+        loadQsumdata(!"汇总".equals(fldtable.getDataSet().getString("qsum")),0);
         loadOrderdata();
 		ListField.removeAllItem();	
-        ListField.addElement(fldlist,0,(fldtable.getDataSet().getString("qsum").equals("汇总")?1:0), 0);//显示原所有字段
+        ListField.addElement(fldlist,0,("汇总".equals(fldtable.getDataSet().getString("qsum"))?1:0), 0);//显示原所有字段
           //条件
         contjTable.getDataSet().deleteAllRows();
 	    qcdt=getText(fldtable.getDataSet(),"qcdt");
@@ -1024,7 +1026,7 @@ public static String[][] splitString2(String sourcestr, int units,
             // A failure shows a generic dialog and returns whatever text was read, which may be
             // "".
             if(type == Variant.STRING)
-            	str = ds.getString(fldname);
+            	str = ds.isNull(fldname) ? "" : ds.getString(fldname);
             else if(type != Variant.STRING) {
                 // A column that is not STRING is read as a stream, and must be a
                 // ByteArrayInputStream or the cast throws.

@@ -18,7 +18,7 @@ public class flddata {
 	public String fldcode;
 	/** 字段显示名 */
 	public String fldname;
-	/** 字段列表中显示的文字 */
+	/** 字段列表中显示的文字 "标识:显示名", 分组、排序字段以它记录 */
 	public String flditem;
 	/** 显示字段列表中的文字: "标识,显示名,宽[宽度]" */
 	public String flddisplist;
@@ -43,7 +43,7 @@ public class flddata {
 		int size = row[5] instanceof Number ? ((Number) row[5]).intValue() : 10;
 		int decimal = row[6] instanceof Number ? ((Number) row[6]).intValue() : 0;
 		fldid = tblid + "." + fldcode;
-		flditem = fldname;
+		flditem = fldid + ":" + fldname;
 		flddisplist = fldid + "," + fldname + ",宽[" + size + "]";
 		flddisplaylist = fldid + "," + fldname + "," + fldtype + "," + size + "," + decimal + ",0,";
 		bTotal = fldtype == Types.DECIMAL || fldtype == Types.NUMERIC || fldtype == Types.DOUBLE

@@ -3,6 +3,7 @@ package melrarix.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -60,6 +61,25 @@ public class GridTableTest {
 				assertTrue(rs.next());
 				assertEquals("plum", rs.getString(1).trim());
 			}
+		}
+	}
+
+	@Test
+	void blankRowAddedPastTheLastIsDropped() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:gridtable2;MODE=MSSQLServer;DATABASE_TO_LOWER=TRUE")) {
+			try (Statement st = con.createStatement()) {
+				st.execute("create table goods(id int primary key, name varchar(20))");
+				st.execute("insert into goods values(1,'apple')");
+			}
+			GoodsTable table = new GoodsTable();
+			table.openQueryDataSet(new DataWindow(con), false);
+
+			// Down on the last row adds a row; Up leaves it untouched: it goes again
+			table.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+			assertEquals(2, table.getRowCount());
+			table.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+			assertEquals(1, table.getRowCount());
+			assertTrue(table.trySaveChanges());
 		}
 	}
 }

@@ -97,4 +97,101 @@ class ErpBaseInfoTest {
 			conn.close();
 		}
 	}
+
+	/**
+	 * The currencies entered are offered by the currency field of the contract window (datawin H01
+	 * of the workbench); the one picked is saved as its code.
+	 */
+	@Test
+	void currencyEnteredIsOfferedInTheContract() throws Exception {
+		Connection conn = ScriptAccountSet.create("erpbaseinfocontract");
+		Connection saved = JDBC.defaultJdbcConnection;
+		com.borland.dx.sql.dataset.Database savedDatabase = talbevex.finance.erpdata.ErpdataConfig.database;
+		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
+		talbevex.finance.erpdata.ErpdataConfig savedCfg = talbevex.finance.erpdata.ErpdataConfig.currentConfig;
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		try {
+			JDBC.defaultJdbcConnection = conn;
+			talbevex.finance.erpdata.ErpdataConfig.database = new com.borland.dx.sql.dataset.Database(conn);
+			MainFrame.deskPanel = new JMDIDesktopPane();
+			frame.getContentPane().add(MainFrame.deskPanel);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			java.sql.PreparedStatement ps = conn.prepareStatement("insert into fcode(fcode,fname) values(?,?)");
+			String[][] fcodes = { { "USD", "Dollar" }, { "EUR", "Euro" } };
+			for (String[] f : fcodes) {
+				ps.setString(1, f[0]);
+				ps.setString(2, f[1]);
+				ps.executeUpdate();
+			}
+			// the code tables of the data windows, as the login loads them
+			MainFrame.dict.remove("select fcode,fname from fcode");
+			MainFrame.loadDict();
+
+			java.util.Hashtable macro = new java.util.Hashtable();
+			macro.put("t_contract.tag", "1001");
+			macro.put("t_contract.hcode", "HT001");
+			macro.put("t_contract.dwid", "H01");
+			macro.put("t_contract.s_tatus", "10");
+			macro.put("t_contract.bcode", "admin");
+			ErpManangeWindow.insertRecord("t_contract", macro);
+			macro.put("主表ID", "1001");
+			talbevex.finance.erpdata.ErpdataConfig cfg = new talbevex.finance.erpdata.ErpdataConfig();
+			cfg.curUserCode = "admin";
+			talbevex.finance.erpdata.ErpdataConfig.currentConfig = cfg;
+			ErpManangeWindowX.macro.put("RWSTATUS", "10");
+			java.util.Hashtable info = new java.util.Hashtable();
+			info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='H01'"));
+			ErpWindow.showErpWindow(info, macro, null);
+
+			final melrarix.table.Table head = ErpWindow.desgn.desgntable[0];
+			int col = 0;
+			while (!"fcode".equals(head.getColumn(col).cellId))
+				col++;
+			assertTrue(head.getColumn(col).getAidInputer() instanceof CodeDialog);
+			head.colSelected = col;
+			// pick EUR in the code dialog as the user does
+			new Thread() {
+				public void run() {
+					for (int i = 0; i < 100; i++) {
+						for (java.awt.Window w : java.awt.Window.getWindows())
+							if (w instanceof CodeDialog && w.isVisible()) {
+								final CodeDialog d = (CodeDialog) w;
+								javax.swing.SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										for (int r = 0; r < d.model.getRowCount(); r++)
+											if ("EUR".equals(d.model.getValueAt(r, 0)))
+												d.table.setRowSelectionInterval(r, r);
+										d.select();
+									}
+								});
+								return;
+							}
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
+			}.start();
+			// the "..." button of the selected field
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					head.doAidInput(0, null);
+				}
+			});
+			assertEquals(2, ((CodeDialog) head.getColumn(col).getAidInputer()).model.getRowCount());
+			head.trySaveChanges();
+			assertEquals("EUR", JDBC.sqlSelectString(conn, "select fcode from t_contract where tag='1001'"));
+		} finally {
+			JDBC.defaultJdbcConnection = saved;
+			talbevex.finance.erpdata.ErpdataConfig.database = savedDatabase;
+			MainFrame.deskPanel = savedDesk;
+			talbevex.finance.erpdata.ErpdataConfig.currentConfig = savedCfg;
+			ErpManangeWindowX.macro.remove("RWSTATUS");
+			frame.dispose();
+			conn.close();
+		}
+	}
 }

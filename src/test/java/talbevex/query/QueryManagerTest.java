@@ -84,4 +84,94 @@ class QueryManagerTest {
 			conn.close();
 		}
 	}
+
+	static void collect(java.awt.Container c, java.util.List<java.awt.Component> out) {
+		for (java.awt.Component child : c.getComponents()) {
+			out.add(child);
+			if (child instanceof java.awt.Container)
+				collect((java.awt.Container) child, out);
+		}
+	}
+
+	/** ticks a field of a list of the definition window as a click on its box does */
+	static void tick(QueryDragList list, String fldid) {
+		CheckBoxAndLabel item = list.getCheckBoxAndLabel(list.getItemIndex(fldid));
+		item.setSelected(true);
+		list.onCheckItem(item);
+	}
+
+	/**
+	 * A list defined in the definition window (统计查询定义: QueryManager.execQueryManager's panel) —
+	 * 汇总, grouped by currency, showing currency and amount — is saved and, run with 执行, sums
+	 * the contracts entered by currency.
+	 */
+	@Test
+	void listDefinedInTheWindowSumsContracts() throws Exception {
+		Connection conn = ScriptAccountSet.create("querydefinetest");
+		Connection saved = JDBC.defaultJdbcConnection;
+		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
+		ErpdataConfig savedCfg = ErpdataConfig.currentConfig;
+		JDBC.defaultJdbcConnection = conn;
+		MainFrame.deskPanel = new JMDIDesktopPane();
+		ErpdataConfig cfg = new ErpdataConfig();
+		cfg.idSystem = 7;
+		cfg.curUserCode = "admin";
+		cfg.userName = "系统管理员";
+		ErpdataConfig.currentConfig = cfg;
+		try {
+			PreparedStatement ps = conn.prepareStatement("insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)");
+			String[][] rows = { { "HT001", "C01", "EUR", "12000" }, { "HT002", "C02", "USD", "5000" }, { "HT003", "C03", "USD", "700" } };
+			for (String[] r : rows) {
+				ps.setString(1, r[0]);
+				ps.setString(2, r[1]);
+				ps.setString(3, r[2]);
+				ps.setBigDecimal(4, new BigDecimal(r[3]));
+				ps.executeUpdate();
+			}
+			// as execQueryManager opens the window for query 1 (合同统计)
+			java.lang.reflect.Field dw = QueryManager.class.getDeclaredField("datawin");
+			dw.setAccessible(true);
+			dw.set(null, new melrarix.table.DataWindow());
+			QueryManager qm = new QueryManager();
+			qm.initManagerPanel(1, new int[] { 2026, 12, 12 });
+			java.util.List<java.awt.Component> parts = new java.util.ArrayList<java.awt.Component>();
+			collect(qm, parts);
+
+			// 插入 a list: 序号 3, 标题, 类型 汇总
+			QueryManager.fldtable.insertRow();
+			DataSet def = QueryManager.fldtable.getDataSet();
+			def.setInt("qid", 3);
+			def.setString("queryname", "按币种汇总");
+			def.setString("qsum", "汇总");
+			def.setString("outs", "显示");
+			qm.loadQsumdata(false, 1);
+			for (java.awt.Component c : parts)
+				if (c instanceof QueryManagerClosure6)
+					tick((QueryDragList) c, "601.fcode"); // 分组: 币种
+			tick(qm.ListField, "601.fcode"); // 显示: 币种, 合同金额
+			tick(qm.ListField, "601.amount");
+			for (java.awt.Component c : parts)
+				if (c instanceof javax.swing.JButton && "执行".equals(((javax.swing.JButton) c).getText()))
+					((javax.swing.JButton) c).doClick(); // saves the list, then runs it
+
+			assertEquals("601.fcode:币种", JDBC.sqlSelectString(conn, "select gfld from q_queryparm where queryid=1 and qid=3"));
+			QueryGridTable table = null;
+			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
+				if ("合同统计汇总:按币种汇总".equals(f.getTitle()))
+					table = find(f.getContentPane());
+			DataSet ds = table.getDataSet();
+			assertEquals(2, ds.getRowCount());
+			ds.goToRow(0);
+			assertEquals("EUR", ds.getString("fcode").trim());
+			assertEquals(0, new BigDecimal("12000").compareTo(ds.getBigDecimal("amount")));
+			ds.goToRow(1);
+			assertEquals("USD", ds.getString("fcode").trim());
+			assertEquals(0, new BigDecimal("5700").compareTo(ds.getBigDecimal("amount")));
+		} finally {
+			JDBC.defaultJdbcConnection = saved;
+			MainFrame.deskPanel = savedDesk;
+			ErpdataConfig.currentConfig = savedCfg;
+			conn.close();
+		}
+	}
 }

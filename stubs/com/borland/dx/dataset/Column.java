@@ -89,7 +89,8 @@ public class Column implements Cloneable {
     return defaultValue;
   }
 
-  public void setDefaultValue(Variant value) { defaultValue = value; }
+  /** Keeps a copy: callers reuse one Variant for the defaults of several columns. */
+  public void setDefaultValue(Variant value) { defaultValue = value == null ? null : (Variant) value.clone(); }
 
   /** Sets the default value from its text, converted to the column's type. */
   public void setDefault(String value) {

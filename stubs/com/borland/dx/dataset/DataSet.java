@@ -17,6 +17,8 @@ public abstract class DataSet extends ReadWriteRow {
   boolean open;
   /** the inserted row not yet posted */
   StorageDataSet.Row newRow;
+  /** its values once inserted (with those the insert's listeners gave it) */
+  Object[] newRowValues;
   /** the row edited and not yet posted */
   StorageDataSet.Row editedRow;
   SortDescriptor sort;
@@ -43,9 +45,11 @@ public abstract class DataSet extends ReadWriteRow {
     return view.get(current);
   }
 
+  boolean noRow() { return view.isEmpty() && newRow == null; }
+
   Object valueAt(int ordinal) {
     // an empty data set reads as null
-    if (view.isEmpty() && newRow == null) return null;
+    if (noRow()) return null;
     return storage().value(currentRow(), ordinal);
   }
 
@@ -130,9 +134,14 @@ public abstract class DataSet extends ReadWriteRow {
     return newRow != null;
   }
 
-  /** Whether the current row was inserted or changed and not yet posted. */
+  /** Whether the current row was inserted and changed, or changed, and not yet posted. */
   public boolean isEditing() {
-    return newRow != null || editedRow != null;
+    return newRow != null && !newRowUntouched() || editedRow != null;
+  }
+
+  /** Whether the inserted row still has the values it was inserted with. */
+  boolean newRowUntouched() {
+    return newRow != null && java.util.Arrays.equals(newRow.values, newRowValues);
   }
 
   public boolean first() {
@@ -165,7 +174,10 @@ public abstract class DataSet extends ReadWriteRow {
   public boolean goToRow(int row) {
     if (!open) open();
     if (row < 0 || row >= view.size()) return false;
+    int size = view.size(), from = current;
     if (row != current) post();
+    // an untouched inserted row above the target was dropped
+    if (view.size() < size && row > from) row--;
     if (view.isEmpty()) return false;
     if (row >= view.size()) row = view.size() - 1;
     current = row;
@@ -313,10 +325,12 @@ public abstract class DataSet extends ReadWriteRow {
     s.addRow(row, this);
     view.add(at, row);
     newRow = row;
+    newRowValues = null;
     current = at;
     outOfBounds = false;
     fireDataChanged();
     navigated();
+    if (newRow == row) newRowValues = row.values.clone();
   }
 
   /**
@@ -326,6 +340,12 @@ public abstract class DataSet extends ReadWriteRow {
   public void post() {
     StorageDataSet.Row row = newRow != null ? newRow : editedRow;
     if (row == null) return;
+    if (newRowUntouched()) {
+      // as in DataExpress, an inserted row nobody changed is dropped, not posted
+      cancel();
+      fireDataChanged();
+      return;
+    }
     DataChangeEvent e = new DataChangeEvent(this);
     for (DataChangeListener l : new ArrayList<>(dataChangeListeners)) {
       try {

@@ -23,11 +23,11 @@ public abstract class ReadRow {
     return columnArray().length;
   }
 
-  /** The names of the first count columns. */
+  /** The names of the first count columns; null past the last column. */
   public String[] getColumnNames(int count) {
     Column[] cols = columnArray();
-    String[] names = new String[Math.min(count, cols.length)];
-    for (int i = 0; i < names.length; i++) names[i] = cols[i].getColumnName();
+    String[] names = new String[count];
+    for (int i = 0; i < Math.min(count, cols.length); i++) names[i] = cols[i].getColumnName();
     return names;
   }
 
@@ -85,7 +85,13 @@ public abstract class ReadRow {
   public boolean isAssignedNull(int ordinal) { return isNull(ordinal); }
 
   public String getString(String name) { return getString(ordinal(name)); }
-  public String getString(int ordinal) { return (String)typed(ordinal, Variant.STRING); }
+  /** A null value of a row reads as "" (the callers trim and compare it without a null test); no row reads as null. */
+  public String getString(int ordinal) {
+    String v = (String)typed(ordinal, Variant.STRING);
+    return v == null && !noRow() ? "" : v;
+  }
+
+  boolean noRow() { return false; }
 
   public byte getByte(String name) { return getByte(ordinal(name)); }
   public byte getByte(int ordinal) {

@@ -161,7 +161,7 @@ public class ErpACodeTable extends GridTable
 
 		// A code counts as used when it appears in balance or ivoucher; such rows have their code
 		// cell locked through option 256.
-		boolean bUsed = oldACode.length() > 0 && codeHash.get(oldACode) != null;
+		boolean bUsed = oldACode != null && oldACode.length() > 0 && codeHash.get(oldACode) != null;
 		setRwFlags(32,bUsed);
 		if(acodeColumn != null) acodeColumn.setOptions(256,bUsed);
 

@@ -195,7 +195,9 @@ public class ErpLdgTable extends GridTable implements Runnable, TableCellDataAcc
 			if (detailButton == null) {
 				detailButton = MainFrame.getAppToolBar().findButtonByActionCommand("viewdetail");
 			}
-			detailButton.setEnabled(vno > 0);
+			// the tool bar may have no 查看明细 button
+			if (detailButton != null)
+				detailButton.setEnabled(vno > 0);
 		} catch (Exception e) {
 			e.printStackTrace(Message.out);
 		}

@@ -136,6 +136,11 @@ public class ErpVouInfoPane extends InfoPane {
 		fcyTotal = qtyTotal = zeroBigDecimal;
 		String fcode = vouDataSet.getString("fcode");
 		String gcode = vouDataSet.getString("gcode");
+		// items without currency or goods (e.g. written by other modules) hold null
+		if (fcode == null)
+			fcode = "";
+		if (gcode == null)
+			gcode = "";
 		if (fcode.trim().length() <= 0 && gcode.trim().length() <= 0)
 			return;
 		String acode;

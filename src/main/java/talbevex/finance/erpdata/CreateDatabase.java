@@ -2168,6 +2168,13 @@ class CreateDatabase
                                     {
                                         if (line.charAt(z)==e)
                                             break;
+                                        // \n in a quoted value is a line break (scripts of datatabletext)
+                                        if (line.charAt(z)=='\\' && z+1<lx && line.charAt(z+1)=='n')
+                                        {
+                                            col.append('\n');
+                                            z+=2;
+                                            continue;
+                                        }
                                         col.append(line.charAt(z++));
                                     }
                                     ++z;

@@ -358,6 +358,12 @@ public class UserCmdLimitTable extends GridTable implements TreeSelectionListene
 		tree.expandPath(new TreePath(dmtl));
 		tree.setRootVisible(false);
 	}
+	//	功能树入口: 当前子系统的用户权限管理
+	public static final void userCommandLimit()
+		throws DataSetException, SQLException, IOException, Yacc.YaccErrorException 
+	{	userCommandLimit(ErpdataConfig.getCurrentIdSystem(), null, 0);
+	}
+
 	//	打开用户权限管理窗口
 	//	sysId:子系统，items:命令菜单项，为 null 时重新装入，lowerCmd:命令权限标志下限
 	public static final void userCommandLimit(int sysId, Vector items, int lowerCmd)

@@ -932,6 +932,8 @@ public final class ErpExrApp {
     if(szBCodeFilter!=null && szBCodeFilter.length()>0) { qry+=" and "+szBCodeFilter; }
     if(MainApp.isDebug) Message.out.println(qry);
     thisTable.setDatasetQuery(qry);
+    // the columns take their captions from flddef ("?" hides a fixed column)
+    mainDataWindow.addDisplaynameMapFromTablename(tablename);
     String bc=bcodeSelected;
     if(bc==null || bc.length()==0) { bc=" "; }
     thisTable.openQueryDataSet(mainDataWindow,null,null

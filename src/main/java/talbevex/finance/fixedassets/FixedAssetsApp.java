@@ -1681,7 +1681,7 @@ try  {
 		Statement vost=JDBC.getDefaultJdbcConnection().createStatement();
    		ResultSet vorset=null;
 		try {
-			vorset=vost.executeQuery(voSql);
+			vost.executeUpdate(voSql);
 		}catch (SQLException throwable) {
 		}finally {
 			if(vorset!=null) {
@@ -1696,7 +1696,7 @@ try  {
 	Statement ivost=JDBC.getDefaultJdbcConnection().createStatement();
 	ResultSet ivorset=null;
 	try {
-		ivorset=ivost.executeQuery("insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,vdc,acode,bcode,rmb,kept,"+vdCols + cAttr + ") values("
+		ivost.executeUpdate("insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,vdc,acode,bcode,rmb,kept,"+vdCols + cAttr + ") values("
                                         +ym[0]+","+ym[1]+","+vtype+","+vno+","+ino+","+sDate+",'"+explanation+"',"+(-1)+",'"+sqlLiteral(acode)+"','"+sqlLiteral(bcode)+"',"+num0+","+0+","+
 										vdVals + cAttr_2 +")");
 	}catch (SQLException throwable) {
@@ -1714,7 +1714,7 @@ try  {
 	ResultSet vorset2=null;
 
 	try {
-		vorset2=vost2.executeQuery("insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,vdc,acode,bcode,rmb,kept,"+vdCols + cAttr + ") values("
+		vost2.executeUpdate("insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,vdc,acode,bcode,rmb,kept,"+vdCols + cAttr + ") values("
 		+ ym[0]+","+ym[1]+","+vtype+","+vno+","+(ino1)+","+sDate+",'"+explanation+"',"+1+",'"+sqlLiteral(idepr_acode)+"','"+sqlLiteral(idepr_bcode)+"',"+ozSql_Num+","+0+","+
 		vdVals + cAttr_2 +")");
 	}catch (SQLException throwable) {
@@ -1758,7 +1758,7 @@ try  {
 	Statement vst=JDBC.getDefaultJdbcConnection().createStatement();
 	ResultSet vr=null;
 	try {
-		vr=vst.executeQuery(voSql);
+		vst.executeUpdate(voSql);
 	}catch (SQLException throwable) {
 	}finally {
 		if(vr !=null)

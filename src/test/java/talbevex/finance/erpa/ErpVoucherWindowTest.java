@@ -175,4 +175,74 @@ public class ErpVoucherWindowTest {
 			JDBC.defaultJdbcConnection = old;
 		}
 	}
+
+	/**
+	 * Items typed row after row in the grid: Tab past the last column adds the next row straight on
+	 * the data set; the row takes the voucher's keys and its number, and both rows are saved.
+	 */
+	@Test
+	void rowAddedByTabSavedWithTheVoucher() throws Exception {
+		Connection old = JDBC.defaultJdbcConnection;
+		JFrame frame = null;
+		try (Connection conn = ScriptAccountSet.create("erpvoutab")) {
+			JDBC.defaultJdbcConnection = conn;
+			ErpdataConfig config = new ErpdataConfig();
+			config.idSystem = 1;
+			config.curUserCode = "admin";
+			config.userName = "admin";
+			ErpdataConfig.currentConfig = config;
+			ErpConfig.curUserLimits = 65535;
+			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
+			ErpPubl.database = new Database(conn);
+			ErpdataConfig.database = ErpPubl.database;
+			frame = new JFrame();
+			MainFrame.deskPanel = new JMDIDesktopPane();
+			frame.getContentPane().add(MainFrame.deskPanel);
+			quararo.MainApp.loadAppProperties();
+			quararo.MainApp.updateAppOptions(0);
+			MainFrame.toolBar = null;
+			frame.getContentPane().add(MainFrame.createAppWindowTopComponent(), java.awt.BorderLayout.NORTH);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			update(conn, "insert into acode(acode,aname,type,dc,levl) values(?,?,?,?,?)", "1001", "现金", 1, 1, 1);
+			update(conn, "insert into acode(acode,aname,type,dc,levl) values(?,?,?,?,?)", "6001", "主营业务收入", 6, -1, 1);
+			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					HVoucher h = ErpVoucher.createVoucherWindow(0,
+							"select * from hvoucher where year=2026 and month=1 and vtype=1", 2026, 1, 1);
+					for (java.awt.Component k : MainFrame.toolBar.getComponents())
+						if (k instanceof javax.swing.JCheckBox)
+							((javax.swing.JCheckBox) k).setSelected(false);
+					h.insertRow();
+					h.getDataSet().setTimestamp("vdate", Timestamp.valueOf("2026-01-10 00:00:00"));
+					talbevex.ERPTrade.ErpVoucherX.IVoucherGridTable iv = h.getIVoucher();
+					item(iv, "销售收现", "1001", 1, "100.00");
+					// Tab in the last column (贷方) goes to a new row
+					melrarix.table.TableColumn[] cols = iv.getTableColumns();
+					iv.colSelected = cols.length - 1;
+					iv.keyPressed(new java.awt.event.KeyEvent(iv, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+							java.awt.event.KeyEvent.VK_TAB, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+					DataSet items = iv.getDataSet();
+					items.setString("expl", "销售收现");
+					items.setString("acode", "6001");
+					items.setShort("vdc", (short) -1);
+					items.setBigDecimal("rmb", new BigDecimal("100.00"));
+					items.post();
+					h.save();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			Object[][] rows = JDBC.sqlSelect3(conn, "select ino,acode from ivoucher"
+					+ " where year=2026 and month=1 and vtype=1 and vno=1 order by ino");
+			assertEquals(2, rows.length);
+			assertEquals(2, ((Number) rows[1][0]).intValue());
+			assertEquals("6001", rows[1][1]);
+		} finally {
+			if (frame != null)
+				frame.dispose();
+			JDBC.defaultJdbcConnection = old;
+		}
+	}
 }

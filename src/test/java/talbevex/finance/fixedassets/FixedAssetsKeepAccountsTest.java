@@ -9,7 +9,10 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
+import com.borland.dx.sql.dataset.Database;
+
 import melrarix.util.JDBC;
+import talbevex.finance.erpa.ErpPubl;
 import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
@@ -93,6 +96,7 @@ class FixedAssetsKeepAccountsTest {
 			ErpdataConfig config = new ErpdataConfig();
 			config.configWorkSpace("01", "测试", "admin", "系统管理员", new Vector());
 			ErpdataConfig.currentConfig = config;
+			ErpPubl.database = ErpdataConfig.database = new Database(conn); // not those an earlier test left
 			try {
 				FixedAssetsApp.goShareDepreciation();
 			} catch (NullPointerException e) {

@@ -1,0 +1,49 @@
+package talbevex.ERPTrade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.Test;
+
+import melrarix.util.JDBC;
+import quararo.MainFrame;
+import quararo.mdi.JMDIDesktopPane;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * 预警提示 (ErpBulletin$prealarmDlg): an enabled alarm whose trigger and receiver condition hold shows
+ * its text; an alarm whose trigger is false does not.
+ */
+class ErpBulletinTest {
+
+	@Test
+	void triggeredAlarmIsListed() throws Exception {
+		Connection conn = ScriptAccountSet.create("trdbulletin");
+		Connection old = JDBC.defaultJdbcConnection;
+		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
+		JFrame frame = new JFrame();
+		try {
+			JDBC.defaultJdbcConnection = conn;
+			MainFrame.deskPanel = new JMDIDesktopPane();
+			frame.getContentPane().add(MainFrame.deskPanel);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			JDBC.executeSqlUpdate(conn, "insert into prealarmdef(alarmidx,alarmname,flags,trigcond,alarmtext) values(1,'LC',1,'1==1','\"LC001 expires soon\"'),(2,'late',1,'1==2','\"never\"')");
+			JDBC.executeSqlUpdate(conn, "insert into prealarmto(alarmidx,tag,idx,bcode,alarmcond) values(1,1,1,'admin','1==1'),(2,1,1,'admin','1==1')");
+
+			ErpBulletin.prealarmDlg.showDialog();
+			ErpBulletin.prealarmDlg dlg = ErpBulletin.prealarmDlg.bulletinmsg;
+			dlg.timeElapsed(null);
+			assertEquals(1, dlg.model.getSize());
+			assertEquals("LC001 expires soon", dlg.model.getElementAt(0));
+		} finally {
+			JDBC.defaultJdbcConnection = old;
+			MainFrame.deskPanel = oldDesk;
+			frame.dispose();
+			conn.close();
+		}
+	}
+}

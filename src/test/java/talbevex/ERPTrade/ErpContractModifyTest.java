@@ -1,0 +1,65 @@
+package talbevex.ERPTrade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.util.Hashtable;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.Test;
+
+import com.borland.dx.sql.dataset.Database;
+
+import melrarix.util.JDBC;
+import quararo.MainFrame;
+import quararo.mdi.JMDIDesktopPane;
+import talbevex.finance.erpdata.ErpdataConfig;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * 合同变更 of the workbench's contract node (showContractModifyWindow#C01): the selected contract is
+ * copied into one amendment (copy rule 2028) numbered after the contract, once per contract.
+ */
+class ErpContractModifyTest {
+
+	@Test
+	void amendmentCopiedFromTheContractOnce() throws Exception {
+		Connection conn = ScriptAccountSet.create("trdmodify");
+		Connection old = JDBC.defaultJdbcConnection;
+		Database oldDatabase = ErpdataConfig.database;
+		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
+		JFrame frame = new JFrame();
+		try {
+			JDBC.defaultJdbcConnection = conn;
+			ErpdataConfig.database = new Database(conn);
+			MainFrame.deskPanel = new JMDIDesktopPane();
+			frame.getContentPane().add(MainFrame.deskPanel);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			JDBC.executeSqlUpdate("insert into t_contract(tag,hcode,tcode,bcode,fcode,amount,s_tatus) values('1001','HT001','XM001','admin','USD',700,'20')");
+
+			// the macros of the selected contract node
+			Hashtable macro = new Hashtable();
+			macro.put("主表ID", "1001");
+			macro.put("合同号", "HT001");
+			ErpContractModify.showErpContractModifyWindow("C01", macro);
+			ErpContractModify.showErpContractModifyWindow("C01", macro);
+
+			Object[][] rows = JDBC.sqlSelect3(conn, "select hcode,bcode,amount,vcode,s_tatus from t_contvary");
+			assertEquals(1, rows.length);
+			assertEquals("HT001", rows[0][0]);
+			assertEquals("admin", rows[0][1]);
+			assertEquals(0, new BigDecimal("700").compareTo((BigDecimal) rows[0][2]));
+			assertEquals(true, ((String) rows[0][3]).startsWith("HT001-"));
+			assertEquals(null, rows[0][4]);
+		} finally {
+			JDBC.defaultJdbcConnection = old;
+			ErpdataConfig.database = oldDatabase;
+			MainFrame.deskPanel = oldDesk;
+			frame.dispose();
+			conn.close();
+		}
+	}
+}

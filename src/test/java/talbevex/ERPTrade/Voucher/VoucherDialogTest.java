@@ -1,0 +1,88 @@
+package talbevex.ERPTrade.Voucher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
+import java.sql.Connection;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import com.borland.dx.sql.dataset.Database;
+
+import melrarix.util.JDBC;
+import quararo.MainFrame;
+import quararo.mdi.JMDIDesktopPane;
+import talbevex.ERPTrade.ErpVoucherX;
+import talbevex.finance.erpa.ErpConfig;
+import talbevex.finance.erpa.ErpPubl;
+import talbevex.finance.erpdata.ErpdataConfig;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * 生成凭证 (datawin V01): an invoice ticked in the dialog becomes an accounting voucher through the
+ * 发票 voucher script (debit 1131, credit 5101 with the invoice amount) in hvoucher/ivoucher.
+ */
+class VoucherDialogTest {
+
+	@Test
+	void tickedInvoiceBecomesAVoucher() throws Exception {
+		Connection old = JDBC.defaultJdbcConnection;
+		JFrame frame = new JFrame();
+		int[] oldYmd = ErpPubl.ymd.clone();
+		try (Connection conn = ScriptAccountSet.create("trdvoucher")) {
+			JDBC.defaultJdbcConnection = conn;
+			ErpdataConfig config = new ErpdataConfig();
+			config.idSystem = 7;
+			config.curUserCode = "admin";
+			config.userName = "admin";
+			ErpdataConfig.currentConfig = config;
+			ErpConfig.curUserLimits = 65535;
+			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
+			ErpPubl.database = new Database(conn);
+			ErpdataConfig.database = ErpPubl.database;
+			MainFrame.deskPanel = new JMDIDesktopPane();
+			frame.getContentPane().add(MainFrame.deskPanel);
+			quararo.MainApp.loadAppProperties();
+			quararo.MainApp.updateAppOptions(0);
+			MainFrame.toolBar = null;
+			frame.getContentPane().add(MainFrame.createAppWindowTopComponent(), java.awt.BorderLayout.NORTH);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			// the accounts set up in accounting, and an invoice of the workbench
+			JDBC.executeSqlUpdate("insert into acode(acode,aname,dc,levl) values('1131','应收账款',1,1),('5101','主营业务收入',-1,1)");
+			JDBC.executeSqlUpdate("insert into t_invoice(tag,icode,hcode,amount) values('1001','FP001','HT001',300)");
+
+			SwingUtilities.invokeAndWait(() -> {
+				VoucherDialog.desc = "V01";
+				VoucherDialog dlg = new VoucherDialog();
+				VoucherDialog.dlg = dlg;
+				// the user ticks the invoice and gives the date
+				VoucherDialog.selectTable invoices = (VoucherDialog.selectTable) VoucherDialog.desgn.desgntable[0];
+				VoucherDialog.table = invoices;
+				invoices.mouseClicked(new MouseEvent(invoices, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+				dlg.createDate.setText("2026-12-12");
+				dlg.create();
+			});
+
+			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from hvoucher where year=2026 and month=12 and vtype=1"));
+			Object[][] items = JDBC.sqlSelect3(conn, "select acode,vdc,rmb from ivoucher order by ino");
+			assertEquals(2, items.length);
+			assertEquals("1131", items[0][0]);
+			assertEquals(1, ((Number) items[0][1]).intValue());
+			assertEquals("5101", items[1][0]);
+			assertEquals(-1, ((Number) items[1][1]).intValue());
+			assertEquals(0, new BigDecimal("300").compareTo((BigDecimal) items[1][2]));
+		} finally {
+			// the period and voucher type the voucher window keeps for the next one
+			System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length);
+			ErpVoucherX.vtype = "";
+			ErpVoucherX.sqlfilter = "";
+			frame.dispose();
+			JDBC.defaultJdbcConnection = old;
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package talbevex.finance.erpdata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.JPasswordField;
+
+import org.junit.jupiter.api.Test;
+
+import melrarix.util.JDBC;
+import melrarix.util.Utilities;
+import quararo.MainFrame;
+import quararo.tree.TreePanel;
+
+/**
+ * 系统管理员: admin logs in as administrator (bAdministrator, no command rights applied), another
+ * operator of users gets his cmdlimit rights; admin's new password (修改口令) is the super password
+ * and the next login needs it.
+ */
+class AdministratorLoginTest {
+
+	@Test
+	void adminIsAdministratorAndChangesPassword() throws Exception {
+		Connection old = JDBC.defaultJdbcConnection;
+		ErpdataConfig oldCfg = ErpdataConfig.currentConfig;
+		TreePanel oldTree = MainFrame.treePanel;
+		String oldDir = System.getProperty("user.dir");
+		File dir = Files.createTempDirectory("admin").toFile();
+		try (Connection conn = ScriptAccountSet.create("admintest")) {
+			update(conn, "insert into users(usercode,username) values(?,?)", "02", "张三");
+			// 02 may see only 帐套配置 (010101, command 10)
+			update(conn, "insert into cmdlimit(sysid,wcode,cmdid,flags) values(?,?,?,?)", 1, "02", 0x10, 1);
+
+			new File(dir, "cdata").mkdirs();
+			Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "cdata/h9WorkSpace.txt")), "UTF-8");
+			w.write("01:test\t测试帐套\r\n\tDatabaseDriver=org.h2.Driver;jdbc:h2:mem:admintest;USER=sa;PASSWORD=\r\n"
+					+ "\tDatabaseUser=sa\r\n\tDatabasePassword=\r\n\tDatabaseType=SqlServer\r\n");
+			w.close();
+			System.setProperty("user.dir", dir.getAbsolutePath());
+			System.setProperty("LOCALWORKSPC", "true");
+			Utilities.setUserDir();
+			MainFrame.treePanel = new TreePanel();
+
+			assertTrue(LoginDialog.login(1, "01", "测试帐套", "02", ""));
+			assertFalse(ErpdataConfig.currentConfig.bAdministrator);
+			assertEquals("02", ErpdataConfig.currentConfig.curWCode);
+			Vector menu = TreePanel.filterMenu(ErpdataConfig.currentConfig.curWCode);
+			assertEquals(1, ((Vector) ((Object[]) menu.elementAt(0))[0]).size());
+
+			assertTrue(LoginDialog.login(1, "01", "测试帐套", "admin", ""));
+			assertTrue(ErpdataConfig.currentConfig.bAdministrator);
+			assertNull(ErpdataConfig.currentConfig.curWCode);
+
+			// 修改口令 (Erpdata.setUserPassword#0): old password empty, new one typed twice
+			ErpdataClosure3 dlg = new ErpdataClosure3(new JPasswordField(""), "", "修改口令", "原口令", 0,
+					new JPasswordField("abc"), new JPasswordField("abc"));
+			assertTrue(dlg.onOkExit());
+			Properties p = new Properties();
+			ErpdataConfig.loadCurrentConfigFromFile(p);
+			assertEquals("abc", Utilities.convertPasswordString(p.getProperty("SUPPERPWD"), false));
+
+			assertFalse(LoginDialog.login(1, "01", "测试帐套", "admin", ""));
+			assertTrue(LoginDialog.login(1, "01", "测试帐套", "admin", "abc"));
+		} finally {
+			JDBC.defaultJdbcConnection = old;
+			ErpdataConfig.currentConfig = oldCfg;
+			MainFrame.treePanel = oldTree;
+			System.setProperty("user.dir", oldDir);
+			Utilities.setUserDir();
+		}
+	}
+
+	private static void update(Connection conn, String sql, Object... params) throws Exception {
+		try (PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++)
+				ps.setObject(i + 1, params[i]);
+			ps.executeUpdate();
+		}
+	}
+}

@@ -11,7 +11,6 @@ import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.Test;
 
-import melrarix.util.JDBC;
 import melrarix.util.SysOptionDlg;
 import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
@@ -24,13 +23,10 @@ class SysOptionsTest {
 
 	@Test
 	void optionsDialogSavesWhatGetAppOptionReads() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		ErpdataConfig oldCfg = ErpdataConfig.currentConfig;
-		try (Connection conn = ScriptAccountSet.create("sysoptions")) {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig cfg = new ErpdataConfig();
-			cfg.idSystem = 1;
-			ErpdataConfig.currentConfig = cfg;
+		ErpdataConfig cfg = new ErpdataConfig();
+		cfg.idSystem = 1;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("sysoptions").config(cfg)) {
+			Connection conn = set.conn;
 			assertEquals(0, MainApp.getAppIntOption(104, 3));
 
 			SysOptionDlg dlg = new SysOptionDlg(1);
@@ -51,9 +47,6 @@ class SysOptionsTest {
 
 			assertEquals(128, MainApp.getAppIntOption(104, 3));
 			assertEquals(1, MainApp.getAppIntOption(104, 6));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.currentConfig = oldCfg;
 		}
 	}
 }

@@ -185,6 +185,10 @@ public class GridTable extends Table {
         // The row marker column starts 8 pixels wide; setDrawLineNo widens it to at least 32 for
         // line numbers.
         super.leftFixedColWidth = 8;
+        // The row height of draw()'s font until initial or setRowHeight sets one: a grid may be
+        // painted before its initial (the ledger grids are initialised when their first balance
+        // row shows), and draw() steps down the grid by rowHeight.
+        rowHeight = getFontMetrics(new Font("Dialog", 0, 14)).getHeight();
     }
 
     /**

@@ -141,7 +141,7 @@ public class CopyUnit {
 
 for (int rows = 0; rows < values.length; rows++) {
 
-for (int i = 0; i < field.length && rows < field.length; i++) {
+for (int i = 0; i < field.length; i++) {
    Object indexo = field[i][2] == null ? null : (Object) field[i][2];
     Object indexo$ = field[i][0];
 

@@ -715,6 +715,7 @@ public class ProcessTable extends GridTable {
         for (int i = 0; i < tcode.length; i++) {
           table.addRecord( (String) tcode[i]);
         }
+        table.initial(); // 列按名绑定到数据集字段
         datawindow.addDataSet(table.getDataSet());
         /***************** 调用datawindow **********/
         datawindow.createSqlInternalFrame(

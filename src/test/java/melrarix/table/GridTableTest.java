@@ -3,13 +3,22 @@ package melrarix.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
+
+
+import melrarix.util.JDBC;
+import quararo.MainFrame;
+import talbevex.finance.erpa.ErpGeneralLdgTable;
+import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * A GridTable over a query of an H2 table shows its rows; a value typed into a cell is posted
@@ -80,6 +89,34 @@ public class GridTableTest {
 			table.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
 			assertEquals(1, table.getRowCount());
 			assertTrue(table.trySaveChanges());
+		}
+	}
+
+	static ErpGeneralLdgTable findLedger(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof ErpGeneralLdgTable)
+				return (ErpGeneralLdgTable) k;
+			ErpGeneralLdgTable t = k instanceof Container ? findLedger((Container) k) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** 总帐查询 with no matching balance: its detail grid, not yet initialised, paints and returns. */
+	@Test
+	void ledgerGridWithoutRowsPaints() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("gridtableledger").accounting(1, "admin").hiddenDesk()) {
+			String[] codes = new String[40];
+			java.util.Arrays.fill(codes, "%");
+			codes[0] = "9999";
+			ErpGeneralLdgTable.queryGeneralLdg(set.conn, 2026, 12, 12, "a", codes, 1, 8);
+			ErpGeneralLdgTable ledger = findLedger(MainFrame.deskPanel);
+			assertEquals(0, ledger.getRowCount());
+			assertTrue(ledger.rowHeight > 0);
+			ledger.setSize(400, 300);
+			BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+			ledger.paint(image.getGraphics());
 		}
 	}
 }

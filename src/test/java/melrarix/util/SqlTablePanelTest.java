@@ -16,9 +16,8 @@ class SqlTablePanelTest {
 
 	@Test
 	void updateThenSelect() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		try (Connection conn = ScriptAccountSet.create("sqlconsoletest")) {
-			JDBC.defaultJdbcConnection = conn;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("sqlconsoletest")) {
+			Connection conn = set.conn;
 			SqlTablePanel panel = new SqlTablePanel();
 			panel.sqlTextArea.setText("insert into bcode(bcode,bname) values('02','销售部');\nupdate bcode set olimits=1 where bcode='02'");
 			panel.queryButton.doClick();
@@ -28,8 +27,6 @@ class SqlTablePanelTest {
 			panel.queryButton.doClick();
 			assertEquals(1, panel.table.getDataSet().getRowCount());
 			assertEquals("销售部", panel.table.getDataSet().getString("bname").trim());
-		} finally {
-			JDBC.defaultJdbcConnection = old;
 		}
 	}
 }

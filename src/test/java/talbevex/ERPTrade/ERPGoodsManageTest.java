@@ -15,7 +15,6 @@ import melrarix.borlanddx.BdxCodeData;
 import melrarix.table.GridTable;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ScriptAccountSet;
 import talbevex.trade.bas.SelectGCode;
 
@@ -29,14 +28,8 @@ class ERPGoodsManageTest {
 	void goodsEnteredAreFoundByTheCodeLookup(@TempDir Path lib) throws Exception {
 		// CreateDataTable's window (InitProgram) copies its jacob.dll into the first library path,
 		// as the program's start gives it (-Djava.library.path)
-		String libPath = System.getProperty("java.library.path");
-		System.setProperty("java.library.path", lib.toString());
-		Connection conn = ScriptAccountSet.create("erpgoodsmanagetest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		JDBC.defaultJdbcConnection = conn;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpgoodsmanagetest").libraryPath(lib.toString()).hiddenDesk()) {
+			Connection conn = set.conn;
 			ERPGoodsManage.SysGoods();
 			GridTable goods = ErpBaseInfoTest.grids(MainFrame.deskPanel, "系统商品")[0];
 			// the columns of data window 120304
@@ -60,11 +53,6 @@ class ERPGoodsManageTest {
 			assertEquals("丝巾", codes.getNameByCode("G002"));
 			assertEquals("棉衬衫", codes.getNameByCode("G001"));
 			assertNull(codes.getNameByCode("G009"));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = savedDesk;
-			System.setProperty("java.library.path", libPath);
-			conn.close();
 		}
 	}
 }

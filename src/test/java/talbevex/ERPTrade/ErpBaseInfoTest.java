@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.util.Vector;
 
 import javax.swing.JInternalFrame;
 
@@ -33,32 +30,15 @@ class ErpBaseInfoTest {
 	static GridTable[] grids(JMDIDesktopPane desktop, String title) {
 		for (JInternalFrame f : desktop.getAllFrames())
 			if (title.equals(f.getTitle())) {
-				Vector v = new Vector();
-				collect(f.getContentPane(), v);
-				GridTable[] g = new GridTable[v.size()];
-				v.copyInto(g);
-				return g;
+				return ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class).toArray(new GridTable[0]);
 			}
 		throw new AssertionError("no window " + title);
 	}
 
-	static void collect(Container c, Vector v) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof GridTable)
-				v.addElement(child);
-			if (child instanceof Container)
-				collect((Container) child, v);
-		}
-	}
-
 	@Test
 	void currencyEnteredIsOfferedForItsRate() throws Exception {
-		Connection conn = ScriptAccountSet.create("erpbaseinfotest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		JDBC.defaultJdbcConnection = conn;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpbaseinfotest").hiddenDesk()) {
+			Connection conn = set.conn;
 			ErpBaseInfo.setFcode();
 			GridTable fcode = grids(MainFrame.deskPanel, "系统商品")[0];
 			DataSet ds = fcode.getDataSet();
@@ -91,10 +71,6 @@ class ErpBaseInfoTest {
 			rates.saveChanges();
 			assertEquals(0, new BigDecimal("7.12").compareTo((BigDecimal) JDBC.sqlSelect2(conn,
 					"select rexrate from fexrate where fcode='USD'")[0]));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = savedDesk;
-			conn.close();
 		}
 	}
 
@@ -104,19 +80,8 @@ class ErpBaseInfoTest {
 	 */
 	@Test
 	void currencyEnteredIsOfferedInTheContract() throws Exception {
-		Connection conn = ScriptAccountSet.create("erpbaseinfocontract");
-		Connection saved = JDBC.defaultJdbcConnection;
-		com.borland.dx.sql.dataset.Database savedDatabase = talbevex.finance.erpdata.ErpdataConfig.database;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		talbevex.finance.erpdata.ErpdataConfig savedCfg = talbevex.finance.erpdata.ErpdataConfig.currentConfig;
-		javax.swing.JFrame frame = new javax.swing.JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			talbevex.finance.erpdata.ErpdataConfig.database = new com.borland.dx.sql.dataset.Database(conn);
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("erpbaseinfocontract")) {
+			Connection conn = set.conn;
 			java.sql.PreparedStatement ps = conn.prepareStatement("insert into fcode(fcode,fname) values(?,?)");
 			String[][] fcodes = { { "USD", "Dollar" }, { "EUR", "Euro" } };
 			for (String[] f : fcodes) {
@@ -128,18 +93,11 @@ class ErpBaseInfoTest {
 			MainFrame.dict.remove("select fcode,fname from fcode");
 			MainFrame.loadDict();
 
-			java.util.Hashtable macro = new java.util.Hashtable();
-			macro.put("t_contract.tag", "1001");
-			macro.put("t_contract.hcode", "HT001");
-			macro.put("t_contract.dwid", "H01");
-			macro.put("t_contract.s_tatus", "10");
-			macro.put("t_contract.bcode", "admin");
+			java.util.Hashtable macro = TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001",
+					"t_contract.dwid", "H01", "t_contract.s_tatus", "10", "t_contract.bcode", "admin");
 			ErpManangeWindow.insertRecord("t_contract", macro);
 			macro.put("主表ID", "1001");
-			talbevex.finance.erpdata.ErpdataConfig cfg = new talbevex.finance.erpdata.ErpdataConfig();
-			cfg.curUserCode = "admin";
-			talbevex.finance.erpdata.ErpdataConfig.currentConfig = cfg;
-			ErpManangeWindowX.macro.put("RWSTATUS", "10");
+			TradeTestSupport.editableByAdmin(set);
 			java.util.Hashtable info = new java.util.Hashtable();
 			info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='H01'"));
 			ErpWindow.showErpWindow(info, macro, null);
@@ -184,14 +142,6 @@ class ErpBaseInfoTest {
 			assertEquals(2, ((CodeDialog) head.getColumn(col).getAidInputer()).model.getRowCount());
 			head.trySaveChanges();
 			assertEquals("EUR", JDBC.sqlSelectString(conn, "select fcode from t_contract where tag='1001'"));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			talbevex.finance.erpdata.ErpdataConfig.database = savedDatabase;
-			MainFrame.deskPanel = savedDesk;
-			talbevex.finance.erpdata.ErpdataConfig.currentConfig = savedCfg;
-			ErpManangeWindowX.macro.remove("RWSTATUS");
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

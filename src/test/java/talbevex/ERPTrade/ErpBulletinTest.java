@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -21,16 +17,8 @@ class ErpBulletinTest {
 
 	@Test
 	void triggeredAlarmIsListed() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdbulletin");
-		Connection old = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdbulletin").desk()) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into prealarmdef(alarmidx,alarmname,flags,trigcond,alarmtext) values(1,'LC',1,'1==1','\"LC001 expires soon\"'),(2,'late',1,'1==2','\"never\"')");
 			JDBC.executeSqlUpdate(conn, "insert into prealarmto(alarmidx,tag,idx,bcode,alarmcond) values(1,1,1,'admin','1==1'),(2,1,1,'admin','1==1')");
 
@@ -39,11 +27,6 @@ class ErpBulletinTest {
 			dlg.timeElapsed(null);
 			assertEquals(1, dlg.model.getSize());
 			assertEquals("LC001 expires soon", dlg.model.getElementAt(0));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

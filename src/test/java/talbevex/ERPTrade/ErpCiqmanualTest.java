@@ -7,7 +7,6 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 import melrarix.util.JDBC;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -18,14 +17,8 @@ class ErpCiqmanualTest {
 
 	@Test
 	void receivedRangeRegistersOneManualPerNumber() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdciqmanual");
-		Connection old = JDBC.defaultJdbcConnection;
-		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig cfg = new ErpdataConfig();
-			cfg.curUserCode = "admin";
-			ErpdataConfig.currentConfig = cfg;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdciqmanual").operator("admin")) {
+			Connection conn = set.conn;
 
 			ErpCiqmanual.CiqmanualTable table = new ErpCiqmanual.CiqmanualTable();
 			table.setDatasetTablename("t_ciqmanual");
@@ -51,10 +44,6 @@ class ErpCiqmanualTest {
 			table.getDataSet().setInt("hgid2", 199);
 			table.beforeSaveChanges();
 			assertEquals(3, JDBC.sqlSelect3(conn, "select tag from v_ciqmanual").length);
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.currentConfig = oldConfig;
-			conn.close();
 		}
 	}
 }

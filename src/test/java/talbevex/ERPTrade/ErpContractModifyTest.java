@@ -6,16 +6,9 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Hashtable;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
-import com.borland.dx.sql.dataset.Database;
-
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -26,24 +19,12 @@ class ErpContractModifyTest {
 
 	@Test
 	void amendmentCopiedFromTheContractOnce() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdmodify");
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpdataConfig.database;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig.database = new Database(conn);
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdmodify")) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate("insert into t_contract(tag,hcode,tcode,bcode,fcode,amount,s_tatus) values('1001','HT001','XM001','admin','USD',700,'20')");
 
 			// the macros of the selected contract node
-			Hashtable macro = new Hashtable();
-			macro.put("主表ID", "1001");
-			macro.put("合同号", "HT001");
+			Hashtable macro = TradeTestSupport.macro("主表ID", "1001", "合同号", "HT001");
 			ErpContractModify.showErpContractModifyWindow("C01", macro);
 			ErpContractModify.showErpContractModifyWindow("C01", macro);
 
@@ -54,12 +35,6 @@ class ErpContractModifyTest {
 			assertEquals(0, new BigDecimal("700").compareTo((BigDecimal) rows[0][2]));
 			assertEquals(true, ((String) rows[0][3]).startsWith("HT001-"));
 			assertEquals(null, rows[0][4]);
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.database = oldDatabase;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -17,10 +17,8 @@ class ErpDKDJTest {
 
 	@Test
 	void checkedPaymentIsRegistered() throws Exception {
-		Connection conn = ScriptAccountSet.create("trddkdj");
-		Connection old = JDBC.defaultJdbcConnection;
-		try {
-			JDBC.defaultJdbcConnection = conn;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trddkdj")) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_gatheringpay(tag,paycode,ptype,hcode,ccode,fcode,payfcy,payrmb,bcode) values('1002','DK01','1','HT01','C01','USD',1000,7000,'admin')");
 
 			ErpDKDJ.DKDJTable.insertRecord(1002);
@@ -34,9 +32,6 @@ class ErpDKDJTest {
 			assertEquals("HT01", rows[0][3]);
 			assertEquals("USD", rows[0][4]);
 			assertEquals(0, new BigDecimal("7000").compareTo((BigDecimal) rows[0][5]));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			conn.close();
 		}
 	}
 }

@@ -6,17 +6,11 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Hashtable;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
-import com.borland.dx.sql.dataset.Database;
 
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -27,25 +21,13 @@ class ErpGatheringTest {
 
 	@Test
 	void paymentIsAssignedToContractDocument() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdgathering");
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpdataConfig.database;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig.database = new Database(conn);
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdgathering")) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_salestock(tag,vno,hcode,ccode,fcode,amount,bcode) values('1','XS001','HT001','C01','USD',800,'admin')");
 			JDBC.executeSqlUpdate(conn, "insert into t_gatheringpay(tag,paycode,cname,fcode,payamount) values('1','DK001','ACME','USD',800)");
 
 			// the tool bar's 到款分配 on document XS001 of contract HT001
-			Hashtable macro = new Hashtable();
-			macro.put("合同号", "HT001");
-			macro.put("主表编号", "1");
+			Hashtable macro = TradeTestSupport.macro("合同号", "HT001", "主表编号", "1");
 			String desc = JDBC.sqlSelectString(conn, "select method from deftoolinfo where id=1003 and name='到款分配'");
 			ErpGathering.ShowErpGathering(macro, desc.substring(desc.indexOf('#') + 1));
 			assertEquals("DK001", ErpGathering.datasetU.getString("paycode"));
@@ -66,12 +48,6 @@ class ErpGatheringTest {
 			assertEquals("1", rows[0][0]);
 			assertEquals("HT001", rows[0][1]);
 			assertEquals(0, new BigDecimal("800").compareTo((BigDecimal) rows[0][3]));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.database = oldDatabase;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -2,23 +2,15 @@ package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Hashtable;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
-
-import com.borland.dx.sql.dataset.Database;
 
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -30,23 +22,12 @@ class ErpLocreditTest {
 
 	@Test
 	void letterOfCreditIsMadeFromContractAndRegistered() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdlocredit");
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpdataConfig.database;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig.database = new Database(conn);
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdlocredit")) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_contract(tag,hcode,ccode,fcode,amount,s_tatus,bcode) values('1','HT001','C01','USD',5000,'20','admin')");
 
 			// the tool bar's 开证申请 on contract HT001
-			Hashtable macro = new Hashtable();
-			macro.put("合同号", "HT001");
+			Hashtable macro = TradeTestSupport.macro("合同号", "HT001");
 			ErpLocredit.showErpLocreditWindow("7300", macro);
 			Object[][] rows = JDBC.sqlSelect3(conn, "select lctype,ccode,fcode,amount,s_tatus,ls_tatus,lcincode from t_locredit where hcode='HT001'");
 			assertEquals(1, rows.length);
@@ -61,29 +42,10 @@ class ErpLocreditTest {
 			// approved; 信用证登记 with the L/C number entered
 			JDBC.executeSqlUpdate(conn, "update t_locredit set s_tatus='12'");
 			ErpLocredit.showRgLocredit(macro, "7310");
-			ErpLocredit.LocreditRecordTable2 rg = find(MainFrame.deskPanel);
+			ErpLocredit.LocreditRecordTable2 rg = ScriptAccountSet.find(MainFrame.deskPanel, ErpLocredit.LocreditRecordTable2.class);
 			rg.getDataSet().setString("lccode", "LC001");
 			rg.actionPerformed(new ActionEvent(rg, ActionEvent.ACTION_PERFORMED, "check"));
 			assertEquals("50", JDBC.sqlSelectString(conn, "select ls_tatus from t_locredit where hcode='HT001'"));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.database = oldDatabase;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
-			conn.close();
 		}
-	}
-
-	private static ErpLocredit.LocreditRecordTable2 find(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof ErpLocredit.LocreditRecordTable2)
-				return (ErpLocredit.LocreditRecordTable2) child;
-			if (child instanceof Container) {
-				ErpLocredit.LocreditRecordTable2 found = find((Container) child);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

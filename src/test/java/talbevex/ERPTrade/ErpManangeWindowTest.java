@@ -5,14 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import melrarix.treetable.RecordModel;
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
@@ -24,23 +20,12 @@ class ErpManangeWindowTest {
 
 	@Test
 	void newProjectIsListedByTheTreeAndGetsItsWindow() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdworkbench");
-		Connection old = JDBC.defaultJdbcConnection;
-		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = null;
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig cfg = new ErpdataConfig();
-			cfg.curUserCode = "admin";
-			cfg.userPcode = "";
-			ErpdataConfig.currentConfig = cfg;
-			// the tree shows its progress bar on the desktop
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame = new JFrame();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(600, 400);
-			frame.setVisible(true);
+		ErpdataConfig cfg = new ErpdataConfig();
+		cfg.curUserCode = "admin";
+		cfg.userPcode = "";
+		// the tree shows its progress bar on the desktop
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdworkbench").config(cfg).desk()) {
+			Connection conn = set.conn;
 
 			ErpManangeWindow window = new ErpManangeWindow();
 			ErpManangeWindow.arg = "1000";
@@ -70,13 +55,6 @@ class ErpManangeWindowTest {
 			// clicking it loads the project's window description
 			assertTrue(window.parseTreeMacro("t_budget", "项目", "tcode ='" + dlg.tcode + "'"));
 			assertTrue(((String) ErpManangeWindow.defaultValues.get("DWDESC")).startsWith("<TITLE> 项目 <DESC> 6001"));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.currentConfig = oldConfig;
-			MainFrame.deskPanel = oldDesk;
-			if (frame != null)
-				frame.dispose();
-			conn.close();
 		}
 	}
 }

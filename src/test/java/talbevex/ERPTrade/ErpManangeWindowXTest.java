@@ -6,18 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import java.math.BigDecimal;
 import java.sql.Connection;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
-import com.borland.dx.sql.dataset.Database;
 
 import melrarix.table.Table;
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -28,18 +22,8 @@ class ErpManangeWindowXTest {
 
 	@Test
 	void paymentWindowOpensAndSavesAnEnteredPayment() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdpayment");
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpdataConfig.database;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig.database = new Database(conn);
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdpayment")) {
+			Connection conn = set.conn;
 
 			ErpManangeWindowX.showWindowx("7390");
 			ErpManangeWindowX window = ErpManangeWindowX.erpManangeWindow;
@@ -61,12 +45,6 @@ class ErpManangeWindowXTest {
 			assertEquals(1, row.length);
 			assertEquals("DK001", row[0][0]);
 			assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) row[0][2]));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.database = oldDatabase;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -6,16 +6,9 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Hashtable;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
-import com.borland.dx.sql.dataset.Database;
-
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -26,29 +19,12 @@ class ErpPrepayTest {
 
 	@Test
 	void prepaymentIsMadeFromDocument() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdprepay");
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpdataConfig.database;
-		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig.database = new Database(conn);
-			ErpdataConfig cfg = new ErpdataConfig();
-			cfg.curUserCode = "admin";
-			ErpdataConfig.currentConfig = cfg;
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdprepay").operator("admin")) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_salestock(tag,vno,hcode,ccode,fcode,amount,s_tatus,bcode) values('1','XS001','HT001','C01','USD',800,'20','admin')");
 
 			// the tool bar's 预付货款 on document XS001, twice
-			Hashtable macro = new Hashtable();
-			macro.put("主表编号", "1");
-			macro.put("selcode", "XS001");
-			macro.put("TYPE", "单据");
+			Hashtable macro = TradeTestSupport.macro("主表编号", "1", "selcode", "XS001", "TYPE", "单据");
 			ErpPrepay.ShowErpPrepay(macro);
 			ErpPrepay.ShowErpPrepay(macro);
 
@@ -63,13 +39,6 @@ class ErpPrepayTest {
 			assertEquals("10", rows[0][6]);
 			assertEquals("admin", rows[0][7]);
 			assertEquals("XS001-0001", ErpPrepay.desgn.desgntable[0].getDataSet().getString("paycode"));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.database = oldDatabase;
-			ErpdataConfig.currentConfig = oldConfig;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -18,10 +18,8 @@ class ErpRatifyTest {
 
 	@Test
 	void submitSendsTaskToChainApprover() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdratify");
-		Connection old = JDBC.defaultJdbcConnection;
-		try {
-			JDBC.defaultJdbcConnection = conn;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdratify")) {
+			Connection conn = set.conn;
 			int tid = ErpRatify.CreateTaskID();
 			ErpRatify ratify = new ErpRatify(tid, "1001", "HT", "HT001", "合同审批", "admin", 1500d, null);
 			ratify.forBatchRatify = true; // takes the chain's approvers without the 请求审批 dialog
@@ -48,9 +46,6 @@ class ErpRatifyTest {
 			assertEquals(0, check.ratifyRequest(null));
 			assertEquals("20", check.findRatifyitemStatus(1)[0]);
 			check.close();
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			conn.close();
 		}
 	}
 }

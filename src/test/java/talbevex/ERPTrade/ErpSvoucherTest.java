@@ -8,19 +8,13 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.Hashtable;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
-import com.borland.dx.sql.dataset.Database;
 
 import melrarix.table.Table;
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.ERPTrade.ERPStock.QueryBalanceDialog;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -31,23 +25,8 @@ class ErpSvoucherTest {
 
 	@Test
 	void inAndOutVouchersGiveTheStockBalance() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdstock");
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpdataConfig.database;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig.database = new Database(conn);
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
-			ErpdataConfig cfg = new ErpdataConfig();
-			cfg.curUserCode = "admin";
-			ErpdataConfig.currentConfig = cfg;
-			ErpManangeWindowX.macro.put("RWSTATUS", "10");
+		try (ScriptAccountSet.Installed set = TradeTestSupport.editableByAdmin(TradeTestSupport.workbench("trdstock"))) {
+			Connection conn = set.conn;
 
 			voucher(conn, "K01", "1", "2001", "RK001", new String[][] { { "G01", "100", "200" }, { "G02", "50", "500" } });
 			voucher(conn, "K02", "2", "2002", "CK001", new String[][] { { "G01", "30", null } });
@@ -59,24 +38,13 @@ class ErpSvoucherTest {
 			assertEquals("G01", rows[0][0]);
 			assertEquals(0, new BigDecimal("70").compareTo((BigDecimal) rows[0][2]));
 			assertEquals(0, new BigDecimal("50").compareTo((BigDecimal) rows[1][2]));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.database = oldDatabase;
-			MainFrame.deskPanel = oldDesk;
-			ErpdataConfig.currentConfig = oldConfig;
-			ErpManangeWindowX.macro.remove("RWSTATUS");
-			frame.dispose();
-			conn.close();
 		}
 	}
 
 	/** A voucher as the workbench's 新建入库单/新建出库单 opens it, with its goods lines, then 提交审批. */
 	private static void voucher(Connection conn, String dwid, String stype, String tag, String vno, String[][] lines)
 			throws Exception {
-		Hashtable macro = new Hashtable();
-		macro.put("主表ID", tag);
-		macro.put("s_hvoucher.stype", stype);
-		macro.put("合同号", "HT001");
+		Hashtable macro = TradeTestSupport.macro("主表ID", tag, "s_hvoucher.stype", stype, "合同号", "HT001");
 		ErpSvoucher.type = stype;
 		Hashtable info = new Hashtable();
 		info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='" + dwid + "'"));

@@ -6,18 +6,12 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Hashtable;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
-import com.borland.dx.sql.dataset.Database;
 
 import melrarix.table.Table;
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -29,36 +23,17 @@ class ErpWindowTest {
 
 	@Test
 	void contractWindowSavesTwoGoodsLines() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdcontract");
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpdataConfig.database;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig.database = new Database(conn);
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdcontract")) {
+			Connection conn = set.conn;
 
 			// the contract as 新建合同 inserts it (ErpManangeWindow.insertHashtable, insertRecord)
-			Hashtable macro = new Hashtable();
-			macro.put("t_contract.tag", "1001");
-			macro.put("t_contract.hcode", "HT001");
-			macro.put("t_contract.tcode", "XM001");
-			macro.put("t_contract.dwid", "H01");
-			macro.put("t_contract.s_tatus", "10");
-			macro.put("t_contract.bcode", "admin");
+			Hashtable macro = TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001", "t_contract.tcode", "XM001",
+					"t_contract.dwid", "H01", "t_contract.s_tatus", "10", "t_contract.bcode", "admin");
 			ErpManangeWindow.insertRecord("t_contract", macro);
 			macro.put("主表ID", "1001");
 			macro.put("合同号", "HT001");
 			// the maker may edit it while its status is one of the workbench's RWSTATUS (deftreemacro 1000)
-			ErpdataConfig cfg = new ErpdataConfig();
-			cfg.curUserCode = "admin";
-			ErpdataConfig.currentConfig = cfg;
-			ErpManangeWindowX.macro.put("RWSTATUS", "10");
+			TradeTestSupport.editableByAdmin(set);
 
 			Hashtable info = new Hashtable();
 			info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='H01'"));
@@ -91,14 +66,6 @@ class ErpWindowTest {
 			head.getDataSet().setString("s_tatus", "30");
 			head.trySaveChanges();
 			assertEquals("30", JDBC.sqlSelectString(conn, "select s_tatus from t_contract where tag='1001'"));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.database = oldDatabase;
-			MainFrame.deskPanel = oldDesk;
-			ErpdataConfig.currentConfig = oldConfig;
-			ErpManangeWindowX.macro.remove("RWSTATUS");
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -14,8 +14,6 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -39,19 +37,9 @@ class QueryManagerTest {
 
 	@Test
 	void contractsAreSummedByCustomer() throws Exception {
-		Connection conn = ScriptAccountSet.create("querymanagertest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		JDBC.defaultJdbcConnection = conn;
-		ErpdataConfig savedCfg = ErpdataConfig.currentConfig;
-		MainFrame.deskPanel = new JMDIDesktopPane();
 		// logged in as admin to the trade system (07)
-		ErpdataConfig cfg = new ErpdataConfig();
-		cfg.idSystem = 7;
-		cfg.curUserCode = "admin";
-		cfg.userName = "系统管理员";
-		ErpdataConfig.currentConfig = cfg;
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("querymanagertest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			Connection conn = set.conn;
 			PreparedStatement ps = conn.prepareStatement("insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)");
 			String[][] rows = { { "HT001", "C01", "1000" }, { "HT002", "C02", "2500" }, { "HT003", "C01", "500" } };
 			for (String[] r : rows) {
@@ -77,11 +65,6 @@ class QueryManagerTest {
 			ds.goToRow(1);
 			assertEquals("C02", ds.getString("ccode").trim());
 			assertEquals(0, new BigDecimal("2500").compareTo(ds.getBigDecimal("amount")));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = savedDesk;
-			ErpdataConfig.currentConfig = savedCfg;
-			conn.close();
 		}
 	}
 
@@ -107,18 +90,8 @@ class QueryManagerTest {
 	 */
 	@Test
 	void listDefinedInTheWindowSumsContracts() throws Exception {
-		Connection conn = ScriptAccountSet.create("querydefinetest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		ErpdataConfig savedCfg = ErpdataConfig.currentConfig;
-		JDBC.defaultJdbcConnection = conn;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		ErpdataConfig cfg = new ErpdataConfig();
-		cfg.idSystem = 7;
-		cfg.curUserCode = "admin";
-		cfg.userName = "系统管理员";
-		ErpdataConfig.currentConfig = cfg;
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("querydefinetest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			Connection conn = set.conn;
 			PreparedStatement ps = conn.prepareStatement("insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)");
 			String[][] rows = { { "HT001", "C01", "EUR", "12000" }, { "HT002", "C02", "USD", "5000" }, { "HT003", "C03", "USD", "700" } };
 			for (String[] r : rows) {
@@ -167,11 +140,6 @@ class QueryManagerTest {
 			ds.goToRow(1);
 			assertEquals("USD", ds.getString("fcode").trim());
 			assertEquals(0, new BigDecimal("5700").compareTo(ds.getBigDecimal("amount")));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = savedDesk;
-			ErpdataConfig.currentConfig = savedCfg;
-			conn.close();
 		}
 	}
 }

@@ -22,6 +22,11 @@ public class ContractWindow
 
   JInternalFrame frame;
   public static class ContractRecord extends RecordTable {
+    public ContractRecord() {
+      // the tool bar's submit, cancel and copy commands come to this table
+      setAcceptActionCommands(new String[] {"check", "uncheck", "copydata"});
+    }
+
     public void actionPerformed(ActionEvent e) {
       super.actionPerformed(e);
       String action = e.getActionCommand();
@@ -66,9 +71,11 @@ public class ContractWindow
     try {
       ErpDesgn desgn = new ErpDesgn(null, person);
       desgn.macro = macro;
+      person.setDesgn(desgn); // Contract.check reads the window's tables
       // dwid is parsed as a long before it goes into the SQL; a null or non-numeric dwid throws
       // and no window is shown.
-      String desgnStr = JDBC.sqlSelectString("select dwdesc from datawin where  dwid = " + String.valueOf(Long.parseLong(dwid.trim())));
+      // dwid is a VARCHAR column (other windows have dwids like H01), so the number is compared as text.
+      String desgnStr = JDBC.sqlSelectString("select dwdesc from datawin where  dwid = '" + String.valueOf(Long.parseLong(dwid.trim())) + "'");
       ContractWindow win = new ContractWindow();
       JInternalFrame frame = desgn.analyzeDesgn(desgnStr, -1, win);
       win.frame = frame;

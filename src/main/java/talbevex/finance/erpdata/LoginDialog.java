@@ -169,6 +169,8 @@ public class LoginDialog {
 		cfg.userPassword = password;
 		if (cfg.userPcode == null)
 			cfg.userPcode = ""; // 部门路径未定: 业务树(Recordx)按 pcode 前缀过滤时可见全部
+		if (cfg.curUserBcode == null)
+			cfg.curUserBcode = ""; // 部门未定: 资金周计划(ErpWeek)以此为宏 wcode
 		if (fromWCode)
 			cfg.curWCode = userCode;
 		else {

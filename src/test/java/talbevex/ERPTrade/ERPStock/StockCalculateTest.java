@@ -5,18 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.math.BigDecimal;
 import java.sql.Connection;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
-import com.borland.dx.sql.dataset.Database;
-
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.ERPTrade.ErpManangeWindowX;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
+import talbevex.ERPTrade.TradeTestSupport;
 
 /**
  * 库存记账 (tree node 7600): the month's sales documents listed in the window are posted against
@@ -26,18 +20,8 @@ class StockCalculateTest {
 
 	@Test
 	void postingTakesASalesDocumentOutOfStock() throws Exception {
-		Connection conn = ScriptAccountSet.create("trdpost");
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpdataConfig.database;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = new JFrame();
-		try {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig.database = new Database(conn);
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdpost")) {
+			Connection conn = set.conn;
 			// a voucher's stock row and a sales document of December 2026 with one goods line
 			JDBC.executeSqlUpdate("insert into s_balance(tag,year,month,gcode,standard,qty,rkqty,vno,status) values(1,2026,12,'G02','',50,50,'RK001','1')");
 			JDBC.executeSqlUpdate("insert into t_salestock(tag,vno,vtype,edate) values('1001','XS001','1','2026-12-12')");
@@ -59,12 +43,7 @@ class StockCalculateTest {
 			StockCalculate.CancelKBRecords();
 			assertEquals("-1", JDBC.sqlSelectString(conn, "select kczts from t_salestock"));
 		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.database = oldDatabase;
-			MainFrame.deskPanel = oldDesk;
 			ErpManangeWindowX.macro.clear();
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -6,20 +6,13 @@ import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.sql.Connection;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import com.borland.dx.sql.dataset.Database;
-
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.ERPTrade.ErpVoucherX;
-import talbevex.finance.erpa.ErpConfig;
 import talbevex.finance.erpa.ErpPubl;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -30,28 +23,9 @@ class VoucherDialogTest {
 
 	@Test
 	void tickedInvoiceBecomesAVoucher() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		JFrame frame = new JFrame();
 		int[] oldYmd = ErpPubl.ymd.clone();
-		try (Connection conn = ScriptAccountSet.create("trdvoucher")) {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig config = new ErpdataConfig();
-			config.idSystem = 7;
-			config.curUserCode = "admin";
-			config.userName = "admin";
-			ErpdataConfig.currentConfig = config;
-			ErpConfig.curUserLimits = 65535;
-			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
-			ErpPubl.database = new Database(conn);
-			ErpdataConfig.database = ErpPubl.database;
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			quararo.MainApp.loadAppProperties();
-			quararo.MainApp.updateAppOptions(0);
-			MainFrame.toolBar = null;
-			frame.getContentPane().add(MainFrame.createAppWindowTopComponent(), java.awt.BorderLayout.NORTH);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdvoucher").accounting(7, "admin").deskWithToolBar()) {
+			Connection conn = set.conn;
 			// the accounts set up in accounting, and an invoice of the workbench
 			JDBC.executeSqlUpdate("insert into acode(acode,aname,dc,levl) values('1131','应收账款',1,1),('5101','主营业务收入',-1,1)");
 			JDBC.executeSqlUpdate("insert into t_invoice(tag,icode,hcode,amount) values('1001','FP001','HT001',300)");
@@ -81,8 +55,6 @@ class VoucherDialogTest {
 			System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length);
 			ErpVoucherX.vtype = "";
 			ErpVoucherX.sqlfilter = "";
-			frame.dispose();
-			JDBC.defaultJdbcConnection = old;
 		}
 	}
 }

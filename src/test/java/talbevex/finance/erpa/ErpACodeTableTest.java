@@ -2,26 +2,20 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static talbevex.finance.erpdata.ScriptAccountSet.find;
+import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
-import com.borland.dx.sql.dataset.Database;
 
-import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -30,27 +24,6 @@ import talbevex.finance.erpdata.ScriptAccountSet;
  * whose length matches no level, and the print preview finds the shipped 科目码 format.
  */
 public class ErpACodeTableTest {
-
-	static void update(Connection conn, String sql, Object... params) throws SQLException {
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-		}
-	}
-
-	static Component find(Container c, Class<?> cls) {
-		for (Component k : c.getComponents()) {
-			if (cls.isInstance(k))
-				return k;
-			if (k instanceof Container) {
-				Component f = find((Container) k, cls);
-				if (f != null)
-					return f;
-			}
-		}
-		return null;
-	}
 
 	/** the ErpACodeTable of the newest internal frame */
 	static ErpACodeTable lastTable() {
@@ -65,29 +38,9 @@ public class ErpACodeTableTest {
 
 	@Test
 	void queryFiltersSetupRefusesBadCodesPrintPreviews() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpPubl.database, oldConfigDatabase = ErpdataConfig.database;
-		quararo.mdi.JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = null;
-		try (Connection conn = ScriptAccountSet.create("erpacode")) {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig config = new ErpdataConfig();
-			config.idSystem = 1;
-			// no private formats: the shipped format is taken without a choice dialog
-			config.curUserCode = "";
-			config.userName = "admin";
-			ErpdataConfig.currentConfig = config;
-			ErpConfig.curUserLimits = 65535;
-			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
-			ErpPubl.database = new Database(conn);
-			ErpdataConfig.database = ErpPubl.database;
-			quararo.MainApp.loadAppProperties();
-			quararo.MainApp.updateAppOptions(0);
-			frame = new JFrame();
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
+		// no private formats (operator ""): the shipped format is taken without a choice dialog
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpacode").accounting(1, "").desk()) {
+			Connection conn = set.conn;
 			update(conn, "insert into acode(acode,aname,type,dc,levl,property) values(?,?,?,?,?,?)", "1002", "银行存款", 1, 1, 1, 1);
 			update(conn, "insert into acode(acode,aname,type,dc,levl,property) values(?,?,?,?,?,?)", "100201", "工行", 1, 1, 2, 1);
 			update(conn, "insert into acode(acode,aname,type,dc,levl) values(?,?,?,?,?)", "6001", "主营业务收入", 6, -1, 1);
@@ -139,15 +92,6 @@ public class ErpACodeTableTest {
 			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
 				preview |= f instanceof melrarix.print.PreviewFrame;
 			assertTrue(preview);
-		} finally {
-			if (frame != null)
-				frame.dispose();
-			JDBC.defaultJdbcConnection = old;
-			// later tests must not find this account set's closed connection or its code tables
-			MainFrame.deskPanel = oldDesk;
-			ErpPubl.database = oldDatabase;
-			ErpdataConfig.database = oldConfigDatabase;
-			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
 		}
 	}
 }

@@ -2,18 +2,15 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
-import com.borland.dx.sql.dataset.Database;
-
 import melrarix.util.JDBC;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -23,14 +20,6 @@ import talbevex.finance.erpdata.ScriptAccountSet;
  */
 public class ErpBnkCheckTest {
 
-	static void update(Connection conn, String sql, Object... params) throws SQLException {
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-		}
-	}
-
 	static void item(Connection conn, int vno, int ino, String acode, int vdc, int rmb, String qcode) throws SQLException {
 		update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,bcode,fcode,vdc,rmb,qcode,kept)"
 				+ " values(2026,12,1,?,?,?,'x',?,' ',' ',?,?,?,1)", vno, ino, Timestamp.valueOf("2026-12-0" + vno + " 00:00:00"),
@@ -39,22 +28,9 @@ public class ErpBnkCheckTest {
 
 	@Test
 	void statementLinesMatchPostedBankItems() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		Database oldDatabase = ErpPubl.database, oldConfigDatabase = ErpdataConfig.database;
-		quararo.mdi.JMDIDesktopPane oldDesk = quararo.MainFrame.deskPanel;
-		javax.swing.JFrame frame = null;
-		try (Connection conn = ScriptAccountSet.create("erpbnkcheck")) {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig config = new ErpdataConfig();
-			config.idSystem = 1;
-			config.curUserCode = "admin";
-			config.userName = "admin";
-			ErpdataConfig.currentConfig = config;
-			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
-			ErpPubl.database = new Database(conn);
-			ErpdataConfig.database = ErpPubl.database;
-			quararo.MainApp.loadAppProperties();
-			quararo.MainApp.updateAppOptions(0);
+		// the progress bar of the check shows on the desktop
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpbnkcheck").accounting(1, "admin").desk()) {
+			Connection conn = set.conn;
 			update(conn, "insert into acode(acode,aname,type,dc,levl,property) values('100201','工行',1,1,1,1)");
 			item(conn, 1, 1, "100201", 1, 3000, "A01");
 			item(conn, 2, 2, "100201", -1, 1200, "A02");
@@ -67,12 +43,6 @@ public class ErpBnkCheckTest {
 			update(conn, "insert into banksheet(year,month,bkdate,acode,qcode,expl,dc,rmb) values(2026,12,?,'100201','A02','付款',-1,1200)",
 					Timestamp.valueOf("2026-12-09 00:00:00"));
 
-			// the progress bar of the check shows on the desktop
-			frame = new javax.swing.JFrame();
-			quararo.MainFrame.deskPanel = new quararo.mdi.JMDIDesktopPane();
-			frame.getContentPane().add(quararo.MainFrame.deskPanel);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
 			new ErpBnkCheck(2026, 12, "100201", null, null).check();
 
 			int word = (2026 - 1900) * 16 + 12;
@@ -83,15 +53,6 @@ public class ErpBnkCheckTest {
 			assertEquals(word, ((Number) ldg[0][1]).intValue());
 			assertEquals(word, ((Number) ldg[1][1]).intValue());
 			assertNull(ldg[2][1]);
-		} finally {
-			if (frame != null)
-				frame.dispose();
-			JDBC.defaultJdbcConnection = old;
-			// later tests must not find this account set's closed connection or its code tables
-			quararo.MainFrame.deskPanel = oldDesk;
-			ErpPubl.database = oldDatabase;
-			ErpdataConfig.database = oldConfigDatabase;
-			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
 		}
 	}
 }

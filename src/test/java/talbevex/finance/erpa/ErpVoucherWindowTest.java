@@ -2,30 +2,23 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
-import java.awt.Window;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
-import com.borland.dx.sql.dataset.Database;
 
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.ERPTrade.ErpVoucherX.HVoucher;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -35,41 +28,8 @@ import talbevex.finance.erpdata.ScriptAccountSet;
  */
 public class ErpVoucherWindowTest {
 
-	static void update(Connection conn, String sql, Object... params) throws SQLException {
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-		}
-	}
-
 	/** closes the error dialogs the window shows and keeps their titles */
 	static final List<String> dialogs = new ArrayList<>();
-
-	static javax.swing.Timer closeDialogsLater() {
-		javax.swing.Timer t = new javax.swing.Timer(300, e -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) {
-					dialogs.add(((JDialog) w).getTitle() + ":" + text(((JDialog) w).getContentPane()));
-					w.dispose();
-				}
-		});
-		t.start();
-		return t;
-	}
-
-	static String text(java.awt.Container c) {
-		StringBuilder sb = new StringBuilder();
-		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof javax.swing.JLabel)
-				sb.append(((javax.swing.JLabel) k).getText());
-			else if (k instanceof javax.swing.text.JTextComponent)
-				sb.append(((javax.swing.text.JTextComponent) k).getText());
-			if (k instanceof java.awt.Container)
-				sb.append(text((java.awt.Container) k));
-		}
-		return sb.toString();
-	}
 
 	static void item(talbevex.ERPTrade.ErpVoucherX.IVoucherGridTable iv, String expl, String acode, int vdc, String rmb) {
 		DataSet items = iv.getDataSet();
@@ -83,37 +43,13 @@ public class ErpVoucherWindowTest {
 
 	@Test
 	void unbalancedRefusedBalancedSaved() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		JFrame frame = null;
 		javax.swing.Timer timer = null;
-		try (Connection conn = ScriptAccountSet.create("erpvouwin")) {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig config = new ErpdataConfig();
-			config.idSystem = 1;
-			config.curUserCode = "admin";
-			config.userName = "admin";
-			ErpdataConfig.currentConfig = config;
-			// what the login gives admin: all rights
-			ErpConfig.curUserLimits = 65535;
-			// code tables shared from another account set are dropped (they load from this one)
-			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
-			ErpPubl.database = new Database(conn);
-			ErpdataConfig.database = ErpPubl.database;
-			frame = new JFrame();
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			// the tool bar whose check button the check window drives
-			quararo.MainApp.loadAppProperties();
-			// options cached from another account set are dropped (they load from this one)
-			quararo.MainApp.updateAppOptions(0);
-			MainFrame.toolBar = null;
-			frame.getContentPane().add(MainFrame.createAppWindowTopComponent(), java.awt.BorderLayout.NORTH);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
-			update(conn, "insert into acode(acode,aname,type,dc,levl) values(?,?,?,?,?)", "1001", "现金", 1, 1, 1);
-			update(conn, "insert into acode(acode,aname,type,dc,levl) values(?,?,?,?,?)", "6001", "主营业务收入", 6, -1, 1);
+		// the tool bar whose check button the check window drives
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpvouwin").accounting(1, "admin").deskWithToolBar()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.cashAndSales(conn);
 			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
-			timer = closeDialogsLater();
+			timer = ScriptAccountSet.closeDialogs(dialogs, true);
 			HVoucher[] win = new HVoucher[1];
 			SwingUtilities.invokeAndWait(() -> {
 				try {
@@ -170,9 +106,6 @@ public class ErpVoucherWindowTest {
 		} finally {
 			if (timer != null)
 				timer.stop();
-			if (frame != null)
-				frame.dispose();
-			JDBC.defaultJdbcConnection = old;
 		}
 	}
 
@@ -182,31 +115,11 @@ public class ErpVoucherWindowTest {
 	 */
 	@Test
 	void rowAddedByTabSavedWithTheVoucher() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		JFrame frame = null;
-		try (Connection conn = ScriptAccountSet.create("erpvoutab")) {
-			JDBC.defaultJdbcConnection = conn;
-			ErpdataConfig config = new ErpdataConfig();
-			config.idSystem = 1;
-			config.curUserCode = "admin";
-			config.userName = "admin";
-			ErpdataConfig.currentConfig = config;
-			ErpConfig.curUserLimits = 65535;
-			java.util.Arrays.fill(ErpPubl.shareTblDataSet, null);
-			ErpPubl.database = new Database(conn);
-			ErpdataConfig.database = ErpPubl.database;
-			frame = new JFrame();
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			quararo.MainApp.loadAppProperties();
-			quararo.MainApp.updateAppOptions(0);
-			MainFrame.toolBar = null;
-			frame.getContentPane().add(MainFrame.createAppWindowTopComponent(), java.awt.BorderLayout.NORTH);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
-			update(conn, "insert into acode(acode,aname,type,dc,levl) values(?,?,?,?,?)", "1001", "现金", 1, 1, 1);
-			update(conn, "insert into acode(acode,aname,type,dc,levl) values(?,?,?,?,?)", "6001", "主营业务收入", 6, -1, 1);
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpvoutab").accounting(1, "admin").deskWithToolBar()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.cashAndSales(conn);
 			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
+			int[] itemsOfNext = { -1 };
 			SwingUtilities.invokeAndWait(() -> {
 				try {
 					HVoucher h = ErpVoucher.createVoucherWindow(0,
@@ -230,6 +143,9 @@ public class ErpVoucherWindowTest {
 					items.setBigDecimal("rmb", new BigDecimal("100.00"));
 					items.post();
 					h.save();
+					// the next voucher starts without the items of this one
+					h.insertRow();
+					itemsOfNext[0] = iv.getDataSet().getRowCount();
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -239,10 +155,7 @@ public class ErpVoucherWindowTest {
 			assertEquals(2, rows.length);
 			assertEquals(2, ((Number) rows[1][0]).intValue());
 			assertEquals("6001", rows[1][1]);
-		} finally {
-			if (frame != null)
-				frame.dispose();
-			JDBC.defaultJdbcConnection = old;
+			assertEquals(0, itemsOfNext[0]);
 		}
 	}
 }

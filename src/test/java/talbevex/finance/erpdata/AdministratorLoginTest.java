@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -19,9 +16,7 @@ import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.Test;
 
-import melrarix.util.JDBC;
 import melrarix.util.Utilities;
-import quararo.MainFrame;
 import quararo.tree.TreePanel;
 
 /**
@@ -33,25 +28,13 @@ class AdministratorLoginTest {
 
 	@Test
 	void adminIsAdministratorAndChangesPassword() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		ErpdataConfig oldCfg = ErpdataConfig.currentConfig;
-		TreePanel oldTree = MainFrame.treePanel;
-		String oldDir = System.getProperty("user.dir");
 		File dir = Files.createTempDirectory("admin").toFile();
-		try (Connection conn = ScriptAccountSet.create("admintest")) {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("admintest").login(dir)) {
+			Connection conn = set.conn;
 			update(conn, "insert into users(usercode,username) values(?,?)", "02", "张三");
 			// 02 may see only 帐套配置 (010101, command 10)
 			update(conn, "insert into cmdlimit(sysid,wcode,cmdid,flags) values(?,?,?,?)", 1, "02", 0x10, 1);
 
-			new File(dir, "cdata").mkdirs();
-			Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "cdata/h9WorkSpace.txt")), "UTF-8");
-			w.write("01:test\t测试帐套\r\n\tDatabaseDriver=org.h2.Driver;jdbc:h2:mem:admintest;USER=sa;PASSWORD=\r\n"
-					+ "\tDatabaseUser=sa\r\n\tDatabasePassword=\r\n\tDatabaseType=SqlServer\r\n");
-			w.close();
-			System.setProperty("user.dir", dir.getAbsolutePath());
-			System.setProperty("LOCALWORKSPC", "true");
-			Utilities.setUserDir();
-			MainFrame.treePanel = new TreePanel();
 
 			assertTrue(LoginDialog.login(1, "01", "测试帐套", "02", ""));
 			assertFalse(ErpdataConfig.currentConfig.bAdministrator);
@@ -73,20 +56,6 @@ class AdministratorLoginTest {
 
 			assertFalse(LoginDialog.login(1, "01", "测试帐套", "admin", ""));
 			assertTrue(LoginDialog.login(1, "01", "测试帐套", "admin", "abc"));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.currentConfig = oldCfg;
-			MainFrame.treePanel = oldTree;
-			System.setProperty("user.dir", oldDir);
-			Utilities.setUserDir();
-		}
-	}
-
-	private static void update(Connection conn, String sql, Object... params) throws Exception {
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
 		}
 	}
 }

@@ -8,12 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
-
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 
 /**
  * 数据导出到文件 / 从文件导入数据: rows of bcode exported from one account set by DataCopy's own
@@ -23,18 +18,9 @@ class DataCopyTest {
 
 	@Test
 	void rowsExportedFromOneAccountSetAreImportedIntoAnother() throws Exception {
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
 		// the progress bar opens on the main window's desktop
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		JFrame frame = new JFrame();
-		frame.getContentPane().add(MainFrame.deskPanel);
-		frame.setSize(600, 400);
-		frame.setVisible(true);
-		try {
+		try (ScriptAccountSet.Installed desk = ScriptAccountSet.desktop()) {
 			copy();
-		} finally {
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
 		}
 	}
 

@@ -3,30 +3,24 @@ package talbevex.finance.erpdata;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static talbevex.finance.erpdata.ScriptAccountSet.answer;
+import static talbevex.finance.erpdata.ScriptAccountSet.collect;
+import static talbevex.finance.erpdata.ScriptAccountSet.find;
+import static talbevex.finance.erpdata.ScriptAccountSet.start;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,9 +28,8 @@ import org.junit.jupiter.api.Test;
 
 import melrarix.awt.DialogPanel;
 import melrarix.util.JDBC;
-import melrarix.util.Utilities;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
+import talbevex.finance.erpdata.ScriptAccountSet.DialogInput;
+import talbevex.finance.erpdata.ScriptAccountSet.Job;
 
 /**
  * Data tools (ErpdataTool) between two account sets on H2 files, listed in cdata/h9WorkSpace.txt
@@ -65,19 +58,12 @@ class ErpdataToolTest {
 			ws.append(id).append(":corp").append(id).append("\tset").append(id).append("\r\n\tDatabaseDriver=JdbcDriver.H2\r\n")
 					.append("\tDatabaseType=SqlServer\r\n\tDatabaseUser=sa\r\n\tDatabasePassword=\r\n\tDatabaseName=").append(db).append("\r\n");
 		}
-		Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "cdata/h9WorkSpace.txt")), "UTF-8");
-		w.write(ws.toString());
-		w.close();
-		oldDir = System.getProperty("user.dir");
-		System.setProperty("user.dir", dir.getAbsolutePath());
-		System.setProperty("LOCALWORKSPC", "true");
-		Utilities.setUserDir();
+		oldDir = ScriptAccountSet.useWorkSpace(dir, ws.toString());
 	}
 
 	@AfterAll
 	static void restoreDir() {
-		System.setProperty("user.dir", oldDir);
-		Utilities.setUserDir();
+		ScriptAccountSet.restoreUserDir(oldDir);
 	}
 
 	/** 数据比较: two departments entered in account set 2 only; the result names bcode with both counts. */
@@ -101,14 +87,9 @@ class ErpdataToolTest {
 	@Test
 	void postedVouchersExportedFromOneSetAreImportedIntoTheOther() throws Exception {
 		Connection old = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
 		// the progress bar opens on the main window's desktop
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		JFrame frame = new JFrame();
-		frame.getContentPane().add(MainFrame.deskPanel);
-		frame.setSize(600, 400);
-		frame.setVisible(true);
-		try (Connection set1 = ErpdataConfig.getJdbcConnectionOfWorkSpace("01", null, false);
+		try (ScriptAccountSet.Installed desk = ScriptAccountSet.desktop();
+				Connection set1 = ErpdataConfig.getJdbcConnectionOfWorkSpace("01", null, false);
 				Connection set2 = ErpdataConfig.getJdbcConnectionOfWorkSpace("2", null, false);
 				Statement st = set1.createStatement()) {
 			st.executeUpdate("insert into hvoucher(year,month,vtype,vno,vdate,vprepare,vcheck,vkeeper) values"
@@ -131,8 +112,6 @@ class ErpdataToolTest {
 					"select sum(rmb) from ivoucher where year=2026 and month=1 and vdc=1 and kept=1")[0][0]));
 		} finally {
 			JDBC.defaultJdbcConnection = old;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
 		}
 	}
 
@@ -142,15 +121,8 @@ class ErpdataToolTest {
 	 */
 	@Test
 	void codeReplaceMovesTheUsesOfACodeToTheNewCode() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		JFrame frame = new JFrame();
-		frame.getContentPane().add(MainFrame.deskPanel);
-		frame.setSize(600, 400);
-		frame.setVisible(true);
-		try (Connection conn = ScriptAccountSet.create("codereplace"); Statement st = conn.createStatement()) {
-			JDBC.defaultJdbcConnection = conn;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("codereplace").desk(); Statement st = set.conn.createStatement()) {
+			Connection conn = set.conn;
 			st.executeUpdate("insert into bcode(bcode,bname,bcodelevl,levl) values('02','Sales',1,1),('03','Finance',1,1)");
 			st.executeUpdate("insert into ivoucher(year,month,vtype,vno,ino,acode,bcode,vdc,rmb) values"
 					+ "(2026,1,1,1,1,'1001','02',1,100),(2026,1,1,1,2,'6001','02',-1,100),(2026,1,1,2,1,'1001','03',1,50)");
@@ -161,10 +133,6 @@ class ErpdataToolTest {
 			runWithDialog(() -> ErpdataTool.codeReplace1(), codes("02", "03"), dialog -> find(dialog, "是").doClick());
 			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from ivoucher where bcode='02'"));
 			assertEquals(3, JDBC.sqlSelectInt(conn, "select count(*) from ivoucher where bcode='03'"));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
 		}
 	}
 
@@ -182,42 +150,10 @@ class ErpdataToolTest {
 		};
 	}
 
-	interface Job {
-		void run() throws Exception;
-	}
-
-	interface DialogInput {
-		void fill(JDialog dialog) throws Exception;
-	}
-
 	/** Runs job in its own thread (as the function tree does) and answers its modal dialogs in turn. */
 	static void runWithDialog(Job job, DialogInput... inputs) throws Exception {
-		Thread t = new Thread(() -> {
-			try {
-				job.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		t.start();
-		JDialog last = null;
-		for (DialogInput input : inputs) {
-			JDialog dlg = null;
-			for (int i = 0; i < 100 && dlg == null; i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && w != last)
-						dlg = (JDialog) w;
-			}
-			final JDialog dialog = last = dlg;
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					input.fill(dialog);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-		}
+		Thread t = start(job);
+		answer(inputs);
 		t.join(20000);
 		assertFalse(t.isAlive());
 	}
@@ -240,23 +176,5 @@ class ErpdataToolTest {
 			for (JTextArea a : collect(w, JTextArea.class))
 				sb.append(a.getText());
 		return sb.toString();
-	}
-
-	static <T> List<T> collect(Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				found.add(type.cast(x));
-			else if (x instanceof Container)
-				found.addAll(collect((Container) x, type));
-		}
-		return found;
-	}
-
-	static AbstractButton find(Container c, String text) {
-		for (AbstractButton b : collect(c, AbstractButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		return null;
 	}
 }

@@ -3,21 +3,16 @@ package talbevex.finance.erpdata;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 import melrarix.util.JDBC;
-import melrarix.util.Utilities;
-import quararo.MainFrame;
 import quararo.tree.TreePanel;
 
 /**
@@ -28,28 +23,15 @@ class LoginDialogTest {
 
 	@Test
 	void loginRightsAndLog() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		ErpdataConfig oldCfg = ErpdataConfig.currentConfig;
-		TreePanel oldTree = MainFrame.treePanel;
-		String oldDir = System.getProperty("user.dir");
 		File dir = Files.createTempDirectory("login").toFile();
-		try (Connection conn = ScriptAccountSet.create("logintest")) {
+		// the login loads the function tree of the main window
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("logintest").login(dir)) {
+			Connection conn = set.conn;
 			update(conn, "insert into wcode(wcode,wname) values(?,?)", "w1", "王一");
 			// w1 sees 生成数据库 (010120, command 00000100) and 关于系统 (010135, 00000115) of the accounting system
 			update(conn, "insert into cmdlimit(sysid,wcode,cmdid,flags,rwflags) values(?,?,?,?,?)", 1, "w1", 0x100, 1, 3);
 			update(conn, "insert into cmdlimit(sysid,wcode,cmdid,flags,rwflags) values(?,?,?,?,?)", 1, "w1", 0x115, 1, 0);
 
-			new File(dir, "cdata").mkdirs();
-			Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "cdata/h9WorkSpace.txt")), "UTF-8");
-			w.write("01:test\t测试帐套\r\n\tDatabaseDriver=org.h2.Driver;jdbc:h2:mem:logintest;USER=sa;PASSWORD=\r\n"
-					+ "\tDatabaseUser=sa\r\n\tDatabasePassword=\r\n\tDatabaseType=SqlServer\r\n");
-			w.close();
-			System.setProperty("user.dir", dir.getAbsolutePath());
-			System.setProperty("LOCALWORKSPC", "true");
-			Utilities.setUserDir();
-
-			// the login loads the function tree of the main window
-			MainFrame.treePanel = new TreePanel();
 			assertFalse(LoginDialog.login(1, "01", "测试帐套", "admin", "wrong"));
 			assertTrue(LoginDialog.login(1, "01", "测试帐套", "w1", ""));
 			assertEquals("w1", ErpdataConfig.currentConfig.curWCode);
@@ -68,20 +50,6 @@ class LoginDialogTest {
 			assertEquals("王一", log[0][1]);
 			assertEquals("w1", log[0][0]);
 			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from syslog where logtext='设置科目'"));
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.currentConfig = oldCfg;
-			MainFrame.treePanel = oldTree;
-			System.setProperty("user.dir", oldDir);
-			Utilities.setUserDir();
-		}
-	}
-
-	private static void update(Connection conn, String sql, Object... params) throws Exception {
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
 		}
 	}
 }

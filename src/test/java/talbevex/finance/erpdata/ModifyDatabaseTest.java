@@ -8,13 +8,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.time.Duration;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 
 /**
  * 数据库结构更新: fields added to the dictionary (flddef) of a table become its columns through
@@ -24,12 +20,8 @@ class ModifyDatabaseTest {
 
 	@Test
 	void newDictionaryFieldsBecomeColumns() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		ErpdataConfig oldCfg = ErpdataConfig.currentConfig;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = null;
-		try (Connection conn = ScriptAccountSet.create("modifydb")) {
-			JDBC.defaultJdbcConnection = conn;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("modifydb")) {
+			Connection conn = set.conn;
 			String sql = "insert into flddef(tblid,fldid,fldname,flddisplayname,fldtype,fldsize,flddecimal,fldflags)"
 					+ " values(?,?,?,?,?,?,?,?)";
 			try (PreparedStatement ps = conn.prepareStatement(sql)) {
@@ -45,13 +37,8 @@ class ModifyDatabaseTest {
 			cfg.getConfigProperties().put("DatabaseDriver", "org.h2.Driver;jdbc:h2:mem:modifydb;MODE=MSSQLServer;"
 					+ "NON_KEYWORDS=YEAR,MONTH,DAY,VALUE,KEY;OLD_INFORMATION_SCHEMA=TRUE;DATABASE_TO_LOWER=TRUE;USER=sa;PASSWORD=");
 			cfg.getConfigProperties().put("DatabaseType", "SqlServer");
-			ErpdataConfig.currentConfig = cfg;
 			// the progress bar opens on the main window's desktop
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame = new JFrame();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(600, 400);
-			frame.setVisible(true);
+			set.config(cfg).desk();
 			// no confirmation message: no question asked
 			assertTimeoutPreemptively(Duration.ofSeconds(60),
 					() -> assertTrue(CreateDatabase.modifyDatabase(40, 40, (String) null, 0)));
@@ -61,12 +48,6 @@ class ModifyDatabaseTest {
 			assertEquals(1, u.length);
 			assertEquals("系统管理员", u[0][0]);
 			assertEquals("12345", u[0][2]);
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.currentConfig = oldCfg;
-			MainFrame.deskPanel = oldDesk;
-			if (frame != null)
-				frame.dispose();
 		}
 	}
 }

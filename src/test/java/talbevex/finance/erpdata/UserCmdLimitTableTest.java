@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.sql.Connection;
 import java.util.Vector;
 
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +16,6 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import quararo.tree.TreePanel;
 
 /**
@@ -28,20 +26,12 @@ class UserCmdLimitTableTest {
 
 	@Test
 	void tickedCommandIsSavedAndOnlyItStaysInTheTree() throws Exception {
-		Connection old = JDBC.defaultJdbcConnection;
-		ErpdataConfig oldCfg = ErpdataConfig.currentConfig;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		JFrame frame = new JFrame();
-		frame.getContentPane().add(MainFrame.deskPanel);
-		frame.setSize(800, 600);
-		frame.setVisible(true);
-		try (Connection conn = ScriptAccountSet.create("cmdlimittest")) {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("cmdlimittest").desk()) {
+			Connection conn = set.conn;
 			conn.createStatement().executeUpdate("insert into bcode(bcode,bname,olimits) values('02','张三',1)");
-			JDBC.defaultJdbcConnection = conn;
 			ErpdataConfig cfg = new ErpdataConfig();
 			cfg.idSystem = 1;
-			ErpdataConfig.currentConfig = cfg;
+			set.config(cfg);
 
 			UserCmdLimitTable.userCommandLimit();
 			JInternalFrame f = MainFrame.deskPanel.getAllFrames()[0];
@@ -59,11 +49,6 @@ class UserCmdLimitTableTest {
 			Vector items = (Vector) ((Object[]) menu.elementAt(0))[0];
 			assertEquals(1, items.size());
 			assertEquals("帐套配置", ((Object[]) items.elementAt(0))[2]);
-		} finally {
-			JDBC.defaultJdbcConnection = old;
-			ErpdataConfig.currentConfig = oldCfg;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
 		}
 	}
 

@@ -5,16 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.util.Vector;
-
-import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -25,16 +19,9 @@ class ErpExrCreateReportDataTest {
 
 	@Test
 	void generatesOneRowPerDepartment() throws Exception {
-		Connection conn = ScriptAccountSet.create("erpexrtest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JDBC.defaultJdbcConnection = conn;
 		// the desktop the progress bar opens on
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		JFrame frame = new JFrame();
-		frame.setContentPane(MainFrame.deskPanel);
-		frame.setSize(640, 480);
-		frame.setVisible(true);
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpexrtest").desk()) {
+			Connection conn = set.conn;
 			// the definition: name, key SQL (one row per department), a user column and its formula
 			JDBC.executeSqlUpdate(conn, "update tbldef set tblexpl='部门费用' where tblid=701");
 			JDBC.executeSqlUpdate(conn, "insert into flddef(tblid,fldid,fldname,flddisplayname,fldtype,fldsize,flddecimal,fldflags) "
@@ -47,21 +34,13 @@ class ErpExrCreateReportDataTest {
 
 			// the column as 更新表结构 (ErpExrApp.modifyTableColumn) adds it; that job asks for confirmation
 			JDBC.executeSqlUpdate(conn, "alter table sncons_01 add amount decimal(19,4)");
-			ErpdataConfig config = new ErpdataConfig();
-			config.configWorkSpace("01", "测试", "admin", "系统管理员", new Vector());
-			ErpdataConfig.currentConfig = config;
+			set.workSpace();
 			ErpExrApp.createReportData(conn, "", 2026, 1, new int[] { 701 }, false);
 
 			Object[][] rows = JDBC.sqlSelect3(conn, "select bcode,amount from sncons_01 where year=2026 and month=1 order by bcode");
 			assertEquals(JDBC.sqlSelectInt(conn, "select count(*) from bcode"), rows.length);
 			assertEquals("01", rows[0][0].toString().trim());
 			assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) rows[0][1]));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			ErpdataConfig.currentConfig = null;
-			MainFrame.deskPanel = null;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -8,8 +8,6 @@ import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.sql.Connection;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import melrarix.table.GridTable;
@@ -17,7 +15,6 @@ import melrarix.table.PopupListAidInputer;
 import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -40,15 +37,8 @@ class ErpExrTableDefineTest {
 
 	@Test
 	void userColumnTakesTypeFromList() throws Exception {
-		Connection conn = ScriptAccountSet.create("erpexrdef");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JDBC.defaultJdbcConnection = conn;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		JFrame frame = new JFrame();
-		frame.setContentPane(MainFrame.deskPanel);
-		frame.setSize(800, 600);
-		frame.setVisible(true);
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpexrdef").desk()) {
+			Connection conn = set.conn;
 			ErpExrApp.tableDefine();
 			GridTable fldTable = findGrid(MainFrame.deskPanel, "fldtype");
 			assertNotNull(fldTable);
@@ -79,11 +69,6 @@ class ErpExrTableDefineTest {
 			}).get(20, java.util.concurrent.TimeUnit.SECONDS);
 
 			assertEquals(-10, JDBC.sqlSelectInt(conn, "select fldtype from flddef where tblid=701 and fldid=101"));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = null;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -6,13 +6,9 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -23,16 +19,9 @@ class ErpReportGenerateTest {
 
 	@Test
 	void generatesFormulaCellsFromVouchers() throws Exception {
-		Connection conn = ScriptAccountSet.create("erprtest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JDBC.defaultJdbcConnection = conn;
 		// the desktop the progress bar opens on
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		JFrame frame = new JFrame();
-		frame.setContentPane(MainFrame.deskPanel);
-		frame.setSize(640, 480);
-		frame.setVisible(true);
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erprtest").desk()) {
+			Connection conn = set.conn;
 			// two vouchers of 2026/1: expense 6602 debited 300 and 200
 			PreparedStatement ps = conn.prepareStatement("insert into ivoucher(year,month,vtype,vno,ino,vdc,acode,rmb,kept) "
 					+ "values(2026,1,1,?,1,?,?,?,1)");
@@ -65,11 +54,6 @@ class ErpReportGenerateTest {
 			assertEquals(2, data.length);
 			assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) data[0][1]));
 			assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) data[1][1]));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = null;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

@@ -7,14 +7,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Vector;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.Test;
 
 import melrarix.print.Print;
 import melrarix.util.JDBC;
-import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -35,16 +31,9 @@ class ErpReportPrintTest {
 
 	@Test
 	void generatedReportPrintsWithItsFormat() throws Exception {
-		Connection conn = ScriptAccountSet.create("erprprint");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JDBC.defaultJdbcConnection = conn;
 		// the desktop the progress bar opens on
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		JFrame frame = new JFrame();
-		frame.setContentPane(MainFrame.deskPanel);
-		frame.setSize(640, 480);
-		frame.setVisible(true);
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erprprint").desk()) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdc,acode,rmb,kept) values"
 					+ "(2026,12,1,1,1,1,'6602',300,1),(2026,12,1,1,2,-1,'1001',300,1),"
 					+ "(2026,12,1,2,1,1,'6602',200,1),(2026,12,1,2,2,-1,'1001',200,1)");
@@ -78,11 +67,6 @@ class ErpReportPrintTest {
 					texts += ((Print.TextCell) cells.elementAt(i)).text + "|";
 			}
 			assertEquals("1|ADMIN|500.00|2|DOUBLE|1,000.00|", texts);
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = null;
-			frame.dispose();
-			conn.close();
 		}
 	}
 }

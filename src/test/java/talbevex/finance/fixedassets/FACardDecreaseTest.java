@@ -3,16 +3,8 @@ package talbevex.finance.fixedassets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.util.Vector;
-
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +12,6 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
 import talbevex.finance.erpa.ErpPubl;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ErpdataDataWindow;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
@@ -32,13 +23,8 @@ class FACardDecreaseTest {
 
 	@Test
 	void disposalVoucherAndChangesReachTheCard() throws Exception {
-		Connection conn = ScriptAccountSet.create("facarddecreasetest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JDBC.defaultJdbcConnection = conn;
-		ErpdataConfig config = new ErpdataConfig();
-		config.configWorkSpace("01", "测试", "admin", "系统管理员", new Vector());
-		ErpdataConfig.currentConfig = config;
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facarddecreasetest").workSpace()) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into defs(sysid,deftype,defname,deftext) values(4,2,'折旧公式','"
 					+ FixedAssetsKeepAccountsTest.DEPR_FORMULA.replace("'", "''") + "')");
 			JDBC.executeSqlUpdate(conn, "insert into defs(sysid,deftype,defname,deftext) values(4,2,'建卡公式','"
@@ -57,24 +43,9 @@ class FACardDecreaseTest {
 			JDBC.executeSqlUpdate(conn, "insert into fa_card(year,month,status,fcode,fname,bcode,iyear,lifetime) values(2026,1,18,'A001','车床','01',10,12)");
 
 			DataSet row = new ErpdataDataWindow().openQueryDataSet("select * from fa_card where year=2026 and month=1 and status=31", false);
-			Thread t = new Thread(() -> {
-				try {
-					FixedAssetsApp.cardDecreaseVoucher(row, new int[] {2026, 1});
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			t.start();
+			Thread t = ScriptAccountSet.start(() -> FixedAssetsApp.cardDecreaseVoucher(row, new int[] {2026, 1}));
 			// 登帐—制单: voucher type 记帐凭证, no number (a new voucher)
-			JDialog dlg = null;
-			for (int i = 0; i < 100 && dlg == null; i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						dlg = (JDialog) w;
-			}
-			final JDialog dialog = dlg;
-			SwingUtilities.invokeAndWait(() -> find(dialog, "确认").doClick());
+			ScriptAccountSet.answer(dialog -> ScriptAccountSet.find(dialog, "确认").doClick());
 			t.join(10000);
 			assertFalse(t.isAlive());
 
@@ -96,24 +67,8 @@ class FACardDecreaseTest {
 			assertEquals(0, new BigDecimal("800.00").compareTo((BigDecimal) card[0][2]));
 			assertEquals(21, JDBC.sqlSelectInt(conn, "select status from fa_card where year=2026 and month=1 and fcode='A002' and status<>31"));
 		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			ErpdataConfig.currentConfig = null;
 			// the voucher window keeps a Database on this connection
 			ErpPubl.database = null;
-			conn.close();
 		}
-	}
-
-	private static AbstractButton find(Container c, String text) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))
-				return (AbstractButton) x;
-			if (x instanceof Container) {
-				AbstractButton b = find((Container) x, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
 	}
 }

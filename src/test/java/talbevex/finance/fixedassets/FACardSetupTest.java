@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.sql.Connection;
-import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 import melrarix.table.TableColumn;
-import melrarix.util.JDBC;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -21,22 +18,13 @@ class FACardSetupTest {
 
 	@Test
 	void inputFieldsOfTheCardAreEditable() throws Exception {
-		Connection conn = ScriptAccountSet.create("facardsetuptest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JDBC.defaultJdbcConnection = conn;
-		ErpdataConfig config = new ErpdataConfig();
-		config.configWorkSpace("01", "测试", "admin", "系统管理员", new Vector());
-		ErpdataConfig.currentConfig = config;
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facardsetuptest").workSpace()) {
+			Connection conn = set.conn;
 			FACard card = FixedAssetsApp.CardSetup(1, new int[] {2026, 12});
 			assertEquals(0, card.getColumn("ovalue").options & TableColumn.ocReadonly);
 			assertEquals(0, card.getColumn("crate").options & TableColumn.ocReadonly);
 			assertEquals(0, card.getColumn("ocode").options & TableColumn.ocReadonly);
 			assertNotEquals(0, card.getColumn("nvalue").options & TableColumn.ocReadonly);
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			ErpdataConfig.currentConfig = null;
-			conn.close();
 		}
 	}
 }

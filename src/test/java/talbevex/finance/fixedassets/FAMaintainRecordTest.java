@@ -3,13 +3,9 @@ package talbevex.finance.fixedassets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.util.Vector;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -18,8 +14,6 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -30,19 +24,8 @@ class FAMaintainRecordTest {
 
 	@Test
 	void recordTakesTheCardAndIsSaved() throws Exception {
-		Connection conn = ScriptAccountSet.create("famaintainrecordtest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JDBC.defaultJdbcConnection = conn;
-		ErpdataConfig config = new ErpdataConfig();
-		config.configWorkSpace("01", "测试", "admin", "系统管理员", new Vector());
-		ErpdataConfig.currentConfig = config;
-		JMDIDesktopPane oldDesk = MainFrame.deskPanel;
-		JFrame frame = new JFrame();
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		frame.getContentPane().add(MainFrame.deskPanel);
-		frame.setSize(800, 600);
-		frame.setVisible(true);
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("famaintainrecordtest").workSpace().desk()) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into monthlogb(year,month,bcode,flags) values(2026,2,' ',2)");
 			JDBC.executeSqlUpdate(conn, "insert into fa_card(year,month,status,fcode,fname,tcode,bcode,scode,ocode,ovalue,tdepr,nvalue) values"
 					+ "(2026,2,1,'A001','车床','01','01','01','01',120000,960,4800)");
@@ -53,7 +36,7 @@ class FAMaintainRecordTest {
 					FixedAssetsOtherAppClosure7 t = null;
 					for (javax.swing.JInternalFrame f : MainFrame.deskPanel.getAllFrames())
 						if (t == null)
-							t = (FixedAssetsOtherAppClosure7) find(f.getContentPane());
+							t = ScriptAccountSet.find(f.getContentPane(), FixedAssetsOtherAppClosure7.class);
 					t.insertRow();
 					DataSet ds = t.getDataSet();
 					ds.setString("fcode", "A001");
@@ -73,25 +56,6 @@ class FAMaintainRecordTest {
 			assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) rec[0][2]));
 			assertEquals(0, new BigDecimal("120000").compareTo((BigDecimal) rec[0][3]));
 			assertEquals("轴承磨损", rec[0][4]);
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			ErpdataConfig.currentConfig = null;
-			MainFrame.deskPanel = oldDesk;
-			frame.dispose();
-			conn.close();
 		}
-	}
-
-	private static Component find(Container c) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof FixedAssetsOtherAppClosure7)
-				return x;
-			if (x instanceof Container) {
-				Component t = find((Container) x);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

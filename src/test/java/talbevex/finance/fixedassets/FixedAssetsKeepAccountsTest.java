@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,10 +37,8 @@ class FixedAssetsKeepAccountsTest {
 
 	@Test
 	void monthlyDepreciationByMethod() throws Exception {
-		Connection conn = ScriptAccountSet.create("fixedassetstest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JDBC.defaultJdbcConnection = conn;
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("fixedassetstest")) {
+			Connection conn = set.conn;
 			PreparedStatement ps = conn.prepareStatement("insert into defs(sysid,deftype,defname,deftext) values(4,2,?,?)");
 			ps.setString(1, "折旧公式");
 			ps.setString(2, DEPR_FORMULA);
@@ -93,9 +90,7 @@ class FixedAssetsKeepAccountsTest {
 			// depreciation account of the category, voucher type 1 (记帐凭证) of option 132/2
 			JDBC.executeSqlUpdate(conn, "update bcode set fa_acode='6602' where bcode='01'");
 			JDBC.executeSqlUpdate(conn, "insert into fa_tcode(tcode,tname,fa_acode,depr_acode) values('01','设备','1601','1602')");
-			ErpdataConfig config = new ErpdataConfig();
-			config.configWorkSpace("01", "测试", "admin", "系统管理员", new Vector());
-			ErpdataConfig.currentConfig = config;
+			set.workSpace();
 			ErpPubl.database = ErpdataConfig.database = new Database(conn); // not those an earlier test left
 			try {
 				FixedAssetsApp.goShareDepreciation();
@@ -110,10 +105,6 @@ class FixedAssetsKeepAccountsTest {
 			assertEquals("1602", items[1][1]);
 			assertEquals(-1, ((Number) items[1][0]).intValue());
 			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from hvoucher where year=2026 and month=1 and vtype=1"));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			ErpdataConfig.currentConfig = null;
-			conn.close();
 		}
 	}
 }

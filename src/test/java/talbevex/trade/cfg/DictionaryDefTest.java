@@ -17,7 +17,6 @@ import com.borland.dx.dataset.DataSet;
 import melrarix.table.GridTable;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -49,14 +48,8 @@ class DictionaryDefTest {
 	@Test
 	void portsAreListedAndDocumentTypeIsSaved(@TempDir Path lib) throws Exception {
 		// CreateDataTable's window copies its jacob.dll into the first library path
-		String libPath = System.getProperty("java.library.path");
-		System.setProperty("java.library.path", lib.toString());
-		Connection conn = ScriptAccountSet.create("dictionarydeftest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		JDBC.defaultJdbcConnection = conn;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("dictionarydeftest").libraryPath(lib.toString()).hiddenDesk()) {
+			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into cityport(ncode,cpcode,cpcname) values('CN','SHA','上海')");
 			JDBC.executeSqlUpdate(conn, "insert into cityport(ncode,cpcode,cpcname) values('US','NYC','纽约')");
 			DictionaryDef.defineCityPort();
@@ -71,11 +64,6 @@ class DictionaryDefTest {
 			// saveChanges posts the row being edited
 			docs.saveChanges();
 			assertEquals("发票", JDBC.sqlSelectString(conn, "select docname from gtdocdef where doccode='INV'"));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = savedDesk;
-			System.setProperty("java.library.path", libPath);
-			conn.close();
 		}
 	}
 }

@@ -2,8 +2,6 @@ package talbevex.trade.cfg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.sql.Connection;
 import java.util.Vector;
 
@@ -16,8 +14,6 @@ import com.borland.dx.dataset.DataSet;
 import melrarix.table.GridTable;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
-import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -26,30 +22,15 @@ import talbevex.finance.erpdata.ScriptAccountSet;
  */
 class MakeCodeTest {
 
-	static void collect(Container c, Vector v) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof GridTable)
-				v.addElement(child);
-			if (child instanceof Container)
-				collect((Container) child, v);
-		}
-	}
-
 	@Test
 	void ruleEnteredNumbersTheNextRecord() throws Exception {
-		Connection conn = ScriptAccountSet.create("makecodetest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		com.borland.dx.sql.dataset.Database savedDatabase = ErpdataConfig.database;
-		JDBC.defaultJdbcConnection = conn;
-		ErpdataConfig.database = new com.borland.dx.sql.dataset.Database(conn);
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("makecodetest").database().hiddenDesk()) {
+			Connection conn = set.conn;
 			MakeCode.define();
 			Vector v = new Vector();
 			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
 				if ("编码定义".equals(f.getTitle()))
-					collect(f.getContentPane(), v);
+					v.addAll(ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class));
 			GridTable fields = (GridTable) v.elementAt(0), parts = (GridTable) v.elementAt(1);
 
 			// the empty row the window opens with: table and key field
@@ -72,11 +53,6 @@ class MakeCodeTest {
 
 			JDBC.executeSqlUpdate(conn, "insert into t_budget(tag,tcode) values('1','PJ0007')");
 			assertEquals("PJ0008", MakeCode.generateCode("t_budget", "tcode", null));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			ErpdataConfig.database = savedDatabase;
-			MainFrame.deskPanel = savedDesk;
-			conn.close();
 		}
 	}
 }

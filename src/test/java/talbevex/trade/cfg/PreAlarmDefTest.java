@@ -2,8 +2,6 @@ package talbevex.trade.cfg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.sql.Connection;
 import java.util.Vector;
 
@@ -16,7 +14,6 @@ import com.borland.dx.dataset.DataSet;
 import melrarix.table.GridTable;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import quararo.mdi.JMDIDesktopPane;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -25,23 +22,10 @@ import talbevex.finance.erpdata.ScriptAccountSet;
  */
 class PreAlarmDefTest {
 
-	static void collect(Container c, Vector v) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof GridTable)
-				v.addElement(child);
-			if (child instanceof Container)
-				collect((Container) child, v);
-		}
-	}
-
 	@Test
 	void alarmIsSavedWithItsReceivers() throws Exception {
-		Connection conn = ScriptAccountSet.create("prealarmdeftest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		JDBC.defaultJdbcConnection = conn;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("prealarmdeftest").hiddenDesk()) {
+			Connection conn = set.conn;
 			// alarm 1 with one receiver by department level, alarm 2 entered in the window
 			JDBC.executeSqlUpdate(conn, "insert into prealarmdef(alarmidx,alarmname,flags) values(1,'合同到期',1)");
 			JDBC.executeSqlUpdate(conn, "insert into prealarmto(alarmidx,tag,idx,bcodelevl,alarmcond) values(1,1,1,1,'x')");
@@ -49,7 +33,7 @@ class PreAlarmDefTest {
 			Vector grids = new Vector();
 			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
 				if ("预警定义".equals(f.getTitle()))
-					collect(f.getContentPane(), grids);
+					grids.addAll(ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class));
 			// the receivers by department level of alarm 1 (":alarmidx" from the list's row)
 			GridTable levels = null;
 			for (int i = 0; i < grids.size(); i++)
@@ -65,10 +49,6 @@ class PreAlarmDefTest {
 			ds.post();
 			alarms.saveChanges();
 			assertEquals("收款逾期", JDBC.sqlSelectString(conn, "select alarmname from prealarmdef where alarmidx=2"));
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = savedDesk;
-			conn.close();
 		}
 	}
 }

@@ -26,14 +26,8 @@ class SingleGridTableTest {
 	@Test
 	void setupGridsSaveAndShowTheirRows(@TempDir Path lib) throws Exception {
 		// CreateDataTable's window copies its jacob.dll into the first library path
-		String libPath = System.getProperty("java.library.path");
-		System.setProperty("java.library.path", lib.toString());
-		Connection conn = ScriptAccountSet.create("singlegridtabletest");
-		Connection saved = JDBC.defaultJdbcConnection;
-		JMDIDesktopPane savedDesk = MainFrame.deskPanel;
-		JDBC.defaultJdbcConnection = conn;
-		MainFrame.deskPanel = new JMDIDesktopPane();
-		try {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("singlegridtabletest").libraryPath(lib.toString()).hiddenDesk()) {
+			Connection conn = set.conn;
 			SingleGridTable.setupBankCode();
 			GridTable banks = DictionaryDefTest.grid("银行设置");
 			DataSet ds = banks.getDataSet();
@@ -57,11 +51,6 @@ class SingleGridTableTest {
 			assertEquals("人员编码", DictionaryDefTest.grid("系统人员定义").getColumn("wcode").displayCaption);
 			SingleGridTable.setupBCode();
 			assertEquals("启用年月", DictionaryDefTest.grid("部门人员定义").getColumn("ymdsprecated").displayCaption);
-		} finally {
-			JDBC.defaultJdbcConnection = saved;
-			MainFrame.deskPanel = savedDesk;
-			System.setProperty("java.library.path", libPath);
-			conn.close();
 		}
 	}
 }

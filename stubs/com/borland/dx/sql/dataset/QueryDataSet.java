@@ -42,6 +42,8 @@ public class QueryDataSet extends StorageDataSet {
   private boolean queryChanged;
   /** the columns made from the result set of the query, not by code */
   private final List<Column> metaColumns = new ArrayList<>();
+  /** the parameter data set this query listens to */
+  private DataSet paramMaster;
   /** the master keys whose detail rows are loaded */
   private final Set<List<Object>> fetchedKeys = new HashSet<>();
 
@@ -103,6 +105,15 @@ public class QueryDataSet extends StorageDataSet {
     MasterLinkDescriptor link = getMasterLinkDescriptor();
     // a detail fetched as needed loads its rows master row by master row
     ReadWriteRow params = query.getParameterRow();
+    // a parameter data set is a master: the query runs again on the row it moves to (rows not
+    // saved yet stay)
+    if (params instanceof DataSet && paramMaster != params) {
+      paramMaster = (DataSet)params;
+      paramMaster.addNavigationListener(e -> {
+        if (e.getSource() == query.getParameterRow() && isOpen() && !isEditing() && getInsertedRows().length == 0
+            && getChangedRows().length == 0 && getDeletedRows().length == 0) executeQuery();
+      });
+    }
     // a parameter data set without rows gives no values: only the columns are bound
     if (params instanceof DataSet && ((DataSet)params).getRowCount() == 0 && hasParameters()) describe();
     else if (link == null || !link.isFetchAsNeeded() || !hasParameters()) load(null);

@@ -31,7 +31,8 @@ public class StorageDataSet extends DataSet {
   final List<DataSet> cursors = new ArrayList<>();
   String tableName;
   boolean resolvable = true;
-  private long nextId;
+  /** internal row ids start at 1: callers walk them as 1..getRowCount() */
+  private long nextId = 1;
 
   StorageDataSet storage() {
     return this;

@@ -6,6 +6,7 @@ import java.io.StringReader;
 import java.util.Dictionary;
 
 import melrarix.yacc.LexIdentifier;
+import melrarix.yacc.LexParser;
 import melrarix.yacc.LexTokenizer;
 import melrarix.yacc.Yacc;
 
@@ -13,11 +14,8 @@ import melrarix.yacc.Yacc;
  * Evaluates the integer constant expression of a #if or #elif line, with C operators and
  * precedence. An identifier takes the value of the macro of that name, or 0 when undefined.
  */
-class IntConstExprYacc {
+class IntConstExprYacc extends LexParser {
 	Dictionary macro;
-	private LexTokenizer lex;
-	private int token;
-	private Object value;
 	private int depth;
 
 	/** The caller passes no input here (in is null): findExpr gives each expression. */
@@ -35,20 +33,8 @@ class IntConstExprYacc {
 		return result;
 	}
 
-	private Yacc.YaccErrorException error(String s) {
+	protected Yacc.YaccErrorException error(String s) {
 		return new Yacc.YaccErrorException("Error in #if expression: " + s);
-	}
-
-	private void next() throws IOException, Yacc.YaccErrorException {
-		token = lex.nextToken();
-		value = lex.getValue();
-	}
-
-	private boolean take(int t) throws IOException, Yacc.YaccErrorException {
-		if (token != t)
-			return false;
-		next();
-		return true;
 	}
 
 	private int expr() throws IOException, Yacc.YaccErrorException {

@@ -3,8 +3,8 @@ package melrarix.yacc;
 import java.io.IOException;
 
 /**
- * Base of the hand-written parsers over a LexTokenizer (PrintFormatYacc, TTReportRuleLoadYacc,
- * ErprTextReportDefine): the current token and value, and the steps they share.
+ * Base of the hand-written parsers over a LexTokenizer (IntConstExprYacc, PrintFormatYacc,
+ * TTReportRuleLoadYacc, ErprTextReportDefine): the current token and value, and the steps they share.
  */
 public abstract class LexParser {
 	protected LexTokenizer lex;

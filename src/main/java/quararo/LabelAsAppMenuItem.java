@@ -90,6 +90,9 @@ public class LabelAsAppMenuItem extends JLabel implements ActionListener {
 	public LabelAsAppMenuItem[] getSubMenuItem() {
 		return subMenuItem;
 	}
+	public void setSubMenuItem(LabelAsAppMenuItem[] subMenuItem) {
+		this.subMenuItem = subMenuItem;
+	}
 
 	/**
 	 * This constructor leaves commandID at 0 and sets none of the defaults (font, gaps, cursor)

@@ -276,6 +276,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	protected void paintComponent(Graphics g) {
 		Dimension size = getSize();
+		if (!columnsConfiged && tableColumns != null && dataSet != null) // columns added after the data set (e.g. ErpWeek.SumTable) bind when first drawn
+			configColumns(null);
 		if (forceRedraw || offImage == null || offDimension == null
 				|| offDimension.width != size.width || offDimension.height != size.height) {
 			forceRedraw = false;
@@ -1153,7 +1155,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (!postPendingValue()) {
 			return false;
 		}
-		if (hasChanged) {
+		// a row changed straight on the data set (e.g. marked read by BulletinManager's inbox) counts too
+		if (hasChanged || dataSet.isEditing()) {
 			// only a row being edited is checked: a row left as it was loaded (e.g. a read-only
 			// opening row) passed its check when it was posted
 			if (dataSet.isEditing() && !checkRow()) {
@@ -1186,10 +1189,12 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (error != null) {
 			throw new Exception(error);
 		}
+		if (event != null) // a row posted straight on the data set (e.g. ErpUpdateCode's 审核) counts as a change
+			hasChanged = true;
 	}
 
 	/**
-	 * Error text of the current row, or null: not-null columns must have a value, and with
+	 * Error text of the current row, or null: shown not-null columns must have a value, and with
 	 * setPromptCheckDuplicateRow the keys (find keys, else the row id columns) must be unique.
 	 */
 	protected String getRowErrorText() {
@@ -1198,7 +1203,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 		for (int i = 0; i < tableColumns.length; i++) {
 			TableColumn column = tableColumns[i];
-			if ((column.options & TableColumn.ocNotNullable) != 0) {
+			if ((column.options & TableColumn.ocNotNullable) != 0 && (column.options & 1) == 0) {
 				Object value = column.getDataSetValueAt(dataSet, -1);
 				if (value == null || value instanceof String && ((String) value).trim().length() == 0) {
 					return column.displayCaption + "不能为空!";
@@ -1475,7 +1480,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			editor = null;
 			return postPendingValue();
 		}
-		if (column.getAidInputer() != null && event instanceof KeyEvent
+		// a drop-down column may get its AidInputer in an overridden doAidInput (DocDelivery's DeliTable)
+		if ((column.getAidInputer() != null || (column.options & TableColumn.ocDropDownButton) != 0) && event instanceof KeyEvent
 				&& ((KeyEvent) event).getKeyCode() == KeyEvent.VK_F2) {
 			doAidInput(0, null);
 			return true;
@@ -1954,6 +1960,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	protected void doSaveChanges() throws DataSetException {
 		saveDataSetChanges();
+		// saved: the overrides (e.g. ErpBCodeTable's operation log) ask isAllDataSetChangedOrChanging() after this
+		hasChanged = false;
 	}
 
 	/** Posts the current row and saves the data set (and the detail data sets). */

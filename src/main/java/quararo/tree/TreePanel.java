@@ -101,6 +101,10 @@ public class TreePanel extends JPanel {
 			rwLimit = rw != null ? rw.intValue() : 0;
 		command = command.trim();
 		try {
+			if (command.indexOf('(') > 0 || command.indexOf('#') != command.lastIndexOf('#')) { // 多个参数: method#a#b 或 method(a,b)
+				new MethodInvokeThread(melrarix.util.Utilities.class.getMethod("invokeJavaX", new Class[] { String.class, Object[].class }), null, new Object[] { command, null }).start();
+				return;
+			}
 			String arg = null;
 			int pos = command.indexOf('#');
 			if (pos > 0) {

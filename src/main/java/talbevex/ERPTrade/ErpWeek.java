@@ -343,7 +343,7 @@ public class ErpWeek
 			stmt0 = JDBC.getDefaultJdbcConnection().prepareStatement(sql);
 			stmt0.setString(1, bbcode);
 			stmt0.setString(2, wwcode);
-			stmt1 = JDBC.getDefaultJdbcConnection().prepareStatement(sql1);
+			stmt1 = JDBC.getDefaultJdbcConnection().prepareStatement(sql1, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			stmt1.setString(1, bbcode);
 			stmt1.setString(2, wwcode);
 			resultsetW = stmt0.executeQuery();
@@ -362,7 +362,7 @@ public class ErpWeek
 							+ week
 							+ " and wcode like ?"
 							+ " group by cycleyear,cyclevalue,pdate,wcode";
-					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql11);
+					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql11, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					stmt2.setString(1, bbcode);
 					resultsetB = stmt2.executeQuery();
 					sql12 = "select cycleyear,cyclevalue,pdate,wcode,bcode,ptype,sum(ugsum) as ugsum,sum(rsum) as rsum from fundplan where cycleyear="
@@ -373,7 +373,7 @@ public class ErpWeek
 							+ " wcode like ?"
 							+ " and bcode like ?"
 							+ " group by cycleyear,cyclevalue,pdate,wcode,bcode,ptype";
-					stmt3 = JDBC.getDefaultJdbcConnection().prepareStatement(sql12);
+					stmt3 = JDBC.getDefaultJdbcConnection().prepareStatement(sql12, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					stmt3.setString(1, bbcode);
 					stmt3.setString(2, wwcode);
 					resultsetR = stmt3.executeQuery();
@@ -433,7 +433,7 @@ public class ErpWeek
 							+ week
 							+ " and wcode like ?"
 							+ " group by cycleyear,cyclevalue,pdate,wcode,ptype";
-					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql11);
+					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql11, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					stmt2.setString(1, bbcode);
 					resultsetB = stmt2.executeQuery();
 					while (resultsetW.next())
@@ -477,7 +477,7 @@ public class ErpWeek
 							+ " and "
 							+ " bcode like ?"
 							+ " group by cycleyear,cyclevalue,pdate,bcode,ptype";
-					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql12);
+					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql12, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					stmt2.setString(1, wwcode);
 					resultsetR = stmt2.executeQuery();
 					while (resultsetW.next())
@@ -520,7 +520,7 @@ public class ErpWeek
 							+ week
 							+ " group by cycleyear,cyclevalue,pdate,ptype";
 					stmt1.close();
-					stmt1 = JDBC.getDefaultJdbcConnection().prepareStatement(sql1);
+					stmt1 = JDBC.getDefaultJdbcConnection().prepareStatement(sql1, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					resultsetD = stmt1.executeQuery();
 					while (resultsetW.next())
 					{
@@ -552,7 +552,7 @@ public class ErpWeek
 							+ week
 							+ " and wcode like ?"
 							+ " group by cycleyear,cyclevalue,wcode";
-					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql11);
+					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql11, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					stmt2.setString(1, bbcode);
 					resultsetB = stmt2.executeQuery();
 					sql12 = "select cycleyear,cyclevalue,wcode,bcode,ptype,sum(ugsum) as ugsum,sum(rsum) as rsum from fundplan where cycleyear="
@@ -563,7 +563,7 @@ public class ErpWeek
 							+ " wcode like ?"
 							+ " and bcode like ?"
 							+ " group by cycleyear,cyclevalue,wcode,bcode,ptype";
-					stmt3 = JDBC.getDefaultJdbcConnection().prepareStatement(sql12);
+					stmt3 = JDBC.getDefaultJdbcConnection().prepareStatement(sql12, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					stmt3.setString(1, bbcode);
 					stmt3.setString(2, wwcode);
 					resultsetR = stmt3.executeQuery();
@@ -607,7 +607,7 @@ public class ErpWeek
 							+ week
 							+ " and wcode like ?"
 							+ " group by cycleyear,cyclevalue,wcode,ptype";
-					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql11);
+					stmt2 = JDBC.getDefaultJdbcConnection().prepareStatement(sql11, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					stmt2.setString(1, bbcode);
 					resultsetB = stmt2.executeQuery();
 					while (resultsetW.next())
@@ -638,7 +638,7 @@ public class ErpWeek
 							+ " and "
 							+ " bcode like ?"
 							+ " group by cycleyear,cyclevalue,bcode,ptype";
-					stmt3 = JDBC.getDefaultJdbcConnection().prepareStatement(sql12);
+					stmt3 = JDBC.getDefaultJdbcConnection().prepareStatement(sql12, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					stmt3.setString(1, wwcode);
 					resultsetR = stmt3.executeQuery();
 					while (resultsetW.next())

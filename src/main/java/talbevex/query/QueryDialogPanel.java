@@ -682,7 +682,7 @@ public class QueryDialogPanel extends DialogPanel {
     
     public boolean doQuery(QueryDialogPanel dlg, int queryID, int xh, int outstyle, boolean pcodeOnly, int[] orderTypeLevLen, HashMap orderType){
         if(dlg == null)
-            dlg = new QueryDialogPanel();
+            dlg = this;
         if (!openQuerydata(queryID, xh, pcodeOnly)) {
             Message.out.println("查询打开数据错误,一般为没有该通用查询!");
             return false;

@@ -644,7 +644,7 @@ public class QueryDlg extends DialogPanel implements AidInputer{
             String otype ="select queryid,qid,queryname,remark from q_queryparm";
             String sq =" where queryid="+queryid;            
             if (tyle == 1) {
-                sq =sq+" and (outs='任意' or outs='执行')";
+                sq =sq+" and (outs='任意' or outs='显示')";
             }else if(tyle == 2){
                 sq =sq+" and (outs='任意' or outs='打印')";
             } else if (tyle == 3) {

@@ -262,7 +262,7 @@ public class QueryExecManager extends DialogPanel
         queryid + " and qid=" + queryxh;
     fldtable.setDatasetQuery(strsql);
     fldtable.openQueryDataSet(dw, null, null, new String[]{"queryid"} , new String[]{""+queryid});
-    fldtable.setDatasetSortDescriptor(new SortDescriptor(null,new String[]{"queryid,qid"},null,true,true,null));
+    fldtable.setDatasetSortDescriptor(new SortDescriptor(null,new String[]{"queryid","qid"},null,true,true,null));
     Color dlBack = new Color(208, 208, 200);
     fldtable.setBackground(dlBack);
     fldtable.setRwFlags(60, true);
@@ -288,6 +288,8 @@ public class QueryExecManager extends DialogPanel
 
     fldtable.setMinimumSize(new Dimension(340,35));
     fldtable.initial();
+    // the list shows as the panel opens: its row was current before the table listened
+    loadData();
     //-------------------------------------------------
     fieldPanel2.add(fldtable);
     fieldPanel2.setMinimumSize(new Dimension(340, 35));

@@ -1310,7 +1310,7 @@ public final static void execQueryManager21(){
 	public final static void execQueryManager3(int mid,int qid){
 		try{
 			QueryDlg inputDialog=new QueryDlg();
-			inputDialog.selectQueryDlg(1,mid,qid);
+			inputDialog.selectQueryDlg(2,mid,qid);
 			String keyname="选择打印查询:";
 			int results= inputDialog.showDialog(keyname);
 			if(results!=0)return;

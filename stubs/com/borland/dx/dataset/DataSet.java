@@ -134,6 +134,19 @@ public abstract class DataSet extends ReadWriteRow {
     return newRow != null;
   }
 
+  /**
+   * Whether the row at that position is being inserted or changed through another cursor of the
+   * same rows and not yet posted: DataExpress keeps such values out of the storage until the
+   * post, so this cursor does not find them yet.
+   */
+  public boolean isRowPendingElsewhere(int row) {
+    if (row < 0 || row >= view.size()) return false;
+    StorageDataSet.Row r = view.get(row);
+    for (DataSet d : storage().cursors)
+      if (d != this && (d.newRow == r || d.editedRow == r)) return true;
+    return false;
+  }
+
   /** Whether the current row was inserted and changed, or changed, and not yet posted. */
   public boolean isEditing() {
     return newRow != null && !newRowUntouched() || editedRow != null;

@@ -193,6 +193,21 @@ public class StorageDataSet extends DataSet {
   /** Loading ended: the open cursors show the new rows. */
   protected void loadFinished() {
     reloaded();
+    // DataExpress keeps aggregates as the rows load: an operator that keeps values of its own (a
+    // running balance) sees each group once here
+    for (Column c : columns)
+      if (c.agg != null && c.calcType == 2 && c.agg.aggOperator != null) {
+        List<List<Object>> done = new ArrayList<>();
+        for (Row r : new ArrayList<>(open ? view : rows)) {
+          List<Object> key = new ArrayList<>();
+          if (c.agg.groupColumns != null)
+            for (String g : c.agg.groupColumns) key.add(r.values[ordinal(g)]);
+          if (!done.contains(key)) {
+            done.add(key);
+            aggregate(c, r);
+          }
+        }
+      }
   }
 
   /** Marks a column as one whose values come from the query, so saveChanges writes it. */

@@ -9,8 +9,10 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -29,6 +31,7 @@ import melrarix.util.Utilities;
 
 import quararo.LabelAsAppMenuItem;
 import quararo.MainFrame;
+import quararo.MethodInvokeThread;
 import quararo.mdi.JMDIDesktopPane;
 
 public final class CmdTreeFrame extends JInternalFrame
@@ -558,14 +561,35 @@ public final class CmdTreeFrame extends JInternalFrame
       info[i][0] = ((String)info[i][0]).substring(prixLen);
     }
 
+    // menuid 每级两位, 父项的 menuid 少最后两位; 每项为 {子项 Vector 或 null, 命令号, 名称, 方法, 图标}
     Vector menuList = new Vector();
+    Hashtable byId = new Hashtable();
+    for (int i = 0; i < info.length; ++i)
+    {
+      String menuid = ((String)info[i][0]).trim();
+      String cmd = (info[i][1] != null) ? info[i][1].toString().trim() : "";
+      Object[] item = { null, new Integer((cmd.length() > 0) ? (int)Long.parseLong(cmd, 16) : 0), info[i][2], info[i][4], info[i][3] };
+      byId.put(menuid, item);
+      Object[] parent = (menuid.length() > 2) ? (Object[])byId.get(menuid.substring(0, menuid.length() - 2)) : null;
+      if (parent != null)
+      {
+        if (parent[0] == null)
+          parent[0] = new Vector();
+        ((Vector)parent[0]).addElement(item);
+      }
+      else if (menuid.length() <= 2)
+        menuList.addElement(item);
+    }
     if (menuList.size() == 0)
     {
       Message.showErrorDialog("错误", sMsg);
       return null;
     }
 
+    // 本项目没有按钮底图(setBackImg), 按钮以普通模式显示图标和文字
+    LabelAsAppMenuItem.bNormalMode = true;
     LabelAsAppMenuItem root = new LabelAsAppMenuItem("", null, 1);
+    root.setSubMenuItem(createMenuItems(menuList));
 
     setDisablePopupSubmenu(root);
 
@@ -579,6 +603,67 @@ public final class CmdTreeFrame extends JInternalFrame
 
     return roots;
   }
+
+  /**
+   * 由菜单表建按钮: 有方法的按钮点击时执行方法 "pkg.Class.method#arg", 右键弹出打开菜单
+   */
+  static LabelAsAppMenuItem[] createMenuItems(Vector menuList)
+  {
+    LabelAsAppMenuItem[] items = new LabelAsAppMenuItem[menuList.size()];
+    for (int i = 0; i < items.length; ++i)
+    {
+      Object[] obj = (Object[])menuList.elementAt(i);
+      String method = (obj[3] != null) ? obj[3].toString().trim() : "";
+      ImageIcon icon = null;
+      try
+      {
+        if (obj[4] != null)
+          icon = Utilities.createImageIconFromResource(obj[4].toString().trim());
+      }
+      catch (Exception err)
+      {
+      }
+      items[i] = new LabelAsAppMenuItem((obj[2] != null) ? obj[2].toString() : "", icon, ((Integer)obj[1]).intValue(), (method.length() > 0) ? commandInvoker : null);
+      if (method.length() > 0)
+        items[i].setActionCommand(method);
+      items[i].addMouseListener(itemMouseListener);
+      if (obj[0] != null)
+        items[i].setSubMenuItem(createMenuItems((Vector)obj[0]));
+    }
+    return items;
+  }
+
+  // 按钮的命令在自己的线程中执行, 如功能树
+  static final ActionListener commandInvoker = new ActionListener()
+  {
+    public void actionPerformed(ActionEvent evt)
+    {
+      try
+      {
+        new MethodInvokeThread(Utilities.class.getMethod("invokeJavaX", new Class[] { String.class, Object[].class }), null, new Object[] { evt.getActionCommand(), null }).start();
+      }
+      catch (Exception err)
+      {
+        Message.printException(err, true);
+      }
+      ((LabelAsAppMenuItem)evt.getSource()).setHandCursor();
+    }
+  };
+
+  static final MouseListener itemMouseListener = new MouseAdapter()
+  {
+    public void mouseClicked(MouseEvent evt)
+    {
+      if ((evt.getModifiers() & InputEvent.BUTTON1_MASK) != 0)
+        ((LabelAsAppMenuItem)evt.getSource()).fireActionPerformed();
+    }
+
+    public void mousePressed(MouseEvent evt)
+    {
+      if ((evt.getModifiers() & InputEvent.BUTTON1_MASK) == 0)
+        ((LabelAsAppMenuItem)evt.getSource()).popupMenuForRightMenu(evt.getComponent(), evt.getX(), evt.getY());
+    }
+  };
 
   public static Image[] getImageByRes(String backImageRes)
   {

@@ -234,14 +234,14 @@ public class StockCalculate{
 				   sql = new StringBuffer(
 							"update s_balance set qty=qty+").append(qty).append(",")
 							.append("rkqty=").append(qty).append(" where gcode='")
-							.append(gcode).append("'").toString();
+							.append(gcode).append("' and status='1'").toString();
 				}
 			  //出库 减少余额
 			  if(alarm1.indexOf(ctype)>=0){
 					sql = new StringBuffer(
 							"update s_balance set qty=qty-").append(qty).append(",")
 							.append("ckqty=").append(qty).append(" where gcode='")
-							.append(gcode).append("'").toString();
+							.append(gcode).append("' and status='1'").toString();
 			   }
 			  try {			  
 		      if(standard != null && !standard.equals("")){

@@ -2179,7 +2179,8 @@ public final class ErpApp {
 				if (!(obj instanceof Boolean && ((Boolean) obj).booleanValue())) {
 					sheetSet.post();
 					sheetSet.saveChanges();
-				}
+				} else
+					sheetSet.cancel();
 				s0 = br.readLine();
 			}
 			return;

@@ -530,6 +530,12 @@ public class ErpClientQuery extends GridTable {
 		if (!where.equals(""))
 			sql += where;
 		sql += "  group by " + select + " order by " + groupBy + ",vdc";
+		// the amounts of a new row start at 0, as doTotal adds to them
+		Column[] amounts = blcDataSet.getColumns();
+		for (int n = 0; n < amounts.length; n++) {
+			if (amounts[n].getDataType() == Variant.BIGDECIMAL)
+				amounts[n].setDefault("0");
+		}
 		blcDataSet.open();
 		// With no sort fields every group seeks nothing, so a single pre-inserted row with dc=1
 		// receives all amounts.
@@ -700,6 +706,7 @@ public class ErpClientQuery extends GridTable {
 					}
 				}
 			}
+			blcDataSet.post();
 		}
 		initTable();
 	}
@@ -903,6 +910,11 @@ public class ErpClientQuery extends GridTable {
 		}
 		String[] balanceName = new String[] { "rmbbalance", "fcybalance",
 				"usdbalance" };
+		// a currency without amounts sums to null
+		for (int k = 0; k < balanceName.length; k++) {
+			if (curRow.getBigDecimal(balanceName[k]) == null)
+				curRow.setBigDecimal(balanceName[k], zeroBigDecimal);
+		}
 		// Entries whose voucher direction is opposite to the account direction are negated before
 		// summing, so a pair nets out within a group.
 		if (dc * vdc < 0) {

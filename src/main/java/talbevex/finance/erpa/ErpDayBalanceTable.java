@@ -110,6 +110,7 @@ public class ErpDayBalanceTable extends GridTable implements Runnable {
 				addColumn(tcl);
 			}
 		}
+		initial();
 	}
 
 	private static BigDecimal toBigDecimal(Object o) {

@@ -480,6 +480,8 @@ public class ErpSetUnCheckLdg extends GridTable implements TreeSelectionListener
     dv.setSort(explDataSet.getSort());
     dv.open();
     SelectCodeDialog scDlg = new SelectCodeDialog(dv);
+    // as the voucher's 摘要 (ErpVoucherX): without fields the dialog took the numeric expltype as code
+    scDlg.setParam("explcode", "expl", null, 33, "摘要");
     tc.setAidInputer(scDlg);
     tc.setOptions(67108864, true);
     addColumn(tc);

@@ -1665,8 +1665,8 @@ public final class ErpExrApp {
         }
 
         try {
-          printObj.loadFromDef(7,1
-           ,pformat!=null ? pformat : pName+"%");
+          if(!printObj.loadFromDef(7,1
+           ,pformat!=null ? pformat : pName+"%")) { return; }
           printObj.preparePrint(false);
           printObj.close();
           Tac pdlTac;
@@ -1742,9 +1742,9 @@ public final class ErpExrApp {
        ,addName
       );
       if(pformat!=null) {
-        printObj.loadFromDef(0,1,pformat);
+        if(!printObj.loadFromDef(0,1,pformat)) { return; }
       } else {
-        printObj.loadFromDef(0,1,pName+"%");
+        if(!printObj.loadFromDef(0,1,pName+"%")) { return; }
       }
       if(s==null || s.length()==0) {
         printObj.preparePrint();
@@ -2199,6 +2199,7 @@ public final class ErpExrApp {
       }
       thisDataSet.setBoolean(1,bCheck);
     }
+    thisDataSet.post();
     thisTable.setDataSet(thisDataSet);
     ErpdataDataWindow mainDataWindow=new ErpdataDataWindow();
     thisTable.openQueryDataSet(mainDataWindow);

@@ -1,7 +1,5 @@
 package talbevex.trade.bas;
 
-import com.borland.dx.dataset.DataSet;
-
 import java.awt.Component;
 
 import melrarix.awt.SelectCode;
@@ -25,10 +23,10 @@ extends SelectCode {
             String docCode = this.codeData.getCode(index, 2);
             System.out.println((Object)("doAidInput codeData bcode=" + bcode + "\u5355\u636e\u540d=" + docName + "\u5355\u636e\u53f7" + docCode));
             try {
-                if (((DataSet)this.deliTable.SelectCode).getString("bcode").trim().length() <= 0) {
-                    ((DataSet)this.deliTable.SelectCode).setString("bcode", bcode);
+                if (this.deliTable.getDataSet().getString("bcode").trim().length() <= 0) {
+                    this.deliTable.getDataSet().setString("bcode", bcode);
                 }
-                ((DataSet)this.deliTable.SelectCode).setString("doccode", docCode);
+                this.deliTable.getDataSet().setString("doccode", docCode);
             }
             catch (Exception exception) {
                 exception.printStackTrace();

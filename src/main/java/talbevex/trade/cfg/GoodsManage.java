@@ -7,6 +7,7 @@ import com.borland.dx.dataset.DataSetView;
 import com.borland.dx.dataset.SortDescriptor;
 import com.borland.dx.dataset.TableDataSet;
 import com.borland.dx.dataset.Variant;
+import com.borland.dx.sql.dataset.QueryDataSet;
 
 import java.awt.Color;
 import java.util.Hashtable;
@@ -156,7 +157,9 @@ public class GoodsManage {
         createDataTable.createTable(120401, subGcodeTable, 300);
         createDataTable.createTable(120401, gcodeTable, 300);
         // gcode的明细表
-        TableDataSet gcode = ErpdataDataWindow.getTableDataSet(null, "select * from gcode where gcode <> ''");
+        // the goods grids save what they enter: the rows come from the window's query on gcode
+        // (getTableDataSet's in-memory copy has nowhere to save them to)
+        QueryDataSet gcode = dataWindow.openQueryDataSet("select * from gcode where gcode <> ''", false);
         if (!gcode.isOpen()) gcode.open();
         DataSetView gcodeView = new DataSetView();
         DataSetView gcodeView1 = new DataSetView();
@@ -291,6 +294,7 @@ public class GoodsManage {
         goods.setSaveChangesOnPerRow(true);
         goods.setAutoColumnResizable(true);
         goods.setDatasetSortDescriptor(new SortDescriptor(null, new String[]{"gcode"}, null, true, false, null));
+        goods.openQueryDataSet(dataWindow);
         goods.initial();
         goods.insertRowToEmptyDataSet(true);
 

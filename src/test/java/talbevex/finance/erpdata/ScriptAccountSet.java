@@ -453,4 +453,20 @@ public class ScriptAccountSet {
 				return b;
 		return null;
 	}
+
+	/** The texts of the first page of the print preview on the desk, each followed by '|'; null without a preview. */
+	public static String previewTexts() {
+		melrarix.print.Print print = null;
+		for (javax.swing.JInternalFrame f : MainFrame.deskPanel.getAllFrames())
+			if (f instanceof melrarix.print.PreviewFrame)
+				print = (melrarix.print.Print) ((melrarix.print.PreviewFrame) f).getPreviewView().getPages();
+		if (print == null)
+			return null;
+		String texts = "";
+		Vector cells = ((melrarix.print.Print.Page) print.getPages().elementAt(0)).cellSet;
+		for (int i = 0; i < cells.size(); i++)
+			if (cells.elementAt(i) instanceof melrarix.print.Print.TextCell)
+				texts += ((melrarix.print.Print.TextCell) cells.elementAt(i)).text + "|";
+		return texts;
+	}
 }

@@ -6,16 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.util.Vector;
 
-import javax.swing.JInternalFrame;
 
 import org.junit.jupiter.api.Test;
 
-import melrarix.print.PreviewFrame;
-import melrarix.print.Print;
 import melrarix.util.JDBC;
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
@@ -57,16 +52,8 @@ class ErpExrPrintReportDataTest {
 			job.join(20000);
 			assertFalse(job.isAlive());
 
-			Print print = null;
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if (f instanceof PreviewFrame)
-					print = (Print) ((PreviewFrame) f).getPreviewView().getPages();
-			assertNotNull(print);
-			String texts = "";
-			Vector cells = ((Print.Page) print.getPages().elementAt(0)).cellSet;
-			for (int i = 0; i < cells.size(); i++)
-				if (cells.elementAt(i) instanceof Print.TextCell)
-					texts += ((Print.TextCell) cells.elementAt(i)).text + "|";
+			String texts = ScriptAccountSet.previewTexts();
+			assertNotNull(texts);
 			assertEquals("01|120.00|", texts);
 		}
 	}

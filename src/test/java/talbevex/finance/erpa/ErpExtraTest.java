@@ -1,0 +1,79 @@
+package talbevex.finance.erpa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static talbevex.finance.erpdata.ScriptAccountSet.update;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.Arrays;
+
+import javax.swing.JFileChooser;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import melrarix.dbf.DbfWrite;
+import melrarix.util.JDBC;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * 出口退税凭证 on an account set built from the scripts: the declaration file links declaration
+ * F-01 to invoice INV1, the refund file grants 120.00 on it; with the shipped 退税处理 program
+ * the voucher takes 120.00 into the bank and off the refund receivable booked for that invoice.
+ */
+public class ErpExtraTest {
+
+	static File dbf(File dir, String name, String[] cols, byte[] types, short[] sizes, short[] decs, Object[]... rows)
+			throws Exception {
+		File f = new File(dir, name);
+		DbfWrite w = new DbfWrite(f.getPath(), cols, types, sizes, decs);
+		for (Object[] r : rows)
+			w.addRecord(r);
+		w.close();
+		return f;
+	}
+
+	@Test
+	void refundVoucherForInvoice(@TempDir File dir) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpextra").accounting(1, "admin").desk()) {
+			Connection conn = set.conn;
+			update(conn, "insert into acode(acode,aname,type,dc,levl) values('1002','银行存款',1,1,1)");
+			update(conn, "insert into acode(acode,aname,type,dc,levl) values('1221','应收出口退税',1,1,1)");
+			update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,bcode,icode,vdc,rmb) values(2026,11,1,1,1,?,'应退税','1221','01','INV1',1,130)",
+					Timestamp.valueOf("2026-11-20 00:00:00"));
+			File decl = dbf(dir, "decl.dbf", new String[] { "LDLP_NO", "INV_NO" }, new byte[] { 'C', 'C' },
+					new short[] { 10, 10 }, new short[] { 0, 0 }, new Object[] { "F-01", "INV1" });
+			File refund = dbf(dir, "refund.dbf", new String[] { "LDLP_NO", "TS_AMT" }, new byte[] { 'C', 'N' },
+					new short[] { 10, 12 }, new short[] { 0, 2 }, new Object[] { "F-01", new BigDecimal("120.00") });
+
+			ErpPubl.ymd[0] = 2026;
+			ErpPubl.ymd[1] = 12;
+			ErpPubl.ymd[2] = 20;
+			ErpPubl.vouType = 1;
+			Thread job = ScriptAccountSet.start(() -> ErpExtra.nbtsSettle("1221"));
+			ScriptAccountSet.answer(d -> ScriptAccountSet.find(d.getContentPane(), "确认").doClick(), d -> {
+				JFileChooser ch = ScriptAccountSet.find(d.getContentPane(), JFileChooser.class);
+				ch.setSelectedFile(decl);
+				ch.approveSelection();
+			}, d -> {
+				JFileChooser ch = ScriptAccountSet.find(d.getContentPane(), JFileChooser.class);
+				ch.setSelectedFile(refund);
+				ch.approveSelection();
+			});
+			job.join(10000);
+
+			Object[][] items = JDBC.sqlSelect3(conn, "select acode,vdc,rmb,bcode,icode,expl from ivoucher where year=2026 and month=12 order by ino");
+			assertEquals(2, items.length, Arrays.deepToString(items));
+			assertEquals("1002", items[0][0]);
+			assertEquals(1, ((Number) items[0][1]).intValue());
+			assertEquals(0, new BigDecimal("120").compareTo((BigDecimal) items[0][2]));
+			assertEquals("1221", items[1][0]);
+			assertEquals(-1, ((Number) items[1][1]).intValue());
+			assertEquals("INV1", items[1][4]);
+			assertEquals("出口退税 INV1", items[1][5]);
+			assertEquals(1, JDBC.sqlSelectInt("select count(*) from hvoucher where year=2026 and month=12"));
+		}
+	}
+}

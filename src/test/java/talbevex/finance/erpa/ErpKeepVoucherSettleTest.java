@@ -1,0 +1,70 @@
+package talbevex.finance.erpa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static talbevex.finance.erpdata.ScriptAccountSet.update;
+
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.Test;
+
+import melrarix.util.JDBC;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * 结帐 (ErpApp.settleVoucher) and 取消结帐 (ErpKeepVoucher.cancelSettle) on an account set built
+ * from the scripts: a month not yet posted is refused, the posted January is closed by the
+ * operator and its close is taken back.
+ */
+public class ErpKeepVoucherSettleTest {
+
+	/** answers the year-month dialog with that month, then notes and closes the message that follows */
+	static void settle(ScriptAccountSet.Job job, String month, List<String> messages) throws Exception {
+		Thread t = ScriptAccountSet.start(job);
+		ScriptAccountSet.answer(d -> {
+			ErpBnkDialogPanel p = ScriptAccountSet.find(d.getContentPane(), ErpBnkDialogPanel.class);
+			p.tfYearMonthDay[0].setText("2026");
+			p.tfYearMonthDay[1].setText(month);
+			ScriptAccountSet.find(d.getContentPane(), "确认").doClick();
+		}, d -> {
+			for (JLabel l : ScriptAccountSet.collectAll(d.getContentPane(), JLabel.class))
+				if (l.getText() != null && l.getText().length() > 0)
+					messages.add(l.getText());
+			((JDialog) d).dispose();
+		});
+		t.join(10000);
+	}
+
+	@Test
+	void postedMonthClosedAndReopened() throws Exception {
+		int[] oldYmd = ErpPubl.ymd.clone();
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpsettle").accounting(1, "admin").desk()
+				.onClose(() -> System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length))) {
+			Connection conn = set.conn;
+			ScriptAccountSet.cashAndSales(conn);
+			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
+			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
+			ErpKeepVoucher.autoKeepVoucher(" ");
+
+			List<String> messages = new ArrayList<>();
+			settle(ErpApp::settleVoucher, "2", messages);
+			assertEquals("本月还未记帐, 不能结帐！", messages.get(0));
+
+			messages.clear();
+			settle(ErpApp::settleVoucher, "1", messages);
+			assertEquals("结帐完毕！", messages.get(0));
+			assertEquals("admin", JDBC.sqlSelect1(conn, "select settle from monthlogb where year=2026 and month=1").toString().trim());
+
+			messages.clear();
+			settle(ErpKeepVoucher::cancelSettle, "1", messages);
+			assertEquals("取消结帐完毕！", messages.get(0));
+			assertNull(JDBC.sqlSelect1(conn, "select settle from monthlogb where year=2026 and month=1"));
+		}
+	}
+}

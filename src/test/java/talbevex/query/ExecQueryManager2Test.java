@@ -1,0 +1,86 @@
+package talbevex.query;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JList;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.Test;
+
+import com.borland.dx.dataset.DataSet;
+
+import quararo.MainFrame;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * 统计查询 (QueryManager.execQueryManager2 through QueryDlg2): the list 2:1 合同明细 of the shipped
+ * query 2 合同查询, run with its 币种 parameter left empty, shows the contracts entered; a list that
+ * may only be printed is refused.
+ */
+class ExecQueryManager2Test {
+
+	static void contracts(Connection conn) throws Exception {
+		ScriptAccountSet.update(conn, "insert into fcode(fcode,fname) values(?,?)", "USD", "美元");
+		ScriptAccountSet.update(conn, "insert into fcode(fcode,fname) values(?,?)", "EUR", "欧元");
+		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)", "HT001", "C01", "USD", 1000);
+		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)", "HT002", "C02", "EUR", 2500);
+		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)", "HT003", "C02", "USD", 300);
+	}
+
+	static DataSet result(String title) {
+		for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
+			if (title.equals(f.getTitle()))
+				return QueryManagerTest.find(f.getContentPane()).getDataSet();
+		return null;
+	}
+
+	static String hcodes(DataSet ds) {
+		String s = "";
+		for (int i = 0; i < ds.getRowCount(); i++) {
+			ds.goToRow(i);
+			s += (s.isEmpty() ? "" : ",") + ds.getString("hcode").trim();
+		}
+		return s;
+	}
+
+	@Test
+	void listPickedShowsTheContracts() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("execquerymanager2test").hiddenDesk().user(7, "admin", "系统管理员")) {
+			contracts(set.conn);
+			Thread t = ScriptAccountSet.start(() -> QueryManager.execQueryManager2());
+			ScriptAccountSet.answer(dialog -> {
+				ScriptAccountSet.find(dialog, JList.class).setSelectedValue("2:1:合同明细", false);
+				ScriptAccountSet.find(dialog, "确认").doClick();
+			}, dialog -> ScriptAccountSet.find(dialog, "确认").doClick()); // 查询参数: 币种 left empty
+			t.join(10000);
+			assertFalse(t.isAlive());
+			assertEquals("HT001,HT002,HT003", hcodes(result("合同查询明细:合同明细")));
+		}
+	}
+
+	@Test
+	void printOnlyListIsRefused() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("execquerymanager2printonlytest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			contracts(set.conn);
+			Thread t = ScriptAccountSet.start(() -> QueryManager.execQueryManager2());
+			ScriptAccountSet.answer(dialog -> {
+				ScriptAccountSet.find(dialog, JList.class).setSelectedValue("2:2:按币种汇总", false);
+				ScriptAccountSet.find(dialog, "确认").doClick();
+			});
+			List<String> texts = new ArrayList<String>();
+			Timer closer = ScriptAccountSet.closeDialogs(texts, false);
+			t.join(10000);
+			closer.stop();
+			assertFalse(t.isAlive());
+			assertTrue(texts.toString().contains("查询只允许打印!"), texts.toString());
+			assertEquals(null, result("合同查询汇总:按币种汇总"));
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package talbevex.trade.bas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+
+import javax.swing.JInternalFrame;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import melrarix.table.GridTable;
+import melrarix.util.JDBC;
+import quararo.MainFrame;
+import talbevex.finance.erpdata.ErpdataConfig;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * Document hand-over (业务设置/单证移交定义, 单证接收; DocDelivery): a route entered with its
+ * documents is saved; the receiver ticking every document stamps the hand-over as received.
+ */
+class DocDeliveryTest {
+
+	static GridTable grid(String tableName) {
+		for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
+			for (GridTable t : ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class))
+				if (tableName.equals(t.getDatasetTablename()))
+					return t;
+		return null;
+	}
+
+	static GridTable detail(String query) {
+		for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
+			for (GridTable t : ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class))
+				if (t.getDatasetQuery() != null && t.getDatasetQuery().contains(query))
+					return t;
+		return null;
+	}
+
+	@Test
+	void routeEnteredIsSaved(@TempDir Path lib) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("docdelidef").libraryPath(lib.toString()).database().hiddenDesk()) {
+			DocDelivery.deliverDefine();
+			GridTable route = grid("docdelidef");
+			route.lastaddRow();
+			route.getDataSet().setString("doctype", "HT");
+			route.getDataSet().setString("docname", "合同");
+			route.getDataSet().setString("motion", "1:移交");
+			GridTable docs = detail("docdelidefd");
+			for (String[] r : new String[][] { { "发票", "3" }, { "装箱单", "2" } }) {
+				docs.lastaddRow();
+				docs.getDataSet().setString("doc", r[0]);
+				docs.getDataSet().setShort("doccount", Short.parseShort(r[1]));
+			}
+			route.saveChanges();
+			assertEquals(5, JDBC.sqlSelectInt(set.conn, "select sum(doccount) from docdelidefd where doctype='HT'"));
+		}
+	}
+
+	@Test
+	void allDocumentsTickedMarkTheHandOverReceived(@TempDir Path lib) throws Exception {
+		ErpdataConfig cfg = new ErpdataConfig();
+		cfg.curUserCode = "0101";
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("docreceive").libraryPath(lib.toString()).database().config(cfg).hiddenDesk()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.update(conn, "insert into docdelivery(doccode,delito,rdoctype,name,bcode) values(?,?,?,?,?)", "t_contract.1001", "0101", "HT", "HT2026-01", "01");
+			ScriptAccountSet.update(conn, "insert into ddocdelivery(doccode,delito,doc,doccount) values(?,?,?,?),(?,?,?,?)", "t_contract.1001", "0101", "发票", 3, "t_contract.1001", "0101", "装箱单", 2);
+			DocDelivery.docReceive();
+			GridTable deliveries = grid("docdelivery");
+			GridTable docs = detail("ddocdelivery");
+			assertEquals(2, docs.getDataSet().getRowCount());
+			for (int r = 0; r < 2; r++) {
+				docs.getDataSet().goToRow(r);
+				docs.colSelected = 2; // 接收
+				docs.setEditingValue(Boolean.TRUE, false);
+			}
+			deliveries.saveChanges();
+			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from docdelivery where receivedate is not null"));
+			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ddocdelivery where receivedate is not null"));
+		}
+	}
+}

@@ -1,11 +1,11 @@
 package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static talbevex.finance.erpdata.ScriptAccountSet.clientItem;
 import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -21,23 +21,16 @@ import talbevex.finance.erpdata.ScriptAccountSet;
  */
 public class ErpAccountAgeAnalyseTableTest {
 
-	static void item(Connection conn, int vno, int ino, String day, String acode, String ccode, int vdc, int rmb) throws Exception {
-		update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,ccode,vdc,rmb) values(2026,1,1,?,?,?,'x',?,?,?,?)",
-				vno, ino, Timestamp.valueOf("2026-01-" + day + " 00:00:00"), acode, ccode, vdc, rmb);
-	}
-
 	@Test
 	void clientBalancesGoIntoTheirRanges() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpageanalyse").accounting(1, "admin").desk()) {
 			Connection conn = set.conn;
-			ScriptAccountSet.cashAndSales(conn);
-			update(conn, "insert into acode(acode,aname,type,dc,levl,property) values('1122','应收账款',1,1,1,8)");
-			update(conn, "insert into ccode(ccode,cname) values('C01','华星公司'),('C02','东方贸易')");
+			ScriptAccountSet.twoClients(conn);
 			update(conn, "insert into carange(grp,id,caption,dayfrom,dayto) values(0,1,'0-30',0,30),(0,2,'31-90',31,90),(0,3,'90以上',91,9999)");
-			item(conn, 1, 1, "02", "1122", "C01", 1, 500);
-			item(conn, 1, 2, "02", "6001", null, -1, 500);
-			item(conn, 2, 1, "20", "1122", "C02", 1, 100);
-			item(conn, 2, 2, "20", "6001", null, -1, 100);
+			clientItem(conn, 1, 1, "02", "1122", "C01", 1, 500);
+			clientItem(conn, 1, 2, "02", "6001", null, -1, 500);
+			clientItem(conn, 2, 1, "20", "1122", "C02", 1, 100);
+			clientItem(conn, 2, 2, "20", "6001", null, -1, 100);
 
 			String[] code = new String[26];
 			Arrays.fill(code, "%");

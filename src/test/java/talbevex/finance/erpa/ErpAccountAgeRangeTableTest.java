@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.sql.Connection;
 import java.util.Arrays;
 
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -33,10 +31,7 @@ public class ErpAccountAgeRangeTableTest {
 			String[] errorText = new String[2];
 			SwingUtilities.invokeAndWait(() -> {
 				try {
-					ErpAccountAgeRangeTable t = null;
-					for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-						if (t == null)
-							t = ScriptAccountSet.find(f.getContentPane(), ErpAccountAgeRangeTable.class);
+					ErpAccountAgeRangeTable t = ScriptAccountSet.findOnDesk(ErpAccountAgeRangeTable.class);
 					DataSet ds = t.getDataSet();
 					t.lastaddRow();
 					ds.setInt("id", 1);

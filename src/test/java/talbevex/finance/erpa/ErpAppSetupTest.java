@@ -36,10 +36,7 @@ public class ErpAppSetupTest {
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				job.run();
-				GridTable t = null;
-				for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-					if (t == null)
-						t = ScriptAccountSet.find(f.getContentPane(), GridTable.class);
+				GridTable t = ScriptAccountSet.findOnDesk(GridTable.class);
 				fill.fill(t, t.getDataSet());
 				t.saveChanges();
 			} catch (Exception e) {

@@ -8,14 +8,12 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Timestamp;
 
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -51,10 +49,7 @@ public class ErpCheckLdgStockTest {
 			Thread job = ScriptAccountSet.start(ErpApp::queryCheckLdgS);
 			ScriptAccountSet.answer(d -> ScriptAccountSet.find(d.getContentPane(), "确认").doClick());
 			job.join(10000);
-			ErpCheckLdg ldg = null;
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if (ldg == null)
-					ldg = ScriptAccountSet.find(f.getContentPane(), ErpCheckLdg.class);
+			ErpCheckLdg ldg = ScriptAccountSet.findOnDesk(ErpCheckLdg.class);
 			// read on the event thread: the grid, painting there, moves ldgDataSet's cursor and
 			// shares ErpCheckLdg's Variant with isChecked
 			ErpCheckLdg g = ldg;

@@ -2,20 +2,17 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
+import static talbevex.finance.erpdata.ScriptAccountSet.clientItem;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.util.Calendar;
 
 import javax.swing.JCheckBox;
-import javax.swing.JInternalFrame;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -26,31 +23,16 @@ public class ErpClientLdgTableTest {
 
 	@Test
 	void clientItemsWithBalance() throws Exception {
-		String[] oldCode = ErpPubl.code.clone();
-		int[] oldYmd = ErpPubl.ymd.clone();
-		int oldCurVal = ErpPubl.iCurVal, oldCon = ErpPubl.csBlcCon;
-		Calendar oldDate = ErpPubl.csDate;
-		String oldDay1 = ErpPubl.outDay1, oldDay2 = ErpPubl.outDay2;
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpclientldg").accounting(1, "admin").desk()
-				.onClose(() -> {
-					System.arraycopy(oldCode, 0, ErpPubl.code, 0, oldCode.length);
-					System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length);
-					ErpPubl.iCurVal = oldCurVal;
-					ErpPubl.csBlcCon = oldCon;
-					ErpPubl.csDate = oldDate;
-					ErpPubl.outDay1 = oldDay1;
-					ErpPubl.outDay2 = oldDay2;
-				})) {
+				.onClose(ScriptAccountSet.keepErpPubl())) {
 			Connection conn = set.conn;
-			ScriptAccountSet.cashAndSales(conn);
-			update(conn, "insert into acode(acode,aname,type,dc,levl,property) values('1122','应收账款',1,1,1,8)");
-			update(conn, "insert into ccode(ccode,cname) values('C01','华星公司'),('C02','东方贸易')");
-			ErpClientBalanceTableTest.item(conn, 1, 1, "15", "1122", "C01", 1, 500);
-			ErpClientBalanceTableTest.item(conn, 1, 2, "15", "6001", null, -1, 500);
-			ErpClientBalanceTableTest.item(conn, 2, 1, "20", "1001", null, 1, 200);
-			ErpClientBalanceTableTest.item(conn, 2, 2, "20", "1122", "C01", -1, 200);
-			ErpClientBalanceTableTest.item(conn, 3, 1, "21", "1122", "C02", 1, 100);
-			ErpClientBalanceTableTest.item(conn, 3, 2, "21", "6001", null, -1, 100);
+			ScriptAccountSet.twoClients(conn);
+			clientItem(conn, 1, 1, "15", "1122", "C01", 1, 500);
+			clientItem(conn, 1, 2, "15", "6001", null, -1, 500);
+			clientItem(conn, 2, 1, "20", "1001", null, 1, 200);
+			clientItem(conn, 2, 2, "20", "1122", "C01", -1, 200);
+			clientItem(conn, 3, 1, "21", "1122", "C02", 1, 100);
+			clientItem(conn, 3, 2, "21", "6001", null, -1, 100);
 
 			Class.forName(ErpApp.class.getName());
 			ErpPubl.ymd[0] = 2026;
@@ -71,10 +53,7 @@ public class ErpClientLdgTableTest {
 				ScriptAccountSet.find(d.getContentPane(), "确认").doClick();
 			});
 			job.join(10000);
-			ErpClientLdgTable table = null;
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if (table == null)
-					table = ScriptAccountSet.find(f.getContentPane(), ErpClientLdgTable.class);
+			ErpClientLdgTable table = ScriptAccountSet.findOnDesk(ErpClientLdgTable.class);
 			assertNotNull(table);
 			// one row a client with its month's debit, credit and balance
 			DataSet ids = table.indexDataSet;

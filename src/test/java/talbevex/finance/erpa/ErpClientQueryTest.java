@@ -2,11 +2,10 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
+import static talbevex.finance.erpdata.ScriptAccountSet.clientItem;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -22,26 +21,19 @@ import talbevex.finance.erpdata.ScriptAccountSet;
  */
 public class ErpClientQueryTest {
 
-	static void item(Connection conn, int vno, int ino, String day, String acode, String ccode, int vdc, int rmb) throws Exception {
-		update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,ccode,vdc,rmb) values(2026,1,1,?,?,?,'x',?,?,?,?)",
-				vno, ino, Timestamp.valueOf("2026-01-" + day + " 00:00:00"), acode, ccode, vdc, rmb);
-	}
-
 	@Test
 	void clientsGroupedAgedAndTotalled() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpclientquery").accounting(1, "admin").desk()) {
 			Connection conn = set.conn;
-			ScriptAccountSet.cashAndSales(conn);
-			update(conn, "insert into acode(acode,aname,type,dc,levl,property) values('1122','应收账款',1,1,1,8)");
-			update(conn, "insert into ccode(ccode,cname) values('C01','华星公司'),('C02','东方贸易')");
-			item(conn, 1, 1, "15", "1122", "C01", 1, 500);
-			item(conn, 1, 2, "15", "6001", null, -1, 500);
-			item(conn, 2, 1, "20", "1001", null, 1, 200);
-			item(conn, 2, 2, "20", "1122", "C01", -1, 200);
-			item(conn, 3, 1, "21", "1122", "C02", 1, 100);
-			item(conn, 3, 2, "21", "6001", null, -1, 100);
-			item(conn, 4, 1, "25", "1001", null, 1, 100);
-			item(conn, 4, 2, "25", "1122", "C02", -1, 100);
+			ScriptAccountSet.twoClients(conn);
+			clientItem(conn, 1, 1, "15", "1122", "C01", 1, 500);
+			clientItem(conn, 1, 2, "15", "6001", null, -1, 500);
+			clientItem(conn, 2, 1, "20", "1001", null, 1, 200);
+			clientItem(conn, 2, 2, "20", "1122", "C01", -1, 200);
+			clientItem(conn, 3, 1, "21", "1122", "C02", 1, 100);
+			clientItem(conn, 3, 2, "21", "6001", null, -1, 100);
+			clientItem(conn, 4, 1, "25", "1001", null, 1, 100);
+			clientItem(conn, 4, 2, "25", "1122", "C02", -1, 100);
 
 			String checkFlds = ErpPubl.getCheckHeadsC();
 			assertEquals("ac", checkFlds);

@@ -2,11 +2,9 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.Timestamp;
 
 import javax.swing.JInternalFrame;
 
@@ -27,22 +25,10 @@ public class ErpCreateBalanceTest {
 
 	@Test
 	void postedVoucherInTheTrialBalance() throws Exception {
-		// the dialog leaves its filters and options in ErpPubl, which later queries read
-		String[] oldCode = ErpPubl.code.clone();
-		int[] oldYmd = ErpPubl.ymd.clone();
-		int oldOption = ErpPubl.dlgOption, oldCurVal = ErpPubl.iCurVal;
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpcreatebalance").accounting(1, "admin").desk()
-				.onClose(() -> {
-					System.arraycopy(oldCode, 0, ErpPubl.code, 0, oldCode.length);
-					System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length);
-					ErpPubl.dlgOption = oldOption;
-					ErpPubl.iCurVal = oldCurVal;
-				})) {
+				.onClose(ScriptAccountSet.keepErpPubl())) {
 			Connection conn = set.conn;
-			ScriptAccountSet.cashAndSales(conn);
-			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
-			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
-			ErpKeepVoucher.autoKeepVoucher(" ");
+			ScriptAccountSet.postedCashSale(conn);
 
 			Class.forName(ErpApp.class.getName());
 			ErpPubl.ymd[0] = 2026;
@@ -53,10 +39,7 @@ public class ErpCreateBalanceTest {
 				p.tfYearMonthDay[0].setText("2026");
 				p.tfYearMonthDay[1].setText("1");
 				p.tfCode[0].setText("");
-				p.ckCurVal[0].setSelected(true);
-				for (int i = 1; i < p.ckCurVal.length; i++)
-					if (p.ckCurVal[i] != null)
-						p.ckCurVal[i].setSelected(false);
+				ScriptAccountSet.tickFirstOnly(p.ckCurVal);
 				// the month's debit and credit, no year-start or cumulative columns
 				p.ckDlgOption[0].setSelected(false);
 				p.ckDlgOption[1].setSelected(false);

@@ -7,13 +7,10 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Timestamp;
 
-import javax.swing.JInternalFrame;
-
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -56,10 +53,7 @@ public class ErpDayBalanceTableTest {
 				ScriptAccountSet.find(d.getContentPane(), "确认").doClick();
 			});
 			job.join(10000);
-			ErpDayBalanceTable table = null;
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if (table == null)
-					table = ScriptAccountSet.find(f.getContentPane(), ErpDayBalanceTable.class);
+			ErpDayBalanceTable table = ScriptAccountSet.findOnDesk(ErpDayBalanceTable.class);
 			// the rows are loaded by the table's own thread
 			for (int i = 0; i < 100 && table.thread != null; i++)
 				Thread.sleep(100);

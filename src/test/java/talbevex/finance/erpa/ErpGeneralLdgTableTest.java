@@ -2,19 +2,14 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.Timestamp;
-
-import javax.swing.JInternalFrame;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -25,22 +20,10 @@ public class ErpGeneralLdgTableTest {
 
 	@Test
 	void postedVoucherInTheMonthTotal() throws Exception {
-		// the dialog leaves its filters and options in ErpPubl, which later queries read
-		String[] oldCode = ErpPubl.code.clone();
-		int[] oldYmd = ErpPubl.ymd.clone();
-		int oldOption = ErpPubl.dlgOption, oldCurVal = ErpPubl.iCurVal;
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpgeneralldg").accounting(1, "admin").desk()
-				.onClose(() -> {
-					System.arraycopy(oldCode, 0, ErpPubl.code, 0, oldCode.length);
-					System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length);
-					ErpPubl.dlgOption = oldOption;
-					ErpPubl.iCurVal = oldCurVal;
-				})) {
+				.onClose(ScriptAccountSet.keepErpPubl())) {
 			Connection conn = set.conn;
-			ScriptAccountSet.cashAndSales(conn);
-			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
-			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
-			ErpKeepVoucher.autoKeepVoucher(" ");
+			ScriptAccountSet.postedCashSale(conn);
 
 			Class.forName(ErpApp.class.getName());
 			ErpPubl.ymd[0] = 2026;
@@ -51,17 +34,11 @@ public class ErpGeneralLdgTableTest {
 			ScriptAccountSet.answer(d -> {
 				ErpDialogPanel p = ScriptAccountSet.find(d.getContentPane(), ErpDialogPanel.class);
 				p.tfCode[0].setText("1001");
-				p.ckCurVal[0].setSelected(true);
-				for (int i = 1; i < p.ckCurVal.length; i++)
-					if (p.ckCurVal[i] != null)
-						p.ckCurVal[i].setSelected(false);
+				ScriptAccountSet.tickFirstOnly(p.ckCurVal);
 				ScriptAccountSet.find(d.getContentPane(), "确认").doClick();
 			});
 			job.join(10000);
-			ErpGeneralLdgTable table = null;
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if (table == null)
-					table = ScriptAccountSet.find(f.getContentPane(), ErpGeneralLdgTable.class);
+			ErpGeneralLdgTable table = ScriptAccountSet.findOnDesk(ErpGeneralLdgTable.class);
 			assertNotNull(table);
 			// the months are loaded by the table's own thread
 			for (int i = 0; i < 100 && table.thread != null; i++)

@@ -2,10 +2,8 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.sql.Connection;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,10 +45,7 @@ public class ErpKeepVoucherSettleTest {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpsettle").accounting(1, "admin").desk()
 				.onClose(() -> System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length))) {
 			Connection conn = set.conn;
-			ScriptAccountSet.cashAndSales(conn);
-			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
-			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
-			ErpKeepVoucher.autoKeepVoucher(" ");
+			ScriptAccountSet.postedCashSale(conn);
 
 			List<String> messages = new ArrayList<>();
 			settle(ErpApp::settleVoucher, "2", messages);

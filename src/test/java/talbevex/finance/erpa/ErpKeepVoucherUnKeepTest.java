@@ -1,12 +1,10 @@
 package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.sql.Connection;
-import java.sql.Timestamp;
 
 import javax.swing.AbstractButton;
 
@@ -38,10 +36,7 @@ public class ErpKeepVoucherUnKeepTest {
 	void postedMonthUnposted() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpunkeep").accounting(1, "admin").desk()) {
 			Connection conn = set.conn;
-			ScriptAccountSet.cashAndSales(conn);
-			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(2026,0,' ',3,'admin')");
-			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
-			ErpKeepVoucher.autoKeepVoucher(" ");
+			ScriptAccountSet.postedCashSale(conn);
 			assertEquals(2, JDBC.sqlSelectInt("select count(*) from balance where year=2026 and month=1"));
 
 			// 取消记帐 of 2026-01, its year-month dialog confirmed as shown

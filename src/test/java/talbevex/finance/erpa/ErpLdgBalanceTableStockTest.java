@@ -7,14 +7,12 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Arrays;
 
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -50,9 +48,7 @@ public class ErpLdgBalanceTableStockTest {
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
-				for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-					if (t[0] == null)
-						t[0] = ScriptAccountSet.find(f.getContentPane(), ErpLdgTable.class);
+				t[0] = ScriptAccountSet.findOnDesk(ErpLdgTable.class);
 			});
 			ErpLdgTable ldg = t[0];
 			for (int i = 0; i < 100 && ldg.thread != null; i++)

@@ -6,7 +6,6 @@ import static talbevex.finance.erpdata.ScriptAccountSet.update;
 import java.sql.Connection;
 import java.sql.Timestamp;
 
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -53,9 +51,7 @@ public class ErpModifyVouItemTableTest {
 			ErpModifyVouItemTable[] found = new ErpModifyVouItemTable[1];
 			int[] count = new int[1];
 			SwingUtilities.invokeAndWait(() -> {
-				for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-					if (found[0] == null)
-						found[0] = ScriptAccountSet.find(f.getContentPane(), ErpModifyVouItemTable.class);
+				found[0] = ScriptAccountSet.findOnDesk(ErpModifyVouItemTable.class);
 				count[0] = found[0].getDataSet().getRowCount();
 			});
 			ErpModifyVouItemTable t = found[0];

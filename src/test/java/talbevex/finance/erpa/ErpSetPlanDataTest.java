@@ -1,12 +1,10 @@
 package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
 
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -16,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -50,10 +47,7 @@ public class ErpSetPlanDataTest {
 			job.join(10000);
 			String[] error = new String[1];
 			SwingUtilities.invokeAndWait(() -> {
-				ErpSetPlanData plan = null;
-				for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-					if (plan == null)
-						plan = ScriptAccountSet.find(f.getContentPane(), ErpSetPlanData.class);
+				ErpSetPlanData plan = ScriptAccountSet.findOnDesk(ErpSetPlanData.class);
 				select(plan, "6001");
 				DataSet ds = plan.getDataSet();
 				plan.lastaddRow();

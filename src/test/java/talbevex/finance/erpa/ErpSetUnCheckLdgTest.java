@@ -10,7 +10,6 @@ import java.sql.Timestamp;
 import java.util.Arrays;
 
 import javax.swing.JCheckBox;
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +19,6 @@ import com.borland.dx.dataset.DataSet;
 import melrarix.awt.SelectCodeDialog;
 import melrarix.util.JDBC;
 import quararo.MainApp;
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -47,10 +45,7 @@ public class ErpSetUnCheckLdgTest {
 			Exception[] err = new Exception[1];
 			SwingUtilities.invokeAndWait(() -> {
 				try {
-					ErpSetUnCheckLdg t = null;
-					for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-						if (t == null)
-							t = ScriptAccountSet.find(f.getContentPane(), ErpSetUnCheckLdg.class);
+					ErpSetUnCheckLdg t = ScriptAccountSet.findOnDesk(ErpSetUnCheckLdg.class);
 					DataSet ds = t.getDataSet();
 					// the shipped 凭证字段 give the receivable its 客户 column; 摘要 picks from the
 					// summaries by their code (not by the numeric expltype, which letters broke)
@@ -101,10 +96,7 @@ public class ErpSetUnCheckLdgTest {
 		Exception[] err = new Exception[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				ErpSetUnCheckLdg t = null;
-				for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-					if (t == null)
-						t = ScriptAccountSet.find(f.getContentPane(), ErpSetUnCheckLdg.class);
+				ErpSetUnCheckLdg t = ScriptAccountSet.findOnDesk(ErpSetUnCheckLdg.class);
 				assertNotNull(t.getColumn("gcode"));
 				DataSet ds = t.getDataSet();
 				String[] goods = { "G01", "G02" };

@@ -112,10 +112,7 @@ public class ErpSplitCashTableTest {
 			timer.stop();
 			ScriptAccountSet.answer(ErpSplitCashTableTest::confirm);
 			query.join(10000);
-			ErpUnSplitCashVouItemTable unsplit = null;
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if (unsplit == null)
-					unsplit = ScriptAccountSet.find(f.getContentPane(), ErpUnSplitCashVouItemTable.class);
+			ErpUnSplitCashVouItemTable unsplit = ScriptAccountSet.findOnDesk(ErpUnSplitCashVouItemTable.class);
 			DataSet ds = unsplit.getDataSet();
 			assertEquals(1, ds.getRowCount());
 			ds.first();
@@ -153,10 +150,7 @@ public class ErpSplitCashTableTest {
 			SwingUtilities.invokeAndWait(() -> {
 				try {
 					ErpSplitCashTable.setSplitCashRule();
-					GridTable t = null;
-					for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-						if (t == null)
-							t = ScriptAccountSet.find(f.getContentPane(), GridTable.class);
+					GridTable t = ScriptAccountSet.findOnDesk(GridTable.class);
 					DataSet ds = t.getDataSet();
 					for (int i = 1; i <= 2; i++) {
 						t.lastaddRow();

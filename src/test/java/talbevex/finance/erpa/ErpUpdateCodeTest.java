@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 import java.sql.Connection;
 import java.sql.Timestamp;
 
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +16,6 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.table.GridTable;
 import melrarix.util.JDBC;
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -44,10 +42,7 @@ public class ErpUpdateCodeTest {
 			Exception[] err = new Exception[1];
 			SwingUtilities.invokeAndWait(() -> {
 				try {
-					ErpUpdateCode.HGridTable h = null;
-					for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-						if (h == null)
-							h = ScriptAccountSet.find(f.getContentPane(), ErpUpdateCode.HGridTable.class);
+					ErpUpdateCode.HGridTable h = ScriptAccountSet.findOnDesk(ErpUpdateCode.HGridTable.class);
 					DataSet hds = h.getDataSet();
 					h.lastaddRow();
 					melrarix.util.Utilities.setObjectToDataSetColumn(hds, "id", 1);

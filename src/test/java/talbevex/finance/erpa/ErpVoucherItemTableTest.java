@@ -6,13 +6,10 @@ import static talbevex.finance.erpdata.ScriptAccountSet.update;
 import java.sql.Connection;
 import java.sql.Timestamp;
 
-import javax.swing.JInternalFrame;
-
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -57,10 +54,7 @@ public class ErpVoucherItemTableTest {
 				ScriptAccountSet.find(d.getContentPane(), "确认").doClick();
 			});
 			job.join(10000);
-			ErpVoucherItemTable table = null;
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if (table == null)
-					table = ScriptAccountSet.find(f.getContentPane(), ErpVoucherItemTable.class);
+			ErpVoucherItemTable table = ScriptAccountSet.findOnDesk(ErpVoucherItemTable.class);
 			DataSet ds = table.getDataSet();
 			assertEquals(2, ds.getRowCount());
 			ds.first();

@@ -2,19 +2,15 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Timestamp;
 
-import javax.swing.JInternalFrame;
-
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -25,21 +21,8 @@ public class ErpVoucherTotalTableTest {
 
 	@Test
 	void itemsSummedPerAccount() throws Exception {
-		// the dialog leaves its filters and options in ErpPubl, which later queries read
-		String[] oldCode = ErpPubl.code.clone();
-		int[] oldYmd = ErpPubl.ymd.clone();
-		int oldOption = ErpPubl.dlgOption, oldCurVal = ErpPubl.iCurVal, oldNo1 = ErpPubl.vouNo1, oldNo2 = ErpPubl.vouNo2;
-		java.util.Calendar[] oldDate = ErpPubl.vouDate.clone();
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpvoutotal").accounting(1, "admin").desk()
-				.onClose(() -> {
-					System.arraycopy(oldCode, 0, ErpPubl.code, 0, oldCode.length);
-					System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length);
-					ErpPubl.dlgOption = oldOption;
-					ErpPubl.iCurVal = oldCurVal;
-					ErpPubl.vouNo1 = oldNo1;
-					ErpPubl.vouNo2 = oldNo2;
-					System.arraycopy(oldDate, 0, ErpPubl.vouDate, 0, oldDate.length);
-				})) {
+				.onClose(ScriptAccountSet.keepErpPubl())) {
 			Connection conn = set.conn;
 			ScriptAccountSet.cashAndSales(conn);
 			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
@@ -57,17 +40,11 @@ public class ErpVoucherTotalTableTest {
 				p.tfVouNo2.setText("");
 				p.tfVouDate[0].setText("2026-01-01");
 				p.tfVouDate[1].setText("2026-01-31");
-				p.ckCurVal[0].setSelected(true);
-				for (int i = 1; i < p.ckCurVal.length; i++)
-					if (p.ckCurVal[i] != null)
-						p.ckCurVal[i].setSelected(false);
+				ScriptAccountSet.tickFirstOnly(p.ckCurVal);
 				ScriptAccountSet.find(d.getContentPane(), "确认").doClick();
 			});
 			job.join(10000);
-			ErpVoucherTotalTable table = null;
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if (table == null)
-					table = ScriptAccountSet.find(f.getContentPane(), ErpVoucherTotalTable.class);
+			ErpVoucherTotalTable table = ScriptAccountSet.findOnDesk(ErpVoucherTotalTable.class);
 			assertNotNull(table);
 			DataSet ds = table.getDataSet();
 			assertEquals(2, ds.getRowCount());

@@ -18,13 +18,16 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -41,6 +44,7 @@ import quararo.MainFrame;
 import quararo.mdi.JMDIDesktopPane;
 import quararo.tree.TreePanel;
 import talbevex.finance.erpa.ErpConfig;
+import talbevex.finance.erpa.ErpKeepVoucher;
 import talbevex.finance.erpa.ErpPubl;
 
 /**
@@ -319,6 +323,63 @@ public class ScriptAccountSet {
 				year, month, 1, 1, 2, vdate, "销售收现", "6001", -1, new BigDecimal("100.00"));
 	}
 
+	/** Those accounts, the client account 1122 应收账款 (property 8) and the clients C01 and C02. */
+	public static void twoClients(Connection conn) throws SQLException {
+		cashAndSales(conn);
+		update(conn, "insert into acode(acode,aname,type,dc,levl,property) values('1122','应收账款',1,1,1,8)");
+		update(conn, "insert into ccode(ccode,cname) values('C01','华星公司'),('C02','东方贸易')");
+	}
+
+	/** An item of voucher vno (type 1) of 2026-01, on that day of the month. */
+	public static void clientItem(Connection conn, int vno, int ino, String day, String acode, String ccode, int vdc, int rmb)
+			throws SQLException {
+		update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,ccode,vdc,rmb) values(2026,1,1,?,?,?,'x',?,?,?,?)",
+				vno, ino, Timestamp.valueOf("2026-01-" + day + " 00:00:00"), acode, ccode, vdc, rmb);
+	}
+
+	/** Those accounts, 2025 settled (monthlogb month 0) and the cash sale of 2026-01-10 posted (记帐). */
+	public static void postedCashSale(Connection conn) throws Exception {
+		cashAndSales(conn);
+		update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
+		cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
+		ErpKeepVoucher.autoKeepVoucher(" ");
+	}
+
+	/**
+	 * Saves the filters and options the query dialogs leave in ErpPubl (which later queries read);
+	 * the Runnable, for onClose, puts them back.
+	 */
+	public static Runnable keepErpPubl() {
+		String[] code = ErpPubl.code.clone();
+		int[] ymd = ErpPubl.ymd.clone();
+		int dlgOption = ErpPubl.dlgOption, iCurVal = ErpPubl.iCurVal, vouNo1 = ErpPubl.vouNo1, vouNo2 = ErpPubl.vouNo2;
+		Calendar[] vouDate = ErpPubl.vouDate.clone();
+		int csBlcCon = ErpPubl.csBlcCon;
+		Calendar csDate = ErpPubl.csDate;
+		String outDay1 = ErpPubl.outDay1, outDay2 = ErpPubl.outDay2;
+		return () -> {
+			System.arraycopy(code, 0, ErpPubl.code, 0, code.length);
+			System.arraycopy(ymd, 0, ErpPubl.ymd, 0, ymd.length);
+			ErpPubl.dlgOption = dlgOption;
+			ErpPubl.iCurVal = iCurVal;
+			ErpPubl.vouNo1 = vouNo1;
+			ErpPubl.vouNo2 = vouNo2;
+			System.arraycopy(vouDate, 0, ErpPubl.vouDate, 0, vouDate.length);
+			ErpPubl.csBlcCon = csBlcCon;
+			ErpPubl.csDate = csDate;
+			ErpPubl.outDay1 = outDay1;
+			ErpPubl.outDay2 = outDay2;
+		};
+	}
+
+	/** Ticks the first of a dialog's check boxes (e.g. 人民币 of ckCurVal) and unticks the rest. */
+	public static void tickFirstOnly(JCheckBox[] boxes) {
+		boxes[0].setSelected(true);
+		for (int i = 1; i < boxes.length; i++)
+			if (boxes[i] != null)
+				boxes[i].setSelected(false);
+	}
+
 	public interface Job {
 		void run() throws Exception;
 	}
@@ -442,6 +503,16 @@ public class ScriptAccountSet {
 				if (t != null)
 					return t;
 			}
+		}
+		return null;
+	}
+
+	/** The first component of that type in the frames on the desk. */
+	public static <T> T findOnDesk(Class<T> type) {
+		for (JInternalFrame f : MainFrame.deskPanel.getAllFrames()) {
+			T t = find(f.getContentPane(), type);
+			if (t != null)
+				return t;
 		}
 		return null;
 	}

@@ -21,6 +21,11 @@ public class MethodInvokeThread extends Thread {
 		this.args=args;
 	}
 
+	/** A thread that runs a command string "pkg.Class.method#a#b" or "pkg.Class.method(a,b)" through Utilities.invokeJavaX. */
+	public static MethodInvokeThread forCommand(String command) throws NoSuchMethodException {
+		return new MethodInvokeThread(melrarix.util.Utilities.class.getMethod("invokeJavaX", new Class[] { String.class, Object[].class }), null, new Object[] { command, null });
+	}
+
 	private void _run() {
 		try {
 			method.invoke(obj,args);

@@ -1129,8 +1129,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (lockDataSetEvent > 0) {
 			return;
 		}
-		// a row inserted straight on the data set (Enter past the last row) takes the master's
-		// columns and its number as one added through the table does
+		// a row inserted on the data set, through the table or straight (Enter past the last row),
+		// takes the master's columns and its number
 		if (dataSet != null && dataSet.isEditingNewRow()) {
 			try {
 				copyColumnsFromMaster();
@@ -1425,9 +1425,14 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	private boolean isCurrentColumnEditable() {
+		return isCurrentColumnChangeable() && (getSelectedColumn().options & TableColumn.ocEditDisable) == 0;
+	}
+
+	/** Whether the selected cell's value may change at all (by typing, toggling or aid input). */
+	private boolean isCurrentColumnChangeable() {
 		TableColumn column = getSelectedColumn();
 		return column != null && dataSet != null && (getRwFlags() & 3) == 0 && !isEditLocked()
-				&& (column.options & (TableColumn.ocReadonly | TableColumn.ocEditDisable)) == 0;
+				&& (column.options & TableColumn.ocReadonly) == 0;
 	}
 
 	protected boolean isCurrentColumnTexteditable() {
@@ -1464,8 +1469,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		TableColumn column = getSelectedColumn();
 		boolean toggle = !(event instanceof KeyEvent && ((KeyEvent) event).getKeyChar() != ' ');
 		// a value map is edit-disabled for typing only: a click or space still steps it
-		boolean mapToggle = toggle && column != null && column.isValueToggleable() && dataSet != null
-				&& (getRwFlags() & 3) == 0 && !isEditLocked() && (column.options & TableColumn.ocReadonly) == 0;
+		boolean mapToggle = toggle && column != null && column.isValueToggleable() && isCurrentColumnChangeable();
 		if (column == null || getRowCount() == 0 || !isCurrentColumnEditable() && !mapToggle) {
 			return false;
 		}
@@ -1703,8 +1707,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			return;
 		}
 		// an edit-disabled column (value map, picker) takes its value only through aid input
-		if ((column.options & TableColumn.ocAidinputAbleIfReadonly) == 0 && ((getRwFlags() & 3) != 0
-				|| isEditLocked() || (column.options & TableColumn.ocReadonly) != 0)) {
+		if ((column.options & TableColumn.ocAidinputAbleIfReadonly) == 0 && !isCurrentColumnChangeable()) {
 			return;
 		}
 		aidInputing = true;
@@ -2487,8 +2490,11 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	private void onRowInserted() throws DataSetException {
-		copyColumnsFromMaster();
-		setAutoIncValue(false);
+		// navigated gave the new row its master columns and number, unless data set events were locked
+		if (lockDataSetEvent > 0) {
+			copyColumnsFromMaster();
+			setAutoIncValue(false);
+		}
 		setDataSetChanged(true);
 		toFirstColSelected();
 		onRowNavigated(true);

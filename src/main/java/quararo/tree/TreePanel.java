@@ -102,7 +102,7 @@ public class TreePanel extends JPanel {
 		command = command.trim();
 		try {
 			if (command.indexOf('(') > 0 || command.indexOf('#') != command.lastIndexOf('#')) { // 多个参数: method#a#b 或 method(a,b)
-				new MethodInvokeThread(melrarix.util.Utilities.class.getMethod("invokeJavaX", new Class[] { String.class, Object[].class }), null, new Object[] { command, null }).start();
+				MethodInvokeThread.forCommand(command).start();
 				return;
 			}
 			String arg = null;

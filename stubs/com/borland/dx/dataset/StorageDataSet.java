@@ -3,7 +3,9 @@ package com.borland.dx.dataset;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A data set that holds its rows in memory, with its columns and the changes made since the rows
@@ -197,15 +199,12 @@ public class StorageDataSet extends DataSet {
     // running balance) sees each group once here
     for (Column c : columns)
       if (c.agg != null && c.calcType == 2 && c.agg.aggOperator != null) {
-        List<List<Object>> done = new ArrayList<>();
+        Set<List<Object>> done = new HashSet<>();
         for (Row r : new ArrayList<>(open ? view : rows)) {
           List<Object> key = new ArrayList<>();
           if (c.agg.groupColumns != null)
             for (String g : c.agg.groupColumns) key.add(r.values[ordinal(g)]);
-          if (!done.contains(key)) {
-            done.add(key);
-            aggregate(c, r);
-          }
+          if (done.add(key)) aggregate(c, r);
         }
       }
   }
@@ -217,6 +216,14 @@ public class StorageDataSet extends DataSet {
 
   protected static boolean isQueryColumn(Column column) {
     return column.fromQuery && column.calcType == 0;
+  }
+
+  /** Whether rows were inserted, changed or deleted since loading: what saveChanges would write. */
+  protected boolean hasChangesToSave() {
+    if (!deleted.isEmpty()) return true;
+    for (Row row : rows)
+      if (row.inserted || row.original != null) return true;
+    return false;
   }
 
   /** The rows deleted since loading, with their loaded values. */

@@ -640,7 +640,7 @@ public final class CmdTreeFrame extends JInternalFrame
     {
       try
       {
-        new MethodInvokeThread(Utilities.class.getMethod("invokeJavaX", new Class[] { String.class, Object[].class }), null, new Object[] { evt.getActionCommand(), null }).start();
+        MethodInvokeThread.forCommand(evt.getActionCommand()).start();
       }
       catch (Exception err)
       {

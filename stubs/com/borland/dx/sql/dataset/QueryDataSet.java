@@ -110,8 +110,7 @@ public class QueryDataSet extends StorageDataSet {
     if (params instanceof DataSet && paramMaster != params) {
       paramMaster = (DataSet)params;
       paramMaster.addNavigationListener(e -> {
-        if (e.getSource() == query.getParameterRow() && isOpen() && !isEditing() && getInsertedRows().length == 0
-            && getChangedRows().length == 0 && getDeletedRows().length == 0) executeQuery();
+        if (e.getSource() == query.getParameterRow() && isOpen() && !isEditing() && !hasChangesToSave()) executeQuery();
       });
     }
     // a parameter data set without rows gives no values: only the columns are bound

@@ -1317,11 +1317,12 @@ public class Print extends Tac implements PrintablePages {
 			defNameLoop:
 				for (int i = 0; i < defNames.length; i++) {
 					String[] defNames2 = Utilities.splitString(defNames[i], '|');
-					// The second pass runs only when a user code exists. Both passes run the same
-					// query, and the second fills data2.
+					// The second pass runs only when a user code exists: the first then takes the
+					// user's private formats (named "user|name"), the second fills data2.
 					for (int j = 0; j < (userCode == null || userCode.length() == 0 ? 1 : 2); j++) {
 						String sql = "select defname from defs where ";
-						sql = sql + Utilities.filterFormat("or", "defname like '%0'", null, defNames2, true);
+						String prefix = j == 0 && userCode != null && userCode.length() > 0 ? userCode.replace("'", "''") + "|" : "";
+						sql = sql + Utilities.filterFormat("or", "defname like '" + prefix + "%0'", null, defNames2, true);
 						sql = sql + " order by defname";
 
 						if (j != 0) {

@@ -30,7 +30,7 @@ public class ErpPassWordDlg  extends DialogPanel{
             String wcode = ErpdataConfig.currentConfig.curUserCode;
             // The stored encrypted password is loaded once, when the dialog is built, and is
             // compared later in onOkExit.
-            password = JDBC.loadCacheableString("select password from bcode where bcode='"+sqlLiteral(wcode)+"'");
+            password = JDBC.loadCacheableString("select password from users where usercode='"+sqlLiteral(wcode)+"'");
        String label[] = {"旧口令","新口令"};
         JComponent componentB[] = {jPasswordField1,jTextField1};
 
@@ -64,7 +64,7 @@ public class ErpPassWordDlg  extends DialogPanel{
                     // password is still saved.
                     if (str != null) {
                         str=EncryptUtil.encrypt(str);
-                        JDBC.executeSqlUpdate("update bcode set password ='" + sqlLiteral(str) + "' where bcode='"+sqlLiteral(ErpdataConfig.currentConfig.curUserCode)+"'");
+                        JDBC.executeSqlUpdate("update users set password ='" + sqlLiteral(str) + "' where usercode='"+sqlLiteral(ErpdataConfig.currentConfig.curUserCode)+"'");
        
                     }
                  
@@ -73,7 +73,7 @@ public class ErpPassWordDlg  extends DialogPanel{
                      String str = jTextField1.getText().trim();
                       str=EncryptUtil.encrypt(str);
                         if (str != null)
-                        JDBC.executeSqlUpdate("update bcode set password ='" + sqlLiteral(str) + "' where bcode='"+sqlLiteral(ErpdataConfig.currentConfig.curUserCode)+"'");
+                        JDBC.executeSqlUpdate("update users set password ='" + sqlLiteral(str) + "' where usercode='"+sqlLiteral(ErpdataConfig.currentConfig.curUserCode)+"'");
                           
                    //修改的时候等于空时
              } else

@@ -107,7 +107,7 @@ public class ErpPaying extends DataWindow {
     public static void ShowErpGatheringPay(String srctablename,Hashtable macro){
         try {
            String desc = JDBC.sqlSelectString("select dwdesc from datawin where dwid ='7200'");
-           ErpPaying gatheringPay = new ErpPaying("12010",CopyUnit.getTableid(srctablename), (String) macro.get("主表编号"));
+           ErpPaying gatheringPay = new ErpPaying(CopyUnit.getTableid("t_gatheringpay"),CopyUnit.getTableid(srctablename), (String) macro.get("主表编号"));
            selcode = (String) macro.get("selcode");
              // tag is the static field that the constructor has just set from the "主表编号" macro.
              if(!gatheringPay.isBeing("t_gatheringpay",tag))

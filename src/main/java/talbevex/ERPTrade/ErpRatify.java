@@ -1497,8 +1497,10 @@ public static class ErpRatifyTable extends RecordTable {
             int ij = rtaskUpdateRecord.loadRecord(hashtable2, false);  //查找
             if (ij <= 0) return 0;
         }
+        if (l == 0) {                                         //新送审的任务未审; 已有的任务保留其审批结果
         hashtable2.put("p_res",String.valueOf(0));            //审批状态
         hashtable2.put("pass",String.valueOf(0));
+        }
         String s7 = l == 0 && taskNewTitle != null ? taskNewTitle : taskTitle;
         hashtable2.put("tasktitle",s7 != null? s7 : "审批任务");
         Hashtable hashtable3 = new Hashtable();

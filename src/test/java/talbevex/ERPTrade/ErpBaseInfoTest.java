@@ -75,7 +75,7 @@ class ErpBaseInfoTest {
 	}
 
 	/**
-	 * The currencies entered are offered by the currency field of the contract window (datawin H01
+	 * The currencies entered are offered by the currency field of the contract window (datawin 602
 	 * of the workbench); the one picked is saved as its code.
 	 */
 	@Test
@@ -94,12 +94,12 @@ class ErpBaseInfoTest {
 			MainFrame.loadDict();
 
 			java.util.Hashtable macro = TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001",
-					"t_contract.dwid", "H01", "t_contract.s_tatus", "10", "t_contract.bcode", "admin");
+					"t_contract.dwid", "602", "t_contract.s_tatus", "10", "t_contract.bcode", "admin");
 			ErpManangeWindow.insertRecord("t_contract", macro);
 			macro.put("主表ID", "1001");
 			TradeTestSupport.editableByAdmin(set);
 			java.util.Hashtable info = new java.util.Hashtable();
-			info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='H01'"));
+			info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='602'"));
 			ErpWindow.showErpWindow(info, macro, null);
 
 			final melrarix.table.Table head = ErpWindow.desgn.desgntable[0];

@@ -19,7 +19,7 @@ class ErpPayingTest {
 
 	@Test
 	void requestIsMadeFromDocument() throws Exception {
-		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdpaying").operator("admin")) {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdpaying").accounting(7, "admin").deskWithToolBar()) {
 			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_salestock(tag,vno,hcode,ccode,fcode,amount,s_tatus,bcode) values('1','XS001','HT001','C01','USD',800,'20','admin')");
 
@@ -38,6 +38,12 @@ class ErpPayingTest {
 			assertEquals("10", rows[0][6]);
 			assertEquals("admin", rows[0][7]);
 			assertEquals("XS001-0001", ErpPaying.desgn.desgntable[0].getDataSet().getString("paycode"));
+
+			// 新增 in the window: a second request, its tag from t_gatheringpay, filled from the document (copy 2020)
+			ErpPaying.desgn.desgntable[0].lastaddRow();
+			assertEquals(1002, ErpPaying.desgn.desgntable[0].getDataSet().getInt("tag"));
+			assertEquals("XS001-0002", ErpPaying.desgn.desgntable[0].getDataSet().getString("paycode"));
+			assertEquals("HT001", ErpPaying.desgn.desgntable[0].getDataSet().getString("hcode"));
 		}
 	}
 }

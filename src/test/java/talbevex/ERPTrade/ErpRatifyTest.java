@@ -7,6 +7,8 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 import melrarix.util.JDBC;
+import quararo.MainFrame;
+import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -46,6 +48,36 @@ class ErpRatifyTest {
 			assertEquals(0, check.ratifyRequest(null));
 			assertEquals("20", check.findRatifyitemStatus(1)[0]);
 			check.close();
+		}
+	}
+
+	/**
+	 * 同意 in the 审批 window (ErpRatify.answerRatifyApply, tree command 604) on the last level of
+	 * the chain: the contract goes 执行 (20) and the task keeps its result 1 (同意), passed, so the
+	 * grid and the bulletin no longer show it as unanswered.
+	 */
+	@Test
+	void agreeKeepsTheResultOnTheTask() throws Exception {
+		ErpdataConfig cfg = new ErpdataConfig();
+		cfg.curUserCode = "admin";
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdratifyagree").config(cfg)) {
+			Connection conn = set.conn;
+			set.freshDataWindow();
+			JDBC.executeSqlUpdate(conn, "insert into t_contract(tag,hcode,bcode,amount,s_tatus) values('1001','HT001','admin',800,'30')");
+			JDBC.executeSqlUpdate(conn, "insert into ratifyapply(tid,rlevel,p_rbcode,xh,rcode,rname,s_rbcode,s_date,s_text,hostid,hosttype,hostcode,method,money,nrtype,p_res,pass,tasktitle)"
+					+ " values(1000,1,'admin',1,640,'合同申请执行','admin',current_timestamp,'合同申请执行HT001','1001','2','HT001',"
+					+ "'talbevex.ERPTrade.ErpWindow.ratifyUpdate(TOSTATUS,\"t_contract\",\"1001\")',800,1,'0','0','合同')");
+
+			ErpRatify.answerRatifyApply();
+			ErpRatify.ButtonPanel buttons = ScriptAccountSet.find(MainFrame.deskPanel, ErpRatify.ButtonPanel.class);
+			Thread agree = ScriptAccountSet.start(() -> buttons.actionCommand(buttons.cmdInfor[0]));
+			ScriptAccountSet.answer(dialog -> ScriptAccountSet.find(dialog, "是").doClick());
+			agree.join(20000);
+
+			assertEquals("20", JDBC.sqlSelectString(conn, "select s_tatus from t_contract where tag='1001'"));
+			Object[] task = JDBC.sqlSelect2(conn, "select p_res, pass from ratifyapply where tid=1000");
+			assertEquals("1", task[0]);
+			assertEquals("1", task[1]);
 		}
 	}
 }

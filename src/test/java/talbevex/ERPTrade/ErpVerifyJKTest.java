@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.sql.Connection;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +20,8 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * 进口核销单管理 (tree node 1387): a form given its user becomes used (06) and offers his finished
- * sales documents; 货体核销 marks a form verified (08).
+ * sales documents; a document number may also be typed, and brings its contract (copy 2018);
+ * 货体核销 marks a form verified (08).
  */
 class ErpVerifyJKTest {
 
@@ -25,11 +29,13 @@ class ErpVerifyJKTest {
 	void importFormIsUsedThenVerified() throws Exception {
 		ErpdataConfig cfg = new ErpdataConfig();
 		cfg.curUserCode = "admin";
-		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdverifyjk").config(cfg)) {
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdverifyjk").config(cfg)
+				.onClose(() -> ErpVerifyJK.VerifyMTable.vno = null)) {
 			Connection conn = set.conn;
 			JDBC.executeSqlUpdate("insert into v_verifymanage(tag,hxdcode,hxdtype,s_tatus,dcode) values(1,'000000021','2','04','admin')");
 			JDBC.executeSqlUpdate("insert into v_verifymanage(tag,hxdcode,hxdtype,s_tatus,dcode) values(2,'000000022','2','04','admin')");
 			JDBC.executeSqlUpdate("insert into t_salestock(tag,vno,hcode,bcode,s_tatus) values('1','XS01','HT01','W1','92')");
+			JDBC.executeSqlUpdate("insert into t_salestock(tag,vno,hcode,bcode,s_tatus) values('2','XS02','HT02','W2','92')");
 
 			ErpManangeWindowX.showWindowx("1387");
 			Table[] tables = ErpManangeWindowX.erpManangeWindow.getDesgn().desgntable;
@@ -45,6 +51,15 @@ class ErpVerifyJKTest {
 			forms.saveChanges();
 			assertEquals("06", JDBC.sqlSelectString(conn, "select s_tatus from v_verifymanage where tag=1"));
 			assertEquals("XS01", ErpVerifyJK.VerifyMTable.vno[0]);
+
+			// a number not in the list, typed into the document column of a new row
+			ErpVerifyJK.VerifyITable docs = (ErpVerifyJK.VerifyITable) tables[1];
+			docs.getDataSet().insertRow(false);
+			docs.colSelected = 0;
+			assertTrue(docs.startEdit(new KeyEvent(docs, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, 'X')));
+			((JTextField) docs.getTableCellEditor()).setText("XS02");
+			assertTrue(docs.postPendingValue());
+			assertEquals("HT02", docs.getDataSet().getString("hcode"));
 
 			DataSet hx = tables[3].getDataSet();
 			hx.refresh();

@@ -15,7 +15,7 @@ import melrarix.util.JDBC;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
- * The contract window of the workbench (datawin H01: contract record over its goods grid), as
+ * The contract window of the workbench (datawin 602: contract record over its goods grid), as
  * ErpWindow opens it for a new contract: two goods lines entered are saved under the contract, and
  * the status 提交审批 sets on the contract's data set is saved.
  */
@@ -28,7 +28,7 @@ class ErpWindowTest {
 
 			// the contract as 新建合同 inserts it (ErpManangeWindow.insertHashtable, insertRecord)
 			Hashtable macro = TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001", "t_contract.tcode", "XM001",
-					"t_contract.dwid", "H01", "t_contract.s_tatus", "10", "t_contract.bcode", "admin");
+					"t_contract.dwid", "602", "t_contract.s_tatus", "10", "t_contract.bcode", "admin");
 			ErpManangeWindow.insertRecord("t_contract", macro);
 			macro.put("主表ID", "1001");
 			macro.put("合同号", "HT001");
@@ -36,7 +36,7 @@ class ErpWindowTest {
 			TradeTestSupport.editableByAdmin(set);
 
 			Hashtable info = new Hashtable();
-			info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='H01'"));
+			info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='602'"));
 			ErpWindow.showErpWindow(info, macro, null);
 			assertEquals("HT001", ErpWindow.desgn.desgntable[0].getDataSet().getString("hcode"));
 

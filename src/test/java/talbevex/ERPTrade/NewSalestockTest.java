@@ -46,7 +46,7 @@ class NewSalestockTest {
 			Object[] contract = JDBC.sqlSelect2(conn, "select hcode,htype,tcode,dwid from t_contract");
 			assertEquals("出口", contract[1]);
 			assertEquals("XM001", contract[2]);
-			assertEquals("H01", contract[3]);
+			assertEquals("602", contract[3]);
 			String hcode = (String) contract[0];
 			JDBC.executeSqlUpdate(conn, "update t_contract set s_tatus='20'");
 			JDBC.executeSqlUpdate(conn, "insert into t_contractgoods(hcode,idx,gcode,gname,qty,price,amount) values('" + hcode + "',1,'G01','钢管',10,5,50)");

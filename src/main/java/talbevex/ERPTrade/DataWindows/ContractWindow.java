@@ -74,7 +74,7 @@ public class ContractWindow
       person.setDesgn(desgn); // Contract.check reads the window's tables
       // dwid is parsed as a long before it goes into the SQL; a null or non-numeric dwid throws
       // and no window is shown.
-      // dwid is a VARCHAR column (other windows have dwids like H01), so the number is compared as text.
+      // dwid is a VARCHAR column (other windows have dwids like P01), so the number is compared as text.
       String desgnStr = JDBC.sqlSelectString("select dwdesc from datawin where  dwid = '" + String.valueOf(Long.parseLong(dwid.trim())) + "'");
       ContractWindow win = new ContractWindow();
       JInternalFrame frame = desgn.analyzeDesgn(desgnStr, -1, win);

@@ -2363,6 +2363,7 @@ public final class ErpApp {
 
 	public static final void queryMulticolLdg() throws SQLException,
 			DataSetException {
+		ErpLdgTable.queryMutiColLdg("多栏帐");
 	}
 
 	public static final void queryGeneralLdg() throws SQLException,

@@ -87,8 +87,9 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 		@Override
         public boolean setTableCellData(DataSet ds, TableColumn column, Variant v) throws DataSetException {
 			if (column.cellId.equals("autoChecked") || column.cellId.equals("manualChecked")) {
-				Boolean c1 = (Boolean) this.getCellValue(-1, "autoChecked");
-				Boolean c2 = (Boolean) this.getCellValue(-1, "manualChecked");
+				// the edited column's new value is v; the dataset still holds its old one
+				Boolean c1 = column.cellId.equals("autoChecked") ? Boolean.valueOf(v.getAsBoolean()) : (Boolean) this.getCellValue(-1, "autoChecked");
+				Boolean c2 = column.cellId.equals("manualChecked") ? Boolean.valueOf(v.getAsBoolean()) : (Boolean) this.getCellValue(-1, "manualChecked");
 				// The value is converted to the column's own data type, which is captured in
 				// createCostCheckedTable. That must happen before any edit reaches this line.
 				Utilities.setIntToVariant((c1.booleanValue() ? 1 : 0) + (c2.booleanValue() ? bookCostDataWindow.nCheckDate : 0), v, checkedDataType);
@@ -295,7 +296,7 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 		@Override
         public Object getObject() {
 			try {
-				if (!Utilities.seekDataSet(totalDataSet, new String[] { this.ord, this.acode })) {
+				if (!Utilities.seekDataSet(totalDataSet, new String[] { "ord", "acode" }, new String[] { this.ord, this.acode })) {
 					return null;
 				} else {
 					return totalDataSet.getBigDecimal("rmb");
@@ -661,7 +662,7 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 							// into one group with an empty key. A bcode shorter than bcodeNo
 							// throws and ends the loop early.
 							gcode = bcodeNo > 0 ? gcode.substring(0, bcodeNo) : "";
-							if (!Utilities.seekDataSet(totalDataSet, new String[] { gcode, new StringBuffer().append(nDivvyMethod).toString() })) {
+							if (!Utilities.seekDataSet(totalDataSet, new String[] { "bcode", "divvymode" }, new String[] { gcode, new StringBuffer().append(nDivvyMethod).toString() })) {
 								totalDataSet.insertRow(false);
 								totalDataSet.setString("bcode", gcode);
 								totalDataSet.setString("divvymode", new StringBuffer().append(nDivvyMethod).toString());
@@ -1220,7 +1221,7 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 			try {
 				// 结转成本
 				String sqlCost = new StringBuffer("select ivoucher.gcode,ivoucher.acode,sum(ivoucher.rmb),sum(ivoucher.qty),ivoucher.bcode from ivoucher,gcode where (ivoucher.gcode = gcode.gcode) and (ivoucher.vdc>0) and ((year<").append(year)
-						.append(") or (year=").append(year).append(" and month<=").append(month).append(")) and (ivoucher.acode like ?) and (gcode.checked is not null) and ").append(JDBC.sqlDivFunction("checked", 2))
+						.append(") or (year=").append(year).append(" and month<=").append(month).append(")) and (ivoucher.acode like ?) and (gcode.checked is not null) and ").append(JDBC.sqlDivFunction("gcode.checked", 2))
 						.append("=").append(nCheckDate / 2).append(" group by ivoucher.gcode,ivoucher.bcode,ivoucher.acode order by ivoucher.gcode,ivoucher.bcode,ivoucher.acode").toString();
 				stat = JDBC.getDefaultJdbcConnection().prepareStatement(sqlCost);
 				stat.setString(1, new StringBuffer(String.valueOf(bookCostACode)).append('%').toString());
@@ -1304,7 +1305,7 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 		java.sql.ResultSet res = null;
 		try {
 			String sqlCost = new StringBuffer("select ivoucher.gcode,ivoucher.acode,sum(ivoucher.rmb),sum(ivoucher.qty),ivoucher.bcode from ivoucher,gcode where (ivoucher.gcode = gcode.gcode) and (ivoucher.vdc>0) and ((year<").append(year).append(") or (year=")
-					.append(year).append(" and month<=").append(month).append(")) and (ivoucher.acode like ?) and (gcode.checked is not null) and ").append(JDBC.sqlDivFunction("checked", 2)).append("=")
+					.append(year).append(" and month<=").append(month).append(")) and (ivoucher.acode like ?) and (gcode.checked is not null) and ").append(JDBC.sqlDivFunction("gcode.checked", 2)).append("=")
 					.append(nCheckDate / 2).append(" group by ivoucher.gcode,ivoucher.bcode,ivoucher.acode order by ivoucher.gcode,ivoucher.bcode,ivoucher.acode").toString();
 			stat = JDBC.getDefaultJdbcConnection().prepareStatement(sqlCost);
 			stat.setString(1, new StringBuffer(String.valueOf(bookCostACode)).append('%').toString());
@@ -1474,7 +1475,7 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 	 * Adds an amount to the (ord, acode) summary row. Amounts whose row is missing are dropped.
 	 */
 	void calcCostTotal(String ord, String acode, BigDecimal rmb) throws DataSetException {
-		if (!Utilities.seekDataSet(costDataSet, new String[] { ord, acode })) {
+		if (!Utilities.seekDataSet(costDataSet, new String[] { "ord", "acode" }, new String[] { ord, acode })) {
 			return;
 		}
 		costDataSet.getVariant("rmb", variant);

@@ -15,10 +15,12 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -1526,11 +1528,168 @@ public class ErpLdgTable extends GridTable implements Runnable, TableCellDataAcc
 		}
 	}
 
+	/**
+	 * 多栏帐: the voucher items asked (only those of the ticked items, if any) with the running
+	 * balance, and per ticked item of 分栏内容 a column with the amounts (debit positive) of the
+	 * voucher items whose code of the table 按什么分栏 chose starts with the item's code.
+	 */
 	public static void queryMutiColLdg(String title) throws SQLException, DataSetException {
 		TableDataSet tds = new TableDataSet();
 		ErpSetUnCheckLdg.getVoucherField(tds);
-		if (!ErpDialogPanel.askQueryMuticolLdg(title, tds, null)) {
-			tds.close();
+		boolean isAnswerOk = ErpDialogPanel.askQueryMuticolLdg(title, tds, null);
+		tds.close();
+		if (!isAnswerOk) {
+			return;
 		}
+		int yr = ErpPubl.ymd[0], m1 = ErpPubl.ymd[1], m2 = ErpPubl.ymd[4];
+		// the first amount asked (人民币 when none)
+		String fld = ErpPubl.nameBalanceField[ErpPubl.iCurVal != 0 ? Integer.numberOfTrailingZeros(ErpPubl.iCurVal) : 0];
+		String heads = ErpDialogPanel.multiLdgByHeads;
+		char head = heads.charAt(ErpPubl.multiLdgBy < heads.length()  ?  ErpPubl.multiLdgBy  :  0);
+
+		Vector params = new Vector();
+		String w = "";
+		for (int i=0; i<ErpPubl.code.length; ++i) {
+			String filter = ErpPubl.code[i];
+			if (filter != null  &&  !filter.equals("")  &&  !filter.equals("%")) {
+				w += " and " + likeAny((char) ('a' + i) + "code", Utilities.splitString(filter, ','), params);
+			}
+		}
+		if (ErpConfig.curUserBCode != null) {
+			w += " and " + likeAny("bcode", Utilities.splitString(ErpConfig.curUserBCode, ','), params);
+		}
+		// the ticked items as ErpTransferProfit reads them: the code before ':' as a prefix
+		String[] cols = Utilities.splitString(ErpPubl.multiCols, '^');
+		String[] sels = Utilities.splitString(ErpPubl.multiColSels, ',');
+		Vector items = new Vector();
+		Vector codes = new Vector();
+		for (int m=0; m<cols.length; ++m) {
+			if (!sels[m].equals("0")) {
+				items.addElement(cols[m]);
+				codes.addElement(cols[m].substring(0, cols[m].indexOf(':')));
+			}
+		}
+		int n = codes.size();
+		if (n > 0) {
+			w += " and " + likeAny(head + "code", (String[]) codes.toArray(new String[n]), params);
+		}
+
+		// the opening balance as the detail ledger takes it: the month-end balances (on the account's
+		// side) of the last settled month, then (预查) the voucher items of the months after it
+		boolean isPrequery = (ErpPubl.dlgOption & 8) != 0;
+		int maxSettledMonth = isPrequery ? ErpPubl.getMaxSettledMonth(yr, m1, "<", ErpPubl.code[1]) : m1 - 1;
+		BigDecimal blc = sqlSum("select sum(b." + fld + "balance*a.dc) from (select * from balance where year=? and month=?"
+				+ w + ") b,acode a where b.acode=a.acode", new int[] {yr, maxSettledMonth}, params);
+		if (maxSettledMonth < m1 - 1) {
+			blc = blc.add(sqlSum("select sum(" + fld + "*vdc) from ivoucher where year=? and month>? and month<?" + w,
+					new int[] {yr, maxSettledMonth, m1}, params));
+		}
+
+		String[] names = {"vdate", "svno", "expl", fld + "debit", fld + "credit", "dc", fld + "balance"};
+		TableDataSet ds = new TableDataSet();
+		ErpPubl.addColumns(ds, names, new int[] {15, 16, 16, 10, 10, 16, 10});
+		for (int m=0; m<n; ++m) {
+			ds.addColumn("col" + m, 10);
+		}
+		ds.open();
+		ds.insertRow(false);
+		ds.setString("expl", m1 != 1 ? "期初余额" : "年初余额");
+		setMutiColBalance(ds, fld, blc);
+		ds.post();
+
+		BigDecimal zero = new BigDecimal(0);
+		BigDecimal[] sums = new BigDecimal[n + 2];
+		Arrays.fill(sums, zero);
+		PreparedStatement ps = prepare("select vdate,vtype,vno,expl,vdc," + fld + "," + head + "code from ivoucher"
+				+ " where year=? and month>=? and month<=?" + (isPrequery ? "" : " and (kept is not null) and (kept<>0)")
+				+ w + " order by month,vdate,vtype,vno,ino", new int[] {yr, m1, m2}, params);
+		try {
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				BigDecimal amount = Type.toBigDecimal((Number) rs.getObject(6));
+				amount = amount != null ? amount : zero;
+				int dc = rs.getInt(5) > 0 ? 0 : 1;
+				String itemCode = rs.getString(7) != null ? rs.getString(7) : "";
+				ds.insertRow(false);
+				ds.setTimestamp("vdate", rs.getTimestamp(1));
+				ds.setString("svno", rs.getInt(2) + "-" + rs.getInt(3));
+				ds.setString("expl", rs.getString(4));
+				ds.setBigDecimal(fld + (dc == 0 ? "debit" : "credit"), amount);
+				sums[dc] = sums[dc].add(amount);
+				amount = dc == 0 ? amount : amount.negate();
+				blc = blc.add(amount);
+				setMutiColBalance(ds, fld, blc);
+				for (int m=0; m<n; ++m) {
+					if (itemCode.startsWith((String) codes.elementAt(m))) {
+						ds.setBigDecimal("col" + m, amount);
+						sums[m + 2] = sums[m + 2].add(amount);
+					}
+				}
+				ds.post();
+			}
+			rs.close();
+		} finally {
+			ps.close();
+		}
+		ds.insertRow(false);
+		ds.setString("expl", "本期合计");
+		ds.setBigDecimal(fld + "debit", sums[0]);
+		ds.setBigDecimal(fld + "credit", sums[1]);
+		setMutiColBalance(ds, fld, blc);
+		for (int m=0; m<n; ++m) {
+			ds.setBigDecimal("col" + m, sums[m + 2]);
+		}
+		ds.post();
+
+		GridTable table = new GridTable();
+		table.setRwFlags(1, true);
+		table.addColumns(names, new String[] {"凭证日期", "凭证号", "摘要", "借方发生额", "贷方发生额", "借贷", "余额"});
+		for (int m=0; m<n; ++m) {
+			table.addColumns(new String[] {"col" + m}, new String[] {(String) items.elementAt(m)});
+		}
+		table.getColumn("expl").setDisplayWidth(128);
+		table.getColumn("dc").setDisplayWidth(24);
+		for (int i=3; i<table.getColumnCount(); ++i) {
+			ErpPubl.setScale(table.getColumn(i), fld, ErpPubl.code[0]);
+		}
+		ErpPubl.createDataSetInternalFrame(title + "：" + yr + "年" + m1 + "月至" + m2 + "月", table, ds, true);
+	}
+
+	/** "(column like ? or ..)", each item (a code or its beginning) added to params with '%' */
+	private static String likeAny(String column, String[] items, Vector params) {
+		String cond = "";
+		for (int i=0; i<items.length; ++i) {
+			cond += (i > 0 ? " or " : "") + column + " like ?";
+			params.addElement(items[i] + "%");
+		}
+		return "(" + cond + ")";
+	}
+
+	private static PreparedStatement prepare(String sql, int[] ints, Vector params) throws SQLException {
+		PreparedStatement ps = JDBC.getDefaultJdbcConnection().prepareStatement(sql);
+		for (int i=0; i<ints.length; ++i) {
+			ps.setInt(i + 1, ints[i]);
+		}
+		for (int i=0; i<params.size(); ++i) {
+			ps.setString(ints.length + i + 1, (String) params.elementAt(i));
+		}
+		return ps;
+	}
+
+	private static BigDecimal sqlSum(String sql, int[] ints, Vector params) throws SQLException {
+		PreparedStatement ps = prepare(sql, ints, params);
+		try {
+			ResultSet rs = ps.executeQuery();
+			BigDecimal sum = rs.next() ? Type.toBigDecimal((Number) rs.getObject(1)) : null;
+			rs.close();
+			return sum != null ? sum : new BigDecimal(0);
+		} finally {
+			ps.close();
+		}
+	}
+
+	private static void setMutiColBalance(TableDataSet ds, String fld, BigDecimal blc) throws DataSetException {
+		ds.setString("dc", blc.signum() > 0 ? "借" : blc.signum() < 0 ? "贷" : "平");
+		ds.setBigDecimal(fld + "balance", blc.abs());
 	}
 }

@@ -148,7 +148,7 @@ public class UserCmdLimitTable extends GridTable implements TreeSelectionListene
 				}
 				else if (reWrite)
 				{	ds.insertRow(false);
-					Utilities.setNumberToDataSetColumn(ds, 0, Integer.valueOf(String.valueOf(0)));
+					Utilities.setNumberToDataSetColumn(ds, 0, objIdSystem);
 					ds.setString(1, wcode);
 					Utilities.setNumberToDataSetColumn(ds, 2, cmdid);
 					Utilities.setNumberToDataSetColumn(ds, 3, Constants.Integer1);

@@ -166,7 +166,7 @@ public class DocDelivery {
 						String countfmt 	=deliDefine[i][5]!=null&&deliDefine[i][5].toString().trim().length()>0?deliDefine[i][5].toString().trim():"1=1";
 						String filter		=deliDefine[i][6]!=null&&deliDefine[i][6].toString().trim().length()>0?deliDefine[i][6].toString().trim():"1=1";
 						 
-						sqlStr="select a."+ecodefld+",b.bname,'"+doctblnm+".'+a."+icodefld+" from "+doctblnm+" a,bcode b where b.bname<>'' and a."+bcodefld+"=b.bcode and "+"a."+bcodefld+" like '"+String.valueOf(name).replace("'","''")+"%' and "+filter;				 
+						sqlStr="select a."+ecodefld+",b.bcode,'"+doctblnm+".'+a."+icodefld+" from "+doctblnm+" a,bcode b where b.bname<>'' and a."+bcodefld+"=b.bcode and "+"a."+bcodefld+" like '"+String.valueOf(name).replace("'","''")+"%' and "+filter;				 
 						break;
 					}
 					if(sqlStr.length()<=0)return;

@@ -113,6 +113,22 @@ public class SheetPrint extends Print
   return null;
  }// prepareSubTable
 
+ /**
+  * 功能树入口: 打开数据窗口 dwid(其前三个表格依次为表头、商品、条款), 按名称以 printDef 开头的打印格式
+  * 预览当前单据。
+  */
+ public static void printSheet(String dwid,String printDef) throws Exception
+ {
+  Table[] tables = (Table[])FtAppBas.openDataWindow0(dwid)[1];
+  SheetPrint sp = new SheetPrint(tables[0],tables[1],tables[2]);
+  sp.printCurrentRowOnly = true;
+  if (sp.loadFromDef(ErpdataConfig.currentConfig.idSystem,1,printDef + "%"))
+  {
+   sp.preparePrint();
+   sp.preview(printDef);
+  }
+ } // printSheet
+
  public SheetPrint(Table baseTable,Table commTable,Table termTable)
  {
   this.baseTable = baseTable;

@@ -2,13 +2,20 @@ package talbevex.trade.cfg;
 
 import com.borland.dx.dataset.DataSetException;
 
+import java.sql.SQLException;
+import java.util.Hashtable;
+import java.util.Vector;
+
 import melrarix.awt.JTabbedPaneX;
+import melrarix.table.DataWindow;
 import melrarix.table.Table;
 import melrarix.util.Message;
 
 import quararo.MainApp;
 
-class UBLTabledPane extends JTabbedPaneX
+import talbevex.finance.erpdata.CreateDataTable;
+
+public class UBLTabledPane extends JTabbedPaneX
 {
   Table [] tables = null;
   UBLTabledPane(Table [] table)
@@ -18,16 +25,34 @@ class UBLTabledPane extends JTabbedPaneX
   }
 
   /**
-   * Before switching, pending changes of the table at the new index are saved.
+   * 人员业务权限的分页设置: datatableids(逗号分隔的数据表格号)各占一页, 如 1651,1860。
+   */
+  public static void setupUBL(String datatableids) throws SQLException, CreateDataTable.CreateTableException, DataSetException
+  {
+    UBLTabledPane pane = new UBLTabledPane(null);
+    Hashtable para = new Hashtable();
+    para.put("UBL", pane);
+    Vector vci = new Vector();
+    CreateDataTable cdt = new CreateDataTable(null);
+    cdt.layoutTableWindow("UBL(" + datatableids + ")", vci, para);
+    CreateDataTable.CreateInfo[] ci = new CreateDataTable.CreateInfo[vci.size()];
+    vci.toArray(ci);
+    cdt.openTableDataSet(ci);
+    pane.tables = CreateDataTable.getTables(ci);
+    DataWindow.createSqlInternalFrame(cdt.dataWindow, "人员业务权限", null, pane, pane.tables, pane.tables[0]);
+  }
+
+  /**
+   * Before switching, pending changes of the table of the page being left are saved.
    */
   public boolean onSelectPageChanged(int newPageIndex,int previousPageIndex)
   {
     // An index of -1 means no page is selected, so there is nothing to save.
-    if (newPageIndex != -1 && tables != null)
+    if (previousPageIndex != -1 && tables != null)
       try {
         // 如果有变动，则保存
-        if (tables[newPageIndex].isDataSetChanged())
-          tables[newPageIndex].saveChanges();   
+        if (tables[previousPageIndex].isDataSetChanged())
+          tables[previousPageIndex].saveChanges();   
       } catch (DataSetException e) { 
       	if (MainApp.isDebug)
       	   e.printStackTrace(Message.out);

@@ -16,12 +16,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import melrarix.dbf.DbfWrite;
 import melrarix.util.JDBC;
+import melrarix.util.Utilities;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
- * 出口退税凭证 on an account set built from the scripts: the declaration file links declaration
- * F-01 to invoice INV1, the refund file grants 120.00 on it; with the shipped 退税处理 program
- * the voucher takes 120.00 into the bank and off the refund receivable booked for that invoice.
+ * 出口退税凭证 run by its tree row on an account set built from the scripts: the declaration file
+ * links declaration F-01 to invoice INV1, the refund file grants 120.00 on it; with the shipped
+ * 退税处理 program the voucher takes 120.00 into the bank and off the refund receivable booked for
+ * that invoice (the account the row names).
  */
 public class ErpExtraTest {
 
@@ -52,7 +54,9 @@ public class ErpExtraTest {
 			ErpPubl.ymd[1] = 12;
 			ErpPubl.ymd[2] = 20;
 			ErpPubl.vouType = 1;
-			Thread job = ScriptAccountSet.start(() -> ErpExtra.nbtsSettle("1221"));
+			// the tree's job with its argument: the account the refunds due are booked on
+			String method = JDBC.sqlSelectString(conn, "select method from menudef where menuid='01070F'");
+			Thread job = ScriptAccountSet.start(() -> Utilities.invokeJavaX(method, null));
 			ScriptAccountSet.answer(d -> ScriptAccountSet.find(d.getContentPane(), "确认").doClick(), d -> {
 				JFileChooser ch = ScriptAccountSet.find(d.getContentPane(), JFileChooser.class);
 				ch.setSelectedFile(decl);

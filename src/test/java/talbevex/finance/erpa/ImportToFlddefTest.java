@@ -2,7 +2,6 @@ package talbevex.finance.erpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +14,8 @@ import melrarix.util.JDBC;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
- * 卡片附加字段导入 on an account set built from the scripts: with no extra fields of the goods
- * card (flddef tblid 12, fldid from 100) the book card's fields are written; a second run finds
+ * 卡片附加字段导入 on an account set built from the scripts, which ship no extra fields of the goods
+ * card (flddef tblid 12, fldid from 100): the book card's fields are written; a second run finds
  * them and refuses.
  */
 public class ImportToFlddefTest {
@@ -26,8 +25,6 @@ public class ImportToFlddefTest {
 		List<String> texts = new ArrayList<>();
 		Timer closer = ScriptAccountSet.closeDialogs(texts, false);
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("importtoflddef").accounting(1, "admin").desk()) {
-			update(set.conn, "delete from flddef where tblid=12 and fldid>=100");
-
 			ImportToFlddef.doImportData();
 
 			assertEquals(40, JDBC.sqlSelectInt("select count(*) from flddef where tblid=12 and fldid>=100"));

@@ -288,6 +288,13 @@ public class ScriptAccountSet {
 			return this;
 		}
 
+		/** CreateDataTable's windows use InitProgram's data window, made on the first connection: a new one for this set, the old one back on close */
+		public Installed freshDataWindow() {
+			ErpdataDataWindow oldWindow = InitProgram.dataWindowh;
+			InitProgram.dataWindowh = new ErpdataDataWindow();
+			return onClose(() -> InitProgram.dataWindowh = oldWindow);
+		}
+
 		public void close() throws SQLException {
 			if (frame != null)
 				frame.dispose();

@@ -9,6 +9,9 @@ import java.sql.Connection;
 import java.util.Vector;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +53,50 @@ class UserCmdLimitTableTest {
 			assertEquals(1, items.size());
 			assertEquals("帐套配置", ((Object[]) items.elementAt(0))[2]);
 		}
+	}
+
+	@Test
+	void rightSetThroughAidInputHoldsForTheTradeSystem() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("cmdlimitaid").desk()) {
+			set.conn.createStatement().executeUpdate("insert into bcode(bcode,bname,olimits,wcode) values('02','张三',1,'02')");
+			ErpdataConfig cfg = new ErpdataConfig();
+			cfg.idSystem = 7;
+			set.config(cfg);
+			UserCmdLimitTable.userCommandLimit();
+			UserCmdLimitTable table = find(MainFrame.deskPanel.getAllFrames()[0].getContentPane());
+
+			// 操作权限设置: person 02 and 修改口令 (070120, command 0x130), 全设置, 退出
+			Thread job = ScriptAccountSet.start(() -> table.doAidInput(0, null));
+			ScriptAccountSet.answer(d -> {
+				java.util.List<JTree> trees = ScriptAccountSet.collect(d.getContentPane(), JTree.class);
+				trees.get(0).setSelectionPath(path(trees.get(0), "02:张三"));
+				trees.get(1).setSelectionPath(path(trees.get(1), "修改口令"));
+				ScriptAccountSet.find(d.getContentPane(), "全设置").doClick();
+				ScriptAccountSet.find(d.getContentPane(), "退出").doClick();
+			});
+			job.join(10000);
+			DataSet ds = table.getDataSet();
+			for (ds.first(); ds.getInt("cmdid") != 0x130; ds.next())
+				;
+			assertEquals(Boolean.TRUE, table.getCellValue(-1, "*{02}"));
+
+			// saved with a tick set in the grid (帐套配置, command 0x10)
+			for (ds.first(); ds.getInt("cmdid") != 0x10; ds.next())
+				;
+			table.setCellValue(table.getColumn("*{02}"), Boolean.TRUE, false);
+			table.save();
+			assertEquals(1, JDBC.sqlSelectInt(set.conn, "select flags from cmdlimit where sysid=7 and wcode='02' and cmdid=304"));
+		}
+	}
+
+	/** The path to the node of that label. */
+	private static TreePath path(JTree tree, String label) {
+		for (java.util.Enumeration e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+			DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+			if (label.equals(n.toString()))
+				return new TreePath(n.getPath());
+		}
+		return null;
 	}
 
 	private static UserCmdLimitTable find(Container c) {

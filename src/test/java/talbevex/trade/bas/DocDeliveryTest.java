@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Path;
 import java.sql.Connection;
 
+import java.awt.event.FocusEvent;
+
 import javax.swing.JInternalFrame;
+import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +81,35 @@ class DocDeliveryTest {
 			deliveries.saveChanges();
 			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from docdelivery where receivedate is not null"));
 			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ddocdelivery where receivedate is not null"));
+		}
+	}
+
+	@Test
+	void documentPickedByNameIsStoredWithItsDepartment(@TempDir Path lib) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("docdelipick").libraryPath(lib.toString()).database().hiddenDesk()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.update(conn, "insert into t_contract(tag,hcode,bcode) values('1001','HT2026-01','01'),('1002','HT2026-02','01')");
+			ScriptAccountSet.update(conn, "insert into docdelidef(doctype,docname,doctblnm,icodefld,ecodefld,bcodefld,motion) values('HT','合同','t_contract','tag','hcode','bcode','1:移交')");
+			DocDelivery.docDelito("1=1", "", false);
+			GridTable deliveries = grid("docdelivery");
+			deliveries.lastaddRow();
+			deliveries.getDataSet().setString("rdoctype", "HT");
+			deliveries.getDataSet().setString("delito", "01");
+			deliveries.colSelected = 3; // 名称: its picker lists the contracts of the department
+			Thread pick = ScriptAccountSet.start(() -> deliveries.doAidInput(0, null));
+			ScriptAccountSet.answer(d -> {
+				ScriptAccountSet.find(d.getContentPane(), "选中").doClick(); // lists them
+				JList list = ScriptAccountSet.find(d.getContentPane(), JList.class);
+				list.setSelectedIndex(1);
+				list.dispatchEvent(new FocusEvent(list, FocusEvent.FOCUS_GAINED));
+				ScriptAccountSet.find(d.getContentPane(), "选中").doClick();
+			});
+			pick.join(10000);
+			deliveries.saveChanges();
+			Object[] row = JDBC.sqlSelect2("select name,doccode,bcode from docdelivery");
+			assertEquals("HT2026-02", row[0]);
+			assertEquals("t_contract.1002", row[1]);
+			assertEquals("01", row[2]);
 		}
 	}
 }

@@ -12,8 +12,6 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.table.Table;
 import melrarix.util.JDBC;
-import talbevex.finance.erpdata.ErpdataDataWindow;
-import talbevex.finance.erpdata.InitProgram;
 import talbevex.finance.erpdata.ScriptAccountSet;
 import talbevex.trade.cfg.UBLConfig;
 
@@ -27,10 +25,7 @@ class FtAppBasOpenDataWindowTest {
 	void rightsEnteredInTheWindowAreRead(@TempDir Path lib) throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("opendatawindowtest").libraryPath(lib.toString()).database().hiddenDesk()) {
 			Connection conn = set.conn;
-			// CreateDataTable's windows use InitProgram's data window, made on the first connection
-			ErpdataDataWindow oldWindow = InitProgram.dataWindowh;
-			InitProgram.dataWindowh = new ErpdataDataWindow();
-			set.onClose(() -> InitProgram.dataWindowh = oldWindow);
+			set.freshDataWindow();
 			Object[] os = FtAppBas.openDataWindow0("1651");
 			Table grid = ((Table[]) os[1])[0];
 			DataSet ds = grid.getDataSet();

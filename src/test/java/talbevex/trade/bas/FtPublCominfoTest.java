@@ -15,8 +15,6 @@ import melrarix.table.Table;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
 import talbevex.finance.erpdata.ErpdataConfig;
-import talbevex.finance.erpdata.ErpdataDataWindow;
-import talbevex.finance.erpdata.InitProgram;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -43,10 +41,7 @@ class FtPublCominfoTest {
 	void companyEnteredIsSaved(@TempDir Path lib) throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("cominfotest").libraryPath(lib.toString()).database().hiddenDesk()) {
 			Connection conn = set.conn;
-			// CreateDataTable's windows use InitProgram's data window, made on the first connection
-			ErpdataDataWindow oldWindow = InitProgram.dataWindowh;
-			InitProgram.dataWindowh = new ErpdataDataWindow();
-			set.onClose(() -> InitProgram.dataWindowh = oldWindow);
+			set.freshDataWindow();
 			ScriptAccountSet.update(conn, "insert into ublconfig(wcode,bcode,busicode,flags) values(?,?,?,?)", "01", "", "C01", 2);
 			Table table = open(set, "01");
 			table.getDataSet().setString("cname", "华贸进出口公司");

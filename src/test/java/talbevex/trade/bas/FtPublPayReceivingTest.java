@@ -11,8 +11,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import melrarix.table.Table;
 import quararo.MainFrame;
-import talbevex.finance.erpdata.ErpdataDataWindow;
-import talbevex.finance.erpdata.InitProgram;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -24,9 +22,7 @@ class FtPublPayReceivingTest {
 	@Test
 	void receiptsEnteredAreListed(@TempDir Path lib) throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("payreceivingtest").libraryPath(lib.toString()).database().hiddenDesk()) {
-			ErpdataDataWindow oldWindow = InitProgram.dataWindowh;
-			InitProgram.dataWindowh = new ErpdataDataWindow();
-			set.onClose(() -> InitProgram.dataWindowh = oldWindow);
+			set.freshDataWindow();
 			String[][] rows = { { "1", "DK01", "1", "1000" }, { "2", "DK02", "1", "2500" }, { "3", "FK01", "2", "700" } };
 			for (String[] r : rows)
 				ScriptAccountSet.update(set.conn, "insert into t_gatheringpay(tag,paycode,ptype,payamount) values(?,?,?,?)", r[0], r[1], r[2], new java.math.BigDecimal(r[3]));

@@ -13,8 +13,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import quararo.MainFrame;
-import talbevex.finance.erpdata.ErpdataDataWindow;
-import talbevex.finance.erpdata.InitProgram;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -26,9 +24,7 @@ class ViewDataWindowTest {
 	@Test
 	void pickedWindowIsDescribedAndOpened(@TempDir Path lib) throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("viewdatawindowtest").libraryPath(lib.toString()).database().desk()) {
-			ErpdataDataWindow oldWindow = InitProgram.dataWindowh;
-			InitProgram.dataWindowh = new ErpdataDataWindow();
-			set.onClose(() -> InitProgram.dataWindowh = oldWindow);
+			set.freshDataWindow();
 			String[] text = new String[1];
 			Thread job = ScriptAccountSet.start(ViewDataWindow::viewDataWindow);
 			ScriptAccountSet.answer(d -> {

@@ -13,8 +13,6 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.table.GridTable;
 import melrarix.util.JDBC;
-import talbevex.finance.erpdata.ErpdataDataWindow;
-import talbevex.finance.erpdata.InitProgram;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -27,9 +25,7 @@ class GoodsManageSystemGoodsTest {
 	void goodsEnteredInSystemGoodsAreSaved(@TempDir Path lib) throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("sysgoodstest").libraryPath(lib.toString()).database().hiddenDesk()) {
 			Connection conn = set.conn;
-			ErpdataDataWindow oldWindow = InitProgram.dataWindowh;
-			InitProgram.dataWindowh = new ErpdataDataWindow();
-			set.onClose(() -> InitProgram.dataWindowh = oldWindow);
+			set.freshDataWindow();
 
 			GoodsManage.systemGoods();
 			List<GridTable> g = GoodsManageTest.grids("系统商品管理");

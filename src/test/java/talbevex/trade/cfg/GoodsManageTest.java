@@ -16,8 +16,6 @@ import com.borland.dx.dataset.DataSet;
 import melrarix.table.GridTable;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
-import talbevex.finance.erpdata.ErpdataDataWindow;
-import talbevex.finance.erpdata.InitProgram;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -38,9 +36,7 @@ class GoodsManageTest {
 	void requestIsNumberedAndAssigned(@TempDir Path lib) throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("goodsmanagetest").libraryPath(lib.toString()).database().hiddenDesk()) {
 			Connection conn = set.conn;
-			ErpdataDataWindow oldWindow = InitProgram.dataWindowh;
-			InitProgram.dataWindowh = new ErpdataDataWindow();
-			set.onClose(() -> InitProgram.dataWindowh = oldWindow);
+			set.freshDataWindow();
 			JDBC.executeSqlUpdate(conn, "insert into gcode(gcode,gname) values('G001','绿茶')");
 
 			GoodsManage.privateGoods();

@@ -29,9 +29,9 @@ class ExecQueryManager2Test {
 	static void contracts(Connection conn) throws Exception {
 		ScriptAccountSet.update(conn, "insert into fcode(fcode,fname) values(?,?)", "USD", "美元");
 		ScriptAccountSet.update(conn, "insert into fcode(fcode,fname) values(?,?)", "EUR", "欧元");
-		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)", "HT001", "C01", "USD", 1000);
-		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)", "HT002", "C02", "EUR", 2500);
-		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)", "HT003", "C02", "USD", 300);
+		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount,tag) values(?1,?2,?3,?4,?1)", "HT001", "C01", "USD", 1000);
+		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount,tag) values(?1,?2,?3,?4,?1)", "HT002", "C02", "EUR", 2500);
+		ScriptAccountSet.update(conn, "insert into t_contract(hcode,ccode,fcode,amount,tag) values(?1,?2,?3,?4,?1)", "HT003", "C02", "USD", 300);
 	}
 
 	static DataSet result(String title) {

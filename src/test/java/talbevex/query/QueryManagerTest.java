@@ -40,7 +40,7 @@ class QueryManagerTest {
 		// logged in as admin to the trade system (07)
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("querymanagertest").hiddenDesk().user(7, "admin", "系统管理员")) {
 			Connection conn = set.conn;
-			PreparedStatement ps = conn.prepareStatement("insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)");
+			PreparedStatement ps = conn.prepareStatement("insert into t_contract(hcode,ccode,fcode,amount,tag) values(?1,?2,?3,?4,?1)");
 			String[][] rows = { { "HT001", "C01", "1000" }, { "HT002", "C02", "2500" }, { "HT003", "C01", "500" } };
 			for (String[] r : rows) {
 				ps.setString(1, r[0]);
@@ -92,7 +92,7 @@ class QueryManagerTest {
 	void listDefinedInTheWindowSumsContracts() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("querydefinetest").hiddenDesk().user(7, "admin", "系统管理员")) {
 			Connection conn = set.conn;
-			PreparedStatement ps = conn.prepareStatement("insert into t_contract(hcode,ccode,fcode,amount) values(?,?,?,?)");
+			PreparedStatement ps = conn.prepareStatement("insert into t_contract(hcode,ccode,fcode,amount,tag) values(?1,?2,?3,?4,?1)");
 			String[][] rows = { { "HT001", "C01", "EUR", "12000" }, { "HT002", "C02", "USD", "5000" }, { "HT003", "C03", "USD", "700" } };
 			for (String[] r : rows) {
 				ps.setString(1, r[0]);

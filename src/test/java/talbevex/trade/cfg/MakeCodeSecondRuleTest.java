@@ -43,6 +43,8 @@ class MakeCodeSecondRuleTest {
 		Timer closer = ScriptAccountSet.closeDialogs(texts, false);
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("makecode2test").database().hiddenDesk()) {
 			Connection conn = set.conn;
+			// the rules are entered anew (the shipped ones for the workbench's numbers go first)
+			JDBC.executeSqlUpdate(conn, "delete from makecode where tblname in ('t_budget','t_contract','t_salestock')");
 			MakeCode.define();
 			Vector v = new Vector();
 			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())

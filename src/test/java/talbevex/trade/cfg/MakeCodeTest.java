@@ -26,6 +26,8 @@ class MakeCodeTest {
 	void ruleEnteredNumbersTheNextRecord() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("makecodetest").database().hiddenDesk()) {
 			Connection conn = set.conn;
+			// the rules are entered anew (the shipped ones for the workbench's numbers go first)
+			JDBC.executeSqlUpdate(conn, "delete from makecode where tblname in ('t_budget','t_contract','t_salestock')");
 			MakeCode.define();
 			Vector v = new Vector();
 			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())

@@ -26,18 +26,8 @@ class ErpManangeWindowTreeTest {
 		ErpdataConfig cfg = new ErpdataConfig();
 		cfg.curUserCode = "admin";
 		cfg.userPcode = "";
-		java.util.Hashtable oldMacro = (java.util.Hashtable) ErpManangeWindow.macro.clone();
-		java.util.Hashtable oldValues = (java.util.Hashtable) ErpManangeWindow.defaultValues.clone();
-		String oldArg = ErpManangeWindow.arg;
-		melrarix.table.DataWindow.DataWindowFrame oldFrame = ErpManangeWindow.frame;
-		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdtree").config(cfg).desk().onClose(() -> {
-			ErpManangeWindow.macro.clear();
-			ErpManangeWindow.macro.putAll(oldMacro);
-			ErpManangeWindow.defaultValues.clear();
-			ErpManangeWindow.defaultValues.putAll(oldValues);
-			ErpManangeWindow.arg = oldArg;
-			ErpManangeWindow.frame = oldFrame;
-		})) {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdtree").config(cfg).desk()
+				.onClose(TradeTestSupport.keepWorkbench())) {
 			Connection conn = set.conn;
 			update(conn, "insert into t_budget(tag,tcode,ttype,dwid,pcode,s_tatus) values(?,?,?,?,?,?)",
 					"1", "XM1", "出口项目", "P01", "", "20");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
-import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,21 +21,11 @@ class ErpWindowSubmitTest {
 
 	@Test
 	void submittedProjectGetsItsNumberAndStatus() throws Exception {
-		Hashtable oldMacro = (Hashtable) ErpManangeWindow.macro.clone();
-		String oldArg = ErpManangeWindow.arg, oldCaption = ErpManangeWindow.selCaption;
-		int oldRwLimit = ErpManangeWindow.rwLimit;
 		ErpdataConfig cfg = new ErpdataConfig();
 		cfg.curUserCode = "admin";
 		cfg.userPcode = "";
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdsubmit").accounting(7, "admin").deskWithToolBar().config(cfg)
-				.onClose(() -> {
-					ErpManangeWindow.macro.clear();
-					ErpManangeWindow.macro.putAll(oldMacro);
-					ErpManangeWindow.arg = oldArg;
-					ErpManangeWindow.selCaption = oldCaption;
-					ErpManangeWindow.rwLimit = oldRwLimit;
-					ErpManangeWindow.frame = null;
-				})) {
+				.onClose(TradeTestSupport.keepWorkbench())) {
 			Connection conn = set.conn;
 
 			// 业务工作台 (tree 1000), its 新建项目 confirmed with the number it proposes; the project's window opens

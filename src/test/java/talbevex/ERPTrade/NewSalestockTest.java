@@ -31,11 +31,8 @@ class NewSalestockTest {
 		ErpdataConfig cfg = new ErpdataConfig();
 		cfg.curUserCode = "admin";
 		cfg.userPcode = "";
-		java.util.Hashtable oldMacro = (java.util.Hashtable) ErpManangeWindow.macro.clone();
-		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdnewsale").config(cfg).database().desk().onClose(() -> {
-			ErpManangeWindow.macro.clear();
-			ErpManangeWindow.macro.putAll(oldMacro);
-		})) {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdnewsale").config(cfg).database().desk()
+				.onClose(TradeTestSupport.keepWorkbench())) {
 			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_budget(tag,tcode,ttype,dwid,s_tatus) values('1','XM001','出口项目','P01','20')");
 			ErpManangeWindow window = new ErpManangeWindow();

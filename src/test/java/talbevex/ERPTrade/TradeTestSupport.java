@@ -21,6 +21,28 @@ public class TradeTestSupport {
 		return set.operator("admin").onClose(() -> ErpManangeWindowX.macro.remove("RWSTATUS"));
 	}
 
+	/**
+	 * Saves the workbench's statics that opening it and clicking its nodes change (macros, window
+	 * description, tree, caption, rights, frame); the Runnable, for onClose, puts them back.
+	 */
+	public static Runnable keepWorkbench() {
+		Hashtable macro = (Hashtable) ErpManangeWindow.macro.clone();
+		Hashtable defaultValues = (Hashtable) ErpManangeWindow.defaultValues.clone();
+		String arg = ErpManangeWindow.arg, selCaption = ErpManangeWindow.selCaption;
+		int rwLimit = ErpManangeWindow.rwLimit;
+		melrarix.table.DataWindow.DataWindowFrame frame = ErpManangeWindow.frame;
+		return () -> {
+			ErpManangeWindow.macro.clear();
+			ErpManangeWindow.macro.putAll(macro);
+			ErpManangeWindow.defaultValues.clear();
+			ErpManangeWindow.defaultValues.putAll(defaultValues);
+			ErpManangeWindow.arg = arg;
+			ErpManangeWindow.selCaption = selCaption;
+			ErpManangeWindow.rwLimit = rwLimit;
+			ErpManangeWindow.frame = frame;
+		};
+	}
+
 	/** The macros of the selected node, from name, value pairs. */
 	public static Hashtable macro(String... namesValues) {
 		Hashtable macro = new Hashtable();

@@ -3026,7 +3026,7 @@ public class CreateDataTable
 		if(vecCreateInfo==null)
 			vecCreateInfo = new Vector();
 
-		JComponent c = layoutTableWindow(layoutParam,vecCreateInfo,null);
+		JComponent c = layoutTableWindow(layoutParam,vecCreateInfo,para);
 
 		CreateInfo[] ci = new CreateInfo[vecCreateInfo.size()];
 		Table[] tabs;

@@ -7,7 +7,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import melrarix.awt.JTabbedPaneX;
-import melrarix.table.DataWindow;
 import melrarix.table.Table;
 import melrarix.util.Message;
 
@@ -33,13 +32,8 @@ public class UBLTabledPane extends JTabbedPaneX
     Hashtable para = new Hashtable();
     para.put("UBL", pane);
     Vector vci = new Vector();
-    CreateDataTable cdt = new CreateDataTable(null);
-    cdt.layoutTableWindow("UBL(" + datatableids + ")", vci, para);
-    CreateDataTable.CreateInfo[] ci = new CreateDataTable.CreateInfo[vci.size()];
-    vci.toArray(ci);
-    cdt.openTableDataSet(ci);
-    pane.tables = CreateDataTable.getTables(ci);
-    DataWindow.createSqlInternalFrame(cdt.dataWindow, "人员业务权限", null, pane, pane.tables, pane.tables[0]);
+    new CreateDataTable(null).createDataWindow("人员业务权限", "UBL(" + datatableids + ")", vci, para);
+    pane.tables = CreateDataTable.getTables((CreateDataTable.CreateInfo[]) vci.toArray(new CreateDataTable.CreateInfo[vci.size()]));
   }
 
   /**

@@ -1,5 +1,6 @@
 package melrarix.inter;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -7,7 +8,12 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,7 +23,8 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * Format file export (menu 格式文件导出): the [报表] section of a format file writes the report's
- * data as XML into the format file's folder.
+ * data as XML into the format file's folder; 定义格式文件 lists the fields of the tables its
+ * sections name (年初余额 25, 销售 250, 成本 880) and the export writes the opening balances.
  */
 class ShczExportTest {
 
@@ -45,6 +52,39 @@ class ShczExportTest {
 			String text = new String(Files.readAllBytes(xml), Charset.defaultCharset());
 			assertTrue(text.contains("<!-- corpname 01=总部 -->"), text);
 			assertTrue(text.contains("<values>100.5000</values>"), text);
+		}
+	}
+
+	@Test
+	void openingBalancesDefinedAndExported(@TempDir Path dir) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("shczbalance").login(dir.toFile())) {
+			JDBC.executeSqlUpdate(set.conn, "insert into acode(acode,aname,type,dc,levl) values('1001','现金',1,1,1)");
+			JDBC.executeSqlUpdate(set.conn, "insert into balance(year,month,acode,rmbbalance) values(2026,0,'1001',500)");
+			JDBC.executeSqlUpdate(set.conn, "insert into rptname(rptid,rptname) values('1','资产表')");
+			List<String> shown = new ArrayList<>();
+			Timer t = ScriptAccountSet.closeDialogs(shown, false);
+			ShczDialogPanel p = new ShczDialogPanel();
+			// 定义格式文件: the file names, the year, and 科目 ticked besides 人民币余额 for [年初余额]
+			p.jtfaFile.setText(dir.resolve("geshi.txt").toString());
+			p.jtfdZt[2].setText("2026");
+			p.jtfdFn[0].setText("km");
+			p.jtfdFn[1].setText("nc");
+			p.jtfdFn[2].setText("pz");
+			p.jdclSort[1].setSize(300, 400);
+			for (int i = 0; i < p.jdclSort[1].getItemCount(); i++)
+				if (p.jdclSort[1].getItemText(i).startsWith("科目,"))
+					p.jdclSort[1].dispatchEvent(new MouseEvent(p.jdclSort[1], MouseEvent.MOUSE_PRESSED, 0, 0, 2,
+							p.jdclSort[1].getCellBounds(i, i).y + 2, 1, false));
+			p.shczpross();
+
+			ShczExport shcz = new ShczExport();
+			Hashtable sections = new Hashtable();
+			shcz.readShcz(dir.resolve("geshi.txt").toString(), sections);
+			for (int i = 0; i < 4; i++) // [帐套] [帐务] [科目] [年初余额]
+				shcz.organizeShcz(dir.toString(), (String) sections.get("SHCZ" + i));
+			t.stop();
+			assertEquals("[]", shown.toString());
+			assertEquals("“1001”    500.00\n", new String(Files.readAllBytes(dir.resolve("nc.txt")), Charset.defaultCharset()));
 		}
 	}
 }

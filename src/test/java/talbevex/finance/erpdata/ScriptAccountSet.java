@@ -129,7 +129,7 @@ public class ScriptAccountSet {
 
 	/** The h9WorkSpace.txt entry of account set 01 (测试帐套) on the in-memory set of that name. */
 	private static String memWorkSpace(String name) {
-		return "01:test\t测试帐套\r\n\tDatabaseDriver=org.h2.Driver;jdbc:h2:mem:" + name + ";USER=sa;PASSWORD=\r\n"
+		return "01:test\t测试帐套\r\n\tDatabaseDriver=org.h2.Driver;jdbc:h2:mem:" + name + ";MODE=MSSQLServer;NON_KEYWORDS=YEAR,MONTH,DAY,VALUE,KEY;USER=sa;PASSWORD=\r\n"
 				+ "\tDatabaseUser=sa\r\n\tDatabasePassword=\r\n\tDatabaseType=SqlServer\r\n";
 	}
 

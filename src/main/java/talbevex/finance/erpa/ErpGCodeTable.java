@@ -126,8 +126,9 @@ public class ErpGCodeTable extends GridTable{
      * 商品码是否已使用
      */
     boolean isCCodeUsed(String gcode) {
-        // Null or empty codes never count as used, so a blank new row can always be deleted.
-        if (gcode == null || gcode.length() == 0) return false;
+        // Null or empty codes never count as used, so a blank new row can always be deleted; in
+        // query mode codeHash is not built (as for clients), and no code is shaded as used.
+        if (bQuery || gcode == null || gcode.length() == 0) return false;
         if (codeHash.get(gcode) != null) return true;
         return false;
     }

@@ -21,9 +21,10 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * 出口退税凭证 run by its tree row on an account set built from the scripts: the declaration file
- * links declaration F-01 to invoice INV1, the refund file grants 120.00 on it; with the shipped
- * 退税处理 program the voucher takes 120.00 into the bank and off the refund receivable booked for
- * that invoice (the account the row names).
+ * links declarations F-01 and F-02 to invoices INV1 and INV2, the refund file grants 120.00 and
+ * 80.00 on them; with the shipped 退税处理 program the voucher takes each refund into one bank
+ * account (a leaf of 1002, which has two) and off the refund receivable booked for that invoice
+ * (the account the row names), and balances.
  */
 public class ErpExtraTest {
 
@@ -41,14 +42,17 @@ public class ErpExtraTest {
 	void refundVoucherForInvoice(@TempDir File dir) throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpextra").accounting(1, "admin").desk()) {
 			Connection conn = set.conn;
-			update(conn, "insert into acode(acode,aname,type,dc,levl) values('1002','银行存款',1,1,1)");
+			update(conn, "insert into acode(acode,aname,type,dc,levl) values('1002','银行存款',1,1,1),"
+					+ "('100201','工行',1,1,2),('100202','中行',1,1,2)");
 			update(conn, "insert into acode(acode,aname,type,dc,levl) values('1221','应收出口退税',1,1,1)");
-			update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,bcode,icode,vdc,rmb) values(2026,11,1,1,1,?,'应退税','1221','01','INV1',1,130)",
+			update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,bcode,icode,vdc,rmb) values(2026,11,1,1,1,?,'应退税','1221','01','INV1',1,130),"
+					+ "(2026,11,1,1,2,?,'应退税','1221','01','INV2',1,90)", Timestamp.valueOf("2026-11-20 00:00:00"),
 					Timestamp.valueOf("2026-11-20 00:00:00"));
 			File decl = dbf(dir, "decl.dbf", new String[] { "LDLP_NO", "INV_NO" }, new byte[] { 'C', 'C' },
-					new short[] { 10, 10 }, new short[] { 0, 0 }, new Object[] { "F-01", "INV1" });
+					new short[] { 10, 10 }, new short[] { 0, 0 }, new Object[] { "F-01", "INV1" }, new Object[] { "F-02", "INV2" });
 			File refund = dbf(dir, "refund.dbf", new String[] { "LDLP_NO", "TS_AMT" }, new byte[] { 'C', 'N' },
-					new short[] { 10, 12 }, new short[] { 0, 2 }, new Object[] { "F-01", new BigDecimal("120.00") });
+					new short[] { 10, 12 }, new short[] { 0, 2 }, new Object[] { "F-01", new BigDecimal("120.00") },
+					new Object[] { "F-02", new BigDecimal("80.00") });
 
 			ErpPubl.ymd[0] = 2026;
 			ErpPubl.ymd[1] = 12;
@@ -68,15 +72,10 @@ public class ErpExtraTest {
 			});
 			job.join(10000);
 
-			Object[][] items = JDBC.sqlSelect3(conn, "select acode,vdc,rmb,bcode,icode,expl from ivoucher where year=2026 and month=12 order by ino");
-			assertEquals(2, items.length, Arrays.deepToString(items));
-			assertEquals("1002", items[0][0]);
-			assertEquals(1, ((Number) items[0][1]).intValue());
-			assertEquals(0, new BigDecimal("120").compareTo((BigDecimal) items[0][2]));
-			assertEquals("1221", items[1][0]);
-			assertEquals(-1, ((Number) items[1][1]).intValue());
-			assertEquals("INV1", items[1][4]);
-			assertEquals("出口退税 INV1", items[1][5]);
+			Object[][] items = JDBC.sqlSelect3(conn, "select acode,vdc,sum(rmb),count(*) from ivoucher where year=2026 and month=12"
+					+ " group by acode,vdc order by acode");
+			assertEquals("[[100201, 1, 200.00, 2], [1221, -1, 200.00, 2]]", Arrays.deepToString(items));
+			assertEquals("出口退税 INV2", JDBC.sqlSelectString(conn, "select expl from ivoucher where month=12 and acode='1221' and icode='INV2'"));
 			assertEquals(1, JDBC.sqlSelectInt("select count(*) from hvoucher where year=2026 and month=12"));
 		}
 	}

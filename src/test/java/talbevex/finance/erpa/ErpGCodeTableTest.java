@@ -21,8 +21,9 @@ public class ErpGCodeTableTest {
 
 	@Test
 	void goodsQueryDrawsItsRows() throws Exception {
+		String oldTable = ErpPubl.tableName;
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpgcodequery").accounting(1, "admin").desk()
-				.onClose(ScriptAccountSet.keepErpPubl())) {
+				.onClose(() -> ErpPubl.tableName = oldTable)) {
 			update(set.conn, "insert into gcode(gcode,gname) values('G01','棉布'),('G02','丝绸')");
 			Thread job = ScriptAccountSet.start(ErpApp::queryCodeTable);
 			ScriptAccountSet.answer(d -> {

@@ -4,6 +4,7 @@ import com.borland.dx.dataset.SortDescriptor;
 import com.borland.dx.dataset.Variant;
 import com.borland.dx.sql.dataset.QueryDataSet;
 import com.borland.dx.sql.dataset.QueryDescriptor;
+import com.borland.dx.sql.dataset.Database;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
@@ -388,6 +389,8 @@ public class FixedAssetsApp {
         tc.setCellId("vtypelimit","可使用凭证类别");
         userGr.addColumn(tc);
         QueryDataSet ds=new QueryDataSet();
+        if (ErpPubl.database == null)
+            ErpPubl.database = new Database(JDBC.getDefaultJdbcConnection());
         ds.setQuery(new QueryDescriptor(ErpPubl.database,
         "select * from users",null,true,true));
         // The grid shows the users sorted by code, whatever order the query returns them in.

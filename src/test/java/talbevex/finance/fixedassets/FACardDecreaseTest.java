@@ -25,10 +25,6 @@ class FACardDecreaseTest {
 	void disposalVoucherAndChangesReachTheCard() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facarddecreasetest").workSpace()) {
 			Connection conn = set.conn;
-			JDBC.executeSqlUpdate(conn, "insert into defs(sysid,deftype,defname,deftext) values(4,2,'折旧公式','"
-					+ FixedAssetsKeepAccountsTest.DEPR_FORMULA.replace("'", "''") + "')");
-			JDBC.executeSqlUpdate(conn, "insert into defs(sysid,deftype,defname,deftext) values(4,2,'建卡公式','"
-					+ FixedAssetsKeepAccountsTest.CARD_FORMULA + "')");
 			JDBC.executeSqlUpdate(conn, "insert into monthlogb(year,month,bcode,flags) values(2025,12,' ',6)");
 			JDBC.executeSqlUpdate(conn, "insert into monthlogb(year,month,bcode,flags) values(2026,1,' ',2)");
 			JDBC.executeSqlUpdate(conn, "insert into bcode(bcode,bname,bcodelevl,levl) values('02','销售部',1,1)");

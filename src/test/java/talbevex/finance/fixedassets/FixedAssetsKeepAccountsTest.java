@@ -18,38 +18,18 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 /**
  * Month-end posting of fixed assets (FixedAssetsApp.keepAccounts, menu 记帐(计提折旧)): two cards,
  * one by the straight-line method (01) and one by the workload method (02), are depreciated by the
- * account set's 折旧公式.
+ * 折旧公式 the account set ships.
  */
 class FixedAssetsKeepAccountsTest {
-
-	// the depreciation and construction formulas as an operator enters them (defs sysid 4, deftype 2)
-	static final String DEPR_FORMULA = "var 月折旧\n"
-			+ "月折旧=0\n"
-			+ "if 折旧方法==\"01\"\n"
-			+ "  月折旧=toCur((原值-净残值)/(使用年限*12))\n"
-			+ "elif 折旧方法==\"02\" and not isNull(本月工作量)\n"
-			+ "  月折旧=toCur((原值-净残值)*本月工作量/工作总量)\n"
-			+ "end if\n"
-			+ "本月折旧=月折旧\n"
-			+ "累计折旧=累计折旧+月折旧\n"
-			+ "已使用月份=已使用月份+1\n";
-	static final String CARD_FORMULA = "净残值=toCur(原值*残值率)\n";
 
 	@Test
 	void monthlyDepreciationByMethod() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("fixedassetstest")) {
 			Connection conn = set.conn;
-			PreparedStatement ps = conn.prepareStatement("insert into defs(sysid,deftype,defname,deftext) values(4,2,?,?)");
-			ps.setString(1, "折旧公式");
-			ps.setString(2, DEPR_FORMULA);
-			ps.executeUpdate();
-			ps.setString(1, "建卡公式");
-			ps.setString(2, CARD_FORMULA);
-			ps.executeUpdate();
 			// the initial month (cards entered already posted) and the next month as monthInit opens it
 			JDBC.executeSqlUpdate(conn, "insert into monthlogb(year,month,bcode,flags) values(2025,12,' ',6)");
 			JDBC.executeSqlUpdate(conn, "insert into monthlogb(year,month,bcode,flags) values(2026,1,' ',2)");
-			ps = conn.prepareStatement("insert into fa_card(year,month,status,kyear,kmonth,fcode,fname,tcode,bcode,scode,dcode,"
+			PreparedStatement ps = conn.prepareStatement("insert into fa_card(year,month,status,kyear,kmonth,fcode,fname,tcode,bcode,scode,dcode,"
 					+ "lifetime,usemonth,ovalue,crate,nvalue,tdepr,ptworks,thework) values(2026,1,1,2026,1,?,?,'01','01','01',?,?,0,?,?,?,0,?,?)");
 			ps.setString(1, "A001");
 			ps.setString(2, "车床");

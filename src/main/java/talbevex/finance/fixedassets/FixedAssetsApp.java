@@ -1368,9 +1368,9 @@ public class FixedAssetsApp {
 		me.setListFindStyle(true);
 		ErpdataDataWindow ddw = new ErpdataDataWindow();
 		me.openQueryDataSet(ddw, null, null, new String[] { "iyear", "imonth",
-				"year", "month", "bdate", "status", "usemonth", "qty" },
+				"year", "month", "bdate", "status", "usemonth", "qty", "tdepr" },
 				new Object[] { ymd[0] + "", ymd[1] + "", ymd[0] + "", ymd[1] + "",
-						ymd[0] + "-" + ymd[1] + "-" + "1" + " 00:00:00", "2", "0", "1" },
+						ymd[0] + "-" + ymd[1] + "-" + "1" + " 00:00:00", "2", "0", "1", "0" },
 				false);
 		ErpdataDataWindow.createTableInternalFrame("8D444EA7589E52A0[" + y1 + "," + m1 + "]", me);
 		String sql_formula = "select fldid,fldname,flddisplayname,fldtype,fldhint from flddef where tblid=221 order by fldid";

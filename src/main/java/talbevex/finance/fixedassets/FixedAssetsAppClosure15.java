@@ -314,7 +314,7 @@ class FixedAssetsAppClosure15   extends FACard{
       	  try
       	  {
       	    stmt.setString(1, vprepare);
-      	    rst = stmt.executeQuery();
+      	    stmt.executeUpdate();
       	  } catch (SQLException sqlexception) {
       	
       	  } finally {
@@ -335,7 +335,7 @@ class FixedAssetsAppClosure15   extends FACard{
         stmt.setString(1, expl);
         stmt.setString(2, acode);
         stmt.setString(3, bcode);
-        rst = stmt.executeQuery();
+        stmt.executeUpdate();
       } catch (SQLException sqlexception) {
 
        } finally {
@@ -378,7 +378,7 @@ class FixedAssetsAppClosure15   extends FACard{
               if(isOracle)
                   stmt2.setString(p++, rowid);
               stmt2.setString(p, fcodeV.toString());
-              rst = stmt2.executeQuery();
+              stmt2.executeUpdate();
           } catch (SQLException sqlexception) {
 
           } finally {

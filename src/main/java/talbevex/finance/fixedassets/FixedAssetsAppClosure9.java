@@ -222,7 +222,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 					java.sql.PreparedStatement stmt = JDBC.getDefaultJdbcConnection().prepareStatement(strHvchSql);
 					try {
 						stmt.setString(1, strUser);
-						rs = stmt.executeQuery();
+						stmt.executeUpdate();
 					} catch (SQLException e) {
 					} finally {
 						if (rs != null) {
@@ -240,7 +240,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 					stmt.setString(1, expl_tmp);
 					stmt.setString(2, fa_tcode_acode);
 					stmt.setString(3, bcode);
-					rs = stmt.executeQuery();
+					stmt.executeUpdate();
 				} catch (SQLException e) {
 				} finally {
 					if (rs != null) {
@@ -276,7 +276,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 				stmt = JDBC.getDefaultJdbcConnection().prepareStatement(strUpdate);
 				try {
 					stmt.setString(1, varFcode.toString());
-					rs = stmt.executeQuery();
+					stmt.executeUpdate();
 				} catch (SQLException e) {
 				} finally {
 					if (rs != null) {

@@ -4,6 +4,7 @@ import com.borland.dx.dataset.SortDescriptor;
 import com.borland.dx.dataset.Variant;
 import com.borland.dx.sql.dataset.QueryDataSet;
 import com.borland.dx.sql.dataset.QueryDescriptor;
+import com.borland.dx.sql.dataset.Database;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
@@ -388,6 +389,8 @@ public class FixedAssetsApp {
         tc.setCellId("vtypelimit","可使用凭证类别");
         userGr.addColumn(tc);
         QueryDataSet ds=new QueryDataSet();
+        if (ErpPubl.database == null)
+            ErpPubl.database = new Database(JDBC.getDefaultJdbcConnection());
         ds.setQuery(new QueryDescriptor(ErpPubl.database,
         "select * from users",null,true,true));
         // The grid shows the users sorted by code, whatever order the query returns them in.
@@ -1365,9 +1368,9 @@ public class FixedAssetsApp {
 		me.setListFindStyle(true);
 		ErpdataDataWindow ddw = new ErpdataDataWindow();
 		me.openQueryDataSet(ddw, null, null, new String[] { "iyear", "imonth",
-				"year", "month", "bdate", "status", "usemonth", "qty" },
+				"year", "month", "bdate", "status", "usemonth", "qty", "tdepr" },
 				new Object[] { ymd[0] + "", ymd[1] + "", ymd[0] + "", ymd[1] + "",
-						ymd[0] + "-" + ymd[1] + "-" + "1" + " 00:00:00", "2", "0", "1" },
+						ymd[0] + "-" + ymd[1] + "-" + "1" + " 00:00:00", "2", "0", "1", "0" },
 				false);
 		ErpdataDataWindow.createTableInternalFrame("8D444EA7589E52A0[" + y1 + "," + m1 + "]", me);
 		String sql_formula = "select fldid,fldname,flddisplayname,fldtype,fldhint from flddef where tblid=221 order by fldid";

@@ -32,7 +32,7 @@ import talbevex.finance.erpdata.ErpdataConfig;
  * 点击叶节点执行该行的方法 "pkg.Class.method#arg"。
  */
 public class TreePanel extends JPanel {
-	/** 最近从树上打开的功能的读写权限 (cmdlimit.rwflags)；没有工号的用户为全部权限 */
+	/** 最近从树上打开的功能的读写权限 (cmdlimit.rwflags)；管理员和没有工号的用户为全部权限 */
 	public static int rwLimit;
 
 	private final JTree tree;
@@ -63,7 +63,7 @@ public class TreePanel extends JPanel {
 	 * @param lowerCmd 命令号下限，低于它的叶节点不显示
 	 */
 	public void init(int sysId, int lowerCmd) {
-		String wcode = ErpdataConfig.currentConfig != null ? ErpdataConfig.currentConfig.curWCode : null;
+		String wcode = ErpdataConfig.currentConfig != null && !ErpdataConfig.currentConfig.bAdministrator ? ErpdataConfig.currentConfig.curWCode : null;
 		TreeNode root = new TreeNode("", null, 0);
 		rwFlags = new Hashtable();
 		try {
@@ -95,7 +95,7 @@ public class TreePanel extends JPanel {
 		if (!node.isLeaf() || command == null || command.trim().length() == 0)
 			return;
 		Integer rw = (Integer) rwFlags.get(new Integer(node.getCmdId()));
-		if (ErpdataConfig.currentConfig == null || ErpdataConfig.currentConfig.curWCode == null)
+		if (ErpdataConfig.currentConfig == null || ErpdataConfig.currentConfig.curWCode == null || ErpdataConfig.currentConfig.bAdministrator)
 			rwLimit = -1;
 		else
 			rwLimit = rw != null ? rw.intValue() : 0;

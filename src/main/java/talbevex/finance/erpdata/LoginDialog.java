@@ -174,13 +174,13 @@ public class LoginDialog {
 		if (fromWCode)
 			cfg.curWCode = userCode;
 		else {
-			cfg.bAdministrator = "admin".equals(userCode); // 帐套生成时的系统管理员: 不受按人员(curWCode)的权限限制
+			cfg.bAdministrator = "admin".equals(userCode); // 帐套生成时的系统管理员: 不受命令权限(cmdlimit)限制
 			cfg.curBCodeLimit = user[2];
 			cfg.curVTypeLimit = user[3];
 		}
 		ErpdataConfig.setCurrentConfig(cfg, true);
-		// 同 ErpApp.onLoginOk: 以操作员表登录时命令权限(cmdlimit)按操作员编号, 管理员不受限
-		if (!fromWCode && !cfg.bAdministrator && Erpdata.getLoginFromTable(idSystem) == 0)
+		// 同 ErpApp.onLoginOk: 以操作员表登录时人员编号(命令权限 cmdlimit, 业务权限 ublconfig)即操作员编号
+		if (!fromWCode && Erpdata.getLoginFromTable(idSystem) == 0)
 			cfg.curWCode = userCode;
 		ErpdataConfig.onCurrentErpdataConfigChanged(cfg);
 		ErpdataConfig.saveCurrentConfigToFile();

@@ -2,22 +2,28 @@ package talbevex.finance.erpdata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static talbevex.finance.erpdata.ScriptAccountSet.update;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JPasswordField;
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import melrarix.table.Table;
+import melrarix.util.JDBC;
 import melrarix.util.Utilities;
+import quararo.MainFrame;
 import quararo.tree.TreePanel;
+import talbevex.trade.bas.FtPubl;
 
 /**
  * 系统管理员: admin logs in as administrator (bAdministrator, no command rights applied), another
@@ -44,7 +50,7 @@ class AdministratorLoginTest {
 
 			assertTrue(LoginDialog.login(1, "01", "测试帐套", "admin", ""));
 			assertTrue(ErpdataConfig.currentConfig.bAdministrator);
-			assertNull(ErpdataConfig.currentConfig.curWCode);
+			assertEquals("admin", ErpdataConfig.currentConfig.curWCode);
 
 			// 修改口令 (Erpdata.setUserPassword#0): old password empty, new one typed twice
 			ErpdataClosure3 dlg = new ErpdataClosure3(new JPasswordField(""), "", "修改口令", "原口令", 0,
@@ -56,6 +62,28 @@ class AdministratorLoginTest {
 
 			assertFalse(LoginDialog.login(1, "01", "测试帐套", "admin", ""));
 			assertTrue(LoginDialog.login(1, "01", "测试帐套", "admin", "abc"));
+		}
+	}
+
+	/**
+	 * admin, logged in to 贸易业务, enters the company's number in 公司基础信息 (his right on sheet C01 is
+	 * shipped) and makes it the voucher type (凭证类型改为公司号); his function tree keeps all jobs.
+	 */
+	@Test
+	void adminEntersTheCompanyNumber(@TempDir Path lib) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("cominfoadmin").libraryPath(lib.toString())
+				.login(lib.toFile()).hiddenDesk().freshDataWindow()) {
+			assertTrue(LoginDialog.login(7, "01", "测试帐套", "admin", ""));
+			JTree tree = ScriptAccountSet.find(MainFrame.treePanel, JTree.class);
+			assertEquals(TreePanel.loadMenu(1, "").size(), tree.getModel().getChildCount(tree.getModel().getRoot()));
+			FtPubl.setupCominfo("C01");
+			Table table = ScriptAccountSet.find(MainFrame.deskPanel.getAllFrames()[0].getContentPane(), Table.class);
+			assertEquals(0, table.getRwFlags() & 3);
+			table.getDataSet().setString("isnprefix", "3");
+			table.saveChanges();
+			JDBC.defaultJdbcConnection = set.conn; // the login's URL to the in-memory set lacks H2's NON_KEYWORDS
+			FtPubl.changeVtype();
+			assertEquals("3", JDBC.sqlSelectString(set.conn, "select vtypelimit from users where usercode='admin'"));
 		}
 	}
 }

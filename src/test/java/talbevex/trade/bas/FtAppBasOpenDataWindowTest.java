@@ -38,7 +38,7 @@ class FtAppBasOpenDataWindowTest {
 				ds.post();
 			}
 			grid.saveChanges();
-			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ublconfig where busicode='C01'"));
+			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ublconfig where busicode='C01' and wcode<>'admin'"));
 			Object[][] limits = UBLConfig.getBatchServerFor("01", "C01");
 			assertEquals(2, ((Number) limits[0][2]).intValue());
 		}

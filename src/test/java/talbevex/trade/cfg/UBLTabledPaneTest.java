@@ -39,7 +39,7 @@ class UBLTabledPaneTest {
 			}
 			pane.setSelectedIndex(1);
 			assertEquals(1, pane.getSelectedIndex());
-			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ublconfig where busicode='C01'"));
+			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ublconfig where busicode='C01' and wcode<>'admin'"));
 			pane.setSelectedIndex(0);
 			rights.insertRow(false);
 			rights.setString("wcode", "01");
@@ -47,7 +47,7 @@ class UBLTabledPaneTest {
 			rights.post();
 			pane.setSelectedIndex(1);
 			assertEquals(0, pane.getSelectedIndex());
-			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ublconfig"));
+			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ublconfig where wcode<>'admin'"));
 		}
 	}
 }

@@ -230,7 +230,7 @@ public class TableRecordCopy {
 				"标识号", "序号", "字段名", "源字段名", "替换值", "合计类型", "不允许更改" });
 		fltbl.setDatasetTablename("tblfldcpdef");
 		fltbl.setDatasetQuery("SELECT * FROM tblfldcpdef WHERE sysid=:sysid and id=:id");
-		fltbl.setColumnsFromMaster(keys);
+		fltbl.setColumnsFromMaster(new String[] { "sysid", "id" }); // 新字段行取定义的系统和标识号(查询按二者)
 		fltbl.setParameterRow(ftbl.getDataSet());
 
 		fltbl.setImportFromOtherWS(null, null, new String[] { "id=%0" });

@@ -1,0 +1,58 @@
+package talbevex.trade.bas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import javax.swing.JInternalFrame;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import melrarix.table.GridTable;
+import melrarix.util.JDBC;
+import melrarix.util.Utilities;
+import quararo.MainFrame;
+import talbevex.finance.erpdata.ScriptAccountSet;
+
+/**
+ * 数据复制定义 (业务定义 of 贸易业务, TableRecordCopy.tableDataCopyDefine): a copy rule entered with two
+ * fields is saved and shows again with its fields, as the shipped rules show theirs.
+ */
+class TableRecordCopyTest {
+
+	@Test
+	void ruleEnteredIsSavedAndShown(@TempDir Path lib) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("tblcopydef").libraryPath(lib.toString()).database().hiddenDesk()) {
+			String method = JDBC.sqlSelectString(set.conn, "select method from menudef where name='数据复制定义'");
+			Utilities.invokeJavaX(method, null);
+			GridTable rule = DocDeliveryTest.grid("tbldatcpdef"), fields = DocDeliveryTest.grid("tblfldcpdef");
+			rule.lastaddRow();
+			rule.getDataSet().setInt("sysid", 7);
+			rule.getDataSet().setInt("id", 900);
+			rule.getDataSet().setString("tblname", "t_contract");
+			rule.getDataSet().setString("fromtbl", "t_contract");
+			rule.getDataSet().setString("filter", "hcode='%合同号'");
+			for (String[] r : new String[][] { { "hcode", "'ERPL:\"%合同号-2\"'" }, { "s_tatus", "10" } }) {
+				fields.lastaddRow();
+				fields.getDataSet().setString("fldname", r[0]);
+				fields.getDataSet().setString("replaceby", r[1]);
+			}
+			rule.saveChanges();
+			assertEquals(2, JDBC.sqlSelectInt(set.conn, "select count(*) from tblfldcpdef where id=900"));
+
+			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
+				f.dispose();
+			Utilities.invokeJavaX(method, null);
+			assertEquals(2, fieldsOf(630)); // a shipped rule (复制合同)
+			assertEquals(2, fieldsOf(900));
+		}
+	}
+
+	private static int fieldsOf(int id) {
+		GridTable rule = DocDeliveryTest.grid("tbldatcpdef");
+		for (int r = 0; rule.getDataSet().getInt("id") != id; r++)
+			rule.getDataSet().goToRow(r);
+		return DocDeliveryTest.grid("tblfldcpdef").getDataSet().getRowCount();
+	}
+}

@@ -69,6 +69,7 @@ import melrarix.tac.Tac;
 import melrarix.util.JDBC;
 import melrarix.util.Message;
 import melrarix.util.TableExportDbf;
+import melrarix.util.UnReportableException;
 import melrarix.util.Utilities;
 import melrarix.win.MSDAO;
 import melrarix.win.MSExcelApp;
@@ -1155,8 +1156,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (!postPendingValue()) {
 			return false;
 		}
-		// a row changed straight on the data set (e.g. marked read by BulletinManager's inbox) counts too
-		if (hasChanged || dataSet.isEditing()) {
+		// a row changed straight on the data set (e.g. marked read by BulletinManager's inbox) counts
+		// too, and so do the changes of the detail tables listening (saved with this row, under it)
+		if (isAllDataSetChangedOrChanging() || dataSet.isEditing()) {
 			// only a row being edited is checked: a row left as it was loaded (e.g. a read-only
 			// opening row) passed its check when it was posted
 			if (dataSet.isEditing() && !checkRow()) {
@@ -1189,7 +1191,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (error != null) {
 			throw new Exception(error);
 		}
-		if (event != null) // a row posted straight on the data set (e.g. ErpUpdateCode's 审核) counts as a change
+		// a row posted straight on the data set (e.g. ErpUpdateCode's 审核) counts as a change; the
+		// rows a read-only table's code loads (日余额表) do not
+		if (event != null && (getRwFlags() & 1) == 0)
 			hasChanged = true;
 	}
 
@@ -1632,7 +1636,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			return true;
 		}
 		editingValue = value;
-		if (!beforePostEditingValue(value, column)) {
+		// a picked value goes as it was picked ("code:name", ErpApp.BGridTable splits it); the column stores its code
+		if (!beforePostEditingValue(aidInputing ? aidStr : value, column)) {
 			return false;
 		}
 		TableEvent event = new TableEvent(this);
@@ -1874,7 +1879,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	public void dataSetChangeSaving(TableEvent event) throws DataSetException {
 		if (!postPendingValue()) {
-			throw new DataSetException("数据不能保存");
+			throw new SaveRefusedException();
 		}
 		if (hasChanged || isAllDataSetChangedOrChanging()) {
 			doSaveChanges();
@@ -1936,12 +1941,24 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	private boolean inSaveChanges;
 
+	/** A save the table's checks refused after showing why: Message.printException reports it no more. */
+	static class SaveRefusedException extends DataSetException implements UnReportableException {
+		SaveRefusedException() {
+			super("数据不能保存");
+		}
+	}
+
 	private void saveChanges0() throws DataSetException {
 		if (!postPendingValue()) {
-			throw new DataSetException("数据不能保存");
+			throw new SaveRefusedException();
 		}
 		if (!beforeSaveChanges()) {
-			throw new DataSetException("数据不能保存");
+			throw new SaveRefusedException();
+		}
+		// the row being edited is posted first (a window that saves other data sets, ErpCodeLevl,
+		// leaves it editing otherwise); a new row is posted where it takes its number
+		if (dataSet != null && dataSet.isEditing() && !dataSet.isEditingNewRow()) {
+			dataSet.post();
 		}
 		TableEvent event = new TableEvent(this);
 		if (saveLockName != null) {
@@ -1972,6 +1989,12 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (dataSet == null) {
 			return;
 		}
+		Object[][] list = getDetails();
+		// the keys of this row that its detail rows were entered under, before a number given now
+		Object[][] entered = new Object[list == null ? 0 : list.length][];
+		for (int i = 0; i < entered.length && dataSet.getRowCount() > 0; i++) {
+			entered[i] = rowValues(dataSet, (String[]) list[i][1], -1);
+		}
 		if (dataSet.getRowCount() > 0) {
 			// a new row numbered on saving takes its number now
 			if (dataSet.isEditingNewRow()) {
@@ -1986,11 +2009,10 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 				sourceDataSet.saveChanges();
 			}
 		}
-		Object[][] list = getDetails();
 		for (int i = 0; list != null && i < list.length; i++) {
 			DataSet detail = (DataSet) list[i][0];
 			if (detail != null && detail.isOpen()) {
-				copyMasterKeys(detail, (String[]) list[i][1], (String[]) list[i][2]);
+				copyMasterKeys(detail, (String[]) list[i][1], (String[]) list[i][2], entered[i]);
 				detail.saveChanges();
 				if (list[i][3] != null) {
 					((Table) list[i][3]).setDataSetChanged(false);
@@ -1999,14 +2021,20 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 	}
 
-	/** The detail rows take the master row's key values (e.g. a number given on saving). */
-	private void copyMasterKeys(DataSet detail, String[] masterColumns, String[] detailColumns) {
+	/**
+	 * The detail rows entered under this row's keys take its key values now (e.g. a number given on
+	 * saving); a detail row entered under another master row keeps that one's.
+	 */
+	private void copyMasterKeys(DataSet detail, String[] masterColumns, String[] detailColumns, Object[] entered) {
 		if (masterColumns == null || detailColumns == null || dataSet.getRowCount() == 0) {
 			return;
 		}
 		Variant m = new Variant();
 		Variant d = new Variant();
 		for (int r = 0; r < detail.getRowCount(); r++) {
+			if (!java.util.Arrays.equals(rowValues(detail, detailColumns, r), entered)) {
+				continue;
+			}
 			for (int k = 0; k < masterColumns.length; k++) {
 				dataSet.getVariant(masterColumns[k], m);
 				detail.getVariant(detailColumns[k], r, d);
@@ -2018,6 +2046,21 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			}
 		}
 		detail.post();
+	}
+
+	/** The row's values (the current row's for -1) of the columns, as text (keys of different types compare). */
+	private static Object[] rowValues(DataSet ds, String[] columns, int row) {
+		Object[] values = new Object[columns.length];
+		Variant v = new Variant();
+		for (int k = 0; k < columns.length; k++) {
+			if (row < 0) {
+				ds.getVariant(columns[k], v);
+			} else {
+				ds.getVariant(columns[k], row, v);
+			}
+			values[k] = v.isNull() ? null : Utilities.getAsString(v.getAsObject()).trim();
+		}
+		return values;
 	}
 
 	/** saveChanges when there are changes; errors are shown. */
@@ -2032,7 +2075,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 				return false;
 			}
 		}
-		if (!isAllDataSetChangedOrChanging()) {
+		// a row changed straight on the data set is saved too (the voucher's 审核 in its read-only window)
+		if (!isAllDataSetChangedOrChanging() && !(dataSet != null && dataSet.isEditing())) {
 			return true;
 		}
 		try {
@@ -2044,21 +2088,11 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 	}
 
-	/** Asked when the window closes with unsaved changes; false keeps it open. */
+	/** The window closes without saving, as its user answered (DataWindow asked): the changes are dropped; false keeps it open. */
 	public boolean onUnsavedExit() {
-		if (!isAllDataSetChangedOrChanging()) {
-			return true;
-		}
-		int answer = JOptionPane.showConfirmDialog(this, "数据已修改, 是否保存?", "提示",
-				JOptionPane.YES_NO_CANCEL_OPTION);
-		if (answer == JOptionPane.YES_OPTION) {
-			return trySaveChanges();
-		}
-		if (answer == JOptionPane.NO_OPTION) {
-			setDataSetChanged(false);
-			return true;
-		}
-		return false;
+		stopEdit();
+		setDataSetChanged(false);
+		return true;
 	}
 
 	public boolean isClosable() {
@@ -2376,8 +2410,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	public boolean isAllDataSetChangedOrChanging() {
-		// a row changed straight on the data set (not through the table) counts too
-		if (hasChanged || editing || dataSet != null && dataSet.isEditing()) {
+		// a row changed straight on the data set (not through the table) counts too, unless the
+		// table is read-only: its code then only fills in what it shows (ErpBnkAdjustTable's figures)
+		if (hasChanged || editing || dataSet != null && dataSet.isEditing() && (getRwFlags() & 1) == 0) {
 			return true;
 		}
 		TableEvent event = new TableEvent(this);

@@ -12,13 +12,18 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
+import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
 import quararo.MainFrame;
+import talbevex.finance.erpa.ErpApp;
 import talbevex.finance.erpa.ErpGeneralLdgTable;
 import talbevex.finance.erpdata.ScriptAccountSet;
+import talbevex.trade.cfg.MakeCode;
 
 /**
  * A GridTable over a query of an H2 table shows its rows; a value typed into a cell is posted
@@ -117,6 +122,66 @@ public class GridTableTest {
 			ledger.setSize(400, 300);
 			BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 			ledger.paint(image.getGraphics());
+		}
+	}
+
+	/** 操作员: the department picked in 编号 fills in its name (BGridTable splits the "code:name" picked). */
+	@Test
+	void pickedCodeFillsTheOperatorsName() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("gridtablepick").accounting(1, "admin").desk()) {
+			Table[] t = new Table[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					ErpApp.setupUser();
+					t[0] = ScriptAccountSet.findOnDesk(ErpApp.BGridTable.class);
+					t[0].lastaddRow();
+					t[0].colSelected = 0;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			Thread answer = ScriptAccountSet.answerLater("选择", d -> ScriptAccountSet.find(d.getContentPane(), "确定").doClick());
+			SwingUtilities.invokeAndWait(() -> t[0].doAidInput(0, null));
+			answer.join(10000);
+			// the first department listed: the set's own 01 管理部
+			assertEquals("01", t[0].getDataSet().getString("usercode"));
+			assertEquals("管理部", t[0].getDataSet().getString("username"));
+		}
+	}
+
+	/**
+	 * 编码规则: parts of a rule edited, then a new rule added: the parts are saved under their rule
+	 * when its row is left, and the new rule's parts under it.
+	 */
+	@Test
+	void partsStayWithTheirRule() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("gridtablemakecode").database().hiddenDesk()) {
+			MakeCode.define();
+			GridTable rules = null, parts = null;
+			for (javax.swing.JInternalFrame f : MainFrame.deskPanel.getAllFrames())
+				if ("编码定义".equals(f.getTitle())) {
+					rules = ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class).get(0);
+					parts = ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class).get(1);
+				}
+			DataSet rule = rules.getDataSet();
+			for (rule.first(); !"xgcode".equals(rule.getString("keyfield")); rule.next())
+				;
+			// the increment of cwgcode.xgcode takes 5 digits
+			parts.getDataSet().goToRow(1);
+			TableSaveCloseTest.type(parts, "ndig", "5");
+			rules.lastaddRow();
+			int partsShown = parts.getRowCount();
+			rule.setString("tblname", "t_test");
+			rule.setString("keyfield", "tcode");
+			parts.insertRow();
+			parts.getDataSet().setInt("idx", 1);
+			parts.getDataSet().setShort("type", (short) 0);
+			parts.getDataSet().setString("reltable", "T");
+			rules.save();
+			assertEquals(0, partsShown);
+			assertEquals(5, JDBC.sqlSelectInt(set.conn, "select ndig from makecode where tblname='cwgcode' and idx=2"));
+			assertEquals(2, JDBC.sqlSelectInt(set.conn, "select count(*) from makecode where keyfield='xgcode'"));
+			assertEquals("T", JDBC.sqlSelectString(set.conn, "select reltable from makecode where tblname='t_test' and keyfield='tcode'"));
 		}
 	}
 }

@@ -957,6 +957,13 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			descriptor.parameters = parameterRow;
 		}
 		QueryDataSet ds = window.openQueryDataSet(descriptor);
+		// the window's other tables on this data set (ERPGoodsManage's goods grid) bind their columns to its new query's
+		for (int i = 0; i < window.allTable.size(); i++) {
+			Table table = (Table) window.allTable.elementAt(i);
+			if (table != this && table.dataSet == ds && table.columnsConfiged) {
+				table.configColumns(null);
+			}
+		}
 		if (datasetSortDescriptor != null) {
 			ds.setSort(datasetSortDescriptor);
 		}

@@ -55,4 +55,19 @@ class ERPGoodsManageTest {
 			assertNull(codes.getNameByCode("G009"));
 		}
 	}
+
+	/**
+	 * Personal goods (menu 个人商品, ERPGoodsManage.MyGoods): the window's goods grid, sorted on
+	 * gcode,wcode, is opened again on the goods for their record; it shows each goods' name.
+	 */
+	@Test
+	void myGoodsShowsTheGoods(@TempDir Path lib) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpmygoodstest").libraryPath(lib.toString()).hiddenDesk()) {
+			ScriptAccountSet.update(set.conn, "insert into gcode(gcode,gname) values('G001','棉衬衫'),('G002','丝巾')");
+			ERPGoodsManage.MyGoods();
+			GridTable goods = ErpBaseInfoTest.grids(MainFrame.deskPanel, "个人商品")[0];
+			assertEquals(2, goods.getRowCount());
+			assertEquals("丝巾", goods.getCellDisplayValue(1, "gname").toString().trim());
+		}
+	}
 }

@@ -51,12 +51,16 @@ public class SortDescriptor {
     return descending != null && descending.length > 0 && descending[0];
   }
 
-  /** Compares two rows of a data set's storage by the keys. */
+  /**
+   * Compares two rows of a data set's storage by the keys; a key the storage has no column for
+   * (a query opened again without it) is left out of the order.
+   */
   Comparator<StorageDataSet.Row> comparator(StorageDataSet storage) {
     final int[] ords = new int[keys == null ? 0 : keys.length];
-    for (int i = 0; i < ords.length; i++) ords[i] = storage.ordinal(keys[i]);
+    for (int i = 0; i < ords.length; i++) ords[i] = storage.ordinalOf(keys[i]);
     return (a, b) -> {
       for (int i = 0; i < ords.length; i++) {
+        if (ords[i] < 0) continue;
         int c = compareValues(a.values[ords[i]], b.values[ords[i]], caseInsensitive);
         if (descending != null && i < descending.length && descending[i]) c = -c;
         if (c != 0) return c;

@@ -456,10 +456,15 @@ public class AppToolBar extends JToolBar implements ActionListener
             for (int i=0; i<comps.length; i++)
             {
                 // Only buttons whose command the new DataSetAccess accepts get it as a listener.
-                // This is what setVisible counts as a real listener.
+                // This is what setVisible counts as a real listener. They are enabled again (a
+                // window before may have disabled one, e.g. "check"); updateButtonEnable below
+                // lets the new one disable them.
                 if ((comps[i] != null) && (comps[i] instanceof AbstractButton) &&
                     dsa.acceptActionCommand(((AbstractButton)comps[i]).getActionCommand()))
+                {
                     ((AbstractButton)comps[i]).addActionListener(dsa);
+                    comps[i].setEnabled(true);
+                }
             }
             dataSetAccess.updateButtonEnable(comps,false);
         }

@@ -2,16 +2,21 @@ package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.FocusEvent;
 import java.math.BigDecimal;
 import java.sql.Connection;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import melrarix.util.JDBC;
+import quararo.AppToolBar;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
- * 到款登记 (ErpDKDJ$DKDJTable): checking a received payment registers it in t_dincomandpay.
+ * 到款登记 (ErpDKDJ$DKDJTable): checking a received payment registers it in t_dincomandpay; its
+ * 提交审批 of the tool bar works after another window disabled that button.
  */
 class ErpDKDJTest {
 
@@ -32,6 +37,26 @@ class ErpDKDJTest {
 			assertEquals("HT01", rows[0][3]);
 			assertEquals("USD", rows[0][4]);
 			assertEquals(0, new BigDecimal("7000").compareTo((BigDecimal) rows[0][5]));
+		}
+	}
+
+	@Test
+	void submitOfTheToolBarAfterAnotherWindowDisabledIt() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trddkdjbar").accounting(7, "admin").deskWithToolBar()) {
+			JDBC.executeSqlUpdate(set.conn, "insert into t_gatheringpay(tag,paycode,ptype,hcode,payrmb) values('1001','DK01','1','HT01',7000)");
+			// as a submitted document's window leaves it (ErpWindow.setBtnStatus)
+			AppToolBar.findToolbarButtonByActionCommand("check").setEnabled(false);
+
+			// 到款登记 of the tree, its grid clicked, then its 提交审批 (check) of the tool bar
+			ErpManangeWindowX.showWindowx("1310");
+			ErpDKDJ.DKDJTable grid = ScriptAccountSet.findOnDesk(ErpDKDJ.DKDJTable.class);
+			SwingUtilities.invokeAndWait(() -> {
+				grid.focusGained(new FocusEvent(grid, FocusEvent.FOCUS_GAINED));
+				AppToolBar.findToolbarButtonByActionCommand("check").doClick();
+			});
+
+			assertEquals("93", grid.getDataSet().getString("s_tatus"));
+			assertEquals("HT01", JDBC.sqlSelectString(set.conn, "select hcode from t_dincomandpay where tag='1001'"));
 		}
 	}
 }

@@ -34,6 +34,9 @@ public class ErpDGatheringPay extends DataWindow {
 		 // indices crosses them.
 		 datasetD = desgn.desgntable[1].getDataSet();
 		 datasetU = desgn.desgntable[0].getDataSet();
+		 // ErpDesgn hands a detail's tool bar to its master (case 3), which accepts only "uncheck";
+		 // the attached lines keep it for their own "check".
+		 desgn.desgntable[1].setCaseDataSetAccess(desgn.desgntable[1], 8);
 	 }
 	
 	 //设定全部使用金额

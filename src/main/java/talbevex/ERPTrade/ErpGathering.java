@@ -206,6 +206,7 @@ public class ErpGathering
 		desgn.analyzeDesgn((String)defalutValues.get("DWDESC"),-1,new DataWindow());
 
 		setMapx(desgn.desgntable[1]);
+		desgn.desgntable[1].setCaseDataSetAccess(desgn.desgntable[1], 8); // 明细的 提交(check) 留在明细
 		datasetU=desgn.desgntable[0].getDataSet();
 		datasetD=desgn.desgntable[1].getDataSet();
 	}
@@ -229,6 +230,7 @@ public class ErpGathering
 		desgn.analyzeDesgn((String)defalutValues.get("DWDESC"),-1,new DataWindow());
 			
 		setMap(desgn.desgntable[1]);
+		desgn.desgntable[1].setCaseDataSetAccess(desgn.desgntable[1], 8); // 明细的 提交(check) 留在明细
 		datasetU=desgn.desgntable[0].getDataSet();
 		datasetD=desgn.desgntable[1].getDataSet();
 	}

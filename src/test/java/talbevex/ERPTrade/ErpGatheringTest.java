@@ -1,16 +1,21 @@
 package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.FocusEvent;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Hashtable;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
 import melrarix.util.JDBC;
+import quararo.AppToolBar;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -21,7 +26,7 @@ class ErpGatheringTest {
 
 	@Test
 	void paymentIsAssignedToContractDocument() throws Exception {
-		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdgathering")) {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdgathering").accounting(7, "admin").deskWithToolBar()) {
 			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_salestock(tag,vno,hcode,ccode,fcode,amount,bcode) values('1','XS001','HT001','C01','USD',800,'admin')");
 			JDBC.executeSqlUpdate(conn, "insert into t_gatheringpay(tag,paycode,cname,fcode,payamount) values('1','DK001','ACME','USD',800)");
@@ -31,6 +36,10 @@ class ErpGatheringTest {
 			String desc = JDBC.sqlSelectString(conn, "select method from deftoolinfo where id=1003 and name='到款分配'");
 			ErpGathering.ShowErpGathering(macro, desc.substring(desc.indexOf('#') + 1));
 			assertEquals("DK001", ErpGathering.datasetU.getString("paycode"));
+			// the lines, clicked, keep the tool bar (their 提交 check, insert)
+			ErpGathering.GGridTableD grid = ScriptAccountSet.findOnDesk(ErpGathering.GGridTableD.class);
+			SwingUtilities.invokeAndWait(() -> grid.focusGained(new FocusEvent(grid, FocusEvent.FOCUS_GAINED)));
+			assertTrue(AppToolBar.findToolbarButtonByActionCommand("check").isVisible());
 
 			// a line is added and its 单据号 entered (GGridTableD.onPostEditingValue)
 			DataSet lines = ErpGathering.datasetD;

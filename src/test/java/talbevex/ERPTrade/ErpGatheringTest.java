@@ -29,7 +29,7 @@ class ErpGatheringTest {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdgathering").accounting(7, "admin").deskWithToolBar()) {
 			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_salestock(tag,vno,hcode,ccode,fcode,amount,bcode) values('1','XS001','HT001','C01','USD',800,'admin')");
-			JDBC.executeSqlUpdate(conn, "insert into t_gatheringpay(tag,paycode,cname,fcode,payamount) values('1','DK001','ACME','USD',800)");
+			JDBC.executeSqlUpdate(conn, "insert into t_gatheringpay(tag,paycode,ptype,ccode,fcode,payfcy) values('1','DK001','1','C01','USD',800)");
 
 			// the tool bar's 到款分配 on document XS001 of contract HT001
 			Hashtable macro = TradeTestSupport.macro("合同号", "HT001", "主表编号", "1");

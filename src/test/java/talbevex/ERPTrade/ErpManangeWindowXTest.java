@@ -1,7 +1,6 @@
 package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -11,40 +10,46 @@ import org.junit.jupiter.api.Test;
 import com.borland.dx.dataset.DataSet;
 
 import melrarix.table.Table;
+import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
- * 到款信息 of the main window (tree node 7390): its window is built from the definitions in the
- * scripts, and a payment entered in it is saved to t_gatheringpay.
+ * 到款信息 of the main window (tree node 7390) shows the receipts entered in 到款登记 (window 1311:
+ * 付款单位 ccode, 到款金额 payfcy, ptype 1), not the payment requests (ptype 2).
  */
 class ErpManangeWindowXTest {
 
 	@Test
-	void paymentWindowOpensAndSavesAnEnteredPayment() throws Exception {
+	void paymentInfoShowsTheReceiptsOfTheRegistration() throws Exception {
 		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdpayment")) {
 			Connection conn = set.conn;
+			JDBC.executeSqlUpdate(conn, "insert into t_gatheringpay(tag,paycode,ptype,ccode,payfcy) values('1001','FK001','2','C02',300)");
 
-			ErpManangeWindowX.showWindowx("7390");
-			ErpManangeWindowX window = ErpManangeWindowX.erpManangeWindow;
-			assertNotNull(window);
-			Table table = window.getDesgn().desgntable[0];
-			assertEquals("付款单位", table.getColumn("cname").displayCaption);
-
-			DataSet ds = table.getDataSet();
-			ds.insertRow(false);
-			ds.setString("tag", "1");
+			// a receipt entered in 到款登记
+			ErpManangeWindowX.showWindowx("1310");
+			Table entry = ErpManangeWindowX.erpManangeWindow.getDesgn().desgntable[0];
+			entry.insertRow();
+			DataSet ds = entry.getDataSet();
 			ds.setString("paycode", "DK001");
-			ds.setString("cname", "ACME");
-			ds.setString("fcode", "USD");
-			ds.setBigDecimal("payamount", new BigDecimal("1000"));
+			ds.setString("ccode", "C01");
+			ds.setBigDecimal("payfcy", new BigDecimal("1000"));
 			ds.post();
 			ds.saveChanges();
 
-			Object[][] row = JDBC.sqlSelect3(conn, "select paycode,cname,payamount from t_gatheringpay");
-			assertEquals(1, row.length);
-			assertEquals("DK001", row[0][0]);
-			assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) row[0][2]));
+			ErpManangeWindowX.showWindowx("7390");
+			Table info = ErpManangeWindowX.erpManangeWindow.getDesgn().desgntable[0];
+			assertEquals(1, info.getDataSet().getRowCount());
+			assertEquals("C01", shown(info, "付款单位"));
+			assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) shown(info, "到款金额")));
 		}
+	}
+
+	private static Object shown(Table table, String caption) {
+		TableColumn[] columns = table.getTableColumns();
+		for (int i = 0; i < columns.length; i++)
+			if (caption.equals(columns[i].displayCaption))
+				return columns[i].getDataSetValueAt(table.getDataSet(), -1);
+		return null;
 	}
 }

@@ -269,6 +269,7 @@ public class ErpContractModify {
 				
 				String descx = (String) JDBC.sqlSelectString("select dwdesc from datawin where dwid ='"+quoteLiteral(macroname)+"'");
 				wd.analyzeDesgn(descx,-1,new DataWindow());
+				setColumMap(wd.desgntable[1]); // 变更项目 列的选项与其原内容(fldMap)
 				
 			} catch (Exception e) {
 				
@@ -285,7 +286,7 @@ public class ErpContractModify {
 			        for(int i=0;i<objFieldNames.length;i++){
 			        	 str = str + (i==0 ? objFieldNames[i] : ","+objFieldNames[i]); 
 			         }
-	    			Object[] objValues = JDBC.sqlSelect2("select "+str+" from t_contract where tag= '"+quoteLiteral(ErpContractModify.macrox.get("主表编号"))+"'");
+	    			Object[] objValues = JDBC.sqlSelect2("select "+str+" from t_contract where tag= '"+quoteLiteral(ErpContractModify.macrox.get("主表ID"))+"'");
 	    			
 	    			if(ErpContractModify.fldMap == null)
 	    				ErpContractModify.fldMap = new Hashtable();

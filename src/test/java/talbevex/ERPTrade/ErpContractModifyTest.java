@@ -1,19 +1,23 @@
 package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
+import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * 合同变更 of the workbench's contract node (showContractModifyWindow#C01): the selected contract is
- * copied into one amendment (copy rule 2028) numbered after the contract, once per contract.
+ * copied into one amendment (copy rule 2028) numbered after the contract, once per contract; a
+ * 变更项目 picked from the contract's fields (flddef of table 10010) fills its 原内容.
  */
 class ErpContractModifyTest {
 
@@ -35,6 +39,15 @@ class ErpContractModifyTest {
 			assertEquals(0, new BigDecimal("700").compareTo((BigDecimal) rows[0][2]));
 			assertEquals(true, ((String) rows[0][3]).startsWith("HT001-"));
 			assertEquals(null, rows[0][4]);
+
+			// a line's 变更项目 picked from the contract's fields fills its 原内容
+			ErpContractModify.CModifyGridTable items = ScriptAccountSet.findOnDesk(ErpContractModify.CModifyGridTable.class);
+			TableColumn item = items.getColumn("varyitem");
+			assertTrue(Arrays.asList(item.mapKeys).contains("合同金额"));
+			items.getDataSet().insertRow(false);
+			items.getDataSet().setString("varyitem", "合同金额");
+			items.onPostEditingValue(items.getDataSet(), item);
+			assertEquals("700.00", items.getDataSet().getString("originaltext"));
 		}
 	}
 }

@@ -120,14 +120,14 @@ class QueryManagerTest {
 			qm.loadQsumdata(false, 1);
 			for (java.awt.Component c : parts)
 				if (c instanceof QueryManagerClosure6)
-					tick((QueryDragList) c, "601.fcode"); // 分组: 币种
-			tick(qm.ListField, "601.fcode"); // 显示: 币种, 合同金额
-			tick(qm.ListField, "601.amount");
+					tick((QueryDragList) c, "10010.fcode"); // 分组: 币种
+			tick(qm.ListField, "10010.fcode"); // 显示: 币种, 合同金额
+			tick(qm.ListField, "10010.amount");
 			for (java.awt.Component c : parts)
 				if (c instanceof javax.swing.JButton && "执行".equals(((javax.swing.JButton) c).getText()))
 					((javax.swing.JButton) c).doClick(); // saves the list, then runs it
 
-			assertEquals("601.fcode:币种", JDBC.sqlSelectString(conn, "select gfld from q_queryparm where queryid=1 and qid=3"));
+			assertEquals("10010.fcode:币种", JDBC.sqlSelectString(conn, "select gfld from q_queryparm where queryid=1 and qid=3"));
 			QueryGridTable table = null;
 			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
 				if ("合同统计汇总:按币种汇总".equals(f.getTitle()))

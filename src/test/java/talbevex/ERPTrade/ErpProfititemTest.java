@@ -17,7 +17,7 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * Budget items (menu 业务设置/预算项目, ErpProfititem.ProfititemSetup): an item code entered under the
- * contract type 出口 takes its name from dictionary 12 and is saved to profititem.
+ * contract type 0001 (出口) takes its name from dictionary 12 and is saved to profititem.
  */
 class ErpProfititemTest {
 
@@ -31,7 +31,7 @@ class ErpProfititemTest {
 					v.addAll(ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class));
 			GridTable types = (GridTable) v.elementAt(0);
 			ErpProfititem.ProfitItemTable items = (ErpProfititem.ProfitItemTable) v.elementAt(1);
-			assertEquals("出口", types.getDataSet().getString("code"));
+			assertEquals("0001", types.getDataSet().getString("code"));
 
 			// the code as typed into the 编码 cell
 			items.insertRow();
@@ -41,7 +41,7 @@ class ErpProfititemTest {
 			ds.post();
 			items.saveChanges();
 			assertEquals("运杂费", JDBC.sqlSelectString(set.conn,
-					"select pftiname from profititem where code='出口' and pfticode='02'"));
+					"select pftiname from profititem where code='0001' and pfticode='02'"));
 		}
 	}
 }

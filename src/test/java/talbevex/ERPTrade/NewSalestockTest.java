@@ -39,13 +39,13 @@ class NewSalestockTest {
 			window.createErpManangeWindow("项目窗口", "1000");
 			List<String> messages = new ArrayList<>();
 
-			// 新建合同 on the project node (newContract#出口#主), its dialog confirmed as it comes
+			// 新建合同 on the project node (newContract#0001#主), its dialog confirmed as it comes
 			window.parseTreeMacro("t_budget", "项目", "tcode ='XM001'");
 			ErpManangeWindow.macro.put("selcode", "XM001");
 			ErpManangeWindow.macro.put("S_TATUS", "20");
-			run(() -> window.newContract("出口", "主"), "合同", null, messages);
+			run(() -> window.newContract("0001", "主"), "合同", null, messages);
 			Object[] contract = JDBC.sqlSelect2(conn, "select hcode,htype,tcode,dwid from t_contract");
-			assertEquals("出口", contract[1]);
+			assertEquals("0001", contract[1]);
 			assertEquals("XM001", contract[2]);
 			assertEquals("602", contract[3]);
 			String hcode = (String) contract[0];

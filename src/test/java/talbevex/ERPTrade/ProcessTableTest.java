@@ -3,11 +3,15 @@ package talbevex.ERPTrade;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
+import melrarix.table.Table;
+import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
@@ -47,5 +51,50 @@ class ProcessTableTest {
 			assertEquals(0, new BigDecimal("3500").compareTo(ds.getBigDecimal("hxrmb")));
 			assertEquals(0, new BigDecimal("1200").compareTo(ds.getBigDecimal("ddrmb")));
 		}
+	}
+
+	@Test
+	void contractOfItsWindowShowsSalesLcAndReceipts() throws Exception {
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdprocesswin")) {
+			Connection conn = set.conn;
+			// 新建合同 of the workbench in window 602: its type is the window's sel0, then its fields entered there
+			Hashtable macro = TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001", "t_contract.tcode", "XM001",
+					"t_contract.htype", JDBC.sqlSelectString(conn, "select sel0 from datawin where dwid='602'"),
+					"t_contract.dwid", "602", "t_contract.s_tatus", "10", "t_contract.bcode", "admin", "主表ID", "1001");
+			ErpManangeWindow.insertRecord("t_contract", macro);
+			TradeTestSupport.editableByAdmin(set);
+			Hashtable info = TradeTestSupport.macro("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='602'"));
+			ErpWindow.showErpWindow(info, macro, null);
+			enter(ErpWindow.desgn.desgntable[0], "品名", "G01", "数量", new BigDecimal("100"), "人民币金额", new BigDecimal("5000"));
+			// its L/C in 到证信息, a receipt registered in 到款登记
+			ErpManangeWindowX.showWindowx("7150");
+			Table lc = ErpManangeWindowX.erpManangeWindow.getDesgn().desgntable[0];
+			lc.insertRow();
+			enter(lc, "类型", "1", "合同号", "HT001", "人民币金额", new BigDecimal("3000"));
+			JDBC.executeSqlUpdate(conn, "insert into t_dincomandpay(ddtag,tag,ptype,hcode,payrmb) values(2,'1','1','HT001',2000)");
+			JDBC.executeSqlUpdate(conn, "update t_contract set s_tatus='20', edate='2026-12-01'");
+
+			ProcessTable table = new ProcessTable();
+			table.addRecord("XM001");
+			DataSet ds = table.getDataSet();
+			assertEquals("G01", ds.getString("gcode"));
+			assertEquals(0, new BigDecimal("100").compareTo(ds.getBigDecimal("xpmsl")));
+			assertEquals(0, new BigDecimal("5000").compareTo(ds.getBigDecimal("xrmbje")));
+			assertEquals(0, new BigDecimal("3000").compareTo(ds.getBigDecimal("clcrmb")));
+			assertEquals(0, new BigDecimal("2000").compareTo(ds.getBigDecimal("srmb")));
+		}
+	}
+
+	/** Enters the values into the cells of those captions of the table's current row, and saves it. */
+	private static void enter(Table table, Object... captionsValues) throws Exception {
+		DataSet ds = table.getDataSet();
+		for (int i = 0; i < captionsValues.length; i += 2)
+			for (TableColumn c : table.getTableColumns())
+				if (captionsValues[i].equals(c.displayCaption) && captionsValues[i + 1] instanceof String)
+					ds.setString(c.cellId, (String) captionsValues[i + 1]);
+				else if (captionsValues[i].equals(c.displayCaption))
+					ds.setBigDecimal(c.cellId, (BigDecimal) captionsValues[i + 1]);
+		ds.post();
+		ds.saveChanges();
 	}
 }

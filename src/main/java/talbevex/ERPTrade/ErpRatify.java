@@ -328,7 +328,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
                        table.initvar();
                        switch(i)    {
                            case 1:
-                                  result = table.updatePassedColumn(1,"");
+                                  result = table.updatePassedColumn(1,(String)table.getCellValue(-1, "p_opinion"));
 
                                   if (result == 0) {
                                       if (table.subtable!= null) {
@@ -345,7 +345,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
                                   String option  =  (String)table.getCellValue(-1, "p_opinion");
 
                                   if (option != null && !option.equalsIgnoreCase("")){
-                                      result = table.updatePassedColumn(2,"");
+                                      result = table.updatePassedColumn(2,option);
 
                                       if (result == 0) {
                                           if (table.subtable != null) {
@@ -363,7 +363,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
                                   String options = (String)table.getCellValue(-1,"p_opinion");
 
                                   if (options != null && !options.equalsIgnoreCase("")) {
-                                      result = table.updatePassedColumn(3,"");
+                                      result = table.updatePassedColumn(3,options);
 
                                       if (result == 0) {
                                           if (table.subtable != null) {

@@ -54,7 +54,7 @@ class ErpRatifyTest {
 	/**
 	 * 同意 in the 审批 window (ErpRatify.answerRatifyApply, tree command 604) on the last level of
 	 * the chain: the contract goes 执行 (20) and the task keeps its result 1 (同意), passed, so the
-	 * grid and the bulletin no longer show it as unanswered.
+	 * grid and the bulletin no longer show it as unanswered, and the 审批意见 typed.
 	 */
 	@Test
 	void agreeKeepsTheResultOnTheTask() throws Exception {
@@ -70,14 +70,16 @@ class ErpRatifyTest {
 
 			ErpRatify.answerRatifyApply();
 			ErpRatify.ButtonPanel buttons = ScriptAccountSet.find(MainFrame.deskPanel, ErpRatify.ButtonPanel.class);
+			ScriptAccountSet.find(MainFrame.deskPanel, ErpRatify.ErpRatifyTable.class).getDataSet().setString("p_opinion", "可以执行");
 			Thread agree = ScriptAccountSet.start(() -> buttons.actionCommand(buttons.cmdInfor[0]));
 			ScriptAccountSet.answer(dialog -> ScriptAccountSet.find(dialog, "是").doClick());
 			agree.join(20000);
 
 			assertEquals("20", JDBC.sqlSelectString(conn, "select s_tatus from t_contract where tag='1001'"));
-			Object[] task = JDBC.sqlSelect2(conn, "select p_res, pass from ratifyapply where tid=1000");
+			Object[] task = JDBC.sqlSelect2(conn, "select p_res, pass, p_opinion from ratifyapply where tid=1000");
 			assertEquals("1", task[0]);
 			assertEquals("1", task[1]);
+			assertEquals("可以执行", task[2]);
 		}
 	}
 }

@@ -94,10 +94,10 @@ public class ErpBulletin {
         /**定时器触发时刷新预警列表*/
         public void timeElapsed(Timer t) {
           try {
-          // Only alarm definitions with flags=1 are checked; the list is rebuilt from scratch on
-          // every tick.
+          // Only enabled alarm definitions (flags bit 0, 启用; bits 1-3 are the receiver kinds
+          // ticked in 预警定义) are checked; the list is rebuilt from scratch on every tick.
           Object[][] objinfo = JDBC.loadCacheableValues(
-    		"select alarmidx,trigcond,alarmtext from prealarmdef where flags=1");
+    		"select alarmidx,trigcond,alarmtext from prealarmdef where "+JDBC.sqlModFunction("flags",2)+"=1");
 
           model.clear();
           for(int i=0;i<objinfo.length;i++){

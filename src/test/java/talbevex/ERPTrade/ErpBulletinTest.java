@@ -19,7 +19,8 @@ class ErpBulletinTest {
 	void triggeredAlarmIsListed() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdbulletin").desk()) {
 			Connection conn = set.conn;
-			JDBC.executeSqlUpdate(conn, "insert into prealarmdef(alarmidx,alarmname,flags,trigcond,alarmtext) values(1,'LC',1,'1==1','\"LC001 expires soon\"'),(2,'late',1,'1==2','\"never\"')");
+			// as 预警定义 saves them: alarm 1 with 启用 and 有关领导 ticked (flags 1|2), alarm 2 启用
+			JDBC.executeSqlUpdate(conn, "insert into prealarmdef(alarmidx,alarmname,flags,trigcond,alarmtext) values(1,'LC',3,'1==1','\"LC001 expires soon\"'),(2,'late',1,'1==2','\"never\"')");
 			JDBC.executeSqlUpdate(conn, "insert into prealarmto(alarmidx,tag,idx,bcode,alarmcond) values(1,1,1,'admin','1==1'),(2,1,1,'admin','1==1')");
 
 			ErpBulletin.prealarmDlg.showDialog();

@@ -286,7 +286,7 @@ public class ErpContractModify {
 			        for(int i=0;i<objFieldNames.length;i++){
 			        	 str = str + (i==0 ? objFieldNames[i] : ","+objFieldNames[i]); 
 			         }
-	    			Object[] objValues = JDBC.sqlSelect2("select "+str+" from t_contract where tag= '"+quoteLiteral(ErpContractModify.macrox.get("主表ID"))+"'");
+	    			Object[] objValues = JDBC.sqlSelect2("select "+str+" from t_contract where tag= '"+quoteLiteral(ErpContractModify.macrox.get("主表编号"))+"'");
 	    			
 	    			if(ErpContractModify.fldMap == null)
 	    				ErpContractModify.fldMap = new Hashtable();

@@ -96,7 +96,7 @@ class ErpBaseInfoTest {
 			java.util.Hashtable macro = TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001",
 					"t_contract.dwid", "602", "t_contract.s_tatus", "10", "t_contract.bcode", "admin");
 			ErpManangeWindow.insertRecord("t_contract", macro);
-			macro.put("主表ID", "1001");
+			macro.put("主表编号", "1001");
 			TradeTestSupport.editableByAdmin(set);
 			java.util.Hashtable info = new java.util.Hashtable();
 			info.put("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='602'"));

@@ -29,7 +29,7 @@ class ErpContractModifyRatifyTest {
 			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_contract(tag,hcode,tcode,bcode,fcode,amount,s_tatus) values('1001','HT001','XM001','admin','USD',700,'20')");
 
-			Hashtable macro = TradeTestSupport.macro("主表ID", "1001", "合同号", "HT001", "RVNAME", "合同变更");
+			Hashtable macro = TradeTestSupport.macro("主表编号", "1001", "合同号", "HT001", "RVNAME", "合同变更");
 			ErpContractModify.showErpContractModifyWindow("C01", macro);
 			ErpContractModify.CModifyRecordTable amendment = ScriptAccountSet.find(MainFrame.deskPanel, ErpContractModify.CModifyRecordTable.class);
 			amendment.getDataSet().setString("demo", "价格调整");

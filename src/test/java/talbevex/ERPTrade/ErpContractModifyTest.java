@@ -28,7 +28,7 @@ class ErpContractModifyTest {
 			JDBC.executeSqlUpdate("insert into t_contract(tag,hcode,tcode,bcode,fcode,amount,s_tatus) values('1001','HT001','XM001','admin','USD',700,'20')");
 
 			// the macros of the selected contract node
-			Hashtable macro = TradeTestSupport.macro("主表ID", "1001", "合同号", "HT001");
+			Hashtable macro = TradeTestSupport.macro("主表编号", "1001", "合同号", "HT001");
 			ErpContractModify.showErpContractModifyWindow("C01", macro);
 			ErpContractModify.showErpContractModifyWindow("C01", macro);
 

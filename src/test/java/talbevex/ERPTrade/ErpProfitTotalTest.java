@@ -7,6 +7,8 @@ import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
+import com.borland.dx.dataset.DataSet;
+
 import melrarix.util.JDBC;
 import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
@@ -33,6 +35,35 @@ class ErpProfitTotalTest {
 			assertEquals("单据", rows[0][1]);
 			assertEquals(2620, ((Number) rows[0][2]).intValue() + ((Number) rows[1][2]).intValue());
 			assertEquals(2, ScriptAccountSet.find(MainFrame.deskPanel, ErpProfitTotal.ProfitTable.class).getDataSet().getRowCount());
+		}
+	}
+
+	/**
+	 * 合同核算 on a contract node lists the items that 预算项目 defines for its type (0001), which
+	 * 新建合同 recorded in budgetitem.
+	 */
+	@Test
+	void contractItemsOfItsTypeAreListed() throws Exception {
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdprofitcontract").onClose(TradeTestSupport.keepWorkbench())) {
+			Connection conn = set.conn;
+			JDBC.executeSqlUpdate(conn, "insert into profititem(code,pfticode,pftiname) values('0001','01','货款'),('0001','02','运杂费')");
+			// 新建合同 (insertHashtable's macros, insertRecord, insertProfitRecord)
+			Hashtable macro = ErpManangeWindow.macro;
+			macro.putAll(TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001", "t_contract.tcode", "XM001",
+					"t_contract.htype", "0001", "t_contract.dwid", "602", "t_contract.bcode", "admin", "t_contract.wcode", "W1", "主表ID", "1001"));
+			ErpManangeWindow.insertRecord("t_contract", macro);
+			ErpManangeWindow.insertProfitRecord("t_contract");
+
+			// the contract node clicked, then its 合同核算
+			ErpManangeWindow window = new ErpManangeWindow();
+			ErpManangeWindow.arg = "1000";
+			window.parseTreeMacro("t_contract", "合同", "hcode ='HT001'");
+			macro.putAll(TradeTestSupport.macro("TYPE", "合同", "selcode", "HT001"));
+			window.Method(JDBC.sqlSelectString(conn, "select method from deftoolinfo where id=1002 and name='合同核算'"));
+
+			DataSet items = ScriptAccountSet.find(MainFrame.deskPanel, ErpProfitTotal.ProfitTable.class).getDataSet();
+			assertEquals(2, items.getRowCount());
+			assertEquals("0001", items.getString("htype"));
 		}
 	}
 }

@@ -30,7 +30,7 @@ class ErpWindowTest {
 			Hashtable macro = TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001", "t_contract.tcode", "XM001",
 					"t_contract.dwid", "602", "t_contract.s_tatus", "10", "t_contract.bcode", "admin");
 			ErpManangeWindow.insertRecord("t_contract", macro);
-			macro.put("主表ID", "1001");
+			macro.put("主表编号", "1001");
 			macro.put("合同号", "HT001");
 			// the maker may edit it while its status is one of the workbench's RWSTATUS (deftreemacro 1000)
 			TradeTestSupport.editableByAdmin(set);

@@ -60,7 +60,7 @@ class ProcessTableTest {
 			// 新建合同 of the workbench in window 602: its type is the window's sel0, then its fields entered there
 			Hashtable macro = TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001", "t_contract.tcode", "XM001",
 					"t_contract.htype", JDBC.sqlSelectString(conn, "select sel0 from datawin where dwid='602'"),
-					"t_contract.dwid", "602", "t_contract.s_tatus", "10", "t_contract.bcode", "admin", "主表ID", "1001");
+					"t_contract.dwid", "602", "t_contract.s_tatus", "10", "t_contract.bcode", "admin", "主表编号", "1001");
 			ErpManangeWindow.insertRecord("t_contract", macro);
 			TradeTestSupport.editableByAdmin(set);
 			Hashtable info = TradeTestSupport.macro("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='602'"));

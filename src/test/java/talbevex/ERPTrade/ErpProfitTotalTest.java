@@ -2,6 +2,7 @@ package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Hashtable;
 
@@ -9,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
+import melrarix.table.Table;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
@@ -40,19 +42,31 @@ class ErpProfitTotalTest {
 
 	/**
 	 * 合同核算 on a contract node lists the items that 预算项目 defines for its type (0001), which
-	 * 新建合同 recorded in budgetitem.
+	 * 新建合同 recorded in budgetitem, with the amounts entered in the contract window, after
+	 * 提交审批 gave the contract its number.
 	 */
 	@Test
 	void contractItemsOfItsTypeAreListed() throws Exception {
 		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdprofitcontract").onClose(TradeTestSupport.keepWorkbench())) {
 			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into profititem(code,pfticode,pftiname) values('0001','01','货款'),('0001','02','运杂费')");
-			// 新建合同 (insertHashtable's macros, insertRecord, insertProfitRecord)
+			// 新建合同 (insertHashtable's macros, insertRecord, insertProfitRecord), its window opened
 			Hashtable macro = ErpManangeWindow.macro;
-			macro.putAll(TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "HT001", "t_contract.tcode", "XM001",
-					"t_contract.htype", "0001", "t_contract.dwid", "602", "t_contract.bcode", "admin", "t_contract.wcode", "W1", "主表ID", "1001"));
+			macro.putAll(TradeTestSupport.macro("t_contract.tag", "1001", "t_contract.hcode", "新建合同0000000001", "t_contract.tcode", "XM001",
+					"t_contract.htype", "0001", "t_contract.dwid", "602", "t_contract.s_tatus", "10", "t_contract.bcode", "admin",
+					"主表ID", "1001", "主表编号", "1001"));
 			ErpManangeWindow.insertRecord("t_contract", macro);
 			ErpManangeWindow.insertProfitRecord("t_contract");
+			TradeTestSupport.editableByAdmin(set);
+			ErpWindow.showErpWindow(TradeTestSupport.macro("DWDESC", JDBC.sqlSelectString(conn, "select dwdesc from datawin where dwid='602'")), macro, null);
+			DataSet budget = ErpWindow.desgn.desgntable[2].getDataSet();
+			budget.first();
+			budget.setBigDecimal("amount", new BigDecimal("2500"));
+			budget.post();
+			// 提交审批 numbers the contract and saves it (ErpWindow.onCheck)
+			Table head = ErpWindow.desgn.desgntable[0];
+			head.getDataSet().setString("hcode", "HT001");
+			head.trySaveChanges();
 
 			// the contract node clicked, then its 合同核算
 			ErpManangeWindow window = new ErpManangeWindow();
@@ -64,6 +78,7 @@ class ErpProfitTotalTest {
 			DataSet items = ScriptAccountSet.find(MainFrame.deskPanel, ErpProfitTotal.ProfitTable.class).getDataSet();
 			assertEquals(2, items.getRowCount());
 			assertEquals("0001", items.getString("htype"));
+			assertEquals(0, new BigDecimal("2500").compareTo((BigDecimal) JDBC.sqlSelect1(conn, "select sum(amount) from businessbalance where hcode='HT001'")));
 		}
 	}
 }

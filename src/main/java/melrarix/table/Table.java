@@ -1997,11 +1997,6 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			return;
 		}
 		Object[][] list = getDetails();
-		// the keys of this row that its detail rows were entered under, before a number given now
-		Object[][] entered = new Object[list == null ? 0 : list.length][];
-		for (int i = 0; i < entered.length && dataSet.getRowCount() > 0; i++) {
-			entered[i] = rowValues(dataSet, (String[]) list[i][1], -1);
-		}
 		if (dataSet.getRowCount() > 0) {
 			// a new row numbered on saving takes its number now
 			if (dataSet.isEditingNewRow()) {
@@ -2019,7 +2014,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		for (int i = 0; list != null && i < list.length; i++) {
 			DataSet detail = (DataSet) list[i][0];
 			if (detail != null && detail.isOpen()) {
-				copyMasterKeys(detail, (String[]) list[i][1], (String[]) list[i][2], entered[i]);
+				copyMasterKeys(detail, (String[]) list[i][1], (String[]) list[i][2]);
 				detail.saveChanges();
 				if (list[i][3] != null) {
 					((Table) list[i][3]).setDataSetChanged(false);
@@ -2029,17 +2024,24 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	/**
-	 * The detail rows entered under this row's keys take its key values now (e.g. a number given on
-	 * saving); a detail row entered under another master row keeps that one's.
+	 * The detail rows take this row's key values now (e.g. a number given on saving, or a code
+	 * changed by the window's code); a detail row entered under another row of this table keeps
+	 * that one's.
 	 */
-	private void copyMasterKeys(DataSet detail, String[] masterColumns, String[] detailColumns, Object[] entered) {
+	private void copyMasterKeys(DataSet detail, String[] masterColumns, String[] detailColumns) {
 		if (masterColumns == null || detailColumns == null || dataSet.getRowCount() == 0) {
 			return;
+		}
+		java.util.Set others = new java.util.HashSet();
+		for (int r = 0; r < dataSet.getRowCount(); r++) {
+			if (r != dataSet.getRow()) {
+				others.add(java.util.Arrays.asList(rowValues(dataSet, masterColumns, r)));
+			}
 		}
 		Variant m = new Variant();
 		Variant d = new Variant();
 		for (int r = 0; r < detail.getRowCount(); r++) {
-			if (!java.util.Arrays.equals(rowValues(detail, detailColumns, r), entered)) {
+			if (others.contains(java.util.Arrays.asList(rowValues(detail, detailColumns, r)))) {
 				continue;
 			}
 			for (int k = 0; k < masterColumns.length; k++) {
@@ -2148,10 +2150,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		try {
 			long max = 0;
 			if (autoIncColumnSql != null) {
-				Object o = melrarix.util.JDBC.sqlSelect1(autoIncColumnSql);
-				if (o instanceof Number) {
-					max = ((Number) o).longValue();
-				}
+				max = autoIncNumber(melrarix.util.JDBC.sqlSelect1(autoIncColumnSql));
 			}
 			Variant v = new Variant();
 			int current = dataSet.getRow();
@@ -2160,16 +2159,25 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 					continue;
 				}
 				dataSet.getVariant(column, r, v);
-				Object o = v.getAsObject();
-				if (o instanceof Number && ((Number) o).longValue() > max) {
-					max = ((Number) o).longValue();
-				}
+				max = Math.max(max, autoIncNumber(v.getAsObject()));
 			}
 			Column c = dataSet.getColumn(column);
 			Utilities.setIntToVariant((int) (max + 1), v, c.getDataType());
 			dataSet.setVariant(column, v);
 		} catch (Exception e) {
 			e.printStackTrace(Message.out);
+		}
+	}
+
+	/** A number, or a text that is one (a VARCHAR key such as t_gatheringpay.tag); 0 for any other value. */
+	private static long autoIncNumber(Object o) {
+		if (o instanceof Number) {
+			return ((Number) o).longValue();
+		}
+		try {
+			return o == null ? 0 : Long.parseLong(o.toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 

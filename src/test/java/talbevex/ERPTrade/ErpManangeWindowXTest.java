@@ -26,20 +26,24 @@ class ErpManangeWindowXTest {
 			Connection conn = set.conn;
 			JDBC.executeSqlUpdate(conn, "insert into t_gatheringpay(tag,paycode,ptype,ccode,payfcy) values('1001','FK001','2','C02',300)");
 
-			// a receipt entered in 到款登记
+			// two receipts entered in 到款登记, each numbered after the table's text tags
 			ErpManangeWindowX.showWindowx("1310");
 			Table entry = ErpManangeWindowX.erpManangeWindow.getDesgn().desgntable[0];
-			entry.insertRow();
 			DataSet ds = entry.getDataSet();
-			ds.setString("paycode", "DK001");
-			ds.setString("ccode", "C01");
-			ds.setBigDecimal("payfcy", new BigDecimal("1000"));
-			ds.post();
-			ds.saveChanges();
+			for (int i = 1; i <= 2; i++) {
+				entry.insertRow();
+				ds.setString("paycode", "DK00" + i);
+				ds.setString("ccode", "C0" + i);
+				ds.setBigDecimal("payfcy", new BigDecimal(i * 1000));
+				ds.post();
+				ds.saveChanges();
+			}
+			assertEquals("1003", JDBC.sqlSelectString(conn, "select tag from t_gatheringpay where paycode='DK002'"));
 
 			ErpManangeWindowX.showWindowx("7390");
 			Table info = ErpManangeWindowX.erpManangeWindow.getDesgn().desgntable[0];
-			assertEquals(1, info.getDataSet().getRowCount());
+			assertEquals(2, info.getDataSet().getRowCount());
+			info.getDataSet().first();
 			assertEquals("C01", shown(info, "付款单位"));
 			assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) shown(info, "到款金额")));
 		}

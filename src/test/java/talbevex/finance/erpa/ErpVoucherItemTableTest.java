@@ -6,6 +6,8 @@ import static talbevex.finance.erpdata.ScriptAccountSet.update;
 import java.sql.Connection;
 import java.sql.Timestamp;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
@@ -57,10 +59,16 @@ public class ErpVoucherItemTableTest {
 			ErpVoucherItemTable table = ScriptAccountSet.findOnDesk(ErpVoucherItemTable.class);
 			DataSet ds = table.getDataSet();
 			assertEquals(2, ds.getRowCount());
-			ds.first();
-			assertEquals("1001", ds.getString("acode"));
-			ds.next();
-			assertEquals("1001", ds.getString("acode"));
+			// read on the event thread, where the grid paints its row marks as the rows move
+			String[] acodes = new String[2];
+			SwingUtilities.invokeAndWait(() -> {
+				ds.first();
+				acodes[0] = ds.getString("acode");
+				ds.next();
+				acodes[1] = ds.getString("acode");
+			});
+			assertEquals("1001", acodes[0]);
+			assertEquals("1001", acodes[1]);
 		}
 	}
 }

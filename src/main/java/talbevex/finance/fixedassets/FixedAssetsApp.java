@@ -892,10 +892,10 @@ public class FixedAssetsApp {
             fa_card.setListFindStyle(true);
             ErpdataDataWindow dataModule = new ErpdataDataWindow();
             // Names and values are paired by index. Each new card starts in that period with
-            // status 1, usemonth 0 and qty 1.
+            // status 1, usemonth 0, qty 1 and tdepr 0.
             fa_card.openQueryDataSet(dataModule, null, null,
-                    new String[]{"kyear", "kmonth", "year", "month", "status", "usemonth", "qty"},
-                    new Object[]{k + "", m + "", k + "", m + "", "1", "0", "1"}, false);
+                    new String[]{"kyear", "kmonth", "year", "month", "status", "usemonth", "qty", "tdepr"},
+                    new Object[]{k + "", m + "", k + "", m + "", "1", "0", "1", "0"}, false);
             dataModule.createTableInternalFrame("初始资产卡片建立[" + k + "," + m + "]",
                     fa_card);
             // Table 221's field definitions give the formula its names. Column 2 (flddisplayname)
@@ -991,8 +991,8 @@ public class FixedAssetsApp {
 
                 ErpdataDataWindow dataModule = new ErpdataDataWindow();
                 fa_card.openQueryDataSet(dataModule, null, null,
-                        new String[]{"kyear", "kmonth", "year", "month", "status", "usemonth", "qty"},
-                        new Object[]{dates[0] + "", dates[1] + "", dates[0] + "", dates[1] + "", "1", "0", "1"}, false);
+                        new String[]{"kyear", "kmonth", "year", "month", "status", "usemonth", "qty", "tdepr"},
+                        new Object[]{dates[0] + "", dates[1] + "", dates[0] + "", dates[1] + "", "1", "0", "1", "0"}, false);
                 dataModule.createTableInternalFrame("初始资产卡片建立[" + dates[0] + "," + dates[1] + "]",
                         fa_card);
                 String s = "select fldid,fldname,flddisplayname,fldtype,fldhint from flddef where tblid="

@@ -33,17 +33,21 @@ class FACardSetupTest {
 		}
 	}
 
-	/** 初始卡片 (cardInit): the shipped 建卡公式 fills 净残值 as 原值 and 残值率 are typed into the card. */
+	/**
+	 * 初始卡片 (cardInit): the shipped 建卡公式 fills 净残值 as 原值 and 残值率 are typed into the card,
+	 * whose 累计折旧 starts at 0 (left empty, 记帐 stopped on 累计折旧=累计折旧+月折旧).
+	 */
 	@Test
 	void netSalvageFollowsTheTypedValues() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facardinittest").workSpace().desk()) {
 			JDBC.executeSqlUpdate(set.conn, "insert into monthlogb(year,month,bcode,flags) values(2025,12,' ',6)");
-			BigDecimal[] nvalue = new BigDecimal[2];
+			BigDecimal[] nvalue = new BigDecimal[3];
 			SwingUtilities.invokeAndWait(() -> {
 				try {
 					FixedAssetsApp.cardInit();
 					FACard card = ScriptAccountSet.findOnDesk(FACard.class);
 					card.lastaddRow();
+					nvalue[2] = card.getDataSet().getBigDecimal("tdepr");
 					card.colSelected = Arrays.asList(card.tableColumns).indexOf(card.getColumn("ovalue"));
 					card.setEditingValue(new BigDecimal("240000"), false);
 					nvalue[0] = card.getDataSet().getBigDecimal("nvalue");
@@ -57,6 +61,7 @@ class FACardSetupTest {
 			// no 残值率 yet: 净残值 is left alone
 			assertEquals(null, nvalue[0]);
 			assertEquals(0, new BigDecimal("12000").compareTo(nvalue[1]));
+			assertEquals(0, BigDecimal.ZERO.compareTo(nvalue[2]));
 		}
 	}
 }

@@ -17,7 +17,7 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * 生成凭证 (datawin V01): an invoice ticked in the dialog becomes an accounting voucher through the
- * 发票 voucher script (debit 1131, credit 5101 with the invoice amount) in hvoucher/ivoucher.
+ * 发票 voucher script (debit 1131, credit 5101 with the invoice's 人民币金额 rgsum) in hvoucher/ivoucher.
  */
 class VoucherDialogTest {
 
@@ -28,7 +28,7 @@ class VoucherDialogTest {
 			Connection conn = set.conn;
 			// the accounts set up in accounting, and an invoice of the workbench
 			JDBC.executeSqlUpdate("insert into acode(acode,aname,dc,levl) values('1131','应收账款',1,1),('5101','主营业务收入',-1,1)");
-			JDBC.executeSqlUpdate("insert into t_invoice(tag,icode,hcode,amount) values('1001','FP001','HT001',300)");
+			JDBC.executeSqlUpdate("insert into t_invoice(tag,icode,hcode,fcode,amount,rgsum) values('1001','FP001','HT001','USD',300,2100)");
 
 			SwingUtilities.invokeAndWait(() -> {
 				VoucherDialog.desc = "V01";
@@ -49,7 +49,8 @@ class VoucherDialogTest {
 			assertEquals(1, ((Number) items[0][1]).intValue());
 			assertEquals("5101", items[1][0]);
 			assertEquals(-1, ((Number) items[1][1]).intValue());
-			assertEquals(0, new BigDecimal("300").compareTo((BigDecimal) items[1][2]));
+			// a USD 300 invoice is booked at its 人民币金额, not at its foreign amount
+			assertEquals(0, new BigDecimal("2100").compareTo((BigDecimal) items[1][2]));
 		} finally {
 			// the period and voucher type the voucher window keeps for the next one
 			System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length);

@@ -695,7 +695,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			}
 		}
 		configColumns(columnsdictionary);
-		if (tableColumns != null && (colSelected < 0 || colSelected >= tableColumns.length)) {
+		// a column hidden since the data set was opened (数据复制定义's 系统) is not kept selected
+		if (tableColumns != null && (colSelected < 0 || colSelected >= tableColumns.length
+				|| (tableColumns[colSelected].options & 1) != 0)) {
 			colSelected = TableColumn.nextVisibleColumn(tableColumns, -1);
 		}
 		findDefaultPreferredSize();

@@ -1,7 +1,11 @@
 package talbevex.trade.bas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 
 import javax.swing.JInternalFrame;
@@ -17,7 +21,8 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * 数据复制定义 (业务定义 of 贸易业务, TableRecordCopy.tableDataCopyDefine): a copy rule entered with two
- * fields is saved and shows again with its fields, as the shipped rules show theirs.
+ * fields (the first added by a click past the last row, its 序号 typed) is saved and shows again
+ * with its fields, as the shipped rules show theirs.
  */
 class TableRecordCopyTest {
 
@@ -33,13 +38,21 @@ class TableRecordCopyTest {
 			rule.getDataSet().setString("tblname", "t_contract");
 			rule.getDataSet().setString("fromtbl", "t_contract");
 			rule.getDataSet().setString("filter", "hcode='%合同号'");
+			// a click past the last field row adds one; what is typed goes to its first shown column, 序号
+			fields.setSize(400, 300);
+			fields.mousePressed(new MouseEvent(fields, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, 200,
+					fields.getTopFixedRows() * fields.rowHeight + 1, 1, false));
+			fields.keyPressed(new KeyEvent(fields, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_1, '1'));
+			assertTrue(fields.postPendingValue());
 			for (String[] r : new String[][] { { "hcode", "'ERPL:\"%合同号-2\"'" }, { "s_tatus", "10" } }) {
-				fields.lastaddRow();
+				if (fields.getDataSet().getString("fldname") != null)
+					fields.lastaddRow();
 				fields.getDataSet().setString("fldname", r[0]);
 				fields.getDataSet().setString("replaceby", r[1]);
 			}
 			rule.saveChanges();
 			assertEquals(2, JDBC.sqlSelectInt(set.conn, "select count(*) from tblfldcpdef where id=900"));
+			assertEquals(1, JDBC.sqlSelectInt(set.conn, "select idx from tblfldcpdef where id=900 and fldname='hcode'"));
 
 			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
 				f.dispose();

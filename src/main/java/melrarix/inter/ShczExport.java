@@ -500,10 +500,9 @@ public class ShczExport {
 					if(fldcodetemp[i].equals("rmb") || fldcodetemp[i].equals("fcy") || 
 							fldcodetemp[i].equals("usd") || fldcodetemp[i].equals("qty") || 
 							fldcodetemp[i].equals("qtx")){
-						// Amount columns are split into two sums by the vdc sign: with vdc = 1 the
-						// first term is 0 and the second the full value, with vdc = -1 the
-						// reverse, giving separate debit and credit totals.
-						fldcodeSql = fldcodeSql + "sum((1-vdc)/2*"+fldcodetemp[i]+"),sum((1+vdc)/2*"+fldcodetemp[i]+"),";
+						// Amount columns are split into two sums by the vdc sign, debit (vdc = 1) first
+						// and credit (vdc = -1) second, as 定义格式文件 writes 借方 before 贷方.
+						fldcodeSql = fldcodeSql + "sum((1+vdc)/2*"+fldcodetemp[i]+"),sum((1-vdc)/2*"+fldcodetemp[i]+"),";
 					}else{
 						fldcodeSql = fldcodeSql + (fldcodetemp[i]+",");
 						strgroupSql = strgroupSql + (fldcodetemp[i]+",");

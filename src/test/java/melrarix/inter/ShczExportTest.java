@@ -24,7 +24,8 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 /**
  * Format file export (menu 格式文件导出): the [报表] section of a format file writes the report's
  * data as XML into the format file's folder; 定义格式文件 lists the fields of the tables its
- * sections name (年初余额 25, 销售 250, 成本 880) and the export writes the opening balances.
+ * sections name (年初余额 25, 销售 250, 成本 880) and the export writes the opening balances and
+ * the vouchers' debits and credits.
  */
 class ShczExportTest {
 
@@ -60,6 +61,7 @@ class ShczExportTest {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("shczbalance").login(dir.toFile())) {
 			JDBC.executeSqlUpdate(set.conn, "insert into acode(acode,aname,type,dc,levl) values('1001','现金',1,1,1)");
 			JDBC.executeSqlUpdate(set.conn, "insert into balance(year,month,acode,rmbbalance) values(2026,0,'1001',500)");
+			JDBC.executeSqlUpdate(set.conn, "insert into ivoucher(year,month,vtype,vno,ino,acode,vdc,rmb) values(2026,1,1,1,1,'1001',1,100)");
 			JDBC.executeSqlUpdate(set.conn, "insert into rptname(rptid,rptname) values('1','资产表')");
 			List<String> shown = new ArrayList<>();
 			Timer t = ScriptAccountSet.closeDialogs(shown, false);
@@ -70,21 +72,25 @@ class ShczExportTest {
 			p.jtfdFn[0].setText("km");
 			p.jtfdFn[1].setText("nc");
 			p.jtfdFn[2].setText("pz");
-			p.jdclSort[1].setSize(300, 400);
-			for (int i = 0; i < p.jdclSort[1].getItemCount(); i++)
-				if (p.jdclSort[1].getItemText(i).startsWith("科目,"))
-					p.jdclSort[1].dispatchEvent(new MouseEvent(p.jdclSort[1], MouseEvent.MOUSE_PRESSED, 0, 0, 2,
-							p.jdclSort[1].getCellBounds(i, i).y + 2, 1, false));
+			for (int k = 1; k <= 2; k++) { // and for [凭证]
+				p.jdclSort[k].setSize(300, 400);
+				for (int i = 0; i < p.jdclSort[k].getItemCount(); i++)
+					if (p.jdclSort[k].getItemText(i).startsWith("科目,"))
+						p.jdclSort[k].dispatchEvent(new MouseEvent(p.jdclSort[k], MouseEvent.MOUSE_PRESSED, 0, 0, 2,
+								p.jdclSort[k].getCellBounds(i, i).y + 2, 1, false));
+			}
 			p.shczpross();
 
 			ShczExport shcz = new ShczExport();
 			Hashtable sections = new Hashtable();
 			shcz.readShcz(dir.resolve("geshi.txt").toString(), sections);
-			for (int i = 0; i < 4; i++) // [帐套] [帐务] [科目] [年初余额]
+			for (int i = 0; i < 5; i++) // [帐套] [帐务] [科目] [年初余额] [凭证]
 				shcz.organizeShcz(dir.toString(), (String) sections.get("SHCZ" + i));
 			t.stop();
 			assertEquals("[]", shown.toString());
 			assertEquals("“1001”    500.00\n", new String(Files.readAllBytes(dir.resolve("nc.txt")), Charset.defaultCharset()));
+			// 凭证号, 科目, 借方人民币, 贷方人民币: the debit under 借方
+			assertEquals("“1”    “1001”    100.00    0.00\n", new String(Files.readAllBytes(dir.resolve("pz.txt")), Charset.defaultCharset()));
 		}
 	}
 }

@@ -2034,12 +2034,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (masterColumns == null || detailColumns == null || dataSet.getRowCount() == 0) {
 			return;
 		}
-		java.util.Set others = new java.util.HashSet();
-		for (int r = 0; r < dataSet.getRowCount(); r++) {
-			if (r != dataSet.getRow()) {
-				others.add(java.util.Arrays.asList(rowValues(dataSet, masterColumns, r)));
-			}
-		}
+		java.util.Set others = otherRowKeys(masterColumns);
 		Variant m = new Variant();
 		Variant d = new Variant();
 		for (int r = 0; r < detail.getRowCount(); r++) {
@@ -2057,6 +2052,17 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			}
 		}
 		detail.post();
+	}
+
+	/** The keys (rowValues lists) of the rows of this table other than the current one. */
+	private java.util.Set otherRowKeys(String[] masterColumns) {
+		java.util.Set others = new java.util.HashSet();
+		for (int r = 0; r < dataSet.getRowCount(); r++) {
+			if (r != dataSet.getRow()) {
+				others.add(java.util.Arrays.asList(rowValues(dataSet, masterColumns, r)));
+			}
+		}
+		return others;
 	}
 
 	/** The row's values (the current row's for -1) of the columns, as text (keys of different types compare). */
@@ -2605,6 +2611,26 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			return false;
 		}
 		int row = dataSet.getRow();
+		// the detail rows (addDetail; not of a read-only detail table) under this row go with it,
+		// saved first where rows are saved one by one (their key refers to it); a deleted voucher's
+		// items stayed in ivoucher otherwise, and the next voucher given its number showed them
+		Object[][] list = getDetails();
+		for (int i = 0; list != null && i < list.length; i++) {
+			DataSet detail = (DataSet) list[i][0];
+			if (detail != null && detail.isOpen() && list[i][1] != null
+					&& (list[i][3] == null || (((Table) list[i][3]).getRwFlags() & 1) == 0)) {
+				java.util.Set others = otherRowKeys((String[]) list[i][1]);
+				for (int r = detail.getRowCount() - 1; r >= 0; r--) {
+					if (!others.contains(java.util.Arrays.asList(rowValues(detail, (String[]) list[i][2], r)))) {
+						detail.goToRow(r);
+						detail.deleteRow();
+					}
+				}
+				if (saveChangesOnPerRow) {
+					detail.saveChanges();
+				}
+			}
+		}
 		dataSet.deleteRow();
 		rowsMarkSelected.clear();
 		setDataSetChanged(true);

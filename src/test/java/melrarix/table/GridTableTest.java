@@ -151,7 +151,7 @@ public class GridTableTest {
 
 	/**
 	 * 编码规则: parts of a rule edited, then a new rule added: the parts are saved under their rule
-	 * when its row is left, and the new rule's parts under it.
+	 * when its row is left, and the new rule's parts under it; a rule deleted takes its parts.
 	 */
 	@Test
 	void partsStayWithTheirRule() throws Exception {
@@ -182,6 +182,12 @@ public class GridTableTest {
 			assertEquals(5, JDBC.sqlSelectInt(set.conn, "select ndig from makecode where tblname='cwgcode' and idx=2"));
 			assertEquals(2, JDBC.sqlSelectInt(set.conn, "select count(*) from makecode where keyfield='xgcode'"));
 			assertEquals("T", JDBC.sqlSelectString(set.conn, "select reltable from makecode where tblname='t_test' and keyfield='tcode'"));
+			// the rule deleted takes its parts with it (a rule entered again under its name took them)
+			for (rule.first(); !"xgcode".equals(rule.getString("keyfield")); rule.next())
+				;
+			rules.doDeleteRow();
+			assertEquals(0, JDBC.sqlSelectInt(set.conn, "select count(*) from makecode where keyfield='xgcode'"));
+			assertEquals(1, JDBC.sqlSelectInt(set.conn, "select count(*) from makecode where tblname='t_test'"));
 		}
 	}
 }

@@ -2005,6 +2005,23 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 				setAutoIncValue(true);
 			}
 			dataSet.post();
+			// so do the rows posted before without one (往来期初未核's rows saved with ino NULL)
+			int current = dataSet.getRow();
+			Variant v = new Variant();
+			lockDataSetEvent++;
+			try {
+				for (int r = 0; setAutoIncColumnOnSaving && autoIncColumn != null && r < dataSet.getRowCount(); r++) {
+					dataSet.getVariant(autoIncColumn, r, v);
+					if (v.isNull()) {
+						dataSet.goToRow(r);
+						setAutoIncValue(true);
+						dataSet.post();
+					}
+				}
+				dataSet.goToRow(current);
+			} finally {
+				lockDataSetEvent--;
+			}
 		}
 		if (saveChangesSupported) {
 			dataSet.saveChanges();

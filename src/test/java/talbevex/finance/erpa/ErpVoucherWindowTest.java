@@ -111,7 +111,8 @@ public class ErpVoucherWindowTest {
 
 	/**
 	 * Items typed row after row in the grid: Tab past the last column adds the next row straight on
-	 * the data set; the row takes the voucher's keys and its number, and both rows are saved.
+	 * the data set; the row takes the voucher's keys and its number, and both rows are saved, and
+	 * saved again when changed.
 	 */
 	@Test
 	void rowAddedByTabSavedWithTheVoucher() throws Exception {
@@ -143,6 +144,10 @@ public class ErpVoucherWindowTest {
 					items.setBigDecimal("rmb", new BigDecimal("100.00"));
 					items.post();
 					h.save();
+					// the saved items changed (both to 90) are saved again: found by their key
+					for (items.first(); items.inBounds(); items.next())
+						items.setBigDecimal("rmb", new BigDecimal("90.00"));
+					h.save();
 					// the next voucher starts without the items of this one
 					h.insertRow();
 					itemsOfNext[0] = iv.getDataSet().getRowCount();
@@ -155,6 +160,7 @@ public class ErpVoucherWindowTest {
 			assertEquals(2, rows.length);
 			assertEquals(2, ((Number) rows[1][0]).intValue());
 			assertEquals("6001", rows[1][1]);
+			assertEquals(180, JDBC.sqlSelectInt(conn, "select sum(rmb) from ivoucher"));
 			assertEquals(0, itemsOfNext[0]);
 		}
 	}

@@ -24,13 +24,14 @@ class ErpReportGenerateTest {
 			Connection conn = set.conn;
 			// two vouchers of 2026/1: expense 6602 debited 300 and 200
 			PreparedStatement ps = conn.prepareStatement("insert into ivoucher(year,month,vtype,vno,ino,vdc,acode,rmb,kept) "
-					+ "values(2026,1,1,?,1,?,?,?,1)");
+					+ "values(2026,1,1,?,2-?,?,?,?,1)"); // items 1 and 3
 			Object[][] items = { { 1, 1, "6602", "300" }, { 1, -1, "1001", "300" }, { 2, 1, "6602", "200" }, { 2, -1, "1001", "200" } };
 			for (Object[] it : items) {
 				ps.setInt(1, (Integer) it[0]);
 				ps.setInt(2, (Integer) it[1]);
-				ps.setString(3, (String) it[2]);
-				ps.setBigDecimal(4, new BigDecimal((String) it[3]));
+				ps.setInt(3, (Integer) it[1]);
+				ps.setString(4, (String) it[2]);
+				ps.setBigDecimal(5, new BigDecimal((String) it[3]));
 				ps.executeUpdate();
 			}
 			// the report unit and the report: two rows, one column, a formula in each cell

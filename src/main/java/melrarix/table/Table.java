@@ -2006,21 +2006,23 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			}
 			dataSet.post();
 			// so do the rows posted before without one (往来期初未核's rows saved with ino NULL)
-			int current = dataSet.getRow();
-			Variant v = new Variant();
-			lockDataSetEvent++;
-			try {
-				for (int r = 0; setAutoIncColumnOnSaving && autoIncColumn != null && r < dataSet.getRowCount(); r++) {
-					dataSet.getVariant(autoIncColumn, r, v);
-					if (v.isNull()) {
-						dataSet.goToRow(r);
-						setAutoIncValue(true);
-						dataSet.post();
+			if (setAutoIncColumnOnSaving && autoIncColumn != null) {
+				int current = dataSet.getRow();
+				Variant v = new Variant();
+				lockDataSetEvent++;
+				try {
+					for (int r = 0; r < dataSet.getRowCount(); r++) {
+						dataSet.getVariant(autoIncColumn, r, v);
+						if (v.isNull()) {
+							dataSet.goToRow(r);
+							setAutoIncValue(true);
+							dataSet.post();
+						}
 					}
+					dataSet.goToRow(current);
+				} finally {
+					lockDataSetEvent--;
 				}
-				dataSet.goToRow(current);
-			} finally {
-				lockDataSetEvent--;
 			}
 		}
 		if (saveChangesSupported) {
@@ -2082,16 +2084,12 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		return others;
 	}
 
-	/** The row's values (the current row's for -1) of the columns, as text (keys of different types compare). */
+	/** The row's values of the columns, as text (keys of different types compare). */
 	private static Object[] rowValues(DataSet ds, String[] columns, int row) {
 		Object[] values = new Object[columns.length];
 		Variant v = new Variant();
 		for (int k = 0; k < columns.length; k++) {
-			if (row < 0) {
-				ds.getVariant(columns[k], v);
-			} else {
-				ds.getVariant(columns[k], row, v);
-			}
+			ds.getVariant(columns[k], row, v);
 			values[k] = v.isNull() ? null : Utilities.getAsString(v.getAsObject()).trim();
 		}
 		return values;

@@ -929,16 +929,18 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	public QueryDataSet openQueryDataSet(DataWindow window, DataWindow.OpenQueryDataSetDescriptor descriptor)
 			throws DataSetException {
 		dataWindow = window;
-		// a view or a table data set the caller set (e.g. over a shared code table) stays: no query of its own is opened
-		if (descriptor.dataSet == null && descriptor.query == null && datasetQuery == null && (dataSet instanceof DataSetView
-				|| dataSet instanceof com.borland.dx.dataset.TableDataSet && datasetTablename == null)) {
+		// a view or a table data set the caller set (e.g. over a shared code table) stays: no query of its own is opened;
+		// so does another table's open data set handed to this one (ERPGoodsManage's record table on the goods grid's)
+		if (descriptor.dataSet == null && (descriptor.query == null && datasetQuery == null && (dataSet instanceof DataSetView
+				|| dataSet instanceof com.borland.dx.dataset.TableDataSet && datasetTablename == null)
+				|| isOpenDataSetOfAnotherTable(window))) {
 			if (descriptor.defaultValueColumns != null && descriptor.defaultValues != null) {
 				setDataSetDefaultValues(dataSet, descriptor.defaultValueColumns, descriptor.defaultValues);
 			}
 			initial();
 			window.addTable(this);
 			_onDataSetOpened();
-			return null;
+			return dataSet instanceof QueryDataSet ? (QueryDataSet) dataSet : null;
 		}
 		// the source data set of a cross table keeps its query: the rows' query takes a data set of its own
 		if (descriptor.dataSet == null && dataSet instanceof QueryDataSet
@@ -959,13 +961,6 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			descriptor.parameters = parameterRow;
 		}
 		QueryDataSet ds = window.openQueryDataSet(descriptor);
-		// the window's other tables on this data set (ERPGoodsManage's goods grid) bind their columns to its new query's
-		for (int i = 0; i < window.allTable.size(); i++) {
-			Table table = (Table) window.allTable.elementAt(i);
-			if (table != this && table.dataSet == ds && table.columnsConfiged) {
-				table.configColumns(null);
-			}
-		}
 		if (datasetSortDescriptor != null) {
 			ds.setSort(datasetSortDescriptor);
 		}
@@ -982,6 +977,19 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		window.addTable(this);
 		_onDataSetOpened();
 		return ds;
+	}
+
+	/** This table, not yet in the window, was handed the open data set of a table of the window. */
+	private boolean isOpenDataSetOfAnotherTable(DataWindow window) {
+		if (dataSet == null || !dataSet.isOpen() || window.allTable.contains(this)) {
+			return false;
+		}
+		for (int i = 0; i < window.allTable.size(); i++) {
+			if (((Table) window.allTable.elementAt(i)).dataSet == dataSet) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Called after openQueryDataSet has opened and shown the data set. */

@@ -245,6 +245,11 @@ public class ERPGoodsManage {
                     if (goodsGrid.fldname == null) {
                         goodsGrid.fldname = new Hashtable();
                     }
+                    // 商品代码到商品名称的对照
+                    Object[][] goods = JDBC.loadCacheableValues("select gcode,gname from gcode where gname is not null");
+                    for (int j = 0; j < goods.length; j++) {
+                        goodsGrid.fldname.put(goods[j][0], goods[j][1]);
+                    }
 
                     RecordTable recordtable = new RecordTable();
                     atable.add(recordtable);

@@ -9,12 +9,16 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.JInternalFrame;
+
 import com.borland.dx.dataset.DataSet;
 
 import melrarix.borlanddx.BdxCodeData;
 import melrarix.table.GridTable;
+import melrarix.table.RecordTable;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
+import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 import talbevex.trade.bas.SelectGCode;
 
@@ -57,17 +61,39 @@ class ERPGoodsManageTest {
 	}
 
 	/**
-	 * Personal goods (menu 个人商品, ERPGoodsManage.MyGoods): the window's goods grid, sorted on
-	 * gcode,wcode, is opened again on the goods for their record; it shows each goods' name.
+	 * Personal goods (menu 个人商品, ERPGoodsManage.MyGoods): goods picked in the grid are saved as
+	 * the operator's (gwcode, with the goods' name), listed again on reopening, and the record
+	 * table beside the grid (商品资料) shows the selected goods.
 	 */
 	@Test
 	void myGoodsShowsTheGoods(@TempDir Path lib) throws Exception {
-		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpmygoodstest").libraryPath(lib.toString()).hiddenDesk()) {
+		ErpdataConfig cfg = new ErpdataConfig();
+		cfg.curUserCode = "01";
+		cfg.curWCode = "W1";
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpmygoodstest").libraryPath(lib.toString()).hiddenDesk().config(cfg)) {
 			ScriptAccountSet.update(set.conn, "insert into gcode(gcode,gname) values('G001','棉衬衫'),('G002','丝巾')");
 			ERPGoodsManage.MyGoods();
-			GridTable goods = ErpBaseInfoTest.grids(MainFrame.deskPanel, "个人商品")[0];
+			ERPGoodsManage.GwcodeGridTable goods = (ERPGoodsManage.GwcodeGridTable) ErpBaseInfoTest.grids(MainFrame.deskPanel, "个人商品")[0];
+			assertEquals(0, goods.getRowCount());
+			for (String code : new String[] {"G001", "G002"}) {
+				goods.lastaddRow();
+				goods.setCellValue(goods.getColumn("gcode"), code, false);
+				goods.onPostEditingValue(goods.getDataSet(), goods.getColumn("gcode"));
+			}
+			goods.save();
+			assertEquals("[[G001, W1, 棉衬衫, 01], [G002, W1, 丝巾, 01]]", java.util.Arrays.deepToString(JDBC.sqlSelect3(set.conn,
+					"select gcode,wcode,gname,bcode from gwcode order by gcode")));
+			assertEquals(2, JDBC.sqlSelectInt(set.conn, "select count(*) from gcode"));
+
+			MainFrame.deskPanel.getAllFrames()[0].dispose();
+			ERPGoodsManage.MyGoods();
+			JInternalFrame frame = MainFrame.deskPanel.getAllFrames()[0];
+			goods = (ERPGoodsManage.GwcodeGridTable) ScriptAccountSet.collectAll(frame.getContentPane(), GridTable.class).get(0);
 			assertEquals(2, goods.getRowCount());
 			assertEquals("丝巾", goods.getCellDisplayValue(1, "gname").toString().trim());
+			goods.getDataSet().goToRow(1);
+			RecordTable record = ScriptAccountSet.collectAll(frame.getContentPane(), RecordTable.class).get(0);
+			assertEquals("G002", record.getCellDisplayValue(record.getDataSet().getRow(), "gcode").toString().trim());
 		}
 	}
 }

@@ -2,12 +2,14 @@ package talbevex.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.Timer;
 
@@ -17,8 +19,11 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
  * 统计查询打印 (QueryManager.execQueryManager3): the picker offers the lists that may be printed
- * (方式 打印 or 任意); 2:合同查询, list 2 按币种汇总 goes to printing (the page setup, which on a
- * machine without a printer answers "No print service found").
+ * (方式 打印 or 任意); 2:合同查询, list 2 按币种汇总 goes to printing: one dialog shows, from the
+ * page setup (PrinterJob.pageDialog), and is closed, which cancels. With a printer it is the JDK's
+ * page dialog, without one the JDK's "No print service found"; so the test notes, for each dialog
+ * closed, whether the query's thread was inside pageDialog, not the dialog's texts (which depend
+ * on the machine and the locale).
  */
 class ExecQueryManager3Test {
 
@@ -36,14 +41,21 @@ class ExecQueryManager3Test {
 				list.setSelectedIndex(1);
 				ScriptAccountSet.find(dialog, "确认").doClick();
 			});
-			List<String> texts = new ArrayList<String>();
-			Timer closer = ScriptAccountSet.closeDialogs(texts, false);
+			List<Boolean> inPageDialog = new ArrayList<Boolean>();
+			Timer closer = new Timer(300, e -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						inPageDialog.add(Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getMethodName().equals("pageDialog")));
+						w.dispose();
+					}
+			});
+			closer.start();
 			t.join(10000);
 			closer.stop();
 			assertFalse(t.isAlive());
 			assertEquals("[1:合同明细, 2:按币种汇总]", offered.toString());
 			assertEquals("合同查询汇总:按币种汇总", QueryTableview.title);
-			assertTrue(texts.toString().contains("No print service found"), texts.toString());
+			assertEquals("[true]", inPageDialog.toString());
 		}
 	}
 }

@@ -1933,7 +1933,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 
 	/**
 	 * Posts the pending value and the row, lets the listening tables save theirs and saves the
-	 * data set to the database.
+	 * data set to the database. A detail table whose master has changes of its own saves the
+	 * master with it (see changedMaster).
 	 */
 	public void saveChanges() throws DataSetException {
 		// a save started while this table saves (e.g. from the code run after it) adds nothing
@@ -1958,6 +1959,12 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	private void saveChanges0() throws DataSetException {
+		// the master's pending value goes in first: this table's row check may ask for it
+		// (MakeCode's parts ask for the rule's 字段名)
+		Table master = changedMaster();
+		if (master != null && !master.postPendingValue()) {
+			throw new SaveRefusedException();
+		}
 		if (!postPendingValue()) {
 			throw new SaveRefusedException();
 		}
@@ -1969,13 +1976,26 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		if (dataSet != null && dataSet.isEditing() && !dataSet.isEditingNewRow()) {
 			dataSet.post();
 		}
+		if (master != null) {
+			// saved alone, the rows kept the keys they copied from the master when inserted
+			// (MakeCode's parts, inserted before the rule's 字段名 posted: INSERT with keyfield
+			// NULL) and the master stayed unsaved; as 保存 on the master does, its save copies
+			// its keys into these rows, posted and numbered first, and saves them (its refusal
+			// refuses this save)
+			postRows();
+			master.saveChanges();
+		}
 		TableEvent event = new TableEvent(this);
-		if (saveLockName != null) {
-			synchronized (saveLockName.intern()) {
+		// with a master, only what its save left: this table's doSaveChanges when it does not
+		// listen to the master and its data set was named there (addDetail(DataSet, ...))
+		if (master == null || hasChanged) {
+			if (saveLockName != null) {
+				synchronized (saveLockName.intern()) {
+					doSaveChanges();
+				}
+			} else {
 				doSaveChanges();
 			}
-		} else {
-			doSaveChanges();
 		}
 		for (int i = 0; i < listeners.size(); i++) {
 			((TableListener) listeners.elementAt(i)).dataSetChangeSaving(event);
@@ -1985,6 +2005,32 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			((TableListener) listeners.elementAt(i)).dataSetChangeSaved(event);
 		}
 		refreshPaint();
+	}
+
+	/**
+	 * The table of this table's window that has this one as a detail (addDetail names this table
+	 * or its data set) and changes of its own, unless it is saving already (its save saves this
+	 * table's rows then); null when there is none.
+	 */
+	private Table changedMaster() {
+		if (dataWindow == null) {
+			return null;
+		}
+		for (int i = 0; i < dataWindow.allTable.size(); i++) {
+			Table table = (Table) dataWindow.allTable.elementAt(i);
+			// as isAllDataSetChangedOrChanging, without the listeners (this table is one)
+			if (table == this || table.inSaveChanges || !(table.hasChanged || table.editing
+					|| table.dataSet != null && table.dataSet.isEditing() && (table.getRwFlags() & 1) == 0)) {
+				continue;
+			}
+			Object[][] list = table.getDetails();
+			for (int k = 0; list != null && k < list.length; k++) {
+				if (list[k][3] == this || dataSet != null && list[k][0] == dataSet) {
+					return table;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected void doSaveChanges() throws DataSetException {
@@ -1999,32 +2045,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			return;
 		}
 		Object[][] list = getDetails();
-		if (dataSet.getRowCount() > 0) {
-			// a new row numbered on saving takes its number now
-			if (dataSet.isEditingNewRow()) {
-				setAutoIncValue(true);
-			}
-			dataSet.post();
-			// so do the rows posted before without one (往来期初未核's rows saved with ino NULL)
-			if (setAutoIncColumnOnSaving && autoIncColumn != null) {
-				int current = dataSet.getRow();
-				Variant v = new Variant();
-				lockDataSetEvent++;
-				try {
-					for (int r = 0; r < dataSet.getRowCount(); r++) {
-						dataSet.getVariant(autoIncColumn, r, v);
-						if (v.isNull()) {
-							dataSet.goToRow(r);
-							setAutoIncValue(true);
-							dataSet.post();
-						}
-					}
-					dataSet.goToRow(current);
-				} finally {
-					lockDataSetEvent--;
-				}
-			}
-		}
+		postRows();
 		if (saveChangesSupported) {
 			dataSet.saveChanges();
 			// 交叉表(CrossTableCellDataAccess)的单元写在源数据集上
@@ -2040,6 +2061,36 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 				if (list[i][3] != null) {
 					((Table) list[i][3]).setDataSetChanged(false);
 				}
+			}
+		}
+	}
+
+	/** Posts the current row; a new row numbered on saving takes its number now. */
+	private void postRows() throws DataSetException {
+		if (dataSet == null || dataSet.getRowCount() == 0) {
+			return;
+		}
+		if (dataSet.isEditingNewRow()) {
+			setAutoIncValue(true);
+		}
+		dataSet.post();
+		// so do the rows posted before without one (往来期初未核's rows saved with ino NULL)
+		if (setAutoIncColumnOnSaving && autoIncColumn != null) {
+			int current = dataSet.getRow();
+			Variant v = new Variant();
+			lockDataSetEvent++;
+			try {
+				for (int r = 0; r < dataSet.getRowCount(); r++) {
+					dataSet.getVariant(autoIncColumn, r, v);
+					if (v.isNull()) {
+						dataSet.goToRow(r);
+						setAutoIncValue(true);
+						dataSet.post();
+					}
+				}
+				dataSet.goToRow(current);
+			} finally {
+				lockDataSetEvent--;
 			}
 		}
 	}

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
-import javax.swing.JInternalFrame;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +14,6 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.table.GridTable;
 import melrarix.util.JDBC;
-import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -43,14 +40,8 @@ class MakeCodeSecondRuleTest {
 		Timer closer = ScriptAccountSet.closeDialogs(texts, false);
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("makecode2test").database().hiddenDesk()) {
 			Connection conn = set.conn;
-			// the rules are entered anew (the shipped ones for the workbench's numbers go first)
-			JDBC.executeSqlUpdate(conn, "delete from makecode where tblname in ('t_budget','t_contract','t_salestock')");
-			MakeCode.define();
-			Vector v = new Vector();
-			for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
-				if ("编码定义".equals(f.getTitle()))
-					v.addAll(ScriptAccountSet.collectAll(f.getContentPane(), GridTable.class));
-			GridTable fields = (GridTable) v.elementAt(0), parts = (GridTable) v.elementAt(1);
+			GridTable[] grids = MakeCodeTest.open(conn);
+			GridTable fields = grids[0], parts = grids[1];
 
 			// the window lists the rules shipped (cwgcode.xgcode); each rule entered is a new row
 			DataSet field = fields.getDataSet();

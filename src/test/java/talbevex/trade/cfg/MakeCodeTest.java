@@ -30,7 +30,7 @@ class MakeCodeTest {
 	 * The window's rule grid and parts grid, opened with the rules shipped for the workbench's
 	 * numbers gone (they are entered anew).
 	 */
-	private static GridTable[] open(Connection conn) throws Exception {
+	static GridTable[] open(Connection conn) throws Exception {
 		JDBC.executeSqlUpdate(conn, "delete from makecode where tblname in ('t_budget','t_contract','t_salestock')");
 		MakeCode.define();
 		Vector v = new Vector();

@@ -2026,9 +2026,8 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 		for (int i = 0; i < dataWindow.allTable.size(); i++) {
 			Table table = (Table) dataWindow.allTable.elementAt(i);
-			// as isAllDataSetChangedOrChanging, without the listeners (this table is one)
-			if (table == this || table.inSaveChanges || !(table.hasChanged || table.editing
-					|| table.dataSet != null && table.dataSet.isEditing() && (table.getRwFlags() & 1) == 0)) {
+			// its own changes, not its listeners' (this table is one)
+			if (table == this || table.inSaveChanges || !table.isOwnDataSetChangedOrChanging()) {
 				continue;
 			}
 			Object[][] list = table.getDetails();
@@ -2507,9 +2506,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	}
 
 	public boolean isAllDataSetChangedOrChanging() {
-		// a row changed straight on the data set (not through the table) counts too, unless the
-		// table is read-only: its code then only fills in what it shows (ErpBnkAdjustTable's figures)
-		if (hasChanged || editing || dataSet != null && dataSet.isEditing() && (getRwFlags() & 1) == 0) {
+		if (isOwnDataSetChangedOrChanging()) {
 			return true;
 		}
 		TableEvent event = new TableEvent(this);
@@ -2519,6 +2516,13 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			}
 		}
 		return false;
+	}
+
+	/** This table's own changes, not its listeners'. */
+	private boolean isOwnDataSetChangedOrChanging() {
+		// a row changed straight on the data set (not through the table) counts too, unless the
+		// table is read-only: its code then only fills in what it shows (ErpBnkAdjustTable's figures)
+		return hasChanged || editing || dataSet != null && dataSet.isEditing() && (getRwFlags() & 1) == 0;
 	}
 
 	/* ------------------------------------------------------------------ DataSetAccess */

@@ -3,13 +3,11 @@ package talbevex.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.Timer;
 
@@ -42,14 +40,8 @@ class ExecQueryManager3Test {
 				ScriptAccountSet.find(dialog, "确认").doClick();
 			});
 			List<Boolean> inPageDialog = new ArrayList<Boolean>();
-			Timer closer = new Timer(300, e -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing()) {
-						inPageDialog.add(Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getMethodName().equals("pageDialog")));
-						w.dispose();
-					}
-			});
-			closer.start();
+			Timer closer = ScriptAccountSet.closeDialogs(d -> inPageDialog.add(
+					Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getMethodName().equals("pageDialog"))));
 			t.join(10000);
 			closer.stop();
 			assertFalse(t.isAlive());

@@ -451,10 +451,15 @@ public class ScriptAccountSet {
 
 	/** Closes the dialogs that show, every 300 ms, and notes their texts (with the title, if titled). */
 	public static Timer closeDialogs(List<String> texts, boolean titled) {
+		return closeDialogs(d -> texts.add((titled ? d.getTitle() + ":" : "") + text(d.getContentPane())));
+	}
+
+	/** Closes the dialogs that show, every 300 ms, each after noted by the caller. */
+	public static Timer closeDialogs(java.util.function.Consumer<JDialog> noted) {
 		Timer t = new Timer(300, e -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing()) {
-					texts.add((titled ? ((JDialog) w).getTitle() + ":" : "") + text(((JDialog) w).getContentPane()));
+					noted.accept((JDialog) w);
 					w.dispose();
 				}
 		});

@@ -256,8 +256,8 @@ public class ERPGoodsManage {
                     recordtable.setDatasetTablename("gcode");
                     createdatatable.createTable(new int[]{120305}, recordtable, 0, createinfo);
                     recordtable.setCaseDataSetAccess(goodsGrid, 8);
-                    recordtable.setDataSet(goodsGrid.getDataSet());
-                    recordtable.openQueryDataSet(sndatadatawindow, null, null, createinfo.defaultValueColumns,
+                    recordtable.openQueryDataSet(sndatadatawindow, new MasterLinkDescriptor(goodsGrid.getDataSet(),
+                            linkFields, linkFields, false), null, createinfo.defaultValueColumns,
                             createinfo.defaultValues, false);
 
                     RecordTable privaterecordtable = new RecordTable();

@@ -63,7 +63,7 @@ class ERPGoodsManageTest {
 	/**
 	 * Personal goods (menu 个人商品, ERPGoodsManage.MyGoods): goods picked in the grid are saved as
 	 * the operator's (gwcode, with the goods' name), listed again on reopening, and the record
-	 * table beside the grid (商品资料) shows the selected goods.
+	 * table beside the grid (公有资料, data window 商品资料) shows the selected goods' gcode row.
 	 */
 	@Test
 	void myGoodsShowsTheGoods(@TempDir Path lib) throws Exception {
@@ -71,7 +71,7 @@ class ERPGoodsManageTest {
 		cfg.curUserCode = "01";
 		cfg.curWCode = "W1";
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpmygoodstest").libraryPath(lib.toString()).hiddenDesk().config(cfg)) {
-			ScriptAccountSet.update(set.conn, "insert into gcode(gcode,gname) values('G001','棉衬衫'),('G002','丝巾')");
+			ScriptAccountSet.update(set.conn, "insert into gcode(gcode,gname,standard) values('G001','棉衬衫','L'),('G002','丝巾','5x5')");
 			ERPGoodsManage.MyGoods();
 			ERPGoodsManage.GwcodeGridTable goods = (ERPGoodsManage.GwcodeGridTable) ErpBaseInfoTest.grids(MainFrame.deskPanel, "个人商品")[0];
 			assertEquals(0, goods.getRowCount());
@@ -94,6 +94,8 @@ class ERPGoodsManageTest {
 			goods.getDataSet().goToRow(1);
 			RecordTable record = ScriptAccountSet.collectAll(frame.getContentPane(), RecordTable.class).get(0);
 			assertEquals("G002", record.getCellDisplayValue(record.getDataSet().getRow(), "gcode").toString().trim());
+			// 规格 only gcode holds: the record table shows the selected goods' gcode row
+			assertEquals("5x5", record.getCellDisplayValue(record.getDataSet().getRow(), "standard").toString().trim());
 		}
 	}
 }

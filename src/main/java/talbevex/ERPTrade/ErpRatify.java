@@ -325,6 +325,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
             i = Integer.valueOf(it).intValue();
             int result = -1;
             try {
+                       if (!table.postPendingValue()) return;
                        table.initvar();
                        switch(i)    {
                            case 1:

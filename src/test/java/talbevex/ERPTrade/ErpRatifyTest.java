@@ -1,6 +1,7 @@
 package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 
@@ -62,14 +63,7 @@ class ErpRatifyTest {
 		cfg.curUserCode = "admin";
 		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdratifyagree").config(cfg)) {
 			Connection conn = set.conn;
-			set.freshDataWindow();
-			JDBC.executeSqlUpdate(conn, "insert into t_contract(tag,hcode,bcode,amount,s_tatus) values('1001','HT001','admin',800,'30')");
-			JDBC.executeSqlUpdate(conn, "insert into ratifyapply(tid,rlevel,p_rbcode,xh,rcode,rname,s_rbcode,s_date,s_text,hostid,hosttype,hostcode,method,money,nrtype,p_res,pass,tasktitle)"
-					+ " values(1000,1,'admin',1,640,'合同申请执行','admin',current_timestamp,'合同申请执行HT001','1001','2','HT001',"
-					+ "'talbevex.ERPTrade.ErpWindow.ratifyUpdate(TOSTATUS,\"t_contract\",\"1001\")',800,1,'0','0','合同')");
-
-			ErpRatify.answerRatifyApply();
-			ErpRatify.ButtonPanel buttons = ScriptAccountSet.find(MainFrame.deskPanel, ErpRatify.ButtonPanel.class);
+			ErpRatify.ButtonPanel buttons = openTask(set);
 			ScriptAccountSet.find(MainFrame.deskPanel, ErpRatify.ErpRatifyTable.class).getDataSet().setString("p_opinion", "可以执行");
 			Thread agree = ScriptAccountSet.start(() -> buttons.actionCommand(buttons.cmdInfor[0]));
 			ScriptAccountSet.answer(dialog -> ScriptAccountSet.find(dialog, "是").doClick());
@@ -80,6 +74,43 @@ class ErpRatifyTest {
 			assertEquals("1", task[0]);
 			assertEquals("1", task[1]);
 			assertEquals("可以执行", task[2]);
+		}
+	}
+
+	/** a contract HT001 waiting for admin at the chain's last level, in the 审批 window */
+	private static ErpRatify.ButtonPanel openTask(ScriptAccountSet.Installed set) throws Exception {
+		set.freshDataWindow();
+		JDBC.executeSqlUpdate(set.conn, "insert into t_contract(tag,hcode,bcode,amount,s_tatus) values('1001','HT001','admin',800,'30')");
+		JDBC.executeSqlUpdate(set.conn, "insert into ratifyapply(tid,rlevel,p_rbcode,xh,rcode,rname,s_rbcode,s_date,s_text,hostid,hosttype,hostcode,method,money,nrtype,p_res,pass,tasktitle)"
+				+ " values(1000,1,'admin',1,640,'合同申请执行','admin',current_timestamp,'合同申请执行HT001','1001','2','HT001',"
+				+ "'talbevex.ERPTrade.ErpWindow.ratifyUpdate(TOSTATUS,\"t_contract\",\"1001\")',800,1,'0','0','合同')");
+		ErpRatify.answerRatifyApply();
+		return ScriptAccountSet.find(MainFrame.deskPanel, ErpRatify.ButtonPanel.class);
+	}
+
+	/**
+	 * 驳回 pressed while the 审批意见 typed is still in its editor (the button takes no focus):
+	 * the task is answered 2 (驳回) with that opinion.
+	 */
+	@Test
+	void rejectTakesTheOpinionStillInItsEditor() throws Exception {
+		ErpdataConfig cfg = new ErpdataConfig();
+		cfg.curUserCode = "admin";
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdratifyreject").config(cfg)) {
+			ErpRatify.ButtonPanel buttons = openTask(set);
+			ErpRatify.ErpRatifyTable task = ScriptAccountSet.find(MainFrame.deskPanel, ErpRatify.ErpRatifyTable.class);
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				task.colSelected = java.util.Arrays.asList(task.getTableColumns()).indexOf(task.getColumn("p_opinion"));
+				assertTrue(task.startEdit(null));
+				((javax.swing.text.JTextComponent) task.getTableCellEditor()).setText("HT001 no");
+			});
+			Thread reject = ScriptAccountSet.start(() -> buttons.actionCommand(buttons.cmdInfor[1]));
+			ScriptAccountSet.answer(dialog -> ScriptAccountSet.find(dialog, "是").doClick());
+			reject.join(20000);
+
+			Object[] answer = JDBC.sqlSelect2(set.conn, "select p_res, p_opinion from ratifyapply where tid=1000");
+			assertEquals("2", answer[0]);
+			assertEquals("HT001 no", answer[1]);
 		}
 	}
 }

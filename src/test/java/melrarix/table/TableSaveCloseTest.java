@@ -36,10 +36,15 @@ public class TableSaveCloseTest {
 
 	/** types text into the column of the table's current row, as the cell editor takes it */
 	static void type(Table t, String cellId, String text) {
+		typePending(t, cellId, text);
+		assertTrue(t.postPendingValue());
+	}
+
+	/** types text into the column's editor of the table's current row; the value stays pending */
+	public static void typePending(Table t, String cellId, String text) {
 		t.colSelected = java.util.Arrays.asList(t.getTableColumns()).indexOf(t.getColumn(cellId));
 		assertTrue(t.startEdit(null));
 		t.textField.setText(text);
-		assertTrue(t.postPendingValue());
 	}
 
 	static DataWindow window(Class<?> type) {

@@ -1,12 +1,12 @@
 package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
+import melrarix.table.TableSaveCloseTest;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
 import talbevex.finance.erpdata.ErpdataConfig;
@@ -99,11 +99,7 @@ class ErpRatifyTest {
 		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdratifyreject").config(cfg)) {
 			ErpRatify.ButtonPanel buttons = openTask(set);
 			ErpRatify.ErpRatifyTable task = ScriptAccountSet.find(MainFrame.deskPanel, ErpRatify.ErpRatifyTable.class);
-			javax.swing.SwingUtilities.invokeAndWait(() -> {
-				task.colSelected = java.util.Arrays.asList(task.getTableColumns()).indexOf(task.getColumn("p_opinion"));
-				assertTrue(task.startEdit(null));
-				((javax.swing.text.JTextComponent) task.getTableCellEditor()).setText("HT001 no");
-			});
+			javax.swing.SwingUtilities.invokeAndWait(() -> TableSaveCloseTest.typePending(task, "p_opinion", "HT001 no"));
 			Thread reject = ScriptAccountSet.start(() -> buttons.actionCommand(buttons.cmdInfor[1]));
 			ScriptAccountSet.answer(dialog -> ScriptAccountSet.find(dialog, "是").doClick());
 			reject.join(20000);

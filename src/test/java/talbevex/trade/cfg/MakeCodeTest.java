@@ -8,13 +8,13 @@ import java.sql.Connection;
 import java.util.Vector;
 
 import javax.swing.JInternalFrame;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
 
 import melrarix.table.GridTable;
+import melrarix.table.TableSaveCloseTest;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
 import talbevex.finance.erpdata.ScriptAccountSet;
@@ -71,13 +71,6 @@ class MakeCodeTest {
 		}
 	}
 
-	/** Types text into the column's editor of the table's current row; the value stays pending. */
-	private static void typePending(GridTable t, String cellId, String text) {
-		t.colSelected = java.util.Arrays.asList(t.getTableColumns()).indexOf(t.getColumn(cellId));
-		assertTrue(t.startEdit(null));
-		((JTextField) t.getTableCellEditor()).setText(text);
-	}
-
 	@Test
 	void partsSavedInTheirGridSaveTheRuleTyped() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("makecodedetailsave").database().hiddenDesk()) {
@@ -88,9 +81,9 @@ class MakeCodeTest {
 			// a new rule: 表名 typed and posted, 字段名 still in its editor when the parts grid is
 			// clicked; the part row is inserted before the rule grid's focus lost posts 字段名
 			fields.lastaddRow();
-			typePending(fields, "tblname", "t_budget");
+			TableSaveCloseTest.typePending(fields, "tblname", "t_budget");
 			assertTrue(fields.postPendingValue());
-			typePending(fields, "keyfield", "tcode");
+			TableSaveCloseTest.typePending(fields, "keyfield", "tcode");
 			parts.insertRow();
 			assertTrue(fields.postPendingValue());
 			// 1 常量 TT, 2 递增 3; the second part row is still being entered

@@ -25,7 +25,7 @@ class AutoUnlockThread extends Thread {
 		}
 	}
 
-	public void resumeThread( ) {
+	public synchronized void resumeThread( ) {
 		if ( threadSuspended )
 		{
 			threadSuspended = false;
@@ -38,7 +38,7 @@ class AutoUnlockThread extends Thread {
 		}
 	}
 
-	public void suspendThread( ) {
+	public synchronized void suspendThread( ) {
 		if ( ! threadSuspended )
 		{
 			threadSuspended = true;
@@ -51,7 +51,7 @@ class AutoUnlockThread extends Thread {
 		}
 	}
 
-	public synchronized void run( ) {
+	public void run( ) {
 		int nTimeGap = 5000;
 		while( !m_bExitThread )
 		{

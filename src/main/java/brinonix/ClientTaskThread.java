@@ -96,8 +96,8 @@ public class ClientTaskThread extends Thread {
             ((DefaultListModel) jList.getModel()).addElement(str);
           }catch(Exception e){
             //重启接受线程
-            this.stop(  );
-            this.start(  );
+            new ClientTaskThread(jList);
+            break;
           }
         }
         } finally {

@@ -8,7 +8,7 @@ import java.net.Socket;
 class ListenCSocketThread extends Thread
 {
     private ServerSocket m_serverSocket;
-    private boolean m_bExitThread;
+    private volatile boolean m_bExitThread;
 
     public ListenCSocketThread( int portID )
     {
@@ -26,7 +26,7 @@ class ListenCSocketThread extends Thread
     {
         m_bExitThread = true;
         try {
-            notify(  );
+            closeSocket(  );
         }
         catch( Exception ex )
         {
@@ -34,7 +34,7 @@ class ListenCSocketThread extends Thread
     }
     public synchronized void run(  )
     {
-        while( !m_bExitThread ) {
+        while( !m_bExitThread && m_serverSocket != null ) {
             try {
                 Socket sock = null;
                 synchronized( this )
@@ -46,7 +46,7 @@ class ListenCSocketThread extends Thread
                     String szHostName = sock.getInetAddress(  ).getHostName(  );
                     DataInputStream in = new DataInputStream( sock.getInputStream(  ) );
                     byte []conType = new byte[8];
-                    in.read( conType );
+                    in.readFully( conType );
                     String szConType = new String( conType );
                     if ( szConType.equalsIgnoreCase( "bulletin" ) ) {
                         DataOutputStream out = new DataOutputStream( sock.getOutputStream(  ) );

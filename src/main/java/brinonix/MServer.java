@@ -417,7 +417,7 @@ public class MServer extends JApplet implements Runnable, ActionListener {
       if(m_Server.isDebug)
           appendMessage("call proc:"+methodName);
 
-      while(bCallProc);
+      synchronized (MServer.class) {
       bCallProc = true;
       try {
         Class cls = Class.forName(className);
@@ -464,6 +464,7 @@ public class MServer extends JApplet implements Runnable, ActionListener {
               }
               catch (Exception ex) {}
           }
+      }
       }
     }
 

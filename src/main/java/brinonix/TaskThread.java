@@ -158,6 +158,14 @@ class TaskThread extends Thread {
                     Thread.sleep(1000);
 
                 } catch (Exception e) {
+                    e.printStackTrace(Message.out);
+                    counter++;
+                    if (counter >= gapTime)
+                        counter = 0;
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ie) {
+                    }
                 }
             }
 	}
@@ -377,8 +385,7 @@ class TaskThread extends Thread {
 
 	/**
 	 * Runs TAC text with the default connection as a global variable and returns its expression
-	 * value. The connection is closed afterwards in every case except parse failure, which returns
-	 * early.
+	 * value. The connection is closed afterwards in every case.
 	 */
 	private Object callTacProc(String szTacText) {
 		if (szTacText == null || szTacText.length() == 0)
@@ -395,7 +402,7 @@ class TaskThread extends Thread {
 			tac.addDefaultGlobalVar("数据库连接", con);
 			tac.defineMacro("数据库类型", nCurDataType);
 			if (!tac.yaccParse(szTacText)) { // 错误
-				return null;
+				tac.close();
 			} else {
 				if (tac.execute()) {
 					retObject = tac.getExprValue();

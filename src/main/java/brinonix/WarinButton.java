@@ -17,7 +17,7 @@ public class WarinButton extends JButton implements Runnable
     public Image img;
 
     // 是否闪烁
-    public boolean b = false;
+    public volatile boolean b = false;
     public WarinButton()
     {
         super("公告");
@@ -36,8 +36,8 @@ public class WarinButton extends JButton implements Runnable
     }
 
     /**
-     * When b is false this loop spins without sleeping and keeps a CPU core busy. The icon itself
-     * is never swapped here; only imageUpdate is called.
+     * When b is false this loop spins without sleeping and keeps a CPU core busy. The icon
+     * is swapped here once a second, and imageUpdate is also called.
      */
     public void run()
     {
@@ -50,10 +50,12 @@ public class WarinButton extends JButton implements Runnable
                             if(this.getIcon() ==icon1 )
                             {
                                 img= Utilities.createImageFromResource("res/yj2.gif");
+                                this.setIcon(icon2);
                              }
                              else
                              {
                                  img= Utilities.createImageFromResource("res/yj1.gif");
+                                 this.setIcon(icon1);
                              }
                              this.invalidate();
                             imageUpdate(img,1,0,0,40,40);

@@ -644,7 +644,7 @@ public final class AwtUtil
 	private static final Object[] findTreeValueNext(JTree jtree, String prex)
 	{
 		TreePath treeselection = jtree.getSelectionPath();
-		Object[] path = treeselection.getPath();
+		Object[] path = treeselection == null ? null : treeselection.getPath();
 		int count;
 		if (path == null || (count = path.length) == 0)
 			return null;

@@ -210,7 +210,7 @@ public class ConditionPanel extends JPanel implements ActionListener, ItemListen
                 return;
             }
             removeAllElements();
-            String szPrefix = bUseCname ? "tblname" : "tblexpl";
+            String szPrefix = bUseCname ? "tblexpl" : "tblname";
             String[] pTables = Utilities.splitString(sTables, ',');
             if (pTables != null) {
                 for (int k = 0; k < pTables.length; k++) {
@@ -321,7 +321,7 @@ public class ConditionPanel extends JPanel implements ActionListener, ItemListen
             String szLastTable = null;
             for (Enumeration e = elements(); e.hasMoreElements(); ) {
                 CondField aCondField = (CondField) e.nextElement();
-                if (i > 0 && (szLastTable != null && szLastTable.equalsIgnoreCase(aCondField.szTableName)))
+                if (i > 0 && (szLastTable != null && !szLastTable.equalsIgnoreCase(aCondField.szTableName)))
                 {
                     return true;
                 }

@@ -26,7 +26,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.util.Enumeration;
@@ -723,7 +725,14 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 				for(int i = 0; i < abyte0.length; i++)
 					abyte0[i] = (byte)Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
 
-				ObjectInputStream objectinputstream = new ObjectInputStream(new ByteArrayInputStream(abyte0));
+				ObjectInputStream objectinputstream = new ObjectInputStream(new ByteArrayInputStream(abyte0)) {
+					protected Class resolveClass(ObjectStreamClass objectstreamclass) throws IOException, ClassNotFoundException
+					{
+						if(!isParamClassAllowed(objectstreamclass.getName()))
+							throw new InvalidClassException(objectstreamclass.getName(), "class not allowed");
+						return super.resolveClass(objectstreamclass);
+					}
+				};
 				return objectinputstream.readObject();
 			}
 			catch(Exception exception)
@@ -735,6 +744,22 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		{
 			return s;
 		}
+	}
+
+	private static boolean isParamClassAllowed(String name)
+	{
+		int i = 0;
+		while(i < name.length() && name.charAt(i) == '[')
+			i++;
+		if(i > 0)
+		{
+			if(i >= name.length() || name.charAt(i) != 'L')
+				return true;
+			name = name.substring(i + 1);
+		}
+		if(name.startsWith("java.lang."))
+			return name.indexOf('.', 10) < 0;
+		return name.startsWith("java.util.") || name.startsWith("java.math.") || name.startsWith("melrarix.");
 	}
 
 	private String getParamAsText(String s, int i, Object obj)

@@ -261,8 +261,11 @@ public class ExtObject {
             byteToIntArray(true);
         } else {	    	    
             // 非图象格式
-            this.m_datas = new byte[bytes.length - HEADERLEN];
-            System.arraycopy(bytes, HEADERLEN, this.m_datas, 0, this.m_datas.length);
+            // PDF和IE地址跳过存储时添加的10个字节
+            int nOffset = ((this.dataType == 8 || this.dataType == 9) &&
+                bytes.length >= HEADERLEN + 10)? HEADERLEN + 10 : HEADERLEN;
+            this.m_datas = new byte[bytes.length - nOffset];
+            System.arraycopy(bytes, nOffset, this.m_datas, 0, this.m_datas.length);
         }
     }
 
@@ -768,7 +771,7 @@ public class ExtObject {
 			    if (szData != "") {
 			    
 			        String[] sAddress = Utilities.splitString(szData, '|');
-			        String szAddress = sAddress[0].substring(10, sAddress[0].length());
+			        String szAddress = sAddress[0];
 			
 			        // 更新数据源
 			        this.m_datas = szData.getBytes();
@@ -888,7 +891,6 @@ public class ExtObject {
 	        String szData = ((this.m_datas != null)? new String(this.m_datas): "");
 			if (szData != "") {
 
-		        szData = szData.substring(10, szData.length());
 			    this.m_datas = szData.getBytes();
 			}
 	        

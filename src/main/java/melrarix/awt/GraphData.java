@@ -51,6 +51,7 @@ public class GraphData
 		 */
 		final int countGroup;
 		final int countItem;
+		int rowsPerGroup;
 		final QueryDetail queryDetail;
 		public void actionPerformed(ActionEvent e)
 		{
@@ -62,14 +63,19 @@ public class GraphData
 				{
 					try {
 						int row = this.dataSet.getRow();
-						// With countItem = 4, row 9 gives group 2 and item 1; total rows inserted
-						// by createTableDataSet shift this mapping, and countItem of 0 would
-						// divide by zero.
-						queryDetail.gi = row / countItem;
-						queryDetail.ii = row % countItem;
+						// With rowsPerGroup = 4, row 9 gives group 2 and item 1; total rows inserted
+						// by createTableDataSet are counted in rowsPerGroup and not queried, and
+						// countItem of 0 would divide by zero.
+						int gi = row / rowsPerGroup;
+						int ii = row % rowsPerGroup;
 						// Failures in the detail query are only printed, so the table action
 						// itself never throws.
-						queryDetail.queryDetail();
+						if ((gi < countGroup) && (ii < countItem))
+						{
+							queryDetail.gi = gi;
+							queryDetail.ii = ii;
+							queryDetail.queryDetail();
+						}
 					} catch (Throwable t)
 					{
 						t.printStackTrace();
@@ -81,6 +87,7 @@ public class GraphData
 		{
 			this.countGroup = countGroup;
 			this.countItem = countItem;
+			this.rowsPerGroup = countItem;
 			this.queryDetail = queryDetail;
 			if (queryDetail != null)
 			{
@@ -472,6 +479,8 @@ public class GraphData
 	{
 		TableDataSet data = this.createTableDataSet();
 		DataTable gt = new DataTable(countValueGroups(), countValueItems(), queryDetail);
+		if ((countValueItems() > 1) && ((dataTotalMode & 1) != 0))
+			gt.rowsPerGroup++;
 		gt.setDataSet(data);
 		gt.initial();
 		TableColumn[] tcs = gt.getTableColumns();
@@ -556,7 +565,7 @@ public class GraphData
 //		计算最大值,最小值
 		for (int i = 0; i < countGroup; i++)
 		{
-			for (int j = 0; j < values[i].length; j++)
+			for (int j = 0; (values[i] != null) && (j < values[i].length); j++)
 			{
 				double v = values[i][j];
 				if (v > maxValue)
@@ -599,7 +608,8 @@ public class GraphData
 
 		for (int i = 0; i < countGroup; i++)
 		{
-			chart.setSampleValues(i, values[i]);
+			if (values[i] != null)
+				chart.setSampleValues(i, values[i]);
 		}
 		if (groupId != null)
 		{
@@ -607,7 +617,7 @@ public class GraphData
 			{
 				// A label shows "id:text" only when the text exists and differs from the id;
 				// displayGroupId off shows the text alone, otherwise the id alone.
-				chart.setSeriesLabel(i,(groupText != null) && (groupText[i] != null)
+				chart.setSeriesLabel(i,(groupText != null) && (i < groupText.length) && (groupText[i] != null)
 					&& (!groupText[i].equals(groupId[i]))?
 					(this.displayGroupId?(groupId[i]+":"+groupText[i]):groupText[i]):groupId[i]);
 				
@@ -622,7 +632,7 @@ public class GraphData
 		{
 			for (int i = 0; i < itemId.length; i++)
 			{
-				chart.setSampleLabel(i,(itemText != null) && (itemText[i] != null)
+				chart.setSampleLabel(i,(itemText != null) && (i < itemText.length) && (itemText[i] != null)
 					&& (!itemText[i].equals(itemId[i])) ?
 					(this.displayItemId?(itemId[i]+":"+itemText[i]):itemText[i]):itemId[i]);
 			}

@@ -378,7 +378,10 @@ public class JTextFieldA
 	    else if (keyCode == KeyEvent.VK_F8)
 		aidMode = (byte) 0;
 	    else if (keyCode == KeyEvent.VK_DELETE &&! isEditable())
+	    {
+		text = null;
 		setText("");
+	    }
 	    if (aidMode >= 0)
 	    {
 		String sret = aidInputer.doAidInput(this, getText(), aidMode);

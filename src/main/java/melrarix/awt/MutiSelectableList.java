@@ -10,6 +10,7 @@ public class MutiSelectableList extends JList implements MutiSelectOnControlKeyD
   public boolean mutiSelectOnControlKeyDown;
 
   public MutiSelectableList() {
+    setUI(MutiSelectableListUI.createUI(this));
     mutiSelectOnControlKeyDown = true;
   }
 

@@ -56,7 +56,7 @@ public class PopupMenuForTextArea extends JPopupMenu implements MouseListener,
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     screenSize.height -= 10;
     screenSize.width -= 10;
-    Point parentCtrLocOnScreen = this.getLocationOnScreen();
+    Point parentCtrLocOnScreen = textArea.getLocationOnScreen();
 
     if (parentCtrLocOnScreen.y + y + menuSize.height >= screenSize.height)
     {
@@ -71,7 +71,7 @@ public class PopupMenuForTextArea extends JPopupMenu implements MouseListener,
       if (parentCtrLocOnScreen.x + x < 0)
 	x = -parentCtrLocOnScreen.x;
     }
-    this.show(this, x, y);
+    this.show(textArea, x, y);
   }
   public void mouseReleased(MouseEvent evt)
   {

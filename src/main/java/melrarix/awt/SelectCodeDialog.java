@@ -666,7 +666,7 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
         if(nIsField>= 0&&ch==KeyEvent.VK_ENTER)
             bDoEnter=true;
         else
-        if(nIsField==0&&(ct instanceof JTextField)&&(nOption&RESPONECHAR)>0 && !e.isActionKey())
+        if(nIsField==1&&(ct instanceof JTextField)&&(nOption&RESPONECHAR)>0 && !e.isActionKey())
             bDoEnter=true;
         if(bDoEnter)
         {//预处理或进入下级
@@ -879,7 +879,7 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
                 boolean bAlreadyFound=false;
                 // In LARGEDATA mode the dataset holds only the current level, so the parent is
                 // taken from the values recorded per level or checked with a query.
-                while (curLevel >= 0)
+                while (curLevel > 0)
                 {
                     if (szLevelValue[curLevel]!=null&&szLevelValue[curLevel].length()==levelDeep[curLevel])
                     {
@@ -892,7 +892,7 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
                 if (!bAlreadyFound)
                 {
                     curLevel=nOldLevel;
-                    while (curLevel >= 0)
+                    while (curLevel > 0)
                     {
                         szCurValue=szCurValue.substring(0,levelDeep[curLevel-1]);
                         String szsql=getFilterString(szCodeField,"'"+szCurValue.replace("'","''")+"'","=",-1);
@@ -1167,31 +1167,32 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
 
   /**
    * Splits szDataSql once into the table part, the part before " order " and the order clause, so
-   * filters can go in before the ordering; the SQL is lowercased, so the split strings are
-   * lowercase as well.
+   * filters can go in before the ordering; positions are found in a lowercased copy, and the split
+   * strings keep the original case.
    */
   private void getSqlInfo()
   {
     if (szDataSql!=null&&this.szSqlTable==null)
     {
-        String szSql=szDataSql.replace('\t',' ').toLowerCase();
+        String szOrgSql=szDataSql.replace('\t',' ');
+        String szSql=szOrgSql.toLowerCase();
         int orderPos=szSql.lastIndexOf(" order ");
         int fromPos=szSql.lastIndexOf(" from ");
         int wherePos=szSql.lastIndexOf(" where ");
         // With no where clause the table part ends at the order clause.
         if (wherePos<=0) wherePos=orderPos;
         if(wherePos>0&&wherePos>fromPos)
-          szSqlTable=szSql.substring(fromPos+6,wherePos);//fromPos to wherePos
+          szSqlTable=szOrgSql.substring(fromPos+6,wherePos);//fromPos to wherePos
         else
-          szSqlTable=szSql.substring(fromPos+6);
+          szSqlTable=szOrgSql.substring(fromPos+6);
         if (orderPos>0&&orderPos>fromPos)
         {
-            szPrixSql=szSql.substring(0,orderPos);
-            szAfterSql=szSql.substring(orderPos);
+            szPrixSql=szOrgSql.substring(0,orderPos);
+            szAfterSql=szOrgSql.substring(orderPos);
         }
         else
         {
-            szPrixSql=szSql;
+            szPrixSql=szOrgSql;
             szAfterSql="";
         }
     }
@@ -1205,7 +1206,7 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
   private String getFilterString(String Fld,String szVal,String szOperator,int nLen)
   {
       String szWhere="";
-      boolean bExisted=szPrixSql.indexOf(" where ")>0;
+      boolean bExisted=szPrixSql.toLowerCase().indexOf(" where ")>0;
       int nOLen=szOperator.length();
       if(nOLen>1&&szVal!=null)
       {
@@ -1250,7 +1251,8 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
               if ( szTableName!=null)
                if (szTableName.indexOf(',')<0)
                  {
-                  String szSql=szDataSql.replace('\t',' ').toLowerCase();
+                  String szOrgSql=szDataSql.replace('\t',' ');
+                  String szSql=szOrgSql.toLowerCase();
                   int orderPos=szSql.lastIndexOf(" order ");
                   int fromPos=szSql.lastIndexOf(" from ");
                   int wherePos=szSql.lastIndexOf(" where ");
@@ -1267,9 +1269,9 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
                   {
                     szSelectLevel="select distinct "+JDBC.sqlNameLengthFunction()+"("+szCodeField+") ";
                     if (orderPos>fromPos)
-                       szSelectLevel+=szSql.substring(fromPos,orderPos);
+                       szSelectLevel+=szOrgSql.substring(fromPos,orderPos);
                     else
-                       szSelectLevel+=szSql.substring(fromPos);
+                       szSelectLevel+=szOrgSql.substring(fromPos);
                     szSelectLevel+=" order by 1";
                   }
               }
@@ -1730,13 +1732,13 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
   }
 
   /**
-   * Throws NullPointerException if the query was not opened, since this constructor does not open
-   * rsData.
+   * Opens the query on the default connection and returns null if it could not be opened.
    */
   public static SelectCodeDialog newSelectCodeDialog(String szSql)
   {
       SelectCodeDialog dlg=new SelectCodeDialog(szSql);
-      if (dlg.rsData.isOpen())
+      dlg.setQuerySql(null, szSql);
+      if (dlg.rsData!=null&&dlg.rsData.isOpen())
         return dlg;
       else return null;
   }

@@ -91,9 +91,13 @@ public class SplitPanel extends JComponent implements MouseListener, MouseMotion
       if (subComponent[row][col] != null)
          remove(subComponent[row][col]);
       subComponent[row][col] = comp;
-      // The child index row * colCount + col keeps container order in row-major grid order; e.g.
-      // row 1, col 2 of a 3-column grid is index 5.
-      add(comp, null, row * colCount + col);
+      // The child index counts the filled cells before this one, keeping container order in
+      // row-major grid order; e.g. row 1, col 2 of a full 3-column grid is index 5.
+      int index = 0;
+      for (int i = 0; i < row * colCount + col; i++)
+         if (subComponent[i / colCount][i % colCount] != null)
+            index++;
+      add(comp, null, index);
    }
 
    /**

@@ -382,6 +382,11 @@ public class TextEditor extends Object implements Runnable, ClipboardOwner {
                 						// Hiding the field erases a visible caret, so no XOR line
                 						// is left behind.
                 						if(caretOn) switchCaret();
+                						if(b && (caretThread == null || !caretThread.isAlive())) {
+                								caretThread = new Thread(this);
+                								caretThread.setPriority(Thread.MIN_PRIORITY);
+                								caretThread.start();
+                						}
                 				}
                 		}
                 }
@@ -704,19 +709,27 @@ public class TextEditor extends Object implements Runnable, ClipboardOwner {
                                 int newX = xAt;
                                 int newY = yAt;
                                 int countLines = 0;
-                                for(int start= 0 , end ; start < text.length(); start = end+1) {
-                                                end = text.indexOf( start , '\n');
+                                String tail = null;
+                                for(int start= 0 , end ; start <= text.length(); start = end+1) {
+                                                end = text.indexOf( '\n' , start);
                                                 if(end < start) end = text.length();
+                                                String line = text.substring(start, end);
                                                 if(countLines == 0) {
-                                                               insertEditBuffer(xAt, text);
-                                                               newX += text.length();
+                                                               insertEditBuffer(xAt, line);
+                                                               newX += line.length();
                                                } else {
-                                                               textList.insertElementAt(text, newY + 1);
-                                                               newX = text.length();
+                                                               // The rest of the caret's line moves to the end of the last line.
+                                                               if(tail == null) {
+                                                                               tail = new String(valueEditBuffer, newX, countEditBuffer - newX);
+                                                                               countEditBuffer = newX;
+                                                               }
+                                                               textList.insertElementAt(line, newY + 1);
+                                                               newX = line.length();
                                                                newY++;
                                               }
                                               countLines++;
                               }
+                              if(tail != null) textList.setElementAt(textList.elementAt(newY) + tail, newY);
                               if(countLines > 0) forceRedraw = true;
                               else draw(yAt);
                              paint(parent.getGraphics());

@@ -44,7 +44,7 @@ public class PieChart extends Chart
 
   private Hashtable detachedSlices;
 
-  int N1SeriesCount = 0;
+  int N1SeriesCount = 1;
 
   final static private int PAINT_2D = 0;
   final static private int PAINT_3D = 1;
@@ -1249,9 +1249,9 @@ public class PieChart extends Chart
 
     angles = new double[seriesCount][sampleCount];
     detachedSlices = new Hashtable();
-    // N1SeriesCount is 0 at construction, so a chart with one or more series gets one bounds entry
-    // per sample here; the single-pie layout is used only when the series count is not above
-    // N1SeriesCount.
+    // N1SeriesCount is 1 at construction, so a chart with one series gets a single bounds entry and
+    // a chart with more series gets one per sample; the single-pie layout is used only when the
+    // series count is not above N1SeriesCount.
     pieBounds = new Rectangle[seriesCount <= N1SeriesCount ? 1 : sampleCount];
     pieCenter = new Point[pieBounds.length];
     pieWidth = new int[pieBounds.length];

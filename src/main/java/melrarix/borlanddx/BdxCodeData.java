@@ -248,8 +248,9 @@ public class BdxCodeData implements CodeData {
         codeNameArray[i][1] = tmpVariant.getAsObject();
       }
     } catch (Exception e) {
-      // On failure the partly filled array is returned, with later rows left null.
+      // On failure the error is printed and null is returned rather than a partly filled array.
       Message.out.println(e);
+      return null;
     }
     return codeNameArray;
   }

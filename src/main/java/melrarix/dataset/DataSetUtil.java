@@ -28,8 +28,8 @@ public final class DataSetUtil {
       columns = dstColumns;
     // Needs a source with row counts, so a JdbcDataSet source throws here.
     for (int r = 0; r < rows; r++) {
-      // Passing true starts each new row from the current one before values are overwritten.
-      dst.insertRow(true);
+      // Passing false starts each new row empty before values are overwritten.
+      dst.insertRow(false);
       for (int c = 0; c < columns; c++)
         dst.setValue(c, src.getValue(r, c));
       dst.postRow();

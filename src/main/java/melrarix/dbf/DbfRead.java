@@ -310,6 +310,7 @@ public class DbfRead implements KeyValueGetter {
             // This is the header terminator. Any other byte rejects the table.
             if (stream.read() != 0x0D)
                 throw new IOException();
+            stream.skip(headerLength - 33 - fieldCount * 32);
         }
         // The length comes from the header, not from the column sizes. Byte 0 is the deletion
         // flag.
@@ -497,7 +498,7 @@ public class DbfRead implements KeyValueGetter {
         } else if (columnType[col] == 'L') {
 
             // Return the boolean string.
-            return new Boolean("T".equals(ret));
+            return new Boolean("T".equalsIgnoreCase(ret) || "Y".equalsIgnoreCase(ret));
 
         } else {
             throw new IOException("Unknown DBF column type '"

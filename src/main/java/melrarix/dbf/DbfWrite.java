@@ -135,7 +135,7 @@ public class DbfWrite {
 				bn = (java.math.BigDecimal)obj;
 			else
 				if ( obj instanceof Number )
-					bn = new java.math.BigDecimal( ((Number)obj).doubleValue() );
+					bn = java.math.BigDecimal.valueOf( ((Number)obj).doubleValue() );
 				else
 					return "";
 		// Rounds half-up to the column's declared decimals, so 2.345 in a 2-decimal column becomes
@@ -389,8 +389,8 @@ public class DbfWrite {
 			} else
 			if ( type=='D' ) {
 				int dd = toDate( obj );
-				aByte = new byte[8];
-				for (int j = 7; j >= 0; --j) {
+				aByte = ( dd==0 ) ? null : new byte[8];
+				for (int j = 7; aByte!=null && j >= 0; --j) {
 					aByte[j] = (byte)( '0' + (dd % 10) );
 					dd /= 10;
 				}
@@ -458,7 +458,7 @@ public class DbfWrite {
     } 
     
 	private String readString( byte[] bytes, int offset, int len ) {
-    while ( len > 0 && bytes[offset+len-1] <= ' ' ) --len;
+    while ( len > 0 && (bytes[offset+len-1] & 0xFF) <= ' ' ) --len;
 				return new String( bytes, offset, len );
 	}
 	

@@ -98,7 +98,7 @@ public class ShczDialogPanel extends DialogPanel
 	   		jtfaFile=new JTextFieldA(fncShcz);
 
 	   		// This needs at least one workspace loaded; if there is none, getSelectedItem is null
-	   		// and the catch below quietly stops building the dialog.
+	   		// and the catch below stops building the dialog and reports the error.
 	   		String workidx = jcmbFrom.getSelectedItem().toString();
             Connection conF = ErpdataConfig.getJdbcConnectionOfWorkSpace(workidx.
 				substring(0,workidx.indexOf(':')));
@@ -250,6 +250,7 @@ public class ShczDialogPanel extends DialogPanel
 
 		}
 		catch(Exception e) {
+			Message.printException(e, true);
 		}
    	}
 

@@ -72,6 +72,7 @@ public class ShczExport {
             for(int i=0;i<iHashCount;i++){
             	if(pbBar.isProgressCenceled()) {
             		pbBar.dispose();
+            		break;
             	}
             	// Sections are looked up by consecutive keys, so the count from readShcz must
             	// match keys SHCZ0 to SHCZ(n-1).
@@ -101,9 +102,13 @@ public class ShczExport {
 			String strtemp = "";
 			while(true){
 				row = input.readLine();
-				// readLine returns null at end of file, so this call throws and the catch leaves
-				// the loop; the section still being built in strtemp at that point is never
-				// stored.
+				// readLine returns null at end of file; the section still being built in strtemp
+				// at that point is stored before leaving the loop.
+				if(row == null){
+					if(!strtemp.equals(""))
+						htblShcz.put("SHCZ"+String.valueOf(ihash),strtemp.substring(0,strtemp.length()-1));
+					break;
+				}
 				if(row.equals("")) continue;
 				if(row.startsWith("[")){
 					if(strtemp.equals(""))
@@ -360,7 +365,7 @@ public class ShczExport {
 	public void writeShczXml(String filename,String strsqldata,String rptid){
 		try{
 			FileOutputStream fos = new FileOutputStream(filename);
-			OutputStreamWriter osr = new OutputStreamWriter(fos);
+			OutputStreamWriter osr = new OutputStreamWriter(fos, "GB2312");
 			BufferedWriter output = new BufferedWriter(osr);
 			String sss = "<?xml version=\"1.0\" encoding=\"GB2312\"?>\n";
 			output.write(sss);
@@ -371,13 +376,13 @@ public class ShczExport {
 				output.write("<!-- corpname " + ocorp[i][0].toString() + "=" + ocorp[i][1].toString() + " -->\n");
 			}
 			
-			Object[][] orowname = JDBC.sqlSelect3(conF,"select rptrowid,rowtext from rptrow where rowtext<>'' and rptid="+rptid+" order by rptrowid");
+			Object[][] orowname = JDBC.sqlSelect3(conF,"select rptrowid,rowtext from rptrow where rowtext<>'' and rptid='"+sqlText(rptid)+"' order by rptrowid");
 			for(int i=0;i<orowname.length;i++){
 				if(orowname[i][0] == null || orowname[i][1] == null) continue;
 				output.write("<!-- rowname " + orowname[i][0].toString() + "=" + orowname[i][1].toString() +" -->\n");
 			}
 			
-			Object[][] ocolname = JDBC.sqlSelect3(conF,"select rptcolid,coltext from rptcol where coltext<>'' and rptid="+rptid+" order by rptcolid");
+			Object[][] ocolname = JDBC.sqlSelect3(conF,"select rptcolid,coltext from rptcol where coltext<>'' and rptid='"+sqlText(rptid)+"' order by rptcolid");
 			for(int i=0;i<ocolname.length;i++){
 				if(ocolname[i][0] == null || ocolname[i][1] == null) continue;
 				output.write("<!-- colname " + ocolname[i][0].toString() + "=" + ocolname[i][1].toString() +" -->\n");

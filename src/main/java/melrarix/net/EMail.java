@@ -187,9 +187,9 @@ public class EMail {
 		String[] toAddrs = Utilities.splitString((String)mail[mailNdex+0], ';');
 		if(toAddrs==null)throw new RuntimeException("EMail地址未设置");
 		for(int i=0; i<toAddrs.length; i++){
-			// Each call replaces the TO list, so only the last ';'-separated entry is kept as a
+			// Each call adds to the TO list, so every ';'-separated entry is kept as a
 			// recipient.
-			msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(toAddrs[i], false));
+			msg.addRecipients(Message.RecipientType.TO, InternetAddress.parse(toAddrs[i], false));
 		}
 
 		//content.
@@ -238,6 +238,8 @@ public class EMail {
 		props.put("mail.smtp.auth", mailUser==null? "false": "true");
 
 		Session session = Session.getDefaultInstance(props, null);
+		// getDefaultInstance can return a session created earlier with other properties.
+		session.getProperties().put("mail.smtp.host", host);
 		session.setDebug(MainApp.isDebug);
 
 		// A progress bar created here is disposed here; one passed in by the caller is left open.
@@ -300,13 +302,14 @@ public class EMail {
 		mail=null;
 		boolean ownProgress = progress==null;
 		if(progress==null)progress=new ProgressBar("接受邮件");
+		Store store = null;
 		try{
 			Properties props = new Properties();
 
 			Session session = Session.getDefaultInstance(props, null);
 			session.setDebug(MainApp.isDebug);
 
-			Store store = session.getStore("pop3");
+			store = session.getStore("pop3");
 			store.connect(host, mailUser, mailPassword);
 
 			Folder fd = store.getFolder("INBOX");
@@ -317,8 +320,8 @@ public class EMail {
 			fd.open(server_delete? Folder.READ_WRITE : Folder.READ_ONLY);
 
 			int iMax = fd.getMessageCount();
-			// No messages gives null rather than an empty array. The folder and store are then
-			// left open.
+			// No messages gives null rather than an empty array. The store is then closed
+			// without expunging.
 			if(iMax <= 0)return (Object[])null;
 
 			if(MainApp.isDebug)
@@ -357,10 +360,11 @@ public class EMail {
 			}
 
 			// Closing with expunge true is what actually removes the flagged messages from the
-			// server. An exception before this point leaves the folder open.
+			// server. An exception before this point skips the expunge.
 			fd.close(server_delete);
 		}finally{
 			if(ownProgress)progress.dispose();
+			if(store!=null)store.close();
 		}
 
 		return mail;

@@ -681,7 +681,7 @@ public class PreviewView extends JComponent implements ActionListener, MouseList
                 if (pc.width == 0) {
                     // moveRect is in view coordinates, so xo is subtracted. A column line cannot
                     // be moved onto or past the line before it, nor to x ≤ 0 for the first one.
-                    int nx = moveRect.x - xo;
+                    int nx = this.moveRect.x - xo;
                     if (inTable == 0 && nx <= 0) {
                         repaintView();
                         return;
@@ -730,7 +730,7 @@ public class PreviewView extends JComponent implements ActionListener, MouseList
                 }
                 else {
                     // Same as the column case, applied to a row line on y with rowPos.
-                    int ny = moveRect.y - yo;
+                    int ny = this.moveRect.y - yo;
                     if (inTable == 0 && ny <= 0) {
                         repaintView();
                         return;
@@ -776,7 +776,7 @@ public class PreviewView extends JComponent implements ActionListener, MouseList
             }
         }
         // A free cell or line takes the dragged bounds, converted from view to page coordinates.
-        pc.setBounds(moveRect.x - xo, moveRect.y - yo, moveRect.width, moveRect.height);
+        pc.setBounds(this.moveRect.x - xo, this.moveRect.y - yo, this.moveRect.width, this.moveRect.height);
         repaintView();
     }
 

@@ -514,7 +514,7 @@ public class Print extends Tac implements PrintablePages {
 				Dimension dim = ((Chart)graphObject).getSize();
 
 				try {
-					((Chart)graphObject).setSize(getSize());
+					((Chart)graphObject).setSize(new Dimension(width, height));
 					((Chart)graphObject).paint(g.create(x, y, width, height));
 				} finally {
 					((Chart)graphObject).setSize(dim);
@@ -1350,18 +1350,19 @@ public class Print extends Tac implements PrintablePages {
 						if (data2 != null)
 							System.arraycopy(data2, 0, allDefName, countData1, data2.length);
 						if (allDefName.length == 1) {
-							selectedDefName = allDefName[0];
+							selectedDefName = countData1 > 0 ? (String)data1[0] : allDefName[0];
 							break defNameLoop;
 						} else {
 							int[] k = DialogPanel.mutiSelect("选择打印格式", allDefName, true, Utilities.splitString(selectPrtfmtFirst, ','));
 							if (k != null && k.length > 0) {
 								for (int m = 0; m < k.length; m++) {
+									String pickedName = k[m] < countData1 ? (String)data1[k[m]] : allDefName[k[m]];
 									if (m == 0) {
-										selectedDefName = allDefName[k[m]];
+										selectedDefName = pickedName;
 									} else {
 										// With multiple selections the names are joined with '&'
 										// and split again below.
-										selectedDefName = selectedDefName + "&" + allDefName[k[m]];
+										selectedDefName = selectedDefName + "&" + pickedName;
 									}
 								}
 								break defNameLoop;
@@ -1585,7 +1586,7 @@ public class Print extends Tac implements PrintablePages {
 				|| includeHidden) {
 				y += row.height;
 			}
-			if ((row.options & PrintFormat.Row.rowGroupBgn) != 0)
+			if ((row.options & PrintFormat.Row.rowGroupEnd) != 0)
 				break;
 		}
 		return y;

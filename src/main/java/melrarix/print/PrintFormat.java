@@ -1760,14 +1760,14 @@ public class PrintFormat
         while (iIndex <= gridRows)
         {
             row = getRow(iIndex);
+            if ((iIndex > iTagRow) && (row.options & Row.rowGroupBgn) > 0) // TAG.
+                iGroupIn += 1;
             if ((row.options & Row.rowGroupEnd) > 0) // TAG.
             {
                 if (iGroupIn == 0)
                     return row;
                 iGroupIn -= 1;
             }
-            if ((iIndex > iTagRow) && (row.options & Row.rowGroupBgn) > 0) // TAG.
-                iGroupIn += 1;
             iIndex ++;
         }
         return null;
@@ -1781,14 +1781,14 @@ public class PrintFormat
         int iIndex = iTagRow, iGroupIn = 0;
         while (iIndex >= 0) {
             row = getRow(iIndex);
+            if ((iIndex < iTagRow) && (row.options & Row.rowGroupEnd) > 0) // TAG.
+                iGroupIn += 1;
             if ((row.options & Row.rowGroupBgn) > 0) // TAG.
             {
                 if (iGroupIn == 0)
                     return row;
                 iGroupIn -= 1;
             }
-            if ((iIndex < iTagRow) && (row.options & Row.rowGroupEnd) > 0) // TAG.
-                iGroupIn += 1;
             iIndex --;
         }
         return null;
@@ -2653,9 +2653,14 @@ public class PrintFormat
             // each row, loop again
             for (int n = 0; n < vectColMerge[m].size(); n++) {
                 Point p = (Point )vectColMerge[m].elementAt(n);
+                int iHidden = 0;
+                for (int k = 0; k < p.x; k ++) {
+                    if ((columns[k].options & 1) != 0)
+                        iHidden ++;
+                }
                 for (int iCol = p.x; iCol < p.x + p.y; iCol ++) {
-                    // The +1 skips the header cell at index 0.
-                    GridCell findedcell = (GridCell )rowCaption[m].getColCell(iCol + 1);
+                    // The +1 skips the header cell at index 0; hidden columns have no cell.
+                    GridCell findedcell = (GridCell )rowCaption[m].getColCell(iCol + 1 - iHidden);
                     // the begin. including one col.
                     if (iCol == p.x) {
                         findedcell.options |= GridCell.cellMergeRight;
@@ -2814,7 +2819,9 @@ public class PrintFormat
 
         // table the caption row.
         Font fontHead = new Font("Dialog", 0, 18 * printRate / 100);
-        Row[] rowCaptions = newCaptionRows(table, columns, 
+        TableColumn[] captionColumns = new TableColumn[countTable - groupColumns];
+        System.arraycopy(columns, groupColumns, captionColumns, 0, captionColumns.length);
+        Row[] rowCaptions = newCaptionRows(table, captionColumns, 
                                 18 * printRate / 100, fontHead, "", printRate);
         for (int iRowCaption = 0; iRowCaption < rowCaptions.length; iRowCaption ++)
             gridHeights += rowCaptions[iRowCaption].height;
@@ -2880,7 +2887,7 @@ public class PrintFormat
             if (iCalcs > 0) {
                 // Bottom fixed rows of the table are copied as static text. Only the last one
                 // closes the group.
-                int iBottomRows = ((GridTable )table).getBottomFixedRows();
+                int iBottomRows = isGrid ? ((GridTable )table).getBottomFixedRows() : 0;
                 for (int iRowRows = 0; 
                      iRowRows < iBottomRows; 
                      iRowRows ++) {

@@ -2249,7 +2249,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 						}
 					}
 					for (int ic = 1; ic <= format.gridCols + 1; ++ic) {
-						PrintFormat.Col pCol = format.getColumn(ic);
+						PrintFormat.Col pCol = format.getColumn(ic - 1);
 						if (pCol == null) {
 							continue;
 						}
@@ -2391,7 +2391,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 			// Vertical unit scroll is 16 pixels, or the remaining distance to the top when that is
 			// smaller.
 			int k = visibleRect.y - 16;
-			if (k < 0) {
+			if (k < 0 && direction < 0) {
 				k = visibleRect.y;
 			} else {
 				k = 16;
@@ -3299,20 +3299,20 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 			}
 		}
 		PrintFormat.Row pLowerRow = format.getRow(nRow - 1);
-		format.getRow(nRow + 1);
+		PrintFormat.Row pUpperRow = format.getRow(nRow + 1);
 		int ic = 0;
 		PrintFormat.GridCell pUpperCell;
 		PrintFormat.GridCell pCell;
 		PrintFormat.GridCell pLowerCell;
 		for (; (pCell = pRow.getColCell(ic)) != null;) {
 			pLowerCell = pLowerRow.getColCell(ic);
-			pUpperCell = pLowerRow.getColCell(ic);
-			if (pLowerCell == null || pUpperCell == null) {
+			pUpperCell = pUpperRow != null ? pUpperRow.getColCell(ic) : null;
+			if (pLowerCell == null) {
 				break;
 			}
 			if ( (pCell.options & PrintFormat.FormulaCell.cellMergeBottom) == 0) {
 				pLowerCell.options &= ~PrintFormat.FormulaCell.cellMergeBottom;
-			} else if ( (pCell.options & PrintFormat.FormulaCell.cellBeMerged) == 0) {
+			} else if ( (pCell.options & PrintFormat.FormulaCell.cellBeMerged) == 0 && pUpperCell != null) {
 				pUpperCell.options &= ~PrintFormat.FormulaCell.cellBeMerged;
 			}
 			ic++;

@@ -33,11 +33,11 @@ public class PrintFormatFrame extends JMDIFrame implements InternalFrameListener
 	private int option;
 	
 	/**
-	 * Id is not used; sysId stays 0 whatever idSystem the caller passes.
+	 * Id is the system the tag panel works on; it is kept as sysId.
 	 */
 	public PrintFormatFrame(int Id, int nDefType, boolean bRGP, int m_option) {
 		defType = nDefType;
-		sysId = 0;
+		sysId = Id;
 		bRowGroup = bRGP;
 		option = m_option;
 		pane = new PrintScrollPane(bRowGroup);

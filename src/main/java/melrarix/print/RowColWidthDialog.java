@@ -117,38 +117,35 @@ void initial(){
 void updateData(boolean bFm){
   if(rowColAttr==null) return;
   if(bFm){
-    rowColAttr.bSelectRow=checkRow.isSelected();
-    rowColAttr.bSelectCol=checkCol.isSelected();
     String v;
+    int nRow1=0,nRow2=0,nCol1=0,nCol2=0;
+    double rowHeight=0,colWidth=0;
     v=txtRow1.getText();
-    if(v.length()>0) rowColAttr.nRow1=Integer.parseInt(v);
-    else rowColAttr.nRow1=0;
+    if(v.length()>0) nRow1=Integer.parseInt(v);
 
     v=txtRow2.getText();
-    if(v.length()>0) rowColAttr.nRow2=Integer.parseInt(v);
-    else rowColAttr.nRow2=0;
+    if(v.length()>0) nRow2=Integer.parseInt(v);
 
     v=txtCol1.getText();
-    if(v.length()>0) rowColAttr.nCol1=Integer.parseInt(v);
-    else rowColAttr.nCol1=0;
+    if(v.length()>0) nCol1=Integer.parseInt(v);
 
     v=txtCol2.getText();
-    if(v.length()>0) rowColAttr.nCol2=Integer.parseInt(v);
-    else rowColAttr.nCol2=0;
+    if(v.length()>0) nCol2=Integer.parseInt(v);
 
     v=txtRowCol[0].getText();
-    if(v.length()>0){
-      Double rowHeight=Double.valueOf(v);
-      rowColAttr.rowHeight=rowHeight.doubleValue();
-    }
-    else rowColAttr.rowHeight=0;
+    if(v.length()>0) rowHeight=Double.valueOf(v).doubleValue();
 
     v=txtRowCol[1].getText();
-    if(v.length()>0){
-      Double colWidth=Double.valueOf(v);
-      rowColAttr.colWidth=colWidth.doubleValue();
-    }
-    else rowColAttr.colWidth=0;
+    if(v.length()>0) colWidth=Double.valueOf(v).doubleValue();
+
+    rowColAttr.bSelectRow=checkRow.isSelected();
+    rowColAttr.bSelectCol=checkCol.isSelected();
+    rowColAttr.nRow1=nRow1;
+    rowColAttr.nRow2=nRow2;
+    rowColAttr.nCol1=nCol1;
+    rowColAttr.nCol2=nCol2;
+    rowColAttr.rowHeight=rowHeight;
+    rowColAttr.colWidth=colWidth;
   }
   else{
     checkRow.setSelected(rowColAttr.bSelectRow);
@@ -181,7 +178,12 @@ void updateData(boolean bFm){
   RowColWidthDialog dlg=new RowColWidthDialog(attr);
   // Only a result of 0 copies the fields back into attr.
   if(dlg.showDialog("行高，列宽")==0){
-    dlg.updateData(true);
+    try{
+      dlg.updateData(true);
+    }
+    catch(NumberFormatException e){
+      return false;
+    }
     return true;
   }
   else return false;

@@ -143,7 +143,7 @@ public class CodeNameSortedArray implements CodeNameMap,Runnable {
 			_synLoadFromJdbc();			
 		}
 	}
-	protected void loadForNeed() {
+	protected synchronized void loadForNeed() {
 		if (null!=data) return;
 		if (null==sql) return;
 		refresh(false);
@@ -349,8 +349,8 @@ public class CodeNameSortedArray implements CodeNameMap,Runnable {
 				java.sql.Statement stmt = null;
 				java.sql.ResultSet rs = null;
 				try{
-					// Lookups made during this load see null data, and loadForNeed may then start
-					// a load of its own.
+					// Lookups made during this load see null data and wait in loadForNeed until
+					// it ends.
 					data=null;
 					dataLoaded = false;
 					Object recData;

@@ -98,8 +98,9 @@ public class CodeNameSqlMap extends Hashtable implements CodeFullnameMap {
 	void innerGetNameByCode(Object code) {
 		if (null==code || null==sql) return;
 		if (null==sqlPrix) {
-			// The stored SQL is lower-cased, so quoted literals in it change case.
-			String lowerSql = sql.replace('\t',' ').toLowerCase();
+			// Keywords are found in a lower-cased copy; the stored SQL keeps its original case.
+			String normSql = sql.replace('\t',' ');
+			String lowerSql = normSql.toLowerCase();
 			int p1 = lowerSql.indexOf(" where ");
 			int p2 = lowerSql.indexOf(" order ");
 			int p3 = lowerSql.indexOf(" from ");
@@ -111,10 +112,10 @@ public class CodeNameSqlMap extends Hashtable implements CodeFullnameMap {
 				sqlTable=lowerSql.substring(p3+" from ".length());
 			}
 			if (p2>0) {
-				sqlPrix=lowerSql.substring(0,p2);
-				sqlAfter = lowerSql.substring(p2);
+				sqlPrix=normSql.substring(0,p2);
+				sqlAfter = normSql.substring(p2);
 			} else {
-				sqlPrix=lowerSql;
+				sqlPrix=normSql;
 				sqlAfter="";				
 			}
 		}

@@ -535,7 +535,7 @@ public class DataWindow implements InternalFrameListener, ItemListener {
     if (allDataSet.contains(dataSet)) {
       allDataSet.removeElement(dataSet);
       try {
-        if (MainFrame.getAppToolBar().getFocusedDataSet() == dataSet) {
+        if (MainFrame.getAppToolBar() != null && MainFrame.getAppToolBar().getFocusedDataSet() == dataSet) {
           MainFrame.getAppToolBar().setDataSetAccess(null);
         }
         dataSet.close();

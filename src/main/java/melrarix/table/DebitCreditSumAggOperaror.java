@@ -66,6 +66,7 @@ public class DebitCreditSumAggOperaror
       {
        readrow.getVariant( this.dcColumnName, vcVariant ) ;//voucherClass
        int vc=vcVariant.getAsInt();
+       if ( vc==0 || !rowAccept( readrow) )return;
 
        if ( vc==this.dc || dc==2 || dc==-2 )
          {

@@ -607,8 +607,8 @@ public class RecordTable extends Table {
 		int x1, y1, x2, y2;
 		boolean selected;
 
-		// tableColumns is dereferenced here without a null check, although later code tests it.
-		int columnCount = this.tableColumns.length;
+		// A missing column array counts as zero columns.
+		int columnCount = this.tableColumns != null ? this.tableColumns.length : 0;
 		FontMetrics fontMetrics = offGraphics.getFontMetrics();
 
 		y1 = (gridWidths == null || gridWidths.length == 0 ? 0 : gridWidths[0])

@@ -2860,8 +2860,9 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 					StringBuffer line = new StringBuffer(format == 1 ? "<tr>" : "");
 					for (int i = 0; i < cols.length; i++) {
 						TableColumn column = getColumn(cols[i]);
+						Object value = row < 0 ? null : getCellDisplayValue(row, column.cellId);
 						String text = row < 0 ? column.displayCaption
-								: String.valueOf(getCellDisplayValue(row, column.cellId)).trim();
+								: value == null ? "" : String.valueOf(value).trim();
 						if (format == 1) {
 							String tag = row < 0 ? "th>" : "td>";
 							line.append('<').append(tag).append(text.replaceAll("&", "&amp;").replaceAll("<", "&lt;")

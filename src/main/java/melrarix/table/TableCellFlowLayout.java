@@ -119,7 +119,9 @@ public class TableCellFlowLayout implements TableCellLayout {
       }
       left += wholeWidth + cellGap;
     }
-    widthFill(tbcs, widthResizeStart, tbcs.length - 1, width);
+    if (widthResizable) {
+      widthFill(tbcs, widthResizeStart, tbcs.length - 1, width);
+    }
     // Freezes the computed positions as dock positions and disables this layout so it runs once.
     if (removeFromTable && tabl instanceof RecordTable &&
         ( (RecordTable) tabl).getTableCellLayout() == this) {

@@ -62,7 +62,14 @@ public class TableDateCellDataAccess implements TableCellDataAccess {
 			cal.setTime((Date) date);
 		}
 		int field = calendarField(column);
+		int day = cal.get(Calendar.DAY_OF_MONTH);
+		if (field != Calendar.DAY_OF_MONTH) {
+			cal.set(Calendar.DAY_OF_MONTH, 1);
+		}
 		cal.set(field, source.getAsInt() - (field == Calendar.MONTH ? 1 : 0));
+		if (field != Calendar.DAY_OF_MONTH) {
+			cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		}
 		dateValue.setTimestamp(cal.getTimeInMillis());
 		dataList.setVariant(dateColumn, dateValue);
 		return true;

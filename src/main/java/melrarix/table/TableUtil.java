@@ -317,6 +317,9 @@ private TableUtil() {
       Object val = elems.nextElement();
       if (val instanceof Object[]) {
         Object[] vs = (Object[]) val;
+        if (!(vs[valueIndex] instanceof Number)) {
+          continue;
+        }
         Number v = (Number) vs[valueIndex];
         BigDecimal bd = Type.toBigDecimal(v);
         if (bd == null) {

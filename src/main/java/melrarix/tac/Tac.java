@@ -4015,7 +4015,8 @@ private Long getBalanceDataCached(int year, int month, int tags, boolean balance
             Object bil = en.nextElement();
             long l = ((Long) bil).longValue();
             if (yearFromKeyBalanceData(l) != year ||
-                    monthFromKeyBalanceData(l) != month || (tagsFromKeyBalanceData(l) & tags) != tags)
+                    monthFromKeyBalanceData(l) != month || (tagsFromKeyBalanceData(l) & tags) != tags
+                    || ((l & (1L << 31)) != 0) == balance)
                 continue;
             int n = Utilities.countBits(tagsFromKeyBalanceData(l));
             if (n < tinyestCodeCount || res == null) {

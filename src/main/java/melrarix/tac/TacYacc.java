@@ -113,7 +113,7 @@ public class TacYacc extends melrarix.yacc.Yacc {
 					} else {
 						int localIndex = indexLocalVar(id);
 						if (localIndex == 0) {
-							int globalIndex = addGlobalVar(id, true);
+							int globalIndex = addGlobalVar(id, false);
 							if (globalIndex < 0) {
 								addLocalVar(id, true);
 								localIndex = indexLocalVar(id);

@@ -88,13 +88,17 @@ public class Recordx
                 }
             }
 
-            // Without a demo condition the SQL has no where clause, yet list() appends "and"
-            // conditions to it.
+            // Without a demo condition the SQL gets an always-true where clause, since list()
+            // appends "and" conditions to it.
             sql = (new StringBuffer("select ")).append(node).append(" from ").append(table).toString();
             if (values[2] != null)
             {
                 String s = sql;
                 sql = (new StringBuffer(String.valueOf(s))).append(" where ").append(values[2]).toString();
+            }
+            else
+            {
+                sql = (new StringBuffer(String.valueOf(sql))).append(" where 1=1 ").toString();
             }
             return true;
         } else
@@ -110,13 +114,13 @@ public class Recordx
     }
 
     /**
-     * list() changes the stored sql field, so each call adds its filter to the filters of earlier
-     * calls.
+     * list() works on a local copy of the stored sql field, so each call uses only its own filter.
      */
     public Object[][] list(Object filter, Hashtable macro)
             throws Exception
     {
         String orderby = "";
+        String sql = this.sql;
 		if (filter != null && masterField != null) {
             String s = sql;
             sql = (new StringBuffer(String.valueOf(s))).append("and(").append(masterField).append("='").append(String.valueOf(filter).replace("'", "''")).append("')").toString();

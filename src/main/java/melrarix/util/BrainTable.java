@@ -378,9 +378,8 @@ public class BrainTable extends GridTable implements AidInputer,DocumentListener
 			// notin becomes 'a','b'.
 			for(int i = 0; i < temp.length; i++) notin = notin + (i == 0 ? "'"+temp[0]+"'" : (",'"+temp[i]+"'"));
 			for(int j = 0; j < field.length; j++){
-				// Every replaced field is appended with a leading comma. If nocopyflds is empty,
-				// the list therefore starts with a comma.
-				notin = notin+",'" + field[j][0] +"'";
+				// Every replaced field is appended with a leading comma, unless the list is still empty.
+				notin = notin+(notin.equals("") ? "'" : ",'") + field[j][0] +"'";
 				in = in+(j == 0 ? "'" + field[j][0]+"'" : (",'" + field[j][0]+"'"));
 			}
             String sql = "SELECT flddef.fldname, flddef.fldtype " + " FROM flddef INNER JOIN " + " flddef a ON flddef.fldname = a.fldname" + " AND a.tblid = " + getTableid((String)tblCpDef[0]) + 
@@ -392,6 +391,16 @@ public class BrainTable extends GridTable implements AidInputer,DocumentListener
             // placefield is then empty.
             sql = "SELECT flddef.fldname, flddef.fldtype from flddef where tblid = " + getTableid((String)tblCpDef[0])+" and flddef.fldname in("+(in.equals("")?"'w'":in)+")";       
             Object[][] placefield = JDBC.loadCacheableValues(sql);
+            // put the replacement fields in the same order as the rows of tblfldcpdef
+            Object[][] ordered = new Object[placefield.length][];
+            int n = 0;
+            for(int j = 0; j < field.length && n < placefield.length; j++)
+                for(int k = 0; k < placefield.length; k++)
+                    if(String.valueOf(placefield[k][0]).trim().equalsIgnoreCase(String.valueOf(field[j][0]).trim())) {
+                        ordered[n++] = placefield[k];
+                        break;
+                    }
+            if(n == placefield.length) placefield = ordered;
 			Object[][] copyfield = new Object[samefield.length+placefield.length][2];
 			
 			// Order matters here. Fields that have a replacement come first, so that

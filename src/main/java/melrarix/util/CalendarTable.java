@@ -44,6 +44,7 @@ public class CalendarTable extends GridTable implements ItemListener,AidInputer,
 	/*以(年<<16|月)为key,值为{从数据库取出的节假日位图,当前的节假日位图}*/
 	/**缓冲器*/Hashtable data=new Hashtable();
 	/**当前选中的年、月、日*/int selectYear,selectMonth,selectDay;
+	/**Set while the year and month fields are being filled from code.*/private boolean updatingFields;
 	/**是否可以设置节假日*/public boolean setHolidayAble=true;
 	/**日历组件*/DialogPanel calendarDialog;
 	/**构造函数*/
@@ -149,6 +150,7 @@ public class CalendarTable extends GridTable implements ItemListener,AidInputer,
 	}
 	void replaceTableContent(){
 		// Throws NumberFormatException if either field is not an integer.
+		if(updatingFields) return;
 		int iYear=Integer.parseInt(yearTextField.getText().trim());
 		int iMonth=Integer.parseInt(monthTextField.getText().trim());
 		replaceTableContent(iYear,iMonth);
@@ -180,16 +182,16 @@ public class CalendarTable extends GridTable implements ItemListener,AidInputer,
 		else throw new IllegalArgumentException();
 	}//处理所显年与月的变化
 	void replaceTableContent(int iYear,int iMonth){
-        // Returning early here also stops recursion, since setText below fires the document
-        // listener back into this method.
+        // The month already shown is left as it is.
         if(iYear==selectYear&&iMonth==selectMonth) return;
         try{
         	// Suppresses data set events while rows are rebuilt.
         	lockDataSetEvent++;
 		    dataSet.deleteAllRows();
-		    // The selection is set before setText so the re-entrant call returns at the check
-		    // above.
+		    // The flag is set before setText so the re-entrant call from the document listener
+		    // returns at once.
 		    selectYear=iYear;selectMonth=iMonth;
+		    updatingFields=true;
 		    if(!((Integer)iYear).toString().equals(yearTextField.getText()))
 		    	yearTextField.setText(((Integer)iYear).toString());
 		    if(!((Integer)iMonth).toString().equals(monthTextField.getText()))
@@ -211,6 +213,7 @@ public class CalendarTable extends GridTable implements ItemListener,AidInputer,
 		    }
 	    }catch(DataSetException ex){
 	    }finally{
+	    	updatingFields=false;
 	    	lockDataSetEvent--;
 	    }
        //根据当前所选的day选择给定月的天

@@ -24,9 +24,10 @@ public class ComparatorAInt implements Comparator{
 	    int ivalue2=(secondRow instanceof Number)?((Number)secondRow).intValue():0;
 		//处理值为一值集合的字段
 		int index1=indexOf(ivalue1),index2=indexOf(ivalue2);
-		// Positions in values decide the order only when both are listed; otherwise the raw ints
-		// are compared.
+		// Positions in values decide the order when both are listed; a listed value comes before
+		// an unlisted one; otherwise the raw ints are compared.
 		if(index1>=0&&index2>=0) {ivalue1=index1;ivalue2=index2;}
+		else if(index1>=0||index2>=0) return index1>=0?-1:1;
 		if(ivalue1<ivalue2) return -1;
 		else if(ivalue1>ivalue2) return 1;
 		else return 0;

@@ -18,8 +18,9 @@ public class ComparatorAStr implements Comparator{
 	    }String value1=(firstRow==null?null:firstRow.toString());
 	    String value2=(secondRow==null?null:secondRow.toString());
 		int index1=indexOf(value1),index2=indexOf(value2);
-		// When both values are listed, position decides; otherwise null sorts before any string.
+		// When both values are listed, position decides; a listed value sorts before an unlisted one; otherwise null sorts before any string.
 		if(index1>=0&&index2>=0) {if(index1<index2) return -1;else if(index1>index2) return 1;else return 0;}
+		else if(index1>=0||index2>=0) return index1>=0?-1:1;
 		else if(value1==value2) return 0;
 		else if(value1==null)   return -1;
 		else if(value2==null)   return 1;

@@ -450,6 +450,10 @@ public final class JDBC {
             String line;
 
             String nextLine = new String();
+            int sqlTextEnd = sqlTextLen;
+            while (sqlTextEnd > 0 && sqls.charAt(sqlTextEnd - 1) <= ' ') {
+                sqlTextEnd--;
+            }
 
             for (int linePos = 0; linePos < sqlTextLen; linePos = lineEndPos + 1) {
                 lineEndPos = sqls.indexOf('\n', linePos);
@@ -461,7 +465,7 @@ public final class JDBC {
                 int len = line.length();
                 if (len > 0) {
                     char c;
-                    if ((c = line.charAt(len - 1)) == ';' || lineEndPos >= sqlTextLen) {
+                    if ((c = line.charAt(len - 1)) == ';' || lineEndPos >= sqlTextEnd) {
                         nextLine = new StringBuffer(nextLine).append(c != ';' ? line : line.substring(0, len - 1)).toString();
                         if (promptHandler != null) {
                             promptHandler.setProgressText(new StringBuffer(Integer.toString(refreshCount + 1)).append(':').append(nextLine).toString());
@@ -1379,8 +1383,10 @@ public final class JDBC {
 
                         dataSet.goToInternalRow(posExternal);
                     }
-                    dataSet.enableDataSetEvents(true);
                 } catch (Exception exception) {
+                    exception.printStackTrace(Message.out);
+                } finally {
+                    dataSet.enableDataSetEvents(true);
                 }
             }
         }

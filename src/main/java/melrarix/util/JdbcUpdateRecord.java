@@ -831,6 +831,7 @@ public class JdbcUpdateRecord {
     } finally {
       try { rs.close(); } catch(Exception eee) {}
       try { stmt.close(); } catch(Exception eee) {}
+      req.close();
     }
     return count;
   }

@@ -339,7 +339,8 @@ public class PreprocessedTextReader extends Reader {
 					break;
 				case 8 : // list
 					if (ifTrue())
-						list(Message.out);
+						for (int i = 0; i < buffer_n; i++)
+							Message.out.println(buffer_LineNumber[i] + ":" + buffer_Text[i]);
 					break;
 				case 9 : // definefromtable
 					if (ifTrue()) {

@@ -266,9 +266,9 @@ public final class ProgressBar extends IProgressPrompt
 	private static Container createFrame(String Title)
 	{
 		JMDIDesktopPane desktopPane = MainFrame.getDesktopPane();
-		// With no MDI desktop a plain internal frame is returned, so the constructor always takes
-		// the internal-frame path.
-		return(desktopPane==null? new JInternalFrame(Title): desktopPane.createInternalFrame(Title ,(Component[])null ,(Class)null) );
+		// With no MDI desktop a top-level frame is returned, so the constructor takes the
+		// top-level frame path.
+		return(desktopPane==null? new JFrame(Title): desktopPane.createInternalFrame(Title ,(Component[])null ,(Class)null) );
 	}
 	
 	public ProgressBar(String Title)
@@ -475,7 +475,7 @@ public final class ProgressBar extends IProgressPrompt
 		progressBar.setMaximum(max);
 	}
 	/**
-	 * This has no effect unless the bar flag (2) is set. incProgressValue does not check that
+	 * This has no effect unless the bar flag (2) is set. incProgressValue also checks that
 	 * flag.
 	 */
 	public void setProgressValue( int v )
@@ -493,7 +493,8 @@ public final class ProgressBar extends IProgressPrompt
 
 	public void incProgressValue()
 	{
-		progressBar.setValue(progressBar.getValue()+1);
+		if((barFlag&2)>0 )
+			progressBar.setValue(progressBar.getValue()+1);
 	}
 
 	/**

@@ -490,10 +490,10 @@ public class SysOptionDlg extends DialogPanel
     Enumeration ex = optItems.elements();
     while(ex.hasMoreElements()) {
       OptionItem oitem = (OptionItem) ex.nextElement();
-      // A named page, found or not, ends the search at once, so only an unnamed page (nPageID -1)
-      // can return an item.
-      if(nPageID != -1) break;
-      if(oitem.groupID != nPageID) continue;
+      // A named page that is not found ends the search at once; a found page limits the search to
+      // its group, and no page name searches all items.
+      if(nPageID == -2) break;
+      if(nPageID >= 0 && oitem.groupID != nTabOrdID[nPageID]) continue;
       if(!szFldName.equals(oitem.szCaption)) continue;
       return oitem;
     }

@@ -57,7 +57,7 @@ public class TableExportDbf {
                 } else if (ity == 12 || ity == 18) {
                     ntyp[i] = 'L';
                     // Any other type keeps type byte 0 and width 0.
-                    nwdt[i] = 255;
+                    nwdt[i] = 1;
                 }
             }
             

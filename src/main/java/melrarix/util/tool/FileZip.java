@@ -305,8 +305,11 @@ final public class FileZip
         // Skip entries that would be written outside the target directory.
         if (!outFile.getCanonicalPath().startsWith(basePath))
           continue;
-        // An existing file that is as new as the entry or newer is left as it is.
-        if (outFile.exists()
+        if (zentry.isDirectory())
+          { outFile.mkdirs(); continue; }
+        // Unless overwrite is set, an existing file that is as new as the entry or newer is left
+        // as it is.
+        if (outFile.exists() && !overwrite
             && outFile.lastModified() >= zentry.getTime())
           continue; // We assume if the lastModified timestamps are equal,
                     // the files are the same.

@@ -263,9 +263,8 @@ public class SnMultEdit extends JTextArea implements KeyListener
    {
       String wd=getText();
       int fl=szFound.length();
-      // The loop below searches again from the start after every substitution. If the replacement
-      // contained the search word, it would match its own output and never finish, so this case is
-      // refused.
+      // The loop below searches on after every substitution. A replacement containing the search
+      // word is still refused.
       if(szReplace.indexOf(szFound)>=0)
       {
          Message.showErrorDialog("错误", "不能用全部替换！");
@@ -276,12 +275,14 @@ public class SnMultEdit extends JTextArea implements KeyListener
          // The whole text is recorded once before the loop, so a single undo reverts every
          // substitution.
          recordUndo(new UndoObject(this));
+         int pos=0;
          for(;;)
          {
-            int pos=wd.indexOf(szFound);
+            pos=wd.indexOf(szFound,pos);
             if(pos<0)
                break;
             wd=wd.substring(0,pos)+szReplace+wd.substring(pos+fl);
+            pos+=szReplace.length();
          }
          setText(wd);
       }
@@ -1374,6 +1375,8 @@ public class SnMultEdit extends JTextArea implements KeyListener
       return null;
    }
 
+   int searchLine=-1;
+
    Class getWordClass(String szWord)
    {
       int i=szWord.lastIndexOf('.');
@@ -1399,7 +1402,7 @@ public class SnMultEdit extends JTextArea implements KeyListener
       }
       try
       {
-         int lnNum=getLineOfOffset(getSelectionEnd());
+         int lnNum=searchLine>=0?searchLine:getLineOfOffset(getSelectionEnd());
          lnNum--;
          int wdlen=szWord.length();
          szPrevFixed=szWord+".";
@@ -1462,7 +1465,10 @@ public class SnMultEdit extends JTextArea implements KeyListener
                         String preCls=szPrevFixed;
                         String preWord=line.substring(0,k+1);
                         String methName=line.substring(k+1,m);
+                        int preLine=searchLine;
+                        searchLine=lnNum;
                         Class cls1=getWordClass(preWord);
+                        searchLine=preLine;
                         if(cls1==null)
                            return null;
                         Method[] methods=cls1.getMethods();
@@ -1586,7 +1592,7 @@ public class SnMultEdit extends JTextArea implements KeyListener
             newEnd=getLineEndOffset(i)-1;
       }
       if(!canUndo)
-         undoText.remove(0);
+         undoText.remove(undoText.size()-1);
       else
       {
          try

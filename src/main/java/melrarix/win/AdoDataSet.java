@@ -5,6 +5,8 @@ import com.jacob.com.Variant;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Calendar;
+import java.util.Date;
 
 import melrarix.dataset.AbstractDataSet;
 import melrarix.dataset.DataColumn;
@@ -35,6 +37,8 @@ public class AdoDataSet extends AbstractDataSet {
    */
   public void open(String sDatabase, String cmdText) {
 
+    // adOpenStatic, so RecordCount is known and Move can seek from the first record.
+    Dispatch.put(recordSet, "CursorType", new Variant(3)) ;
     Dispatch.call(recordSet, "Open",
                   new Variant(cmdText),new Variant(sDatabase)) ;
 
@@ -76,12 +80,12 @@ public class AdoDataSet extends AbstractDataSet {
     return 0 ;
   }
   /**
-   * The second argument 0 makes Move relative to the current record, so rowIndex is an offset
-   * rather than an absolute position.
+   * The second argument 1 (adBookmarkFirst) makes Move start from the first record, so rowIndex
+   * is an absolute position.
    */
   public void gotoRow(int rowIndex) throws DataSetException {
       Dispatch.call(recordSet, "Move",
-                    new Variant(rowIndex),new Variant(0)) ;
+                    new Variant(rowIndex),new Variant(1)) ;
   }
 
   public Object getValue(int rowIndex, int columnIndex) throws DataSetException {
@@ -186,8 +190,8 @@ public class AdoDataSet extends AbstractDataSet {
   }
 
   /**
-   * Maps a Variant to a boxed Java value. Null, empty and date variants all return null; any other
-   * type throws a RuntimeException.
+   * Maps a Variant to a boxed Java value. Null and empty variants return null, date variants a
+   * java.util.Date; any other type throws a RuntimeException.
    */
   public static Object variant2obj(Variant val) {
       switch (val.getvt()) {
@@ -212,11 +216,22 @@ public class AdoDataSet extends AbstractDataSet {
       case Variant.VariantBoolean:
           return val.getBoolean() ? Boolean.TRUE : Boolean.FALSE ;
       case Variant.VariantDate:
-          return null ;
+          return oleDateToDate(val.getDate()) ;
       case Variant.VariantEmpty:
           return null ;
       }
       throw new RuntimeException();
+  }
+
+  private static Date oleDateToDate(double d) {
+      Calendar cal = Calendar.getInstance();
+      cal.clear();
+      cal.set(1899, Calendar.DECEMBER, 30);
+      long days = (long) d;
+      double frac = Math.abs(d - days);
+      cal.add(Calendar.DAY_OF_MONTH, (int) days);
+      cal.add(Calendar.MILLISECOND, (int) Math.round(frac * 86400000.0));
+      return cal.getTime();
   }
 
 }

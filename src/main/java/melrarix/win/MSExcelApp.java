@@ -755,39 +755,46 @@ public class MSExcelApp {
 		MSExcelApp excelOla = new MSExcelApp();
 		// A file that already exists is passed as a new file, so a new workbook is added and later
 		// saved over that path with SaveAs.
-		if (excelOla.openExcel(sFileName, sSheet, true, sFileExist, true)) {
+		if (excelOla.openExcel(sFileName, sSheet, false, sFileExist, true)) {
 			try {
 				excelOla.update();
 				return true;
 			} catch (Exception e) {
 				return false;
+			} finally {
+				excelOla.close();
 			}
 		} else {
+			excelOla.close();
 			return false;
 		}
 	}
 
 	public static boolean isSheetExist(String sFileName, String sSheet) {
 		MSExcelApp excelOla = new MSExcelApp();
-		boolean rs = excelOla.openExcel(sFileName, sSheet, false);
+		boolean rs = excelOla.openExcel(sFileName, sSheet, true);
 		excelOla.close();
 		return rs;
 	}
 
 	public static boolean deleteSheet(String sFileName, String sSheet) {
 		MSExcelApp excelOla = new MSExcelApp();
-		if (excelOla.openExcel(sFileName, sSheet, true)) {
+		if (excelOla.openExcel(sFileName, sSheet, false, false, false, modeAppend)) {
 			if (excelOla.deleteSheet(sSheet)) {
 				try {
 					excelOla.postRow();
 					return true;
 				} catch (Exception e) {
 					return false;
+				} finally {
+					excelOla.close();
 				}
 			} else {
+				excelOla.close();
 				return false;
 			}
 		} else {
+			excelOla.close();
 			return false;
 		}
 	}

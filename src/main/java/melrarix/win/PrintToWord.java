@@ -759,12 +759,12 @@ public class PrintToWord {
             int idy = 0;
             // check which row,col
             for (idx = 0; idx < m_row; idx++) {
-                if (rt.y <= m_rowPos[idx]) {
+                if (rt.y < m_rowPos[idx + 1]) {
                     break;
                 }
             }
             for (idy = 0; idy < m_col; idy++) {
-                if (rt.x <= m_colPos[idy]) {
+                if (rt.x < m_colPos[idy + 1]) {
                     break;
                 }
             }

@@ -184,6 +184,14 @@ public class AppToolBar extends JToolBar implements ActionListener
             String[] toolbarCmds = Utilities.splitString(MainFrame.getAppProperty("ToolbarActionCommand"),',');
             String[] toolbarTips = Utilities.splitString(MainFrame.getAppProperty("ToolbarTipText"),',');
             addToolBarIConButtons(0,toolbarIconNames,toolbarCmds,toolbarTips,null);
+            // The configured calculator button gets this toolbar as a listener, so a click opens
+            // the calculator.
+            calcButton = findButtonByActionCommand("melrarix.util.Calculator.showCalculatorDialog");
+            if (calcButton != null)
+            {
+                calcButton.addActionListener(this);
+                calcButton.setActionCommand("calculator");
+            }
             addDatasetButtons();
         }
     }
@@ -195,8 +203,7 @@ public class AppToolBar extends JToolBar implements ActionListener
             JButton[] btns = addToolBarIConButtons(0,new String[] { "res/icon16_calculator.jpg" },
                     new String[] { "melrarix.util.Calculator.showCalculatorDialog" },
                     new String[] { "计算器" },null);
-            // calcButton gets this toolbar as a listener twice, once in addToolBarIConButtons and
-            // once here, so a single click opens the calculator twice.
+            // calcButton gets this toolbar as a listener here, so a click opens the calculator.
             calcButton = btns[0];
             calcButton.addActionListener(this);
             calcButton.setActionCommand("calculator");
@@ -255,8 +262,9 @@ public class AppToolBar extends JToolBar implements ActionListener
         for (int i=0; i<comps.length; i++)
         {
             // Matching is exact and case-sensitive. The first match in component order wins, and a
-            // button with a null action command throws here.
+            // button with a null action command is skipped.
             if ((comps[i] != null) && (comps[i] instanceof JButton) &&
+            (((JButton)comps[i]).getActionCommand() != null) &&
             (((JButton)comps[i]).getActionCommand().equals(buttonActionCommand)))
                 return (JButton)comps[i];
         }
@@ -386,11 +394,6 @@ public class AppToolBar extends JToolBar implements ActionListener
                 toolTips == null || toolTips.length <= idx? null: toolTips[idx],
                 listener);
         }
-        // Every call gives the first created button this toolbar as a listener and the command
-        // "calculator", whatever it was before. When start equals iconNames.length the array is
-        // empty and this throws ArrayIndexOutOfBoundsException.
-        btns[0].addActionListener(this);
-        btns[0].setActionCommand("calculator");
         return btns;
     }
     public void removeToolBarComponents(Component[] comps)

@@ -155,7 +155,7 @@ public class LabelAsAppMenuItem extends JLabel implements ActionListener {
 	 */
 	public boolean isChildOf(LabelAsAppMenuItem otherRoot, Vector vectorOfItem) {
 		// This is a depth-first search. On a match the vector receives the found node and then its
-		// direct parent. The caller of each enclosing level does not add anything.
+		// direct parent. The caller of each enclosing level then adds its own root.
 		if (otherRoot != null && otherRoot.subMenuItem != null)
 			for (int i = 0; i < otherRoot.subMenuItem.length; i++) {
 				if (otherRoot.subMenuItem[i] == this) {
@@ -164,8 +164,11 @@ public class LabelAsAppMenuItem extends JLabel implements ActionListener {
 						vectorOfItem.addElement(otherRoot);
 					}
 					return true;
-				} else if (isChildOf(otherRoot.subMenuItem[i], vectorOfItem))
+				} else if (isChildOf(otherRoot.subMenuItem[i], vectorOfItem)) {
+					if (vectorOfItem != null)
+						vectorOfItem.addElement(otherRoot);
 					return true;
+				}
 			}
 		return false;
 	}

@@ -467,7 +467,7 @@ public class MainApp
 		{
 			// Outside an applet the browser is started as an external process with the document as
 			// its argument; inside one the applet context opens the URL in the given target frame.
-			String cmd = browser + " " + doc;
+			String[] cmd = { browser, doc };
 			Runtime runtime = Runtime.getRuntime();
 			runtime.exec(cmd, null, null);
 		} else

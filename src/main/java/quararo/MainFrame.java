@@ -239,9 +239,8 @@ public class MainFrame extends JFrame {
 
 		String s=(String) Window.appProperties.get(title+temp);
 
-		// A value found under the key is returned whole; the second lookup uses the same key, so
-		// the split by value is reached only when the first lookup was null.
-		if (s!=null) return s;
+		// A value found under the key is split by value and the requested part returned.
+		if (s!=null) return Utilities.subSplitString(s,',',value);
 		s=(String) Window.appProperties.get(title+temp);
 		if (s==null) return null;
 		else

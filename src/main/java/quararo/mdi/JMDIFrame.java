@@ -30,6 +30,8 @@ public class JMDIFrame extends AppInternalFrameX implements PropertyChangeListen
 
   public JMDIFrame(String title, boolean resizable, boolean closable, boolean maximizable) {
     super(title, resizable, closable, maximizable);
+    setNormalSize(this.getPreferredSize());
+    this.addPropertyChangeListener(this);
   }
 
 

@@ -171,6 +171,8 @@ public class Consts {
                                                    APP_NAME + " Home",
                                                    JOptionPane.PLAIN_MESSAGE);
 
+                if (HOME == null)
+                    break;
                 if (HOME != null) {
                     if (!new File(HOME + File.separator + "lib").exists() ||
                         !new File(HOME + File.separator + "bin").exists()) {

@@ -132,6 +132,7 @@ public class GUILookAndFeel
                         "ScrollBar.width", new Integer(17),
                         "ScrollBar.allowsAbsolutePositioning", Boolean.TRUE,
         };
+        uidefaults.putDefaults(aobj);
     }
 
     public static void main(String[] args) {

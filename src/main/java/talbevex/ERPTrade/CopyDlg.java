@@ -71,7 +71,7 @@ public class CopyDlg {
 		update.setForceInsert(true);
 		try {
 			// tag 是数字串(同 ErpManangeWindow.CreateTAG), 无记录时从 1000 起
-			Object max = hasTag ? JDBC.sqlSelect1("select max(tag) from " + tablename) : null;
+			Object max = hasTag ? maxTag(JDBC.sqlSelect3("select distinct tag from " + tablename + " where tag is not null")) : null;
 			int tag = max == null ? 1000 : Integer.parseInt(max.toString().trim());
 			for (int r = 0; r < values.length; r++) {
 				Hashtable row = new Hashtable();
@@ -86,5 +86,18 @@ public class CopyDlg {
 			update.close();
 		}
 		return values.length;
+	}
+
+	/** 数字串按数值比较: 先比长度, 再比字符 */
+	private static String maxTag(Object[][] tags) {
+		String max = null;
+		for (int i = 0; tags != null && i < tags.length; i++) {
+			if (tags[i][0] == null)
+				continue;
+			String t = tags[i][0].toString().trim();
+			if (max == null || t.length() > max.length() || (t.length() == max.length() && t.compareTo(max) > 0))
+				max = t;
+		}
+		return max;
 	}
 }

@@ -63,7 +63,10 @@ public class CopyUnit {
 
 
             if(macro!=null){ //有宏变量
-                filter ="WHERE "+ Utilities.macroReplace(filter,macro,'%', '\u0000', true);
+                filter = Utilities.macroReplace(filter,macro,'%', '\u0000', true);
+            }
+            if(!filter.equals("")){
+                filter ="WHERE "+ filter;
             }
 
             //不复制的字段

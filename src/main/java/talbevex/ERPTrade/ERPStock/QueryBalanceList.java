@@ -344,6 +344,8 @@ public class QueryBalanceList extends GridTable {
 		sql += (!hcode.equals("")) ? " and hcode='" + quote(hcode) + "'" : ""; // 合同号
 
 		sql += " and vno IS NOT null ";
+		sql += " and (year<" + year + " or((year=" + year + ") and (month<="
+				+ month + ")))";
 		try {
 			java.sql.ResultSet resultSet = null;
 			BigDecimal ckqty = new BigDecimal(0.0);
@@ -355,13 +357,19 @@ public class QueryBalanceList extends GridTable {
 			while (resultSet.next()) {
 				boolean has = true;
 				// This is a linear scan of every detail row, across all key combinations, for each
-				// fetched row; a vno already present is skipped, so each document number appears
-				// only once in the whole detail set, even under another key.
+				// fetched row; a vno already present under the same keys is skipped, so each
+				// document number appears only once per key combination.
 				detailDataSet.first();
 				for (int i = 0; i < detailDataSet.rowCount(); i++) {
 					String v = detailDataSet.getString("vno");
 					// 有这张单了
-					if (v.equals(resultSet.getString("vno"))) {
+					if (v.equals(resultSet.getString("vno"))
+							&& gcode.equals(detailDataSet.getString("gcode"))
+							&& (detailDataSet.hasColumn("standard") == null || standard
+									.equals(detailDataSet.getString("standard")))
+							&& ccode.equals(detailDataSet.getString("ccode"))
+							&& bcode.equals(detailDataSet.getString("bcode"))
+							&& hcode.equals(detailDataSet.getString("hcode"))) {
 
 						has = false;
 					}

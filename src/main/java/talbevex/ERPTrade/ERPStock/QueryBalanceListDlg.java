@@ -347,7 +347,7 @@ public class QueryBalanceListDlg extends JDialog {
         // prints.
         String year=String.valueOf(Integer.parseInt(yearTextField.getText().trim()));
         String month=String.valueOf(Integer.parseInt(monthTextField.getText().trim()));
-        where="where ((NOT (vno IS NULL)) or vno<>'')and(year<="+year+
+        where="where ((NOT (vno IS NULL)) or vno<>'')and(year<"+year+
               " or((year="+year+") and (month<="+month+")))";
 
         // Reallocated on each call so columns from an earlier query do not linger; queryWindow

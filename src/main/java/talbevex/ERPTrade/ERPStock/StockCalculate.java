@@ -130,7 +130,7 @@ public class StockCalculate{
 				standard=sqlText(dataset.getString("standard"));
 				amount=dataset.getBigDecimal("qty");
 				hcodeid=sqlText(maindataset.getString("tag"));
-				amount=BigDecimal.valueOf((long)(type*(amount.doubleValue())));
+				amount=amount.multiply(BigDecimal.valueOf(type));
 				if(standard==null){
 					standard="";
 				}
@@ -223,6 +223,7 @@ public class StockCalculate{
 					.toString(), opg_dataSet);
 			opg_dataSet.first();
 			rownum = opg_dataSet.getRowCount();
+			boolean ok = true;
 			rc = 0;
 			while (rc < rownum) {
 				String gcode = sqlText(opg_dataSet.getString("gcode"));
@@ -248,13 +249,21 @@ public class StockCalculate{
 			  sql = new StringBuffer(sql)
 					.append(" and standard='").append(standard).append("'").toString();
 		      }
+		      if(sql.equals("")){
+			  ok = false;
+		      }else{
 		      JDBC.executeSqlUpdate(sql);
+		      }
 			  } catch (Exception e) {
+			  ok = false;
+			  e.printStackTrace();
 			  }
-			  dataset.setString("kczts", "1");
 			rc++;
 	        opg_dataSet.next();
 		}
+			if(ok && rownum > 0){
+			  dataset.setString("kczts", "1");
+			}
 			count++;
 			dataset.next();
 		}
@@ -314,7 +323,7 @@ public class StockCalculate{
 			month = dlg.month;
 			//检查余额表的 年和月 是否就是选择的 年和月 
 			try{
-			Object obj[] = JDBC.sqlSelect2("select max(year),max(month) from s_balance");
+			Object obj[] = JDBC.sqlSelect2("select max(year),max(month) from s_balance where year=(select max(year) from s_balance)");
 			if(year != Integer.valueOf(String.valueOf(obj[0])).intValue()){
 				Message.showErrorDialog(new StringBuffer("只操作(").append(obj[0]).append("-").append(obj[1]).append(")的库存").toString());
 				return null;
@@ -499,8 +508,6 @@ public class StockCalculate{
 					sql3 = new StringBuffer("select unitprice from s_balance where gcode='").append(gcode)
 					.append("' and tcode='").append(tcode).append("' and qty>0").toString();
 				}
-				JDBC.executeSqlUpdate(sql2);
-				
 				int tag = JDBC.sqlSelectInt(sql);
 				BigDecimal qty = (BigDecimal) JDBC
 						.sqlSelect1(new StringBuffer(
@@ -552,7 +559,11 @@ public class StockCalculate{
 						price = (BigDecimal) JDBC.sqlSelect1(new StringBuffer("SELECT sum(rmb)/sum(rkqty) FROM s_balance where (rkqty is not null) and(gcode='").
 						append(gcode).append("') and ((standard='')or standard is null)").toString());						
 					}
-					rgsum = price.multiply(ckqty);					
+					if (price == null) {
+						Message.showErrorDialog("注意","库中无商品");
+						return;
+					}
+					rgsum = price.multiply(ckqty);
 					price = (BigDecimal)JDBC.sqlSelect1(sql3);
 					if (price == null) {
 						Message.showErrorDialog("注意","这笔业务的商品还没有入库");
@@ -584,6 +595,7 @@ public class StockCalculate{
 								.append(",'").append(fcode).append("','").append(qtyunit).append("','").append(scode).append("')").toString();
 					}
 				}
+				JDBC.executeSqlUpdate(sql2);
 				JDBC.executeSqlUpdate(sql1);
 			} while (subDataSet.next());			
 		} catch (Exception ee) {

@@ -29,8 +29,8 @@ public class ErpBulletin {
      */
     interface TimerListener { void timeElapsed(Timer t); }
     /**
-     * Daemon thread, so it never keeps the JVM alive. Its target and interval are static, so a
-     * later Timer replaces the listener and interval used by every running Timer.
+     * Daemon thread, so it never keeps the JVM alive. Each Timer keeps its own target and
+     * interval.
      */
     static class Timer extends Thread {
          public Timer(int i, TimerListener t) {target=t; interval=i; this.setDaemon(true);}
@@ -46,8 +46,8 @@ public class ErpBulletin {
                   while (!interrupted()) { sleep(interval); target.timeElapsed(this); setInterval(60000);}
              } catch (InterruptedException e) {}
          }
-         private static TimerListener target;
-         private static int interval;
+         private TimerListener target;
+         private int interval;
      }
 
     /**
@@ -103,15 +103,14 @@ public class ErpBulletin {
           for(int i=0;i<objinfo.length;i++){
         	  Object o=ERPL(objinfo[i][1]); //逻辑值
 
-        	  // Unboxing assumes the trigger evaluates to a Boolean; a null or non-Boolean result
-        	  // throws, and the catch below ends the pass, so later alarms are not checked on that
-        	  // tick.
-        	  if((Boolean)o==true){
+        	  // A trigger that does not evaluate to Boolean.TRUE (including null) is treated as
+        	  // false, and the remaining alarms are still checked on that tick.
+        	  if(Boolean.TRUE.equals(o)){
 	          Object[][] ratifyDef= JDBC.loadCacheableValues
 	             ("select busicode,bcode,alarmcond from prealarmto where alarmidx='"+quoteLiteral(objinfo[i][0])+"' and tag= 1");
 	           for(int n=0;n<ratifyDef.length;n++){
 	        	 o=ERPL(ratifyDef[n][2]); //逻辑值
-        	     if((Boolean)o==true){
+        	     if(Boolean.TRUE.equals(o)){
 			     // The alarm text is added once for each recipient row whose condition is true, so
 			     // the same text can show up several times.
 			     model.addElement((String) ERPL(objinfo[i][2]));

@@ -215,7 +215,16 @@ public class ErpCiqmanual {
 				String s1 = new StringBuffer("SELECT flddef.fldname, flddef.fldtype  FROM flddef INNER JOIN  flddef a ON flddef.fldname = a.fldname AND a.tblid = ").append(getTableid((String) table[0])).append(" WHERE (flddef.tblid = ").append(getTableid((String) table[1])).append(") and flddef.fldname not in(").append(notin).append(") ").toString();
 				samefield=JDBC.loadCacheableValues(s1);
 				String s2 = new StringBuffer("SELECT flddef.fldname, flddef.fldtype from flddef where tblid = ").append(getTableid((String) table[0])).append(" and flddef.fldname in(").append(in).append(")").toString();
-				Object[][] placefield=JDBC.loadCacheableValues(s2);
+				Object[][] loaded=JDBC.loadCacheableValues(s2);
+				Object[][] placefield=new Object[field.length][];
+				for(int j=0;j<field.length;j++){
+					for(int k=0;k<loaded.length;k++){
+						if(String.valueOf(field[j][0]).equalsIgnoreCase(String.valueOf(loaded[k][0]))){
+							placefield[j]=loaded[k];
+							break;
+						}
+					}
+				}
 				Object[][] copyfield= new Object[samefield.length+placefield.length][2];
 				System.arraycopy(placefield,0,copyfield, 0, placefield.length);
 				System.arraycopy(samefield,0,copyfield,placefield.length,samefield.length);
@@ -245,7 +254,7 @@ public class ErpCiqmanual {
 				for (int i = 0; i < values.length; i++) {
 					// A non-null replaceby, after macro expansion, overrides the selected source
 					// value for that mapped column.
-					for (int j = 0; j < field.length && i < field.length; j++) {
+					for (int j = 0; j < field.length; j++) {
 						Object place = field[j][2] == null ? null : field[j][2];
 						if (macro != null && place != null) {
 							place = Utilities.macroReplace((String) place,

@@ -77,7 +77,17 @@ public class ErpContractModify {
 		         
 		         samefield = JDBC.loadCacheableValues(sql);//获取上级表与目标表相同字段名，也就是默认要被复制的字段
 		         sql ="SELECT flddef.fldname, flddef.fldtype from flddef where tblid = "+ getTableid((String)table[0]) +" and flddef.fldname in("+in+")";
-		         Object[][] placefield = JDBC.loadCacheableValues(sql);//要被替换的目标字段
+		         Object[][] placerows = JDBC.loadCacheableValues(sql);
+		         Object[][] placefield = new Object[field.length][];//要被替换的目标字段，顺序与复制定义一致
+		         for(int j=0;j<field.length;j++){
+		        	 placefield[j] = new Object[]{field[j][0], null};
+		        	 for(int k=0;placerows!=null && k<placerows.length;k++){
+		        		 if(String.valueOf(field[j][0]).equalsIgnoreCase(String.valueOf(placerows[k][0]))){
+		        			 placefield[j] = placerows[k];
+		        			 break;
+		        		 }
+		        	 }
+		         }
 		         
 		         Object[][] copyfield = new Object[samefield.length+placefield.length][2];
 		         System.arraycopy(placefield, 0, copyfield, 0, placefield.length);
@@ -147,7 +157,7 @@ public class ErpContractModify {
 		 		          for(int i = 0; i < field.length; i++)
 
 		 		          {
-		 		            if(values[0][i] == null)
+		 		            if(values[0][i] == null || field[i][1] == null)
 		 		              continue;
 		 		              fieldHashtable.put(field[i][0],values[0][i]);
 		 		          }
@@ -227,9 +237,9 @@ public class ErpContractModify {
 		    try
 		       {
 		    	       for(int j=0; j<field.length; j++){
-		    	    	         int fieldtype = Integer.valueOf(String.valueOf(field[j][1]));
+		    	    	         if(values[0][j]==null || field[j][1]==null) continue;
 	                             
-		    	    	         if(values[0][j]==null) continue;
+		    	    	         int fieldtype = Integer.valueOf(String.valueOf(field[j][1]));
 		    	    	         
 		    	    	         
                                  setDataSetValue((String) field[j][0], fieldtype, values[0][j],basicDataSet);
@@ -242,18 +252,8 @@ public class ErpContractModify {
 	      }
 
 	       public static String CreateTAG(String tablename,String fieldname){
-	         try{
-	         String sql = "select max("+fieldname+") from "+tablename;
-	         Object maxtag = JDBC.sqlSelect1(sql);
-	         if(maxtag==null) maxtag= "1000";
-	         int maxtagx = Integer.valueOf(String.valueOf(maxtag));
-	         maxtag = String.valueOf(maxtagx+1);
-	         return String.valueOf(maxtag);
-	          }
-	         catch(Exception e){
-	        	 e.printStackTrace();
-	         }
-	          return null;
+	         // tag 是数字串: 按数值取最大(文本 max 停在 9999)
+	         return ErpInvoice.CreateTAG(tablename, fieldname);
 	      }
 	       
 		public static void showErpContractModifyWindow(String macroname, Hashtable macro) {

@@ -36,7 +36,8 @@ public class ErpDKDJ {
 			try {
 				String sql = new StringBuffer("select max(").append(keyfield)
 						.append(") from ").append(filename).toString();
-				tag = JDBC.loadCacheableInt(sql);
+				Object[] o = JDBC.sqlSelect2(sql);
+				tag = (o == null || o.length == 0 || o[0] == null) ? 0 : ((Number) o[0]).intValue();
 				// An empty table gives max 0, bumped to 1, so the first ddtag issued is 2; a
 				// failure returns 0.
 				if (tag == 0)

@@ -28,6 +28,15 @@ public class ErpInvoice
 			{
 				tag="1000";
 			}
+			else
+			{
+				String longer;
+				while((longer=(String)JDBC.sqlSelect1(sql+" where "+fieldname+" like '"+tag.replaceAll(".","_")+"_%'"))!=null)
+				{
+					tag=longer;
+				}
+				tag=(String)JDBC.sqlSelect1(sql+" where "+fieldname+" like '"+tag.replaceAll(".","_")+"'");
+			}
 			int i=Integer.valueOf(tag).intValue();
 		    tag=String.valueOf(i+1);
 		    return tag;
@@ -48,6 +57,11 @@ public class ErpInvoice
            public void  lastaddRow() throws DataSetException
            {
         	   String tag=CreateTAG("t_invoice","tag");
+        	   if(tag==null)
+        	   {
+        		   Message.showErrorDialog("生成编号失败");
+        		   return;
+        	   }
         	   ErpManangeWindowX.macro.put("t_invoice.tag", tag);
         	   ErpManangeWindowX.macro.put("t_invoice.edate", Utilities.currentServerDate());
         	   ErpManangeWindowX.macro.put("主表ID", tag);

@@ -80,7 +80,17 @@ public class ErpLocredit {
 			samefield = JDBC.loadCacheableValues(sql);
 			sql = "SELECT flddef.fldname, flddef.fldtype from flddef where tblid = " + getTableid((String) table[0])
 					+ " and flddef.fldname in(" + in + ")";
-			Object[][] placefield = JDBC.loadCacheableValues(sql);
+			Object[][] loaded = JDBC.loadCacheableValues(sql);
+			Object[][] placefield = new Object[loaded.length][];
+			int n = 0;
+			for (int j = 0; j < field.length; j++) {
+				for (int k = 0; k < loaded.length; k++) {
+					if (n < loaded.length && String.valueOf(field[j][0]).equalsIgnoreCase(String.valueOf(loaded[k][0]))) {
+						placefield[n++] = loaded[k];
+						break;
+					}
+				}
+			}
 			Object[][] copyfield = new Object[samefield.length + placefield.length][2];
 			System.arraycopy(placefield, 0, copyfield, 0, placefield.length);
 			System.arraycopy(samefield, 0, copyfield, placefield.length, samefield.length);
@@ -230,19 +240,8 @@ public class ErpLocredit {
 	}
 
 	public static String CreateTAG(String tablename, String fieldname) {
-		try {
-			String sql = "select max(" + fieldname + ") from " + tablename;
-			Object tag = JDBC.sqlSelect1(sql);
-			if (tag == null) {
-				tag = "1000";
-			}
-			int i = Integer.valueOf(String.valueOf(tag)).intValue();
-			tag = String.valueOf(i + 1);
-			return String.valueOf(tag);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		// tag 是数字串: 按数值取最大(文本 max 停在 9999)
+		return ErpInvoice.CreateTAG(tablename, fieldname);
 	}
 
 	public static class LocreditRecordTable2 extends RecordTable {
@@ -255,7 +254,7 @@ public class ErpLocredit {
 			super.deleteRow();
 			DataSet dataset = getDataSet();
 			dataset.saveChanges();
-			if (dataset.getRow() == 0) {
+			if (dataset.getRowCount() == 0) {
 				ErpWindow.closeInternalFrame(ErpLocredit.frame);
 			}
 		}
@@ -313,7 +312,7 @@ public class ErpLocredit {
 			super.deleteRow();
 			DataSet dataset = getDataSet();
 			dataset.saveChanges();
-			if (dataset.getRow() == 0) {
+			if (dataset.getRowCount() == 0) {
 				ErpWindow.closeInternalFrame(ErpLocredit.frame);
 			}
 		}

@@ -189,6 +189,8 @@ public class ErpManangeWindow extends DataWindow {
 						String.valueOf(mm)).append("-")
 						.append(String.valueOf(dd)).toString());
 			} catch (SQLException ex) {
+				ex.printStackTrace();
+				Message.showErrorDialog(String.valueOf(ex.getMessage()));
 			}
 
 			setLayout(new GridBagLayout());
@@ -206,6 +208,8 @@ public class ErpManangeWindow extends DataWindow {
 
 		protected boolean onOkExit() {
 			int i = typeBox.getSelectedIndex();
+			if (i < 0 || datawin == null)
+				return false;
 			// 初始化变量
 			dwid = (String) datawin[i][0];
 			dwscrip = (String) datawin[i][2];
@@ -306,7 +310,10 @@ public class ErpManangeWindow extends DataWindow {
 		if (selCaption != null) {
 			treeTable = new JTreeTable(new RecordModel(Integer.valueOf(arg),macro));
 			treeTable.addMouseListener(new DirMouseListener());
-			((JScrollPane) jpanel[0]).getViewport().add(treeTable);
+			if (jpanel[0] instanceof JSplitPane)
+				((JScrollPane) ((JSplitPane) jpanel[0]).getLeftComponent()).getViewport().add(treeTable);
+			else
+				((JScrollPane) jpanel[0]).getViewport().add(treeTable);
 			jpanel[0].setVisible(true);
 		}
 	}
@@ -468,7 +475,7 @@ public class ErpManangeWindow extends DataWindow {
 		for (int i = 0; i < obj.length; i++) {
 			if (obj[i][1].equals("常数")) {
 				macro.put(obj[i][0], obj[i][2]);
-			} else if (obj[i][1].equals("ERPL")) {
+			} else if (obj[i][1].equals("REPL")) {
 				Tac tac = new Tac();
 				String tacstr = null;
 				if (obj[i][2] == null || obj[i][2] instanceof String) {
@@ -762,20 +769,8 @@ public class ErpManangeWindow extends DataWindow {
 	}
 	
 	public String CreateTAG(String tablename, String fieldname) {
-		try {
- 			String sql = new StringBuffer("select max(").append(fieldname)
-					.append(") from ").append(tablename).toString();
-			String tag = (String) JDBC.sqlSelect1(sql);
-			if (tag == null) {
-				tag = "1000";
-			}
-			int i = Integer.valueOf(tag).intValue();
-			tag = String.valueOf(i + 1);
-			return tag;
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		return null;
+		// tag 是数字串: 按数值取最大(文本 max 停在 9999)
+		return ErpInvoice.CreateTAG(tablename, fieldname);
 	}
 	public  String CreateTAGX(String tablename, String fieldname) {
 		try {
@@ -881,7 +876,7 @@ public class ErpManangeWindow extends DataWindow {
 				insertHashtable("t_budget", newDlg);
 				insertRecord("t_budget", macro);
 				insertProfitRecord("t_budget");
-				parseTreeMacro("t_budget", "项目", new StringBuffer("tcode ='").append(newDlg.tcode).append("'").toString());
+				parseTreeMacro("t_budget", "项目", new StringBuffer("tcode ='").append(newDlg.tcode.replaceAll("'", "''")).append("'").toString());
 				if(defaultValues.get("DWDESC")!= null)
 					frame.dispose(); 
 			}
@@ -1089,7 +1084,7 @@ public class ErpManangeWindow extends DataWindow {
 			tcode = "t_budget.tcode";
 			code = (String) macro.get("t_budget.ttype");
 			fieldnames = "tagcode,tcode,bcode,wcode,ystype,hostid";
-			values= new StringBuffer().append(macro.get("t_budget.tcode")).append("','")
+			values= new StringBuffer().append(String.valueOf(macro.get("t_budget.tcode")).replace("'", "''")).append("','")
 			                         .append(macro.get("t_budget.bcode")).append("','")
 			                         .append(macro.get("t_budget.wcode")).append("','")
 			                         .append("1").append("','")

@@ -26,11 +26,10 @@ public class ErpProfitTotal {
 			  DataSet dataset =getDataSet();
 			  int count =dataset.getRowCount();
 			  String type =(String) ErpProfitTotal.macrox.get("预算项主码");
-			  // 预算项主码 was already quoted by setMacro, so escaping here doubles its quotes inside
-			  // the literal.
+			  // 预算项主码 was already quoted and escaped by setMacro, so it is appended as it is.
 			  Object[][] value =JDBC.loadCacheableValues(new StringBuffer()
-			  .append("select pfticode,acode,acode2 from profititem where code ='")
-			  .append(escapeLiteral(type)).append("'").toString());
+			  .append("select pfticode,acode,acode2 from profititem where code =")
+			  .append(type).toString());
 			  for(int i =0;i<count;i++ ){
 				   String item =dataset.getString("item");
 				   for(int j =0;j<value.length;j++){

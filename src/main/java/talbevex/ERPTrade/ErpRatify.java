@@ -771,6 +771,7 @@ public static class ErpRatifyTable extends RecordTable {
            variant.getString();
              Tac.setDataSetValue(dataSet, "pass", "1");
              Tac.setDataSetValue(dataSet, "p_res", String.valueOf(i));
+             this.p_res = i;
              Utilities.setObjectToDataSetColumn(dataSet, "p_date", Utilities.currentServerDate());
                 if (option != null && option.length() != 0) {
                     dataSet.setString("p_opinion", option);
@@ -789,6 +790,7 @@ public static class ErpRatifyTable extends RecordTable {
                        selectcode.setOptions(260,true);
                        selectcode.showDialog("选择人员");
                        String p_bcode = selectcode.getListSelectedCode();
+                       if (p_bcode == null || p_bcode.length() == 0) return;
                        ErpRatify dratify =
                               new ErpRatify (this.tid,this.hostid,this.hosttype,this.rcode, this.rname,this.tcode,this.bcode,this.taskTitle,this.method,this.mone);
                        try {
@@ -1472,7 +1474,8 @@ public static class ErpRatifyTable extends RecordTable {
         Hashtable hashtable2 = new Hashtable ();
         java.util.Date date = Utilities.currentServerDate();
         hashtable2.put("tid",   Integer.valueOf(String.valueOf(tid)));
-        int xh = CreateXH(tid,i);
+        Object aobjx[] = l != 0 ? (Object[])ratifyTask.get((new StringBuffer()).append(i).append("-").append(s).toString()) : null;
+        int xh = l != 0 && j > 0 ? j : aobjx != null && aobjx[7] instanceof Number ? ((Number)aobjx[7]).intValue() : CreateXH(tid,i);
         hashtable2.put("xh",    Integer.valueOf(String.valueOf(xh)));
         hashtable2.put("rcode", rcode);                        //审批编号
         hashtable2.put("rname", rname);
@@ -1602,7 +1605,7 @@ public static class ErpRatifyTable extends RecordTable {
             {
                 String s11 = JDBC.sqlDateConstant(Utilities.yearRightNow, Utilities.monthRightNow, Utilities.dayRightNow);
                 boolean hasBcodeColumn = JDBC.hasTableColumn("ratifyauth", "bcode");
-                String s4 = new StringBuffer().append("select rwcode,wcodeto,").append(hasBcodeColumn ? "ratifyauth.bcode" : "'*'").append(" from ratifyauth ").append(" where rname='*' or rname='").append(rname).append("'").append(" and startdate<=").append(s11).append(" and (enddate is null or enddate>=").append(s11).append(")").append(" order by 1,2").toString();
+                String s4 = new StringBuffer().append("select rwcode,wcodeto,").append(hasBcodeColumn ? "ratifyauth.bcode" : "'*'").append(" from ratifyauth ").append(" where (rname='*' or rname='").append(rname).append("')").append(" and startdate<=").append(s11).append(" and (enddate is null or enddate>=").append(s11).append(")").append(" order by 1,2").toString();
                 Message.debugPrintln((new StringBuffer()).append("审批授权表:").append(s4).toString());
                 ratifyAuthTable = JDBC.sqlSelect3(s4);
             }
@@ -1889,6 +1892,8 @@ public static class ErpRatifyTable extends RecordTable {
                         for(int j7xx = 0; j7xx < vector.size(); j7xx += 6)
                            if(mutiselctablebl == null || mutiselctablebl.isSelectedIndex(j7xx / 6) || forBatchRatify)
                            {
+                               String s17d = listAuthRatifyWCodes((String)vector.elementAt(j7xx));
+                               p_rbcode2 = s17d != null ? (String)Utilities.splitString(s17d, ':')[0] : "";
                 	 	       addRatifyTask((String)vector.elementAt(j7xx), k1, 0, ((Short)vector.elementAt(j7xx + 3)).intValue(), s9, null, 0, 0, (String)vector.elementAt(j7xx + 4), (String)vector.elementAt(j7xx + 5),money);
                            }
 
@@ -2036,6 +2041,7 @@ public static class ErpRatifyTable extends RecordTable {
                       catch(Exception exception)  {}
                    } else
                     try {
+                       filter = "";
                        String strtteemp = JDBC.loadCacheableString(new StringBuffer().append("select rtype from ratifyitem where rcode='").append(rcode).append("'").toString());
                        if (strtteemp!=null) {
                             Tac erpl = new Tac();

@@ -35,14 +35,15 @@ public class ErpResults {
   }
 
   /**
-   * colsCount and colsType are not read. Rows are sized from getRow() at the time of the call, so
-   * the cursor must be positioned to match the row count before the loop starts.
+   * colsCount and colsType are not read. Rows are sized by moving to the last row and reading getRow(),
+   * then the cursor is reset before the first row, so the result set must be scrollable.
    */
   public static Object[][] sqlSelect3(ResultSet resultSet, int colsCount, Object[] colsType)
   throws SQLException {
     ResultSetMetaData resultSetMetaData = resultSet.getMetaData();
     int getColumnTypes = resultSetMetaData.getColumnCount();
-    int num = resultSet.getRow();
+    int num = resultSet.last() ? resultSet.getRow() : 0;
+    resultSet.beforeFirst();
     int maxRow = 0;
     Object[][] result = new Object[num][getColumnTypes];
     while (resultSet.next()) {

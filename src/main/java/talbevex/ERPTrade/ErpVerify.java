@@ -100,7 +100,7 @@ public static Table table = null;
 
 		@Override
 		public boolean beforeSaveChanges() {
-			// 当界面数据集被修改时产生核销单记录
+			// 新增的领用记录保存时产生核销单记录(再次修改保存不再产生)
 			DataSet dataset = this.getDataSet();
 			try {
 				dataset.setString("bcode",
@@ -114,7 +114,7 @@ public static Table table = null;
 				int hxdidl=  dataset.getInt("hxdid1");
 				dataset.setInt("qty", qty);
 				dataset.setString("hxdtype", "2");
-				if (macro != null) {
+				if (macro != null && dataset.isNew(dataset.getRow())) {
 					for (int i = 0; i < qty; i++) {//循环插入记录
 						// macro is a static map shared by every table here, so it is cleared
 						// before each row to stop earlier keys leaking into the next insert.
@@ -142,7 +142,7 @@ public static Table table = null;
 
 		@Override
 		public boolean beforeSaveChanges() {
-			// 当界面数据集被修改时产生核销单记录
+			// 新增的领用记录保存时产生核销单记录(再次修改保存不再产生)
 			DataSet dataset = this.getDataSet();
 			try {
 				dataset.setString("bcode",
@@ -156,7 +156,7 @@ public static Table table = null;
 				int hxdidl=  dataset.getInt("hxdid1");
 				dataset.setInt("qty", qty);
 				dataset.setString("hxdtype", "1");
-				if (macro != null) {
+				if (macro != null && dataset.isNew(dataset.getRow())) {
 					for (int i = 0; i < qty; i++) {//循环插入记录
 						macro.clear();//清空，将原来数据覆盖				
 						String hxdcode = IntToString(hxdidl+i);					
@@ -394,7 +394,10 @@ public static Table table = null;
 		     
 		    {
 
-		        dlg.showDialog("核销单退还");
+		        if ("uncheck".equals(evt.getActionCommand()))
+		        	dlg.showDialog("核销单退还");
+		        else
+		        	super.actionPerformed(evt);
 		    }
 		    
 	 }
@@ -604,6 +607,15 @@ public static Table table = null;
 										.append(")").toString();
 													
 								Object[][] placefield =  JDBC.loadCacheableValues(sql);
+								Object[][] ordered = new Object[field.length][];
+								for(int j = 0;j<field.length;j++){
+									ordered[j] = new Object[]{field[j][0], null};
+									for(int k = 0;k<placefield.length;k++){
+										if(String.valueOf(field[j][0]).equalsIgnoreCase(String.valueOf(placefield[k][0])))
+											ordered[j] = placefield[k];
+									}
+								}
+								placefield = ordered;
 								// Mapped destination fields go first, then same-named fields,
 								// matching the column order of getSrcCopyValues.
 								Object[][] copyfield = new Object[samefield.length+placefield.length][2];
@@ -743,11 +755,11 @@ public static Table table = null;
 								{	
 									// field[j][1] holds the SQL type code returned by
 									// flddef.fldtype in getDestCopyfield.
-									int type =Integer.valueOf(String.valueOf(this.field[j][1])).intValue();
+									int type = this.field[j][1] == null ? 0 : Integer.valueOf(String.valueOf(this.field[j][1])).intValue();
 									// Only the first row of values is applied; null values are
 									// skipped so the existing cell is left unchanged rather than
 									// cleared.
-									if (this.values[0][j] ==null)
+									if (this.values[0][j] ==null || this.field[j][1] == null)
 									{
 										continue;
 									}

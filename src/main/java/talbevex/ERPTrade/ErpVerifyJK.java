@@ -108,7 +108,7 @@ public class ErpVerifyJK {
                    int s=dataset.getInt("hxdid1");
                    dataset.setInt("qty", l);
                    dataset.setString("hxdtype", "2");  
-                   if(macro!=null){
+                   if(macro!=null && dataset.isNew(dataset.getRow())){
     	               for(int i=0;i<l;i++){
     		               // The static macro table is shared by every caller and cleared on each
     		               // pass, so each inserted row carries only the keys put below.
@@ -183,6 +183,10 @@ public class ErpVerifyJK {
 			setAcceptActionCommands(new String[]{"check","uncheck"});
 		}
 		public void actionPerformed(ActionEvent e){
+			if (!"check".equals(e.getActionCommand()) && !"uncheck".equals(e.getActionCommand())) {
+				super.actionPerformed(e);
+				return;
+			}
 			try{
 				// Only answer 0 (the first button) sets status 09; any other answer leaves the row
 				// as it was.
@@ -354,7 +358,17 @@ public class ErpVerifyJK {
 				           " WHERE (flddef.tblid = "+getTableid((String)table0[1])+") and flddef.fldname not in("+strm+") ";
 			    samefield=JDBC.loadCacheableValues(sql);
 			    sql="SELECT flddef.fldname, flddef.fldtype from flddef where tblid = "+getTableid((String)table0[0])+" and flddef.fldname in("+strm0+")";
-			    Object[][] field1=JDBC.loadCacheableValues(sql);
+			    Object[][] loaded=JDBC.loadCacheableValues(sql);
+			    Object[][] field1=new Object[loaded.length][];
+			    int k=0;
+			    for(int i=0;i<field0.length&&k<field1.length;i++){
+			    	for(int j=0;j<loaded.length;j++){
+			    		if(String.valueOf(loaded[j][0]).trim().equalsIgnoreCase(String.valueOf(field0[i][0]).trim())){
+			    			field1[k++]=loaded[j];
+			    			break;
+			    		}
+			    	}
+			    }
 			    Object[][] field2=new Object[field1.length+samefield.length][2];
 			    System.arraycopy(field1,0,field2,0,field1.length);
 			    System.arraycopy(samefield,0,field2,field1.length,samefield.length);

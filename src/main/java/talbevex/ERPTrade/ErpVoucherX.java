@@ -3618,7 +3618,8 @@ public static class IVoucherRecordTable extends RecordTable
 			tac.execute();
 			tac.endPrepareVoucher();
 
-			ErpVoucherX.vtype = String.valueOf(tac.getGlobalValue("vtype"));
+			Object vtypeValue = tac.getGlobalValue("vtype");
+			ErpVoucherX.vtype = vtypeValue != null ? String.valueOf(vtypeValue) : "";
 
         }		
 		catch(Exception e) {
@@ -3884,7 +3885,7 @@ public static class IVoucherRecordTable extends RecordTable
 		Variant vv = new Variant();
 		for(int i=0;i<objs.length;i++) {
 			for(int j=0;j<objs[0].length;j++) {
-				itemDS.getVariant(j<4 ? fields[j] : datafields[j-4], vv);
+				itemDS.getVariant(j<4 ? fields[j] : datafields[j-4], i, vv);
 				objs[i][j] = vv.getAsObject();
 			}
 		}
@@ -4726,6 +4727,7 @@ public static class IVoucherRecordTable extends RecordTable
             dispName += "：" + ymd[0] + "年";
         }
 
+        ErpVoucherX.vtype = "";
         ErpVoucherX.executeTac(ymd, date, vType);
         HVoucher.getVouCheckTac(vType);
 

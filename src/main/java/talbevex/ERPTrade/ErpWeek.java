@@ -340,6 +340,8 @@ public class ErpWeek
 			ResultSet resultsetD = null;
 			ResultSet resultsetB = null;
 			ResultSet resultsetR = null;
+			try
+			{
 			stmt0 = JDBC.getDefaultJdbcConnection().prepareStatement(sql);
 			stmt0.setString(1, bbcode);
 			stmt0.setString(2, wwcode);
@@ -678,11 +680,33 @@ public class ErpWeek
 			JCalendarPanel.Rb = false;
 			DataWindow datawindow = new DataWindow();
 			datawindow.createSqlInternalFrame("资金周报汇总", table);
+			}
+			finally
+			{
+				closeStatement(stmt0);
+				closeStatement(stmt1);
+				closeStatement(stmt2);
+				closeStatement(stmt3);
+			}
 
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+	}
+
+	private static void closeStatement(Statement stmt)
+	{
+		if (stmt != null)
+		{
+			try
+			{
+				stmt.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 

@@ -43,7 +43,7 @@ public class ErpWindow extends melrarix.table.DataWindow {
 		}
 		/**
 		 * Stores the chosen ratify name in the shared static SELECT_RNAME, which getRname reads
-		 * after the dialog closes. If no button is selected, the previous value stays.
+		 * after the dialog closes. If no button is selected, it is set to null.
 		 */
 		protected boolean onOkExit() {
 			if (modify.isSelected())
@@ -52,6 +52,8 @@ public class ErpWindow extends melrarix.table.DataWindow {
 				SELECT_RNAME = (String) dictionary.get("RANAME");
 			else if (end.isSelected())
 				SELECT_RNAME = (String) dictionary.get("RENAME");
+			else
+				SELECT_RNAME = null;
 			return true;
 		}
 	}
@@ -287,8 +289,7 @@ public class ErpWindow extends melrarix.table.DataWindow {
 		if (s_tatus.equals("20")) {
 			RatifyDialog rd = new RatifyDialog(dic);
 			// A dialog result of 1 is treated as cancel and yields null; any other result returns
-			// the name chosen in onOkExit, which may still be the last selection or "" if nothing
-			// was picked.
+			// the name chosen in onOkExit, which is null if nothing was picked.
 			if (rd.showDialog("") == 1)
 				return null;
 			else

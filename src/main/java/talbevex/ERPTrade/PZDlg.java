@@ -150,13 +150,13 @@ public class PZDlg extends DialogPanel {
 	public void InitDataset01() {
 		try {
 			String str = "";
-			str=new StringBuffer(" and t_dincomandpay.vno='").append(vno).append("' and vid is null").toString();
+			str=new StringBuffer(" where t_dincomandpay.vno='").append(vno == null ? null : vno.replace("'", "''")).append("' and vid is null").toString();
 			database1.setJdbcConnection(JDBC.getDefaultJdbcConnection());
 			queryDataSet1.setQuery(new QueryDescriptor(database1,
 					 "SELECT t_dincomandpay.dtag,t_dincomandpay.hcode, ccode.cname, bcode.bname, t_dincomandpay.fcode,"+
 					 "t_dincomandpay.payfcy, t_dincomandpay.payusd, t_dincomandpay.payrmb FROM"+
 					 " t_dincomandpay INNER JOIN ccode ON ccode.ccode = t_dincomandpay.ccode INNER JOIN"+
-					 " bcode ON bcode.bcode = t_dincomandpay.bcode ", null, true, Load.ALL));
+					 " bcode ON bcode.bcode = t_dincomandpay.bcode "+str, null, true, Load.ALL));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,7 +196,7 @@ public class PZDlg extends DialogPanel {
 			column1.setColumnName("hcode");
 			column1.setDataType(16);
 			column1.setPrecision(40);
-			column1.setServerColumnName("icode");
+			column1.setServerColumnName("hcode");
 			column1.setSqlType(12);
 
 			column2.setCaption("客户");
@@ -281,10 +281,10 @@ public class PZDlg extends DialogPanel {
 			for (int j=0;j<i.length;j++)
 			{
 				queryDataSet1.goToRow(i[j]);
-				// Invoice rows key on the string tag, the others on the integer dtag.
+				// Invoice rows key on the string tag, the others on the string dtag.
 				if(vt.equals("0")||vt.equals("1")||vt.equals("2"))
 					temp=queryDataSet1.getString("tag");
-				else  temp=String.valueOf(queryDataSet1.getInt("dtag"));
+				else  temp=queryDataSet1.getString("dtag");
 				if(tag.equals("")) tag=temp;
 				else tag=new StringBuffer(tag).append(",").append(temp).toString();
 			}

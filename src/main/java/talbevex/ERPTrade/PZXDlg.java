@@ -345,9 +345,8 @@ public class PZXDlg extends JDialog {
 	}
 
 	/**
-	 * Only the most recent showDialog instance is held here. ButtonListener hides this field, not
-	 * its own enclosing dialog, so a dialog built with the constructor directly hides whichever
-	 * one showDialog last stored. If showDialog never ran, the field is null.
+	 * Only the most recent showDialog instance is held here. ButtonListener hides its own
+	 * enclosing dialog, not this field. If showDialog never ran, the field is null.
 	 */
 	static PZXDlg dialog;
 	
@@ -368,12 +367,12 @@ public class PZXDlg extends JDialog {
 			// ptype.
 			if (command.equals("create")) {
 				if(create())
-					dialog.setVisible(false);
+					PZXDlg.this.setVisible(false);
 			} else if (command.equals("create1")) {
 				if(create())
-					dialog.setVisible(false);
+					PZXDlg.this.setVisible(false);
 			} else if (command.equals("cancel")) {
-				dialog.setVisible(false);
+				PZXDlg.this.setVisible(false);
 			}
 		}
 	}

@@ -291,6 +291,7 @@ public class ProcessTable extends GridTable {
       processDataSet.insertRow(false);
       ResultSet resultset = null;
       PreparedStatement query = stmt.getConnection().prepareStatement(sql);
+      try {
       query.setString(1, hcode);
       resultset = query.executeQuery();
       processDataSet.setString("hcode", hcode);
@@ -419,6 +420,10 @@ public class ProcessTable extends GridTable {
           hxrmb = (BigDecimal) temp3;
         }
       }
+      }
+      finally {
+        query.close();
+      }
 
       processDataSet.setBigDecimal("xpmsl", xqty);
       processDataSet.setBigDecimal("gpmsl", gqty);
@@ -459,6 +464,7 @@ public class ProcessTable extends GridTable {
     DataWindow datawindow = new DataWindow();
     ProcessTable table = new ProcessTable(); // 表
     table.addRecord(hcode);
+    table.initial(); // 列按名绑定到数据集字段
 
     datawindow.addDataSet(table.getDataSet());
     datawindow.createSqlInternalFrame(
@@ -505,8 +511,10 @@ public class ProcessTable extends GridTable {
   public static String hcode = "%";
   public static String sdate;
   public static String edate;
+  private static boolean confirmed;
 
   public static void createDialog(JFrame owner) {
+    confirmed = false;
     final JDialog dlg = new JDialog(owner, "\u67e5\u8be2\u6761\u4ef6", true); //  "查询条件"  // 查询条件对话框(sql)
     AidInputer aidinputer1 = CalendarTable.createAidInputer();
 
@@ -569,13 +577,14 @@ public class ProcessTable extends GridTable {
           ccode = st[0];
         }
         // A chosen contract keeps the part after ':', the opposite of the customer code. Text
-        // without a ':' would throw here.
+        // without a ':' is kept whole.
         if (! (HCODE.getText().equals("%"))) {
           String[] st = Utilities.splitString(HCODE.getText(), ':');
-          hcode = st[1];
+          hcode = st.length > 1 ? st[1] : st[0];
         }
         // Cancel only closes the dialog, so the previous sdate and edate remain. They are null if
-        // OK has never been pressed, and the later query would then receive null bounds.
+        // OK has never been pressed.
+        confirmed = true;
         dlg.dispose();
       }
     });
@@ -663,6 +672,9 @@ public class ProcessTable extends GridTable {
       // The dialog is modal, so this call returns only after it closes, and the static fields read
       // below are set by then.
       createDialog( (JFrame) MainFrame.getMainAppFrame()); // 条件对话框
+      if (!confirmed) {
+        return;
+      }
       // 合同
       String sql =
           "select tcode from t_contract where hcode like ? and s_tatus='20' and edate>=? and edate<=?";

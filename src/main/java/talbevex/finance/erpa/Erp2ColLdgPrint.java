@@ -186,7 +186,7 @@ public class Erp2ColLdgPrint extends Print {
 			cResultSet = (ResultSet) getRwObject(cTag);
 			return loadDetailRow();
 		} catch (Exception x) {
-
+			x.printStackTrace(Message.out);
 		}
 		return false;
 	}
@@ -221,7 +221,7 @@ public class Erp2ColLdgPrint extends Print {
 			}
 			return true;
 		} catch (Exception x) {
-
+			x.printStackTrace(Message.out);
 		}
 		return false;
 	}

@@ -133,6 +133,8 @@ public class ErpAccountAgeAnalyseTable extends GridTable
 			subDataSet.insertRow(false);
 			subDataSet.setString("code",ageCaption[i]);
 			BigDecimal bd=dataSet.getBigDecimal("a"+i+"0");
+			if(bd==null)
+				bd=zeroBigDecimal;
 			values[i][0]=bd.doubleValue();
 			subDataSet.setBigDecimal("value",bd);
 			subDataSet.post();

@@ -110,6 +110,7 @@ class ErpBnkAdjustTable0Closure extends RecordTable {
         }
         catch (Exception ex) {
             ex.printStackTrace(Message.out);
+            throw new RuntimeException(ex);
         }
     }
 }

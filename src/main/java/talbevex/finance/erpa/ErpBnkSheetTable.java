@@ -298,7 +298,7 @@ public class ErpBnkSheetTable extends GridTable implements TableCellDataAccess, 
 
 			int oldRow = dataSet.getRow();
 			// The grid is detached while rows are rewritten so it does not repaint per row; it is
-			// reattached only after the save, so an exception leaves it detached.
+			// reattached after the save, or when an exception ends the recomputation.
 			this.setDataSet(null);
 			// Row 0 is the opening-balance row (dc=0) inserted by setBnkSheetTable, so its stored
 			// balance seeds the running total and the loop starts at row 1.
@@ -337,6 +337,13 @@ public class ErpBnkSheetTable extends GridTable implements TableCellDataAccess, 
 			refreshPaint();
 			repaint();
 		} catch (Exception ex) {
+			ex.printStackTrace(Message.out);
+			try {
+				setDataSet(sheetDataSet);
+			} catch (Exception e2) {
+				e2.printStackTrace(Message.out);
+			}
+			Message.showInformationDialog("重计算余额", ex.toString());
 		} finally {
 			if (progBar != null) {
 				progBar.dispose();

@@ -114,6 +114,7 @@ public class ErpBookCostCheck implements RowFilterListener {
                 }
                 catch (Exception e) {
                     e.printStackTrace(Message.out);
+                    return;
                 }
                 finally {
                     try {

@@ -862,19 +862,18 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 		tRmb2 = tRmb2.setScale(2, BigDecimal.ROUND_HALF_UP);
 	}
 
-	// 移到下一行，若已到末尾、责任编辑前缀或分摊方法不同则返回true
+	// 向后查找，若同一责任编辑前缀内再无同类分摊方法的图书则返回true
 	boolean nextMatch(DataSet gcodeDataSet, int nPos, String bcode, int nDivvyMethod) throws DataSetException {
-		if (!gcodeDataSet.next()) {
-			return true;
+		while (gcodeDataSet.next()) {
+			if (!gcodeDataSet.getString("bcode").substring(0, nPos).equals(bcode)) {
+				return true;
+			}
+			gcodeDataSet.getVariant("divvymode", variant);
+			if ((variant.getAsInt() == 3) == (nDivvyMethod == 3)) {
+				return false;
+			}
 		}
-		if (!gcodeDataSet.getString("bcode").substring(0, nPos).equals(bcode)) {
-			return true;
-		}
-		gcodeDataSet.getVariant("divvymode", variant);
-		if (variant.getAsInt() != nDivvyMethod) {
-			return true;
-		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -912,6 +911,7 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 					int nDivvyMethod1 = -1;
 					int nDivvyMethod2 = -1;
 					BigDecimal nRmb = zeroBigDecimal;
+					BigDecimal nRmb3 = zeroBigDecimal;
 					BigDecimal exp = zeroBigDecimal;
 					BigDecimal nDivvys = zeroBigDecimal;
 					BigDecimal nTotals;
@@ -933,7 +933,7 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 							gcodeTotalDataSetView.goToRow(savePos);
 							// For example, with expense 100.00 over three equal books, the first
 							// two get 33.33 each and the last gets 33.34.
-							nTotals = exp.subtract(nRmb).setScale(2, BigDecimal.ROUND_HALF_UP);
+							nTotals = exp.subtract(nDivvyMethod2 != 3 ? nRmb : nRmb3).setScale(2, BigDecimal.ROUND_HALF_UP);
 							if (nTotals.signum() != 0) {
 								vno = prepareVoucher(codeEditExpACode, 1, nTotals, getBCode(gcodeTotalDataSetView.getString("bcode"), bcodeNo), gcodeTotalDataSetView.getString("gcode"), "分摊编辑经费");
 							}
@@ -957,7 +957,11 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 							nTotals = nTotals.setScale(2, BigDecimal.ROUND_HALF_UP);
 							if (nTotals.signum() != 0) {
 								vno = prepareVoucher(codeEditExpACode, 1, nTotals, getBCode(gcodeTotalDataSetView.getString("bcode"), bcodeNo), gcodeTotalDataSetView.getString("gcode"), "分摊编辑经费");
-								nRmb = nRmb.add(nTotals);
+								if (nDivvyMethod2 != 3) {
+									nRmb = nRmb.add(nTotals);
+								} else {
+									nRmb3 = nRmb3.add(nTotals);
+								}
 							}
 						}
 						if (gcodeTotalDataSetView.next()) {
@@ -991,7 +995,9 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 									getTotalExp(gcodeTotalDataSet, expTotalDataSet, bcode0 = bcode2);
 								}
 								exp = nDivvyMethod2 != 3 ? tRmb1 : tRmb2;
-								nRmb = zeroBigDecimal;
+								if (!bcode0.equals(bcode1)) {
+									nRmb = nRmb3 = zeroBigDecimal;
+								}
 								nDivvys = nDivvyMethod2 != 3 ? tDivvys1 : tDivvys2;
 								bcode1 = bcode0;
 								nDivvyMethod1 = nDivvyMethod2;
@@ -1297,7 +1303,7 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 
 	/**
 	 * Same cost transfer as the plain path, built through PrepareVoucher. Lines are merged where
-	 * allowed, and the voucher is written only when the final book's total is non-zero. It always
+	 * allowed, and the voucher is ended after the last book. It always
 	 * returns 0.
 	 */
 	int gen137Voucher() {
@@ -1357,11 +1363,11 @@ public class ErpBookCostManualCheck extends ErpdataDataWindow implements Runnabl
 			}
 			if (total.signum() != 0) {
 				gen137item1(pv, cyCode, gcode, total, cybcodeLen);
-				pv.endPrepareVoucher();
-				int firstVNo = pv.getFirstVNo();
-				if (firstVNo > 0) {
-					Message.out.println(new StringBuffer("生成").append(vtype).append("类第").append(firstVNo).append("号凭证！").toString());
-				}
+			}
+			pv.endPrepareVoucher();
+			int firstVNo = pv.getFirstVNo();
+			if (firstVNo > 0) {
+				Message.out.println(new StringBuffer("生成").append(vtype).append("类第").append(firstVNo).append("号凭证！").toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace(Message.out);

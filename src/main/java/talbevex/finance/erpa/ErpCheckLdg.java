@@ -99,9 +99,9 @@ public class ErpCheckLdg extends GridTable implements TableCellDataAccess,RowFil
     // dispCurVal decides which amount columns are displayed. It is taken from the raw iCurVal and
     // is not forced by the OR, so it can select fewer fields than curVal.
     dispCurVal=ErpPubl.iCurVal&(property!=8?25:7);
-    // When nothing would be displayed, only bit 0 is aggregated, so total and the sum columns
-    // still have one field to work on.
-    if (dispCurVal==0) curVal=1;  //如果为0则默认为人民币
+    // When nothing would be displayed, bit 0 is displayed, so the table still shows one amount
+    // field.
+    if (dispCurVal==0) dispCurVal=1;  //如果为0则默认为人民币
     blcHash=new Hashtable();
     total=new BigDecimal[ErpPubl.nameBalanceField.length][2];
     // Only the selected rows of total get zero values. The rows for unselected fields stay null,
@@ -161,7 +161,7 @@ public class ErpCheckLdg extends GridTable implements TableCellDataAccess,RowFil
     if (e.getActionCommand().equals("viewdetail")){
        ErpPubl.showVoucherWindow(dataSet);
     }else if (e.getActionCommand().equals("check")){
-       (new Thread(this)).start();
+       run();
     }
   }
   protected Color getCellColor(int row,TableColumn tc){
@@ -413,6 +413,9 @@ public class ErpCheckLdg extends GridTable implements TableCellDataAccess,RowFil
       sb.append(c);
     }
     return sb.toString();
+  }
+  private static String deptPrefix(String s,int len){
+    return s.length()>len?s.substring(0,len):s;
   }
   /**
    * Returns -1 when o is null or no row has s in column 0.
@@ -724,9 +727,9 @@ public class ErpCheckLdg extends GridTable implements TableCellDataAccess,RowFil
             {
               // deptCode is the shared department prefix of the marked rows. It becomes null as
               // soon as one row differs.
-              if(k==0) deptCode=v.getString().substring(0,keptLevlLen);
+              if(k==0) deptCode=deptPrefix(v.getString(),keptLevlLen);
               else if(deptCode!=null){
-                if(deptCode==null||!deptCode.equals(v.getString().substring(0,keptLevlLen))) deptCode=null;
+                if(deptCode==null||!deptCode.equals(deptPrefix(v.getString(),keptLevlLen))) deptCode=null;
               }
             }
             // After this loop ErpPubl.code[j] holds the value common to all marked rows, or null
@@ -982,7 +985,7 @@ public class ErpCheckLdg extends GridTable implements TableCellDataAccess,RowFil
              frame=new ErpCheckLdg(property,s,code);
           }else
              frame=new ErpCheckLdg(property,checkFlds,ErpPubl.code);
-          // The window must be assigned before any check thread runs, because run uses
+          // The window must be assigned before any check runs, because run uses
           // dw.closeLock.
           frame.dw=dialog;
           frame.setLeftFixedColWidth(16);

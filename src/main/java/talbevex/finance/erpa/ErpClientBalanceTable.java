@@ -850,6 +850,7 @@ public class ErpClientBalanceTable extends GridTable
 	{
 		DataWindow dw=new DataWindow();
 		Table table=createClientBalanceTable(year,month,beginCode,c,dw);
+		if(table==null) return;
 		String title="往来余额查询["+year+"年"+month+"月]";
 		dw.createSqlInternalFrame(title,new ScrollBarPanel(table,3),new JComponent[]{table},table);
 	}

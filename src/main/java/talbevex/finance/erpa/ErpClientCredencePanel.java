@@ -656,7 +656,7 @@ public class ErpClientCredencePanel extends JPanel implements RowFilterListener,
 			// throw.
 			BigDecimal crdMean = clientCrdNumerator.divide(clientCrdDenomirator, 2, BigDecimal.ROUND_HALF_UP);
 			clientTableDataSet.setBigDecimal("credence", crdMean);
-			totalClientCrdNumerator = clientCrdNumerator.add(clientCrdNumerator);
+			totalClientCrdNumerator = totalClientCrdNumerator.add(clientCrdNumerator);
 		}
 		clientTableDataSet.post();
 	}
@@ -671,7 +671,7 @@ public class ErpClientCredencePanel extends JPanel implements RowFilterListener,
 			// rows.
 			clientTableDataSet.first();
 			theCCode = clientTableDataSet.getString("ccode");
-			averageCredence[0] = (new BigDecimal((double)clientCrdNumerator.doubleValue() / maxRows)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			averageCredence[0] = (new BigDecimal((double)totalClientCrdNumerator.doubleValue() / maxRows)).setScale(2,BigDecimal.ROUND_HALF_UP);
 		}
 		detailDataSetView.refilter();
 		detailTable.refreshPaint();
@@ -694,6 +694,7 @@ public class ErpClientCredencePanel extends JPanel implements RowFilterListener,
 		// Reset before the worker starts, because the worker only resets the customer totals when
 		// the customer code changes.
 		clientCrdNumerator = zeroBigDecimal;
+		totalClientCrdNumerator = zeroBigDecimal;
 		averageCredence[0] = null;
 
 		if(MainApp.isDebug){

@@ -1000,6 +1000,9 @@ public class ErpClientLdgTable extends GridTable implements TableCellDataAccess,
 		String newCodeHeads = ErpPubl.codeSort;
 		if (((ErpConfig.getOtherOption0() & 8) != 0)
 				&& (selectedCodeHeads.indexOf('g') >= 0)) {
+			String[] code2 = new String[ErpPubl.code.length + ErpGCodeDialogPanel.attrCount];
+			System.arraycopy(code1, 0, code2, 0, code1.length);
+			code1 = code2;
 			newCodeHeads = "";
 			char c;
 			for (int i = 0; i < ErpPubl.codeSort.length(); i++) {
@@ -1038,6 +1041,9 @@ public class ErpClientLdgTable extends GridTable implements TableCellDataAccess,
 		DataWindow dataWindow = new DataWindow();
 		JSplitPane splitPane = createClientLdgPane(year, month, code,
 				codeHeads, dataWindow);
+		if (splitPane == null) {
+			return;
+		}
 		Table t1 = (Table) (((ScrollBarPanel) (splitPane.getLeftComponent()))
 				.getViewComponent());
 		Table t2 = (Table) (((ScrollBarPanel) (splitPane.getRightComponent()))

@@ -540,8 +540,8 @@ public class ErpClientQuery extends GridTable {
 		// With no sort fields every group seeks nothing, so a single pre-inserted row with dc=1
 		// receives all amounts.
 		if (sort.length == 0) {
-			blcDataSet.setInt("dc",1);
 			blcDataSet.insertRow(false);
+			blcDataSet.setInt("dc",1);
 		}
 		if (MainApp.isDebug) {
 			Message.out.println(sql);
@@ -560,9 +560,9 @@ public class ErpClientQuery extends GridTable {
 			pd = new ProgressBar("往来余额查询", N);
 			stmt = JDBC.getDefaultJdbcConnection().createStatement();
 			rs = stmt.executeQuery(sql);
-			// The last two columns, nday and, when endDate is set, the extra date columns, are not
-			// read from the ResultSet. They are derived in dealData and isOutDate. The loop reads
-			// colNames.length-2 values, which must equal the SELECT column count.
+			// The trailing columns, rdated and, when endDate is set, nday, are not read from the
+			// ResultSet. They are derived in dealData and isOutDate. The loop reads only the
+			// leading values, which must equal the SELECT column count.
 			String[] colNames = balanceRow.getColumnNames(curRow
 					.getColumnCount());
 			while (rs.next()) {
@@ -574,7 +574,7 @@ public class ErpClientQuery extends GridTable {
 					i = 0;
 					pd.setProgressMaxValue(N);
 				}
-				for (int n = 0; n < colNames.length - 2; n++) {
+				for (int n = 0; n < colNames.length - (endDate != null ? 2 : 1); n++) {
 					Tac.setDataSetValue(curRow, colNames[n], rs.getObject(n
 							+ 1));
 				}

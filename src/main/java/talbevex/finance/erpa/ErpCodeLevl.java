@@ -101,6 +101,7 @@ public class ErpCodeLevl
     }
     catch (Exception ex) {
       Message.out.println(ex);
+      errText += ex.toString();
     }
     // On an exception, any messages gathered so far are still reported.
     return errText.equals("") ? null : errText;

@@ -863,6 +863,8 @@ public class ErpCreateBalance {
 			}
 		} catch (Exception e) {
 			e.printStackTrace(Message.out);
+			closeDetailDataSet();
+			return false;
 		} finally {
 			try {
 				if (rs != null)

@@ -67,7 +67,7 @@ public class ErpDayBalanceTable extends GridTable implements Runnable {
 		detailDataSet.addColumn(new Column("expl", null, 16));
 		String sums = "";
 		for (int k = 0; k < ErpPubl.nameBalanceField.length; k++) {
-			if ((curVal & 1 << k) == 0)
+			if ((this.curVal & 1 << k) == 0)
 				continue;
 			String f = ErpPubl.nameBalanceField[k];
 			sums += ",sum(" + f + "*((vdc+1)/2)),sum(" + f + "*((vdc-1)/(-2)))";
@@ -99,7 +99,7 @@ public class ErpDayBalanceTable extends GridTable implements Runnable {
 		tcl.setDisplayWidth(96);
 		addColumn(tcl);
 		for (int k = 0; k < ErpPubl.nameBalanceField.length; k++) {
-			if ((curVal & 1 << k) == 0)
+			if ((this.curVal & 1 << k) == 0)
 				continue;
 			String f = ErpPubl.nameBalanceField[k];
 			String[][] ids = { { "debit", "借方发生额|" }, { "credit", "贷方发生额|" }, { "balance", "余额|" } };

@@ -1118,6 +1118,8 @@ public class ErpDialogPanel extends melrarix.awt.DialogPanel {
 						return;
 
 				Object obj=cbVouType.getSelectedItem();
+				if (obj==null)
+						return;
 				String vouTypeStr=(String)obj;
 	
 				// Items are "code:name", so every item needs a ':'; without one indexOf gives -1

@@ -160,7 +160,7 @@ public class ErpExtra
                 // Refund rows are joined to invoices through LDLP_NO; a link number absent from
                 // the declaration file is logged and skipped, so its amount never reaches any
                 // voucher.
-                ic = (String)htic.get(bc);
+                ic = bc == null ? null : (String)htic.get(bc);
                 if (ic == null)
                 {
                     Message.out.println(new StringBuffer()
@@ -223,7 +223,12 @@ public class ErpExtra
                     htamt.put(invoice, new Object[] {rs.getObject(2), rs.getObject(3)});
                 }
             }
-    		catch (Exception e){e.printStackTrace(Message.out);}
+    		catch (Exception e)
+    		{
+    			e.printStackTrace(Message.out);
+    			Message.showErrorDialog("\u9519\u8bef", e.toString());
+    			return;
+    		}
     		finally
     		{
     			// rs or stmt may still be null if the query failed early; the empty catches cover

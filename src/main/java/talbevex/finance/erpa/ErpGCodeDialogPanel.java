@@ -277,6 +277,10 @@ public class ErpGCodeDialogPanel extends DialogPanel {
       return ret;
     } catch (Exception x) {
       x.printStackTrace(Message.out);
+    } finally {
+      if (dp.ckCode != null)
+        for (int i = 0; i < dp.ckCode.length; i++)
+          if (dp.ckCode[i] != null) dp.ckCode[i].removeItemListener(dp);
     }
     return false;
   }

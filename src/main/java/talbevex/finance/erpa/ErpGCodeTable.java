@@ -350,6 +350,7 @@ public class ErpGCodeTable extends GridTable{
             }
         } catch (Exception e) {
             Message.out.println(e);
+            errText += e + "\n";
         }
         // Errors are gathered with newlines; null means the row is valid.
         return errText.equals("") ? null : errText;
@@ -460,6 +461,11 @@ public class ErpGCodeTable extends GridTable{
 	        final DataSetView dsv = new DataSetView();
 	        GCodeRecordTable table2 = new GCodeRecordTable();
 	        final ErpGCodeTable table = new ErpGCodeTable(false);
+	        table.levlDataType = dtm.getColumn("levl").getDataType();
+	        if ((ErpConfig.getOtherOption() & 0x10) != 0) {
+	            table.pDataSet = dtm;
+	            table.row = new DataRow(dtm, "gname");
+	        }
 	        tree.addTreeSelectionListener(new TreeSelectionListener() {
 	            public void valueChanged(TreeSelectionEvent e) {
 	                TreePath path = e.getNewLeadSelectionPath();

@@ -872,8 +872,12 @@ public class ErpGenLdgPrint extends Print {
                 }
                 blcDataSet.post();
             }
+		}catch(DataSetException e){
+            e.printStackTrace(Message.out);
+            throw e;
 		}catch(Exception e){
             e.printStackTrace(Message.out);
+            throw new RuntimeException(e);
 		}finally{
             try {
                 if (rs != null)

@@ -136,7 +136,7 @@ public class ErpGeneralLdgTable extends GridTable implements Runnable, TableCell
 			// the original filters, and an empty code becomes a single space.
 			if (indexDataSetView.getRowCount()<=0)
 				return;
-			String codes[]=new String[26];
+			String codes[]=new String[Math.max(26, codeFilters.length)];
 			for (int k=0; k < codeFilters.length; k++)
 			{
 				char ch=(char)('a'+k);

@@ -964,6 +964,7 @@ public class ErpLdgPrint extends Print {
     }
     catch (Exception e) {
       e.printStackTrace(Message.out);
+      throw new RuntimeException(e);
     }
     finally {
       try {

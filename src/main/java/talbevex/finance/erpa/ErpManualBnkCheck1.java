@@ -193,7 +193,7 @@ public class ErpManualBnkCheck1 extends ErpdataDataWindow {
             TableColumn column = ldgTable1.getColumn("svno");
             column.setDataType(Variant.STRING);
             column.setDisplayWidth(64);
-            column.setTableCellDataAccess(new ErpTableVouTypeVouNoCellDataAccess("svtypeno"));
+            column.setTableCellDataAccess(new ErpTableVouTypeVouNoCellDataAccess("vtypeno"));
             column = ldgTable1.getColumn(new StringBuffer(String.valueOf(fldname)).append("debit").toString());
             column.setDataType(Variant.BIGDECIMAL);
             column.setTableCellDataAccess(new TableDebitCreditCellDataAccess(fldname, "vdc", 1));

@@ -277,11 +277,11 @@ public class ErpSettleDialogPanel extends DialogPanel {
                 if (dataType == Variant.STRING) {
                   String ss = tableDataSet.getString(extraColumn[j]);
                   String ssObj = (String)obj;
-                  tableDataSet.setString(extraColumn[j], (ssObj.compareTo(ss)<=0? ss:ssObj));
+                  tableDataSet.setString(extraColumn[j], (ss != null && ssObj.compareTo(ss)<=0? ss:ssObj));
                 } else {
                   BigDecimal bd = tableDataSet.getBigDecimal(extraColumn[j]);
                   BigDecimal bdObj = Type.toBigDecimal((Number)obj);
-                  Utilities.setNumberToDataSetColumn(tableDataSet, extraColumn[j], (bdObj.compareTo(bd)<=0? bd:bdObj));
+                  Utilities.setNumberToDataSetColumn(tableDataSet, extraColumn[j], (bd != null && bdObj.compareTo(bd)<=0? bd:bdObj));
                 }
               }
             }
@@ -340,7 +340,7 @@ public class ErpSettleDialogPanel extends DialogPanel {
             return true;
           return false;
         }
-      } else if (stockCheckMode == 0) {
+      } else if (stockCheckMode == 1) {
         BigDecimal bd = tableDataSet.getBigDecimal("rmb");
         if (!isFullDelete)
           return dcMultiply <= 0 ? bd.compareTo(zeroBigDecimal) >= 0 : bd.compareTo(zeroBigDecimal) <= 0;

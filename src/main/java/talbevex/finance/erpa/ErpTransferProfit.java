@@ -130,6 +130,7 @@ public class ErpTransferProfit
 		Statement stmt = null;
 		ResultSet resultSet = null;
 		ProgressBar progressbar = null;
+		boolean failed = false;
 		try
 		{
 			String[] sqlSelects = init();
@@ -257,7 +258,7 @@ public class ErpTransferProfit
 		catch (Exception exception)
 		{
 			exception.printStackTrace(Message.out);
-
+			failed = true;
 		}
 		finally
 		{
@@ -281,9 +282,12 @@ public class ErpTransferProfit
 				if (progressbar != null)
 					progressbar.dispose();
 
-				// The message appears only if at least one entry got a voucher number, even when
-				// an exception stopped the run part way.
-				if (vno > 0)
+				// The message appears only if at least one entry got a voucher number; when an
+				// exception stopped the run part way, an error is shown instead.
+				if (failed)
+					Message.showErrorDialog("错误", vno > 0 ? new StringBuffer("第").append(vno).append
+							("号凭证生成未完成！").toString() : "生成凭证出错！");
+				else if (vno > 0)
 					Message.showInformationDialog("提示", new StringBuffer("生成第").append(vno).append
 							("号凭证！").toString());
 			}

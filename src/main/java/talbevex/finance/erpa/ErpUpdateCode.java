@@ -68,7 +68,8 @@ public class ErpUpdateCode {
 						String str = "";
 						String condi = new StringBuffer("year=").append(year)
 								.toString();
-						str = dataSet.getString("filter").trim();
+						dataSet.getVariant("filter", variant);
+						str = variant.isNull() ? "" : variant.getString().trim();
 						if (str.length() > 0)
 							condi = new StringBuffer(condi).append(" and (")
 									.append(str).append(")").toString();

@@ -492,6 +492,7 @@ void initUnCheckLdg(String codeField,int logDcMask,int vtypeNo){
   }
   catch(Exception err){
     err.printStackTrace(Message.out);
+    throw new RuntimeException(err.toString());
   }
   finally{
     try{
@@ -566,7 +567,8 @@ void initUnCheckBnkLdg() throws SQLException{
       paramRow.setString("acode",acode);
       // Without a department every bcode matches; a blank fcode matches every fcode.
       paramRow.setString("bcode",keptBCode==null?"%":keptBCode+'%');
-      String fcode=bsDs.getString("fcode").trim();
+      String fcode=bsDs.getString("fcode");
+      fcode=fcode!=null?fcode.trim():"";
       paramRow.setString("fcode",fcode.length()>0?fcode:"%");
       bsDs.getVariant("vmonth",variant);
       paramRow.setVariant("vmonth",variant);
@@ -630,6 +632,7 @@ void initUnCheckBnkLdg() throws SQLException{
   }
   catch(Exception err){
     err.printStackTrace(Message.out);
+    throw new SQLException(err.toString());
   }
   finally{
     try{
@@ -738,6 +741,7 @@ void initUnCheckBnkSheet() throws SQLException{
     }
     catch(Exception err){
       err.printStackTrace(Message.out);
+      throw new SQLException(err.toString());
     }
     finally{
       try{
@@ -867,8 +871,8 @@ void doYearInit(){
         initUnCheckBnkSheet();
       }
 
-      // Marked last: an exception reaching this method skips the mark; exceptions caught inside
-      // the carry steps do not.
+      // Marked last: an exception reaching this method, also one from a carry step, skips the
+      // mark.
       setMnonthLogB();
       if((ErpConfig.getOtherOption0()&1)!=0)
         Erpdata.addLogRecord(ErpdataConfig.currentConfig.idSystem,year+"年"+

@@ -1502,8 +1502,8 @@ public class CreateDataTable
 				bhc.gridWidth = dict;
 			}
 
-			// dict is forced to 0, so the reference table always loads in a background thread and
-			// the cross-column branch is not taken.
+			// dict is forced to 0, so the reference table is always loaded here and the
+			// cross-column branch is not taken.
 			dict = 0;
 			if(dict==0)
 			{
@@ -1511,11 +1511,15 @@ public class CreateDataTable
 				
 				if(s!=null)
 				{
-					// The background load writes to the column after it may already be shown;
-					// callers must not rely on the lookup being present when createTable returns.
-					thread t=new thread();
-					t.setValue(s,bhc,ipt,curColFlags,""+maincatid+":"+titleaa);
-					t.start();
+					// A failing lookup is printed and does not stop building the table.
+					try
+					{
+						loadReftable(s,bhc,ipt,curColFlags,""+maincatid+":"+titleaa,false);
+					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 			else
@@ -1931,12 +1935,14 @@ public class CreateDataTable
 						}
 					}
 	
-					// The script text comes from datatabletext; the formula read from the buffer
-					// above is not used for parsing.
-					String sqlx = "select deftext from datatabletext where datatableid="+datatableid+
+					// The script text is the formula column of datatable; the copy read from the
+					// buffer above is used when present.
+					String sqlx = "select formula from datatable where datatableid="+datatableid+
 						" order by datatableid";
 	
-					if(JDBC.currentDatabaseType!=4)
+					if(!bDlsLodTC)
+						val2 = formula;
+					else if(JDBC.currentDatabaseType!=4)
 						val2 = JDBC.sqlSelect1((Connection)null,sqlx);
 					else
 						val2 = JDBC.sqlSelectLargeText(null,sqlx);
@@ -2908,12 +2914,13 @@ public class CreateDataTable
 		{
 			tbl = createinfo[jj].table;
 			
-			if(createinfo[jj].masterLink!=null)
+			if(createinfo[jj].masterLink!=null && tbl!=null && tbl!=createinfo[0].table &&
+				createinfo[0].table!=null)
 			{
-				// Each window with link columns is also attached as a detail of the first window,
-				// using its master link for both sides.
+				// Each other window with link columns is also attached as a detail of the first
+				// window.
 				createinfo[0].table.addDetail(tbl,createinfo[jj].masterLink,
-					createinfo[jj].masterLink);
+					createinfo[jj].detailLink);
 			}
 
 			if(tbl!=null)

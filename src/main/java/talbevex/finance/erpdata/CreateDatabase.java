@@ -73,6 +73,9 @@ class CreateDatabase
 
     IProgressPrompt progressPrompt;
 
+    private
+    boolean createFailed;
+
     static
     class SeleParmDialog
         extends DialogPanel
@@ -662,11 +665,13 @@ class CreateDatabase
         }   
         catch (SQLException sqle)
         {
+            createFailed = true;
             JDBC.checkForSQLException(sqle);
             sqle.printStackTrace(Message.out);
         }
         catch (Exception e)
         {
+            createFailed = true;
             e.printStackTrace(Message.out);
         }
     }
@@ -1220,6 +1225,9 @@ class CreateDatabase
             pb.dispose();
         }
         
+        if (instance.createFailed)
+            return;
+        
         if (strOutSql!=null && strOutSql.length()>0)
         {
             try
@@ -1417,7 +1425,7 @@ class CreateDatabase
     {
         // 101 as userFlags means only fields with fldid at least 101 are added. An empty confirm
         // message skips no question; it uses the default prompt text.
-        return modifyDatabase(fromTblId,toTblId,fSilence?"":null,force?101:0);
+        return modifyDatabase(fromTblId,toTblId,fSilence?null:"",force?101:0);
     }
     
     public

@@ -13,7 +13,7 @@ class CreateDatabaseClosure extends DialogPanel {
 
       protected boolean onOkExit() {
           int[] selectedNameIndices = tabList.getSelectedIndices();
-          if(selectedNameIndices != null) 
+          if(selectedNameIndices.length > 0) 
               return true;
           else
               return false;

@@ -1672,7 +1672,17 @@ public final class DataCopy {
 	                    Message.showInformationDialog(titles[stmode],"\u8be5\u64cd\u4f5c\u88ab\u53d6\u6d88" );
 	                    return;
 	                }
-	                jde.deleteTableData(tableSelected,(options & 1) != 0);
+	                int[] delTblids = tableSelected;
+	                if ( delTblids == null ) {//import: the tables come from the data source
+	                    String[] tbls = ds.getTables();
+	                    delTblids = new int[tbls != null ? tbls.length : 0];
+	                    for ( int i = 0; i < delTblids.length; i++ ) {
+	                        String tn = tbls[i] != null ? tbls[i].trim() : null;
+	                        if ( tn != null && !tn.equalsIgnoreCase("flddef") && !tn.equalsIgnoreCase("tbldef") )
+	                            delTblids[i] = findTableIdByTblname(jde.tableDef, tn);
+	                    }
+	                }
+	                jde.deleteTableData(delTblids,(options & 1) != 0);
 	            }
 	        } else {
 		        osarg = new FileOutputStream( selectedFileName );

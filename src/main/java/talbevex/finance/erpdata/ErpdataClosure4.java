@@ -27,7 +27,7 @@ class ErpdataClosure4 extends DialogPanel {
             try {
                 int i = Integer.parseInt(tfYearMonthDay[0].getText());
                 int j = Integer.parseInt(tfYearMonthDay[1].getText());
-                if(i > 1900 && i < 2011 && j > 0 && j <= 10) {
+                if(i > 1900 && i <= Utilities.yearRightNow && j > 0 && j <= 12) {
                     int k = i != Utilities.yearRightNow || j != Utilities.monthRightNow ? Utilities.getDaysOfMonth(i, j) : Utilities.dayRightNow;
                     dateField.setText((new StringBuffer()).append(i).append("-").append(j).append("-").append(k).toString());
                 }

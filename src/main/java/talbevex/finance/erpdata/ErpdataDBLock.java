@@ -51,6 +51,7 @@ public class ErpdataDBLock implements DBLock {
 
         System.out.println("wait / "+lockedBy);
         try { wait(2000); } catch (Exception exx) {}
+        data.put("explcode",explcode);
       }
       Object otim=JDBC.sqlSelect1("select current_timestamp");
       if (!(otim instanceof Date)) return false;
@@ -62,7 +63,7 @@ public class ErpdataDBLock implements DBLock {
   /**
    * Always returns true; a failed delete is ignored.
    */
-  public boolean unlockTable(String explcode) {
+  public synchronized boolean unlockTable(String explcode) {
     data.put("explcode",explcode);
     try {
         updateRecord.deleteRecord(data);

@@ -595,8 +595,6 @@ public class ErpdataDataWindow extends DataWindow {
 								if(!group_attr_bit)
 								{
 									k=Utilities.findAtIntArray(groupfldIdxs,topKeys+oo);
-									if(k>=0)
-										k=groupfldIdxs[k]-topKeys-groupOffset;
 								}
 								// A column is a group key when its group position k lies in
 								// 0..groups-1; a change of its value, or reaching the end (eof),
@@ -695,7 +693,7 @@ public class ErpdataDataWindow extends DataWindow {
 									boolean isGroupCol=true;
 									if(group_attr_bit && c>=groups)
 										isGroupCol=false;
-									int groupPos=0;
+									int groupPos=c;
 									if(!group_attr_bit && (groupPos=Utilities.findAtIntArray(groupfldIdxs,c+topKeys))<0)
 										isGroupCol=false;
 									if(!isGroupCol)

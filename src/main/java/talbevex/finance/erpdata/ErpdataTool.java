@@ -146,6 +146,7 @@ public class ErpdataTool {
 		boolean oldAutoCommitMode = con.getAutoCommit();
 		con.setAutoCommit(false);
 		ProgressBar pg = null;
+		boolean done = false;
 		try {
 			Hashtable keyValues = new Hashtable();
 			JdbcUpdateRecord jup = new JdbcUpdateRecord(currentTableName);
@@ -166,6 +167,7 @@ public class ErpdataTool {
 					keyValues.put(originFieldName, newCode);
 					jup.setDoneFlags(1);
 					jup.updateRecord(keyValues);
+					done = true;
 					Message.showInformationDialog("码表更新", (new StringBuffer("在“")).append(currentTableExpl).append("”表中增加了编码'").append(newCode).append("',\n原编码'").append(oldCode).append("'仍留在码表中.\n你可以手工删除此码").toString());
 					return;
 				}
@@ -196,10 +198,16 @@ public class ErpdataTool {
 				if (affectedRows > 0)
 					Message.out.println((new StringBuffer("表'")).append(tableExpl).append("'中有").append(affectedRows).append("条记录被更新").toString());
 				if (pg.isProgressCenceled("停止"))
-					break;
+					return;
 				i++;
 			} while (true);
+			done = true;
 		} finally {
+			try {
+				if (!done)
+					con.rollback();
+			} catch (Exception exception) {
+			}
 			try {
 				con.setAutoCommit(oldAutoCommitMode);
 			} catch (Exception exception) {
@@ -335,6 +343,8 @@ public class ErpdataTool {
 				dc.dataCopyConverter = new ActDataCopyConverterByBCode(bcode, fixVouType);
 				dc.dataCopy();
 			} catch (IOException ioexception) {
+				Message.showErrorDialog("账务数据导入", (new StringBuffer("部门")).append(bcode).append("数据导入失败:\r\n").append(ioexception.getMessage()).toString());
+				Message.printException(ioexception, MainApp.isDebug);
 			}
 		}
 

@@ -82,7 +82,7 @@ public class InitProgram {
                     pb.setProgressValue(i);
                     if (mapSqlCodeMapx.get(sqls[i]) == null) {
                         ArrayCodeData codedatahh = new ArrayCodeData();
-                        codedatahh.synLoadFromJdbc(null, (String) sqls[i], true);
+                        codedatahh.synLoadFromJdbc(null, Utilities.splitString((String) sqls[i], '|')[0], true);
                         mapSqlCodeMapx.put(sqls[i], codedatahh);
                         sleep(1);
                     }
@@ -91,7 +91,7 @@ public class InitProgram {
                         String sqlww = (String) sqls[i];
 
                         DataWindow.OpenQueryDataSetDescriptor od = new DataWindow.OpenQueryDataSetDescriptor(
-                                sqlww);
+                                Utilities.splitString(sqlww, '|')[0]);
                         od.asynchronousExecution = false;
 
                         Object dataSetMapx = dataWindowh.openQueryDataSet(od);

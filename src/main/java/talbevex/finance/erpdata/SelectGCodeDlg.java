@@ -362,7 +362,7 @@ public class SelectGCodeDlg extends SelectCode implements RowFilterListener, Cod
 				filterAttr += "*";
 				break;
 			} else if (pos > 0 && filterAttr.charAt(pos-1) != '*') {
-				filterAttr = filterAttr.substring(0, pos)+"*"+filterAttr.substring(pos+1);
+				filterAttr = filterAttr.substring(0, pos)+"*"+filterAttr.substring(pos);
 				// The inserted "*" moves the comma one place right, so the scan resumes after it.
 				startIndex=pos+2;//加了一个,!!
 			} else {

@@ -74,6 +74,9 @@ public class SysChkDataThread extends Thread {
         // The loop sees this only after finishing its current sleep or fetch, unless it is waiting
         // while suspended.
         bStop = true;
+        synchronized (this) {
+            notify();
+        }
     }
 
     /**

@@ -108,7 +108,6 @@ public final class ErpExrApp {
   private static String szCustomQuery;
 
   static {
-    onLoginOk(true,null,null);
     sysSelectDlg=null;
     bcodeSelDlg=null;
     sysFixedMacro=null;
@@ -118,6 +117,7 @@ public final class ErpExrApp {
     bCodeStepQry=new boolean[5];
     codeLevLength=new int[5][16];
     sysOption=0;
+    onLoginOk(true,null,null);
   }
   
   private ErpExrApp() {
@@ -727,7 +727,7 @@ public final class ErpExrApp {
             valueHash.put("month",new Integer(mm));
             valueHash.put("bcode"," ");
             valueHash.put("corpid"," ");
-            for(int ii=0;ii<4;ii++) { valueHash.put("code"+ii," "); }
+            for(int ii=0;ii<4;ii++) { valueHash.put("code"+(ii+1)," "); }
             String sname;
             sname=null;
             String code2=null;
@@ -1348,13 +1348,13 @@ public final class ErpExrApp {
   public static final String GetSqlAtferAddCond(String qry,String szAddCond) {
     if(qry==null || szAddCond==null || szAddCond.length()==0) { return qry; }
     String qstr=qry.replace('\t',' ');
-    qstr=qstr.toLowerCase();
+    String lqstr=qstr.toLowerCase();
     String s;
     String s1;
-    int z0=qstr.indexOf(" where ");
-    int z1=qstr.indexOf(" group ");
-    if(z1<0) { z1=qstr.indexOf(" order "); }
-    int z5=qstr.indexOf(" from ");
+    int z0=lqstr.indexOf(" where ");
+    int z1=lqstr.indexOf(" group ");
+    if(z1<0) { z1=lqstr.indexOf(" order "); }
+    int z5=lqstr.indexOf(" from ");
     if(z1>0) { s=qstr.substring(0,z1); s1=qstr.substring(z1); } //group by,order by从查询语句中分离出来
     else { s=qstr; s1=""; }
     s+=z0<=0 ? " where " : " and ";
@@ -2092,7 +2092,8 @@ public final class ErpExrApp {
     dateValue[1]=s_mm0;
     dateValue[3]=s_yy1;
     dateValue[4]=s_mm1;    
-    boolean bMonth=!"?".equals(objFldCols[1][1]);
+    boolean bMonth=false;
+    for(int d0=0;d0<objFldCols.length;d0++) { if("month".equalsIgnoreCase((String)objFldCols[d0][0])) { bMonth=true; } }
     String szWhereFld="where ";
     szWhereFld=szWhereFld+buildDateSql(dateValue,bMonth);
     if(showText!=null && showText.length()>0) {

@@ -170,9 +170,9 @@ public final class ErpReportApp {
                 print.setDefaultCorpId(listCorpId);
                 String corpName = null;
                 try {
-                    // The name is looked up from the static idCorp rather than listCorpId. If the
+                    // The name is looked up from listCorpId, the table's own unit. If the
                     // lookup fails, THECORPNAME is set to null and printing goes on.
-                    corpName = findCorpName(idCorp);
+                    corpName = findCorpName(listCorpId);
                 } catch (Exception e) {
                     Message.printException(e, MainApp.isDebug);
                 }
@@ -1057,7 +1057,7 @@ public final class ErpReportApp {
 		for(int i=0; i < os.length; i++) {
 			int iRow = ((Number)os[i][0]).intValue();
 			int iCol = ((Number)os[i][1]).intValue();
-			for(int j=0; j < 7; j++) {
+			for(int j=0; j < 8; j++) {
 				Object o = os[i][2+j];
 				if (o instanceof byte[] || o instanceof InputStream)
 					o = Utilities.getAsString(o);
@@ -1196,7 +1196,7 @@ public final class ErpReportApp {
 						+ "',"
 						+ iRptRow
 						+ ",'"
-						+ sRowText
+						+ sqlText(sRowText)
 						+ "')");
 			}
 		}
@@ -1212,7 +1212,7 @@ public final class ErpReportApp {
 					+ "',"
 					+ (nMaxRow+1)
 					+ ",'"
-					+ sRowText
+					+ sqlText(sRowText)
 					+ "')");
 			String sSelect = "select distinct rptrowid,rowtext "
 					+ "from rptrow where rptid='" + rptid + "'"
@@ -1224,12 +1224,12 @@ public final class ErpReportApp {
 					if (n == iRptRow) {
 						// overwrite it
 						JDBC.executeSqlUpdate("update rptrow set rowtext='"
-								+ sRowText + "'" + " where rptid='" + rptid
+								+ sqlText(sRowText) + "'" + " where rptid='" + rptid
 								+ "'" + " and rptrowid=" + iRptRow);
 						break;
 					}
 					JDBC.executeSqlUpdate("update rptrow set rowtext='"
-							+ aRowId[iRecno - 1][1] + "'" + " where rptid='"
+							+ sqlText(aRowId[iRecno - 1][1]) + "'" + " where rptid='"
 							+ rptid + "'" + " and rptrowid=" + aRowId[iRecno][0]);
 				}
 			}
@@ -1341,7 +1341,7 @@ public final class ErpReportApp {
 	}
 
 	/**
-	 * Deletes column col of report rptid from the cell, data and row tables after two
+	 * Deletes column col of report rptid from the cell, data and column tables after two
 	 * confirmations; columns after it are not renumbered. Returns false on bad arguments or if
 	 * either dialog is not answered with the first option.
 	 */
@@ -1362,7 +1362,7 @@ public final class ErpReportApp {
 		}
 
 		String tables[] = new String[] { "rptcell", "rptdata", "rptdatathou", "rpttextdata",
-				"rpttextdatathou", "rptrow" };
+				"rpttextdatathou", "rptcol" };
 		for (int i = 0; i < tables.length; i++) {
 			JDBC.executeSqlUpdate("delete from " + tables[i] + " where rptid='" + sqlText(rptid) + "'"
 					+ " and rptcolid=" + col);
@@ -3901,7 +3901,7 @@ public final class ErpReportApp {
 					if (idx > 0) {
 						whereRptid += " or ";
 					}
-					whereRptid += "rptid=" + qflags[idx];
+					whereRptid += "rptid='" + sqlText(qflags[idx]) + "'";
 				}
 				whereRptid += ")";
 			}

@@ -296,7 +296,7 @@ public final class ErpReportGenerate extends Tac {
       } else {
          addrVerifyExpr = 0;
       }
-      return 0;
+      return result;
    }
 
    public void promptReportError(String errMsg) {
@@ -357,8 +357,8 @@ public final class ErpReportGenerate extends Tac {
          if (excelApp.indexOf("单位名称") >= 0) {
             s = JDBC.sqlSelectString(new StringBuffer()
                      .append("select name ")
-                     .append(" from  rptcorp where corp=")
-                     .append(corp).toString());
+                     .append(" from  rptcorp where corp='")
+                     .append(corp).append("'").toString());
             excelApp = replaceVar(excelApp, "单位名称", s);
          }
          return excelApp;
@@ -959,6 +959,8 @@ public final class ErpReportGenerate extends Tac {
             c.value = c.neg
                           ? ((BigDecimal)value).negate().movePointRight(4).longValue()
                           : ((BigDecimal)value).movePointRight(4).longValue();
+         } else {
+            c.value = 0;
          }
          value = getReportData0(defaultReportDataTT, c.row, c.col);
          if (value instanceof BigDecimal) {
@@ -967,6 +969,8 @@ public final class ErpReportGenerate extends Tac {
                  = c.neg
                      ? ((BigDecimal)value).negate().movePointRight(4).longValue()
                      : ((BigDecimal)value).movePointRight(4).longValue();
+         } else {
+            c.ttValue = c.ottValue = 0;
          }
          loadTTReportRuleValue(c.subCell);
       }

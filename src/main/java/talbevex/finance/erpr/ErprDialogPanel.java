@@ -1328,7 +1328,7 @@ public class ErprDialogPanel extends DialogPanel {
 			DialogPanel.checkListSelected(lbCol);
 			if (lbQueryDataSort != null)
 				DialogPanel.checkValid(lbQueryDataSort
-						.getMinSelectionIndex() > 0);
+						.getMinSelectionIndex() >= 0);
 			DialogPanel.checkComboBoxSelected(cbPrintFormat);
 			DialogPanel.checkValidDateField(printDateField, true);
 			return true;

@@ -262,6 +262,7 @@ public class FACard extends RecordTable
 				else 
 					errText = "残值率不能为空！";
 			  
+			  dataSet.getVariant("dcode", v);
 			  if ( v.toString().equals("02") )
 			  {
 				  dataSet.getVariant("wunit", v);

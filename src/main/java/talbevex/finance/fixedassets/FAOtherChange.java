@@ -144,11 +144,16 @@ public class FAOtherChange extends RecordTable {
                                                     vFcode.toString().replace("'", "''") + "' and year=" +
                                                     Integer.parseInt(vYear.toString().trim()) + " and month=" +
                                                     Integer.parseInt(vMonth.toString().trim()) + " and status=1");
-                    // The slots of v are still null at this point, so this branch throws before
-                    // any column is cleared when no card matches.
+                    // The slots of v are still null at this point, so each one is created here
+                    // before it is cleared when no card matches; the row's year and month stay, so
+                    // another code can still be looked up.
                     if (rs.length == 0) {
                         for (int i = 0; i < rs1.length; i++) {
-                            v[i].setAssignedNull();
+                            v[i] = new Variant();
+                            if (rs1[i][0].toString().equals("year") || rs1[i][0].toString().equals("month"))
+                                dataCurrent.getVariant(rs1[i][0].toString(), v[i]);
+                            else
+                                v[i].setAssignedNull();
                         }
                     } else {
                         for (int i = 0; i < rs1.length; i++) {

@@ -56,9 +56,13 @@ public class FAStatusChange extends GridTable {
                         vModel.setAsObject(rs[0][4],Variant.STRING);
                     }
                 } catch (Exception e) {
-                    // If the query fails the variants stay as they were, so the fields below are
-                    // set from whatever they hold, which is empty for fresh variants.
+                    // If the query fails the holders are cleared, as when no card matches, so the
+                    // fields below are not set from the asset code, year and month.
                     Message.out.println(e);
+                    vFcode.setAssignedNull();
+                    vYear.setAssignedNull();
+                    vMonth.setAssignedNull();
+                    vModel.setAssignedNull();
                 }
                 dataset.setVariant("fname", vFcode);
                 dataset.setVariant("tcode", vYear);

@@ -56,12 +56,17 @@ public class FAUsemonthChange extends GridTable {
                         vMonth.setAsObject(rs[0][3],Variant.STRING);
                         vModel.setAsObject(rs[0][4],Variant.STRING);
                         // Lifetime is converted to the data type of the usemonth column, yet it is
-                        // written to iyear; a null lifetime throws here after the text fields are
-                        // already set.
+                        // written to iyear; a null lifetime throws here, and the fields are then
+                        // cleared as for a failed lookup.
                         Utilities.setIntToVariant(((Number)rs[0][5]).intValue(),v1,dataset.getColumn("usemonth").getDataType());
                     }
                 } catch (Exception e) {
                     Message.out.println(e);
+                    vFcode.setAssignedNull();
+                    vYear.setAssignedNull();
+                    vMonth.setAssignedNull();
+                    vModel.setAssignedNull();
+                    v1.setAssignedNull();
                 }
                 dataset.setVariant("fname", vFcode);
                 dataset.setVariant("tcode", vYear);

@@ -1135,12 +1135,14 @@ public class FixedAssetsApp {
 
 			try {
 				sm.executeUpdate(sqlb);
-			} catch (SQLException e_ignore) {
+			} catch (SQLException e) {
+				throw e;
 			}
 
 			try {
 				sm.executeUpdate(sqlc);
-			} catch (SQLException e_ignore) {
+			} catch (SQLException e) {
+				throw e;
 			}
 
 		} finally {
@@ -1686,7 +1688,12 @@ try  {
 		try {
 			vost.executeUpdate(voSql);
 		}catch (SQLException throwable) {
+			throw throwable;
 		}finally {
+			try {
+				vost.close();
+			}catch (SQLException throwable) {
+			}
 			if(vorset!=null) {
 				try {	
 						vorset.close();
@@ -1704,6 +1711,10 @@ try  {
 										vdVals + cAttr_2 +")");
 	}catch (SQLException throwable) {
 	}finally {
+		try {
+			ivost.close();
+		}catch (SQLException throwable) {
+		}
 		if(ivorset!=null)
 			try {
 					ivorset.close();
@@ -1722,6 +1733,10 @@ try  {
 		vdVals + cAttr_2 +")");
 	}catch (SQLException throwable) {
 	}finally {
+		try {
+			vost2.close();
+		}catch (SQLException throwable) {
+		}
 		if(vorset2 !=null)
 			try {
 					vorset2.close();
@@ -1764,6 +1779,10 @@ try  {
 		vst.executeUpdate(voSql);
 	}catch (SQLException throwable) {
 	}finally {
+		try {
+			vst.close();
+		}catch (SQLException throwable) {
+		}
 		if(vr !=null)
 			try
 			{
@@ -3225,11 +3244,12 @@ private static String sqlLiteral(Object value)
 
        //取分摊折旧的凭证类别;
        String stVtype=getStringOption(132,2,"VTYPE");
-       // getStringOption returns its default "VTYPE" when the option is unset. In that case VTYPE
-       // keeps its previous value, possibly 0, and the vtype lookup below decides.
+       // getStringOption returns its default "VTYPE" when the option is unset. In that case the
+       // user is told and the method returns false.
        if(stVtype.equals("VTYPE")==true)
        {
     	   JOptionPane.showMessageDialog(null,"请在系统选项中定义分摊折旧凭证类别","分摊折旧["+thisYear+"年,"+thisMonth+"月]",JOptionPane.INFORMATION_MESSAGE);
+          return false;
        }
        else
        {
@@ -3448,13 +3468,13 @@ private static String sqlLiteral(Object value)
         }
         try {
           // vtypelimit is pasted into the IN list as it stands, so it must be a comma-separated
-          // list of numeric voucher types. If this query fails, VTYPE keeps whatever value it had
-          // before, and only the existence check below stops the run.
+          // list of numeric voucher types. If this query fails, the run stops.
           VTYPE = selectInt("select vtype from vtype where vname=? and vtype in (" + vtypelimit + ")",
                             new Object[] {FixedAssetsApp.sVoucherType});
         }
         catch (Exception ex) {
           ex.printStackTrace(Message.out);
+          return;
         }
       }
       else {
@@ -3533,6 +3553,8 @@ private static String sqlLiteral(Object value)
         stat.executeUpdate();
       }
       catch (SQLException ex) {
+        ex.printStackTrace(Message.out);
+        return;
       }
       finally {
         if (stat != null) {
@@ -4219,7 +4241,7 @@ private static String sqlLiteral(Object value)
                 String dnamee = JDBC.sqlSelectString((Connection) null, "select dname from fa_dcode where dcode='" + sqlString(dcode0) + "'");
                 // A card is exempt when its depreciation method's name equals this exact text.
                 // Renaming the method in fa_dcode ends the exemption.
-                if (dnamee.equals("不提折旧")) //以折旧方法名称判断是否不提折旧
+                if ("不提折旧".equals(dnamee)) //以折旧方法名称判断是否不提折旧
                 {
                     Utilities.setNumberToDataSetColumn(qds1, "thedepr", new BigDecimal("0.0"));
                     continue;
@@ -4362,7 +4384,12 @@ private static String sqlLiteral(Object value)
             try {
                 st.executeUpdate(sql);
             } catch (SQLException ex) {
+                throw ex;
             } finally {
+                try {
+                    st.close();
+                } catch (SQLException k) {
+                }
                 if (res != null) {
                     try {
                         res.close();
@@ -4469,6 +4496,12 @@ private static String sqlLiteral(Object value)
             }
         } catch (Exception e) {
             e.printStackTrace(Message.out);
+            if (e instanceof SQLException) throw (SQLException) e;
+            if (e instanceof DataSetException) throw (DataSetException) e;
+            if (e instanceof IOException) throw (IOException) e;
+            if (e instanceof Yacc.YaccErrorException) throw (Yacc.YaccErrorException) e;
+            if (e instanceof RuntimeException) throw (RuntimeException) e;
+            throw new SQLException(e.toString());
         }
 
         Message.out.println("完成！");
@@ -5716,6 +5749,7 @@ private static String sqlLiteral(Object value)
             if (isClassesMode) {
                 // Category names are filled the same way as department names, from fa_tcode.
                 dataset.addColumn("tname", "类别名称", 16);
+                dataset.first();
                 for (;
                         dataset.inBounds();
                         dataset.next()) {
@@ -6277,7 +6311,7 @@ private static String sqlLiteral(Object value)
 			return;
         }
         Print print= new Print();
-        String fcodeSql="select distinct fcode from fa_card where (status=1 or status=21 or status=2) and (fcode like '"+sAssetsName+"%')" +
+        String fcodeSql="select distinct fcode from fa_card where (status=1 or status=21 or status=2) and (fcode like '"+quoteSqlText(sAssetsName)+"%')" +
         		" and (year="+ dateValue[0]+ ") and (month>="+ dateValue[1]+ ")" +
         		" and (month<="+ dateValue[4]+ ")";
 		if(!closedFlag){	// 如果期间没有结帐
@@ -6841,10 +6875,9 @@ private static String sqlLiteral(Object value)
         fixedAssetTable.next();
       }
     }
-    // If both modes are on, this loop starts where the previous loop left the cursor. That may
-    // already be past the end, in which case no tname values are filled.
     if (isClassesMode) {
       fixedAssetTable.addColumn("tname", "\u7c7b\u522b\u540d\u79f0", 16);
+      fixedAssetTable.first();
       while (fixedAssetTable.inBounds()) {
         String tcd = null, tnameStr = new String();
         tcd = fixedAssetTable.getString("tcode");

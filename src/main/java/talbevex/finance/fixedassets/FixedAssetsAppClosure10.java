@@ -45,9 +45,9 @@ class FixedAssetsAppClosure10 extends FADecreaseGrid {
       dataSet.getVariant("tdepr", tmp);
 
       if (tmp.isNull() || tmp.toString().trim().length() == 0) {
-        if (FixedAssetsApp.typeIndex == 0) {
+        if (FixedAssetsApp.typeIndex == 1) {
           errText = "累计折旧增加量不能为空！";
-        } else if (FixedAssetsApp.typeIndex == 2) {
+        } else if (FixedAssetsApp.typeIndex == 3) {
           errText = "累计折旧减少量不能为空！";
         }
       }
@@ -280,9 +280,10 @@ class FixedAssetsAppClosure10 extends FADecreaseGrid {
           Statement stmt1 = JDBC.getDefaultJdbcConnection().createStatement();
           ResultSet resultset1 = null;
           try {
-            resultset1 = stmt1.executeQuery(vsql);
+            stmt1.executeUpdate(vsql);
+            stmt1.close();
           } catch (SQLException e) {
-
+            throw e;
           } finally {
             if (resultset1 != null) {
               try {
@@ -296,9 +297,10 @@ class FixedAssetsAppClosure10 extends FADecreaseGrid {
         Statement stmt2 = JDBC.getDefaultJdbcConnection().createStatement();
         ResultSet resultset2 = null;
         try {
-          resultset2 = stmt2.executeQuery(isql);
+          stmt2.executeUpdate(isql);
+          stmt2.close();
         } catch (SQLException e) {
-
+          throw e;
         } finally {
           if (resultset2 != null) {
             try {
@@ -343,7 +345,8 @@ class FixedAssetsAppClosure10 extends FADecreaseGrid {
         Statement stmt3 = JDBC.getDefaultJdbcConnection().createStatement();
         ResultSet resultset3 = null;
         try {
-          resultset3 = stmt3.executeQuery(vsql);
+          stmt3.executeUpdate(vsql);
+          stmt3.close();
         } catch (SQLException e) {
 
         } finally {
@@ -358,6 +361,9 @@ class FixedAssetsAppClosure10 extends FADecreaseGrid {
         ErpVoucher.createVoucherWindow(0,vQryStr,ym[0],ym[1],vocNo);
       }
       catch (Exception ex) {
+        JOptionPane.showMessageDialog(null, "生成凭证失败：" + ex.getMessage(),
+                                      "提示",
+                                      JOptionPane.ERROR_MESSAGE);
         return;
       }
     } else { //保存

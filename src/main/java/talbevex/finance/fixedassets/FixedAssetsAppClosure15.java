@@ -130,9 +130,8 @@ class FixedAssetsAppClosure15   extends FACard{
           BigDecimal newOvalue = ovalueV.getAsBigDecimal();
           dataSet.getVariant("tdepr", vt);
           BigDecimal newTdepr = vt.getAsBigDecimal();
-          if (newOvalue.equals(ovalue))
-              return;
-          if (FixedAssetsApp.getModifyDeprAndDate() > 0 && newTdepr.equals(tdepr))
+          if (newOvalue.equals(ovalue)
+              && (FixedAssetsApp.getModifyDeprAndDate() <= 0 || newTdepr.equals(tdepr)))
               return;
           try {
               String query = new String();
@@ -253,6 +252,7 @@ class FixedAssetsAppClosure15   extends FACard{
 		if (count == 0) {
 			
 			JOptionPane.showMessageDialog(null, "凭证号输入错误！", "提示", 1);
+			return;
 		} else {
 
 			 String vprepare2 = JDBC.sqlSelectString((java.sql.Connection)null, "select vprepare from hvoucher where year=" + ymd[0] + " and month=" + ymd[1] + " and vtype=" + vtype + " and vno=" + inputVno);
@@ -316,6 +316,8 @@ class FixedAssetsAppClosure15   extends FACard{
       	    stmt.setString(1, vprepare);
       	    stmt.executeUpdate();
       	  } catch (SQLException sqlexception) {
+      	    JOptionPane.showMessageDialog(null, sqlexception.getMessage(), "提示", JOptionPane.ERROR_MESSAGE);
+      	    return;
       	
       	  } finally {
       	    if(rst != null)
@@ -337,6 +339,8 @@ class FixedAssetsAppClosure15   extends FACard{
         stmt.setString(3, bcode);
         stmt.executeUpdate();
       } catch (SQLException sqlexception) {
+        JOptionPane.showMessageDialog(null, sqlexception.getMessage(), "提示", JOptionPane.ERROR_MESSAGE);
+        return;
 
        } finally {
         if(rst != null)
@@ -380,6 +384,8 @@ class FixedAssetsAppClosure15   extends FACard{
               stmt2.setString(p, fcodeV.toString());
               stmt2.executeUpdate();
           } catch (SQLException sqlexception) {
+              JOptionPane.showMessageDialog(null, sqlexception.getMessage(), "提示", JOptionPane.ERROR_MESSAGE);
+              return;
 
           } finally {
               if(rst != null)
@@ -393,6 +399,7 @@ class FixedAssetsAppClosure15   extends FACard{
 
     }catch(Exception ex){
           ex.printStackTrace(Message.out);
+          JOptionPane.showMessageDialog(null, "生成凭证失败：" + ex.getMessage(), "提示", JOptionPane.ERROR_MESSAGE);
     }
   }
 

@@ -174,6 +174,7 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 					if(iVocherCount == 0) {
 						JOptionPane.showMessageDialog(null,"凭证号输入错误！","提示",JOptionPane.INFORMATION_MESSAGE);
 						vno = iTempVno;
+						return;
 					}else{
 						String sVoucherRepmap = "";
 						sVoucherRepmap = JDBC.sqlSelectString((java.sql.Connection)null,"select vprepare from hvoucher where year="+ ym[0] + " and month="+ ym[1] + " and vtype="+ vtype + " and vno="+ vno);
@@ -224,13 +225,13 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 						stmt.setString(1, strUser);
 						stmt.executeUpdate();
 					} catch (SQLException e) {
+						throw e;
 					} finally {
-						if (rs != null) {
-							try {
+						try {
+							if (rs != null)
 								rs.close();
-								stmt.close();
-							} catch (SQLException e) {
-							}
+							stmt.close();
+						} catch (SQLException e) {
 						}
 					}
 				}
@@ -242,13 +243,13 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 					stmt.setString(3, bcode);
 					stmt.executeUpdate();
 				} catch (SQLException e) {
+					throw e;
 				} finally {
-					if (rs != null) {
-						try {
+					try {
+						if (rs != null)
 							rs.close();
-							stmt.close();
-						} catch (SQLException e) {
-						}
+						stmt.close();
+					} catch (SQLException e) {
 					}
 				}		
 
@@ -278,18 +279,19 @@ class FixedAssetsAppClosure9 extends FADecreaseGrid {
 					stmt.setString(1, varFcode.toString());
 					stmt.executeUpdate();
 				} catch (SQLException e) {
+					throw e;
 				} finally {
-					if (rs != null) {
-						try {
+					try {
+						if (rs != null)
 							rs.close();
-							stmt.close();
-						} catch (SQLException e) {
-						}
+						stmt.close();
+					} catch (SQLException e) {
 					}
 				}
 
 				ErpVoucher.createVoucherWindow(0, strVoucherSql, ym[0], ym[1],	vtype);
 			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(null,"生成凭证失败：" + ex.getMessage(),"提示",JOptionPane.ERROR_MESSAGE);
 			}
 			
 		} else {

@@ -302,12 +302,12 @@ public class FixedAssetsAppSh {
 		    } else if (iStatus == 5) {// 原值减少
 			dataSet.setString("digest", "原值减少");
 			BigDecimal bde = objLog[i][8] != null ? new BigDecimal(
-				((Number) objLog[i][8]).intValue())
+				((Number) objLog[i][8]).doubleValue())
 				: new BigDecimal(0);
 			bde = bde.multiply(new BigDecimal(-1));
 			dataSet.setBigDecimal("qty", bde);
 			bde = objLog[i][9] != null ? new BigDecimal(
-				((Number) objLog[i][9]).intValue())
+				((Number) objLog[i][9]).doubleValue())
 				: new BigDecimal(0);
 			bde = bde.multiply(new BigDecimal(-1));
 			dataSet.setBigDecimal("ovalue", bde);
@@ -622,12 +622,12 @@ public class FixedAssetsAppSh {
 		    } else if (iStatus == 5) {// 原值减少
 			dataSet.setString("digest", "原值减少");
 			BigDecimal bde = objLog[i][8] != null ? new BigDecimal(
-				((Number) objLog[i][8]).intValue()) : null;
+				((Number) objLog[i][8]).doubleValue()) : null;
 			if (bde != null)
 			    bde = bde.multiply(new BigDecimal(-1));
 			dataSet.setBigDecimal("qty", bde);
 			bde = objLog[i][9] != null ? new BigDecimal(
-				((Number) objLog[i][9]).intValue()) : null;
+				((Number) objLog[i][9]).doubleValue()) : null;
 			if (bde != null)
 			    bde = bde.multiply(new BigDecimal(-1));
 			dataSet.setBigDecimal("ovalue", bde);
@@ -782,9 +782,9 @@ public class FixedAssetsAppSh {
 		    pb.setProgressText("" + objLog[i][0]);
 		    Message.debugPrintln("" + objLog[i][0]);
 		    String sqlAfter = "select * from fa_card"
-			    + " where fcode like '"
-			    + objLog[i][0]
-			    + "%'"
+			    + " where fcode = '"
+			    + quoteLiteral("" + objLog[i][0])
+			    + "'"
 			    + " and (not (status = 1 and (year<>"
 			    + syear
 			    + " or month<>"

@@ -50,6 +50,7 @@ public class FixedAssetsDetailDialog extends DialogPanel {
 			table.saveChanges();
 		} catch (Exception e) {
 			e.printStackTrace(Message.out);
+			return false;
 		}
 		return true;
 	}

@@ -111,13 +111,15 @@ public class FixedAssetsDialog extends DialogPanel {
 	}
 
 	/**
-	 * Unlike changeCondition and monthInitCondition, this method does not check the level option
-	 * before using the panel.
+	 * Unlike changeCondition and monthInitCondition, this method checks the returned panel for
+	 * null rather than checking the level option.
 	 */
 	void keepBcodeCondition() {
 			JPanel keepBcodePanel = keepBcodePanel();
-			keepBcodePanel.setBorder(BorderFactory.createTitledBorder(""));
-			add(keepBcodePanel);
+			if (keepBcodePanel != null) {
+				keepBcodePanel.setBorder(BorderFactory.createTitledBorder(""));
+				add(keepBcodePanel);
+			}
 	}
 
 	void keepVoucher(int[] ym) {
@@ -143,7 +145,9 @@ public class FixedAssetsDialog extends DialogPanel {
 				return ;
 			}
 		} catch (Exception ee) {
-			
+			ee.printStackTrace();
+			Message.showWarningDialog("提示！", ee.toString());
+			return ;
 		}
 		String[] strVoucherType = new String[voucherType.length];
 		for (int i = 0; i < voucherType.length; i++) {

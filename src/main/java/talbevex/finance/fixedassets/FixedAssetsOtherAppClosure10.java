@@ -45,6 +45,7 @@ class FixedAssetsOtherAppClosure10 extends DialogPanel {
          this.card.saveChanges();
       } catch (Exception exception) {
          exception.printStackTrace(Message.out);
+         return false;
       }
 
       return true;

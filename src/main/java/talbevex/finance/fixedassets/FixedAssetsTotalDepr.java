@@ -396,8 +396,8 @@ public class FixedAssetsTotalDepr {
   }
 
   /**
-   * Returns false when there is no dataset, no grouping code is defined, or the dataset won't
-   * open. Otherwise the dataset holds one summed row per level combination.
+   * Returns false when there is no dataset, no grouping code is defined, the dataset won't open,
+   * or the cards can't be read. Otherwise the dataset holds one summed row per level combination.
    */
   boolean createDepr(TableDataSet blcDataSet) throws DataSetException {
 
@@ -489,13 +489,14 @@ public class FixedAssetsTotalDepr {
         for (int i = 0; i < nHField; i++) {
           // Code values are trimmed before level prefixes are cut from them, so trailing padding
           // doesn't count toward a level length.
-          code1[i] = ((String) deprValue[i]).trim();
+          code1[i] = deprValue[i] == null ? "" : ((String) deprValue[i]).trim();
         }
         addRecord(0);
       }
     }
     catch (Exception e) {
       e.printStackTrace(Message.out);
+      return false;
     }
     finally {
       try {

@@ -334,7 +334,7 @@ public class FixedAssetsTotalDeprLL {
 	/**
 	 * Defines the columns (codes, cardcount, then flddef fields), runs DeprSql, adds every row
 	 * into blcDataSet1, and sorts by the code columns. It returns false when there is no grouping
-	 * level or the dataset cannot open.
+	 * level, the dataset cannot open, or reading the rows fails.
 	 */
 	boolean createDepr(TableDataSet blcDataSet1) throws DataSetException {
 		blcDataSet = blcDataSet1;
@@ -421,6 +421,7 @@ public class FixedAssetsTotalDeprLL {
 			}
 		} catch (Exception ex2) {
 			ex2.printStackTrace(Message.out);
+			return false;
 		} finally {
 			try {
 				query.close();

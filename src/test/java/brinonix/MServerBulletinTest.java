@@ -1,11 +1,13 @@
 package brinonix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -14,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,6 +83,59 @@ class MServerBulletinTest {
 			con.close();
 			MServer.staticcon = null;
 			MServer.m_Server = null;
+		}
+	}
+
+	@Test
+	void staleLockIsReleasedAfterTheLockTableWasEmptyOnce() throws Exception {
+		// MServer is a JApplet, which needs a display
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		MServer server = new MServer();
+		MServer.m_Server = server;
+		server.defaultActID = "T";
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		server.lsSocketThread = new ListenCSocketThread(port);
+		try {
+			assertEquals("lockDB:1", lockDB(port, "a", 1, 60));
+			// the last lock goes: the unlock thread pauses until the next lock
+			assertEquals("lockDB:1", lockDB(port, "a", 0, 0));
+			for (int i = 0; i < 200 && server.unlockThread.getState() != Thread.State.WAITING; i++)
+				Thread.sleep(50);
+			assertEquals(Thread.State.WAITING, server.unlockThread.getState());
+			// a client locks b for one second and never unlocks it
+			assertEquals("lockDB:1", lockDB(port, "b", 1, 1));
+			String again = lockDB(port, "b", 1, 60);
+			for (int i = 0; i < 30 && again.equals("lockDB:0"); i++) {
+				Thread.sleep(500);
+				again = lockDB(port, "b", 1, 60);
+			}
+			assertEquals("lockDB:1", again);
+			AutoUnlockThread unlock = server.unlockThread;
+			// the server's exit stops the running unlock thread
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> unlock.stopRun());
+		} finally {
+			server.lsSocketThread.stopRun();
+			server.lsSocketThread.closeSocket();
+			MServer.m_Server = null;
+		}
+	}
+
+	/** one lockDB request of the function service: set 1 locks, 0 unlocks, for seconds */
+	private static String lockDB(int port, String table, int set, int seconds) throws Exception {
+		try (Socket sock = new Socket("127.0.0.1", port)) {
+			sock.setSoTimeout(10000);
+			DataOutputStream out = new DataOutputStream(sock.getOutputStream());
+			out.write("function".getBytes());
+			out.writeUTF("lockDB");
+			out.writeUTF("null");
+			out.writeUTF(table);
+			out.writeInt(set);
+			out.writeInt(seconds);
+			out.flush();
+			return new DataInputStream(sock.getInputStream()).readUTF();
 		}
 	}
 }

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -18,7 +20,14 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.Duration;
 
+import javax.swing.DefaultListModel;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
 import org.junit.jupiter.api.Test;
+
+import quararo.MainFrame;
+import talbevex.finance.erpdata.ErpdataConfig;
 
 /**
  * The bulletin service over loopback: a client registers as ClientTaskThread does, the 发布公告 task
@@ -120,6 +129,58 @@ class MServerBulletinTest {
 			server.lsSocketThread.stopRun();
 			server.lsSocketThread.closeSocket();
 			MServer.m_Server = null;
+		}
+	}
+
+	@Test
+	void noticeClientConnectsAgainWhenTheServerDropsIt() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		ServerSocket server;
+		try {
+			// ClientTaskThread always connects to port 8080
+			server = new ServerSocket(8080, 5, InetAddress.getLoopbackAddress());
+		} catch (IOException e) {
+			server = null;
+		}
+		assumeTrue(server != null, "port 8080 is in use");
+		String oldAddress = ErpdataConfig.IPAdress;
+		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
+		JLabel oldImg = MainFrame.imgP;
+		try {
+			server.setSoTimeout(10000);
+			ErpdataConfig.IPAdress = "127.0.0.1";
+			ErpdataConfig cfg = new ErpdataConfig();
+			cfg.curUserCode = "02";
+			ErpdataConfig.currentConfig = cfg;
+			MainFrame.imgP = new JLabel();
+			DefaultListModel model = new DefaultListModel();
+			new ClientTaskThread(new JList(model));
+			// the server sends one notice and drops the client, as ending the tasks does
+			sendAndClose(server.accept(), "放假通知");
+			sendAndClose(server.accept(), "开会通知");
+			for (int i = 0; i < 100 && model.getSize() < 2; i++)
+				Thread.sleep(50);
+			assertEquals(2, model.getSize());
+			assertEquals("开会通知", model.getElementAt(1));
+		} finally {
+			server.close();
+			ErpdataConfig.IPAdress = oldAddress;
+			ErpdataConfig.currentConfig = oldConfig;
+			MainFrame.imgP = oldImg;
+		}
+	}
+
+	private static void sendAndClose(Socket sock, String notice) throws Exception {
+		try {
+			sock.setSoTimeout(10000);
+			DataInputStream in = new DataInputStream(sock.getInputStream());
+			byte[] service = new byte[8];
+			in.readFully(service);
+			assertEquals("bulletin", new String(service));
+			assertEquals("02", in.readLine());
+			new DataOutputStream(sock.getOutputStream()).writeUTF(notice);
+		} finally {
+			sock.close();
 		}
 	}
 

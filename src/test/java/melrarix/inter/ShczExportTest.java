@@ -50,7 +50,7 @@ class ShczExportTest {
 
 			Path xml = dir.resolve("资产表.xml");
 			assertTrue(Files.exists(xml));
-			String text = new String(Files.readAllBytes(xml), Charset.defaultCharset());
+			String text = new String(Files.readAllBytes(xml), "GB2312");
 			assertTrue(text.contains("<!-- corpname 01=总部 -->"), text);
 			assertTrue(text.contains("<values>100.5000</values>"), text);
 		}

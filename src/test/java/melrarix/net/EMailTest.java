@@ -90,4 +90,36 @@ public class EMailTest {
 			greenMail.stop();
 		}
 	}
+	@Test
+	void everyAddressOfTheListGetsTheMail() throws Exception {
+		int smtpPort = freePort();
+		Properties props = Session.getDefaultInstance(new Properties(), null).getProperties();
+		props.put("mail.smtp.port", String.valueOf(smtpPort));
+
+		GreenMail greenMail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		JFrame frame = new JFrame();
+		try {
+			greenMail.start();
+			greenMail.setUser("erp@localhost", "erp", "secret");
+			MainFrame.deskPanel = new JMDIDesktopPane();
+			frame.getContentPane().add(MainFrame.deskPanel);
+			frame.setSize(640, 480);
+			frame.setVisible(true);
+
+			EMail out = new EMail();
+			out.setHost("127.0.0.1");
+			out.setMailFrom("erp@localhost");
+			out.setMailUser("erp", "secret");
+			// two addresses separated by ';'
+			out.addMail("a@localhost;b@localhost", "报表", new Object[] { "正文" });
+			out.send();
+
+			// one copy in each addressee's mailbox
+			assertEquals(2, greenMail.getReceivedMessages().length);
+		} finally {
+			frame.dispose();
+			MainFrame.deskPanel = null;
+			greenMail.stop();
+		}
+	}
 }

@@ -57,6 +57,16 @@ class ShczExportTest {
 	}
 
 	@Test
+	void lastSectionOfTheFormatFileIsRead(@TempDir Path dir) throws Exception {
+		Path format = dir.resolve("geshi.txt");
+		Files.write(format, "[帐套]\n帐套=1,01\n[报表]\n名称=报表\n表1=资产表.xml\n".getBytes(Charset.defaultCharset()));
+		Hashtable sections = new Hashtable();
+		new ShczExport().readShcz(format.toString(), sections);
+		assertEquals(2, sections.size());
+		assertEquals("[报表]@报表@资产表.xml", sections.get("SHCZ1"));
+	}
+
+	@Test
 	void openingBalancesDefinedAndExported(@TempDir Path dir) throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("shczbalance").login(dir.toFile())) {
 			JDBC.executeSqlUpdate(set.conn, "insert into acode(acode,aname,type,dc,levl) values('1001','现金',1,1,1)");

@@ -60,4 +60,20 @@ class TableDbfTest {
 			}
 		}
 	}
+	@Test
+	void doubleRoundsHalfUpToTheColumnDecimals(@TempDir File dir) throws Exception {
+		String file = new File(dir, "price.dbf").getPath();
+		DbfWrite w = new DbfWrite(file, new String[] { "PRICE" }, new byte[] { 'N' }, new short[] { 10 },
+				new short[] { 2 });
+		w.addRecord(new Object[] { Double.valueOf(2.675) });
+		w.close();
+
+		DbfRead dbf = new DbfRead(file);
+		try {
+			assertTrue(dbf.next());
+			assertEquals(new java.math.BigDecimal("2.68"), dbf.getColumnValue("PRICE"));
+		} finally {
+			dbf.close();
+		}
+	}
 }

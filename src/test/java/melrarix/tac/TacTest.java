@@ -35,4 +35,20 @@ class TacTest {
 		assertEquals(5, ((Number) tac.getGlobalValue("n")).intValue());
 		assertEquals(15, ((Number) tac.getGlobalValue("r")).intValue());
 	}
+
+	@Test
+	void undeclaredNameInProcIsLocal() throws Exception {
+		Tac tac = new Tac(null);
+		String script = "proc sum2(a, b)\n"
+				+ "  s = a + b\n"
+				+ "  sum2 = s\n"
+				+ "end proc\n"
+				+ "var s, r\n"
+				+ "s = 100\n"
+				+ "r = sum2(1, 2)\n";
+		assertTrue(tac.yaccParse(script));
+		assertTrue(tac.execute());
+		assertEquals(3, ((Number) tac.getGlobalValue("r")).intValue());
+		assertEquals(100, ((Number) tac.getGlobalValue("s")).intValue());
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +51,14 @@ class CreateDatabaseTest {
 							+ "table_name in (select tblname from tbldef)"));
 		} finally {
 			conn.close();
+		}
+	}
+
+	@Test
+	void lastStatementWithoutSemicolonRunsBeforeATrailingNewline() throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:executesqlstest;MODE=MSSQLServer")) {
+			assertEquals(2, JDBC.executeSqls(conn, "create table t1(a int);\ninsert into t1 values(1)\n", null, null));
+			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from t1"));
 		}
 	}
 }

@@ -153,7 +153,7 @@ public class Manager extends DataWindow {
 				if ("常数".equals(obj[i][1])) {
 					if (obj[i][2] != null)
 						macro.put(obj[i][0], obj[i][2]);
-				} else if ("ERPL".equals(obj[i][1])) {
+				} else if ("REPL".equals(obj[i][1])) {
 					String tacstr = obj[i][2] instanceof byte[] ? new String((byte[]) obj[i][2]) : (String) obj[i][2];
 					Tac tac = new Tac();
 					tac.yaccParse(tacstr != null ? tacstr : "");

@@ -33,24 +33,8 @@ public class ErpPrepay {
 	 */
 	public static String CreateTAG(String tablename,String fieldname)
 	{
-		try{
-			// Table and field names go into the SQL unescaped, so callers pass fixed identifiers
-			// only.
-			String sql = new StringBuffer().append("select max(").append(fieldname).append(") from ")
-			.append(tablename).toString();
-			Object tag = JDBC.sqlSelect1(sql);
-			if(tag == null)
-			tag = "1000";
-			// The stored maximum must parse as an int, or NumberFormatException is caught and null
-			// returned; with an empty table the first number is 1001, since 1000 is incremented.
-			int currentMax = Integer.valueOf(String.valueOf(tag));
-			tag = String.valueOf(++currentMax);
-			return String.valueOf(tag);
-		}catch(Exception e)
-		{
-			e.printStackTrace();
-			return null;
-		}
+		// tag 是数字串: 按数值取最大(文本 max 停在 9999); 空表时从 1001 起, 出错时为 null
+		return ErpInvoice.CreateTAG(tablename, fieldname);
 	}
 	/**
 	 * True when a row of kind 3 (prepayment) already points at this header number through hcodeid;

@@ -47,6 +47,12 @@ class ErpVerifyTest {
 			assertEquals("1", rows[0][1]);
 			assertEquals("04", rows[0][2]);
 
+			// the saved range row edited and saved again registers no forms a second time
+			table.getDataSet().saveChanges();
+			table.getDataSet().setTimestamp("ddate", java.sql.Timestamp.valueOf("2026-12-13 00:00:00"));
+			table.beforeSaveChanges();
+			assertEquals(3, JDBC.sqlSelectInt(conn, "select count(*) from v_verifymanage"));
+
 			JDBC.executeSqlUpdate("insert into t_salestock(tag,vno,hcode,ccode,fcode,amount,bcode,s_tatus) values('1','XS01','HT01','C01','USD',3000,'admin','92')");
 			ErpVerify.VerifyITable info = new ErpVerify.VerifyITable();
 			TableColumn vno = new TableColumn();

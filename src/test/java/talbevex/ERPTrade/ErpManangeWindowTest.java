@@ -52,9 +52,12 @@ class ErpManangeWindowTest {
 			assertEquals(dlg.tcode, model.getValueAt(project, 1));
 			assertEquals("10", model.getValueAt(project, 3));
 
-			// clicking it loads the project's window description
+			// clicking it loads the project's window description and the node's macros, a script
+			// macro (type REPL, as the tree editor ErpTree stores it) by running its script
+			JDBC.executeSqlUpdate(conn, "insert into deftreemacro(id,idx,name,type,namevalue) values(1001,1,'PM','REPL','var PM\nPM = \"admin\"\n')");
 			assertTrue(window.parseTreeMacro("t_budget", "项目", "tcode ='" + dlg.tcode + "'"));
 			assertTrue(((String) ErpManangeWindow.defaultValues.get("DWDESC")).startsWith("<TITLE> 项目 <DESC> 6001"));
+			assertEquals("admin", ErpManangeWindow.macro.remove("PM"));
 		}
 	}
 }

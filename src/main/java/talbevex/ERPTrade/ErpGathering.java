@@ -78,7 +78,13 @@ public class ErpGathering
             sql="SELECT flddef.fldname, flddef.fldtype "+
                 " from flddef where tblid = "+getTableid((String)table[0])+
                 " and flddef.fldname in("+in+")";
-            Object[][] placefield=(Object[][])JDBC.loadCacheableValues(sql);
+            Object[][] loaded=(Object[][])JDBC.loadCacheableValues(sql);
+            // 按复制定义的顺序, 与 getSrcCopyValues 所取的值一一对应
+            Object[][] placefield=new Object[loaded.length][];
+            int n=0;
+            for(int j=0;j<field.length;j++)
+            	for(int k=0;k<loaded.length;k++)
+            		if(n<loaded.length&&String.valueOf(field[j][0]).equalsIgnoreCase(String.valueOf(loaded[k][0]))) {placefield[n++]=loaded[k];break;}
             Object[][] copyfield=new Object[samefield.length+placefield.length][2];
             System.arraycopy(placefield,0,copyfield,0,placefield.length);
             System.arraycopy(samefield,0,copyfield,placefield.length,samefield.length);

@@ -82,7 +82,7 @@ class FACardIncreaseTest {
 
 	@Test
 	void originalValueIncreaseAndItsPosting() throws Exception {
-		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facardchangetest").workSpace().desk()
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facardchangetest").workSpace().database().desk()
 				.onClose(() -> ErpPubl.database = null)) {
 			Connection conn = openMonth(set);
 			FixedAssetsApp.typeIndex = 0; // 原值增加

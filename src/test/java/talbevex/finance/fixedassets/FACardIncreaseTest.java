@@ -1,7 +1,9 @@
 package talbevex.finance.fixedassets;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -11,6 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Variant;
 
 import melrarix.table.Table;
 import melrarix.util.JDBC;
@@ -81,6 +84,33 @@ class FACardIncreaseTest {
 	}
 
 	@Test
+	void workloadMethodAsksForItsUnitAndWorkload() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facardworkloadtest").workSpace().desk()
+				.onClose(() -> ErpPubl.database = null)) {
+			openMonth(set);
+			String[] err = new String[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					FixedAssetsApp.cardIncrease();
+					FACard t = ScriptAccountSet.findOnDesk(FACard.class);
+					t.lastaddRow();
+					DataSet ds = t.getDataSet();
+					Object[] colValues = {"fcode", "A003", "fname", "铣床", "tcode", "01", "bcode", "01", "scode", "01",
+							"ocode", "101", "qunit", "台", "lifetime", 10, "dcode", "02", "crate", new BigDecimal("0.05"),
+							"ovalue", new BigDecimal("30000")};
+					for (int i = 0; i < colValues.length; i += 2)
+						Utilities.setObjectToDataSetColumn(ds, (String) colValues[i], colValues[i + 1]);
+					err[0] = t.getRowErrorText();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			// 02 is the workload method (README): its unit and expected workload are required
+			assertTrue(err[0] != null && err[0].contains("工作量单位不能为空！") && err[0].contains("预计工作量不能为空！"), err[0]);
+		}
+	}
+
+	@Test
 	void originalValueIncreaseAndItsPosting() throws Exception {
 		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facardchangetest").workSpace().database().desk()
 				.onClose(() -> ErpPubl.database = null)) {
@@ -108,6 +138,36 @@ class FACardIncreaseTest {
 			Object[][] card = JDBC.sqlSelect3(conn, "select ovalue,nvalue from fa_card where year=2026 and month=1 and status=1 and fcode='A001'");
 			assertEquals(0, new BigDecimal("132000").compareTo((BigDecimal) card[0][0]));
 			assertEquals(0, new BigDecimal("5280").compareTo((BigDecimal) card[0][1]));
+		}
+	}
+
+	@Test
+	void otherChangeOfAnUnknownCodeClearsTheCardFields() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("faotherchangetest").workSpace().desk()
+				.onClose(() -> ErpPubl.database = null).onClose(() -> FixedAssetsApp.typeIndex = 0)) {
+			openMonth(set);
+			FixedAssetsApp.typeIndex = 7; // 其他卡片修改
+			String[] fname = new String[3];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					FixedAssetsApp.cardChange_0();
+					FAOtherChange t = ScriptAccountSet.findOnDesk(FAOtherChange.class);
+					t.lastaddRow();
+					DataSet ds = t.getDataSet();
+					String[] codes = {"A001", "A009", "A001"};
+					for (int i = 0; i < codes.length; i++) {
+						Utilities.setObjectToDataSetColumn(ds, "fcode", codes[i]);
+						t.onPostEditingValue(ds, t.getColumn("fcode"));
+						Variant v = new Variant();
+						ds.getVariant("fname", v);
+						fname[i] = v.isNull() ? null : v.toString();
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			// A009 has no card: the name of A001 goes, and A001 typed again is found again
+			assertArrayEquals(new String[] {"车床", null, "车床"}, fname);
 		}
 	}
 }

@@ -57,6 +57,10 @@ public class FACorpChange extends GridTable {
 				catch (Exception ex)
 				{
 					Message.out.println(ex);
+					v.setAssignedNull();
+					use.setAssignedNull();
+					iv.setAssignedNull();
+					three.setAssignedNull();
 				}
 				
 				// Card fname, tcode, bcode and scode land in fname, tcode, wunit and scode, in

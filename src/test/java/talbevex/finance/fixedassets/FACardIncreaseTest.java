@@ -60,7 +60,7 @@ class FACardIncreaseTest {
 
 	@Test
 	void newCardWithoutAccumulatedDepreciation() throws Exception {
-		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facardincreasetest").workSpace().desk()
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("facardincreasetest").workSpace().database().desk()
 				.onClose(() -> ErpPubl.database = null)) {
 			Connection conn = openMonth(set);
 			SwingUtilities.invokeAndWait(() -> {

@@ -61,9 +61,11 @@ public class EMailTest {
 			out.setHost("127.0.0.1");
 			out.setMailFrom("erp@localhost");
 			out.setMailUser("erp", "secret");
-			out.addMail("erp@localhost", "报表上报数据(元表):2026-01", new Object[] { "正文",
+			out.addMail("erp@localhost;b@localhost", "报表上报数据(元表):2026-01", new Object[] { "正文",
 					new EMail.MailAttachment("ReportData0_2026_01", "data".getBytes(StandardCharsets.UTF_8)) });
 			out.send();
+			// one copy for each address of the ';'-separated list
+			assertEquals(2, greenMail.getReceivedMessages().length);
 
 			EMail in = new EMail();
 			in.setHost("127.0.0.1");
@@ -84,38 +86,6 @@ public class EMailTest {
 			assertEquals("data", data.toString(StandardCharsets.UTF_8));
 			// received with server_delete: the server's inbox is empty afterwards
 			assertNull(in.pop3Receive(null, true));
-		} finally {
-			frame.dispose();
-			MainFrame.deskPanel = null;
-			greenMail.stop();
-		}
-	}
-	@Test
-	void everyAddressOfTheListGetsTheMail() throws Exception {
-		int smtpPort = freePort();
-		Properties props = Session.getDefaultInstance(new Properties(), null).getProperties();
-		props.put("mail.smtp.port", String.valueOf(smtpPort));
-
-		GreenMail greenMail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		JFrame frame = new JFrame();
-		try {
-			greenMail.start();
-			greenMail.setUser("erp@localhost", "erp", "secret");
-			MainFrame.deskPanel = new JMDIDesktopPane();
-			frame.getContentPane().add(MainFrame.deskPanel);
-			frame.setSize(640, 480);
-			frame.setVisible(true);
-
-			EMail out = new EMail();
-			out.setHost("127.0.0.1");
-			out.setMailFrom("erp@localhost");
-			out.setMailUser("erp", "secret");
-			// two addresses separated by ';'
-			out.addMail("a@localhost;b@localhost", "报表", new Object[] { "正文" });
-			out.send();
-
-			// one copy in each addressee's mailbox
-			assertEquals(2, greenMail.getReceivedMessages().length);
 		} finally {
 			frame.dispose();
 			MainFrame.deskPanel = null;

@@ -10,8 +10,10 @@ class TacTest {
 	@Test
 	void parsesAndExecutesScript() throws Exception {
 		Tac tac = new Tac(null);
+		// s in the proc is the proc's own: the global s keeps "seven"
 		String script = "proc add(a, b)\n"
-				+ "  add = a + b\n"
+				+ "  s = a + b\n"
+				+ "  add = s\n"
 				+ "end proc\n"
 				+ "var x, s, n, r\n"
 				+ "x = 1 + 2 * 3 // comment\n"
@@ -34,21 +36,5 @@ class TacTest {
 		assertEquals("seven", tac.getGlobalValue("s"));
 		assertEquals(5, ((Number) tac.getGlobalValue("n")).intValue());
 		assertEquals(15, ((Number) tac.getGlobalValue("r")).intValue());
-	}
-
-	@Test
-	void undeclaredNameInProcIsLocal() throws Exception {
-		Tac tac = new Tac(null);
-		String script = "proc sum2(a, b)\n"
-				+ "  s = a + b\n"
-				+ "  sum2 = s\n"
-				+ "end proc\n"
-				+ "var s, r\n"
-				+ "s = 100\n"
-				+ "r = sum2(1, 2)\n";
-		assertTrue(tac.yaccParse(script));
-		assertTrue(tac.execute());
-		assertEquals(3, ((Number) tac.getGlobalValue("r")).intValue());
-		assertEquals(100, ((Number) tac.getGlobalValue("s")).intValue());
 	}
 }

@@ -36,7 +36,8 @@ public class FixedToTalDeprCell implements TableCellDataAccess {
 						"select bname from bcode where bcode = '"
 								+ String.valueOf(retVar).replace("'", "''") + "'");
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				bnameRows = new Object[0][];
 			}
 
 			// The comparison is by reference, so only an identical "" instance matches. In any

@@ -296,10 +296,10 @@ public class TableCellDeprLdgPrintAccess implements TableCellDataAccess {
                      obx.setBigDecimal(b1);
                      dbx.setBigDecimal(b2);
                      // The direction label for the net balance uses the debit marker unless the
-                     // balance compares equal to zero. equals also compares scale, so a balance of
-                     // 0.00 still gets the debit marker.
+                     // balance compares equal to zero. The comparison ignores scale, so a balance
+                     // of 0.00 is also treated as zero.
                      String dir="\u501f";
-                     if (bx.getBigDecimal().equals(new BigDecimal(0)))
+                     if (bx.getBigDecimal().compareTo(new BigDecimal(0)) == 0)
                      	dir="\u5e73";
                      dorl.setString(dir);
                      }

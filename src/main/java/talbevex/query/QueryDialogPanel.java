@@ -151,6 +151,7 @@ public class QueryDialogPanel extends DialogPanel {
             creatsqlFieldstr(qsum, "");
         } catch (Exception ex) {
             ex.printStackTrace(Message.out);
+            return false;
         }
         return true;
     }
@@ -922,7 +923,7 @@ public class QueryDialogPanel extends DialogPanel {
                         fd += (rb != 2 ? " asc" : " desc");
                     }
                 }
-                px += (!px.equals("") ? "," : "") + fd;
+                if (!fd.equals("")) px += (!px.equals("") ? "," : "") + fd;
             }
         }else if (cfld != null && !cfld.equals("")) { //排序
             String[] sss = Utilities.splitString(cfld, ';');
@@ -955,7 +956,7 @@ public class QueryDialogPanel extends DialogPanel {
         //加入pcode限制
         if (pcodeOnly && (pcodefield > 0 || pcodefield1 > 0)) {
             String strPcode = "";
-            if(pcodename2.equals("") && pcodefield>0)
+            if((pcodename2.equals("") || pcodefield1<=0) && pcodefield>0)
                 strPcode += " (" + pcodename1 +
                         " like '" + sCurUserPcode + "%' or  " + pcodename1 +
                         " is null" ;
@@ -973,7 +974,7 @@ public class QueryDialogPanel extends DialogPanel {
             if (tj.equals(""))
                 tj += strPcode;
             else
-                tj += " and " + strPcode;
+                tj = "(" + tj + ") and " + strPcode;
         }
         if (tj != null && !tj.equals(""))
             sql += " where " + tj;
@@ -991,7 +992,7 @@ public class QueryDialogPanel extends DialogPanel {
         String loadText=queryName+qsum+":"+name;
         try {
             if(JDBC.currentDatabaseType == 4)
-                QueryManager.replaceString(sql,"*=","(+)=");
+                sql = QueryManager.replaceString(sql,"*=","(+)=");
             if(outstyle!=0){
                 String sqlStr = "";
                 String[][] qfield=QueryManager.splitString2(qfld,7,';',',');

@@ -22,7 +22,8 @@ import talbevex.finance.erpdata.ScriptAccountSet;
 /**
  * 统计查询 (QueryManager.execQueryManager2 through QueryDlg2): the list 2:1 合同明细 of the shipped
  * query 2 合同查询, run with its 币种 parameter left empty, shows the contracts entered; a list that
- * may only be printed is refused.
+ * may only be printed is refused. Lists of query 2 with no parameters are run as QueryManager.execQuery
+ * runs them, with the user's department path (pcode) restriction.
  */
 class ExecQueryManager2Test {
 
@@ -48,6 +49,18 @@ class ExecQueryManager2Test {
 			s += (s.isEmpty() ? "" : ",") + ds.getString("hcode").trim();
 		}
 		return s;
+	}
+
+	/** the user admin in department path 01; HT001 is of 01, the other contracts of 02 */
+	static void departments(Connection conn) throws Exception {
+		ScriptAccountSet.update(conn, "update bcode set pcode=? where bcode=?", "01", "admin");
+		ScriptAccountSet.update(conn, "update t_contract set pcode=case when hcode=? then ? else ? end", "HT001", "01", "02");
+	}
+
+	/** list qid 清单 of query 2, 明细, shown, sorted by hcode, with no parameters */
+	static void list(Connection conn, int qid, String qfld, String qcdt) throws Exception {
+		ScriptAccountSet.update(conn, "insert into q_queryparm(queryid,qid,queryname,qsum,outs,qfld,cfld,qcdt,gs) values(?,?,?,?,?,?,?,?,?)",
+				2, qid, "清单", "明细", "显示", qfld, "10010.hcode:合同号,1", qcdt, "｜");
 	}
 
 	@Test
@@ -81,6 +94,45 @@ class ExecQueryManager2Test {
 			assertFalse(t.isAlive());
 			assertTrue(texts.toString().contains("查询只允许打印!"), texts.toString());
 			assertEquals(null, result("合同查询汇总:按币种汇总"));
+		}
+	}
+
+	@Test
+	void untickedSortFieldIsLeftOut() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("execquerymanager2sorttest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			contracts(set.conn);
+			ScriptAccountSet.update(set.conn, "update q_queryparm set cfld=? where queryid=2 and qid=1", "10010.hcode:合同号,1;10010.ccode:客户,1");
+			Thread t = ScriptAccountSet.start(() -> QueryManager.execQuery(2, 1, 0, true, new int[] { 2026, 12, 12 }));
+			ScriptAccountSet.answer(dialog -> { // 查询参数: 排序 客户 unticked
+				ScriptAccountSet.find(dialog, QueryDialogPanelClosure2.class).setChecked(1, false);
+				ScriptAccountSet.find(dialog, "确认").doClick();
+			});
+			t.join(10000);
+			assertFalse(t.isAlive());
+			assertEquals("HT001,HT002,HT003", hcodes(result("合同查询明细:合同明细")));
+		}
+	}
+
+	@Test
+	void orConditionsStayInTheUsersDepartments() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("execquerymanager2ortest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			contracts(set.conn);
+			departments(set.conn);
+			list(set.conn, 3, "10010.hcode,合同号,12,12,0,0,", "美元,10010.fcode:币种,=,USD;客户,10010.ccode:客户,=,C09;AndOr,或者");
+			QueryManager.execQuery(2, 3, 0, true, new int[] { 2026, 12, 12 });
+			assertEquals("HT001", hcodes(result("合同查询明细:清单")));
+		}
+	}
+
+	@Test
+	void secondCodeColumnMissingRestrictsByTheFirst() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("execquerymanager2pcodetest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			contracts(set.conn);
+			departments(set.conn);
+			ScriptAccountSet.update(set.conn, "update q_querydef set tablepcode=? where queryid=2", "pcode,pcode2"); // t_contract has no pcode2
+			list(set.conn, 3, "10010.hcode,合同号,12,12,0,0,", null);
+			QueryManager.execQuery(2, 3, 0, true, new int[] { 2026, 12, 12 });
+			assertEquals("HT001", hcodes(result("合同查询明细:清单")));
 		}
 	}
 }

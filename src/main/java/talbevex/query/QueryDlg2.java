@@ -63,6 +63,7 @@ public class QueryDlg2 extends DialogPanel  implements AidInputer {
     public int[] fl2 = new int[] { 15, 14, 13, 11 };
     public int flags = -1;
     public int dtype = 0;
+    String sps5 = "";
     public static int  tyle;
     public static int qsum;
     public static JButton  jButton=null;
@@ -98,7 +99,7 @@ public class QueryDlg2 extends DialogPanel  implements AidInputer {
         // "n.name,caption,sqlType,width,decimals,flags[,detail...]". With fewer than six parts a
         // trailing comma is added so index 5 can exist.
         if (sps.length < 6)sps = Utilities.splitString(fieldinfo + ",", ',');
-        String sps5 = "";
+        sps5 = "";
         // Everything from index 6 on is rejoined with commas, so a detail text that itself
         // contains commas survives the split.
         for (int i5 = 6; i5 < sps.length; i5++) {
@@ -128,9 +129,9 @@ public class QueryDlg2 extends DialogPanel  implements AidInputer {
         jFiled1[3].setHorizontalAlignment(JTextField.RIGHT); //右对齐
         rowpoint++;
         gc1.insets = new Insets(0, 0, 4, 4);
-        // sps[5] must parse as an int; otherwise NumberFormatException leaves the dialog half
-        // built.
-        flags = Integer.parseInt(sps[5]);
+        // An empty sps[5] means no flags; any other value must parse as an int, otherwise
+        // NumberFormatException leaves the dialog half built.
+        flags = sps[5].trim().length() == 0 ? 0 : Integer.parseInt(sps[5].trim());
         // Sized to fs2.length although only three checkboxes are created; the last slot stays
         // null.
         jCheck1 = new JCheckBox[fs2.length];
@@ -540,9 +541,9 @@ public class QueryDlg2 extends DialogPanel  implements AidInputer {
                  }
             }
              jStr[4] = String.valueOf(flags);
-             // jTextA is static; when the detail editor was not built it holds text from an
-             // earlier dialog, or is null.
-             jStr[5] = jTextA.getText();
+             // jTextA is static; it is read only when this dialog built the detail editor,
+             // otherwise the field keeps the detail text it came with.
+             jStr[5] = (dlg1.sysid == 0 || dlg1.sysid >= 10) ? jTextA.getText() : dlg1.sps5;
              String mStr = dlg1.jCombo1.getSelectedItem().toString();
              // Maps the combo back to java.sql.Types codes: VARCHAR 12, INTEGER 4, DATE 91. "货币"
              // writes -10, matching the read side.

@@ -183,7 +183,8 @@ public class QueryDragList extends JList {
     }
     // 4: plain right button
     if(e.getModifiers()==4){
-           item = (CheckBoxAndLabel) getSelectedValue();
+           setSelectedIndex(nSel);
+           item = (CheckBoxAndLabel) model.elementAt(nSel);
             this.onCheck3Item(item,e);
     }
 }
@@ -245,7 +246,7 @@ final void list_mouseReleased(MouseEvent e){
     desSel=locationToIndex(mousePos);
     int nItemCount=this.model.getSize();
     // below the last item the drop target is the end of the list
-    if(mousePos.y>nItemCount*this.getFixedCellHeight()&&desSel==-1){
+    if(mousePos.y>nItemCount*this.getFixedCellHeight()){
         desSel=nItemCount;
     }
     this.repaint();

@@ -204,6 +204,7 @@ public class QueryExecManager extends DialogPanel
 
 
     // 条件
+    concsTable = new QueryExecManagerClosure9(this);
     contjTable = new QueryExecManagerClosure8(this);
     String[] contjFields = new String[] { "col0", "col1", "col2", "col3","col4" };
     String[] contjLabels = new String[] { "序号", "数据项目", "运算符", "运算值","标志" };
@@ -228,7 +229,6 @@ public class QueryExecManager extends DialogPanel
     cb2.validate();
 
     //parm
-    concsTable = new QueryExecManagerClosure9(this);
     String[] parmFields = new String[] { "col0", "col1", "col2", "col3" };
     String[] parmLabels = new String[] { "序号", "输入提示", "数据类型", "辅助内容" };
     ScrollBarPanel concsPanel = creatGrid(concsTable, concsData, parmFields, parmLabels,
@@ -1337,10 +1337,10 @@ public class QueryExecManager extends DialogPanel
   {
     try{
       // saveData resets name and parm to "" before using them, so this loop normally runs once.
-      // Its return value is ignored, so execution continues even if validation fails.
+      // Execution stops if validation fails.
       do
       {
-        saveData();
+        if(!saveData()) return;
       }while(name==null&&parm==null);
 
       Variant v = new Variant();
@@ -1366,6 +1366,7 @@ public class QueryExecManager extends DialogPanel
       try{
         fldtable.postPending(true);
         fldtable.saveChanges();
+        if(!saveflags) return;
 
         Variant v = new Variant();
         fldtable.getDataSet().getVariant("qid",v);
@@ -1404,6 +1405,7 @@ public class QueryExecManager extends DialogPanel
       {
         fldtable.postPending(true);
         fldtable.saveChanges();
+        if(!saveflags) return;
 
         Variant v = new Variant();
         fldtable.getDataSet().getVariant("qid",v);

@@ -85,7 +85,7 @@ public  void keyPressed(KeyEvent e) {
                                   dataSet.getVariant(graphDialog.itemS[z],i,v);
                                   // Item fields are joined with "-", with no leading dash; for
                                   // example, values "A" and "7" give "A-7".
-                                  label+=(label.equals("")?"":"-")+v.getString();
+                                  label+=(label.equals("")?"":"-")+v.toString();
                           }
                           gdata.setItemText(label,i);
                   }

@@ -71,7 +71,7 @@ public class QueryManager  extends DialogPanel   {
 	public  HashMap bMap,fMap;
 	public int[] dateValue;
 	private static DataWindow datawin;
-	static RecordTable fldtable;
+	RecordTable fldtable;
 	private JPanel  fieldPanel2=new JPanel();
 
 	flddata[] fldlist;
@@ -88,8 +88,8 @@ public class QueryManager  extends DialogPanel   {
 	private TableDataSet contjData;
 	private TableDataSet concsData;
 
-	private static GridTable contjTable;
-	private static GridTable concsTable;
+	private GridTable contjTable;
+	private GridTable concsTable;
 	private JTextArea gsTextArea1;
 	private JTextArea gs2TextArea1;
 	private JTextArea mkTextArea1;
@@ -482,15 +482,14 @@ public static String replaceString(String s, String s1, String s2){
 			}
 		        atablecolumn.setOptions(8192, true);
                         if(fld.equals("qsum")){
-                            // These columns are looked up on the static fldtable, not on the table
-                            // argument, so only fldtable gets these value maps.
-                            atablecolumn=fldtable.getColumn("qsum");//类型
+                            // These value maps are set on the columns of the table argument.
+                            atablecolumn=table.getColumn("qsum");//类型
                             String[] alist = {"明细","汇总","分组汇总"};
 		            String[] blist = {"明细","汇总","分组汇总"};
 		            atablecolumn.setValueMap(alist,blist);
 	        	    atablecolumn.setOptions(33554560, true);	
                         }else if(fld.equals("outs")){
-                            atablecolumn=fldtable.getColumn("outs");//方式
+                            atablecolumn=table.getColumn("outs");//方式
                             int i1=ErpdataConfig.currentConfig.idSystem;
                             String[] alist;
                             String[] blist;
@@ -1213,13 +1212,13 @@ public static int getColumnMax(Table table,String fldname) {
             // The selection is read as "id:name"; a missing ':' makes substring throw, and the
             // catch logs it.
             int queryid=Integer.parseInt(qq.substring(0,qq.indexOf(':')));
-			// datawin is static, so opening a new definition window replaces the one the shared
-			// tables used before.
+			// datawin is static, so opening a new definition window replaces the one used
+			// before.
 			datawin =new  DataWindow();
 			QueryManager qm=new QueryManager();
 			if( qm.initManagerPanel(queryid,DialogPanel.dateValue)){
 		        JInternalFrame iframe=datawin.createSqlInternalFrame(qm.queryName+"定义",qm,
-					new Table[] { fldtable,contjTable,concsTable});
+					new Table[] { qm.fldtable,qm.contjTable,qm.concsTable});
             	        iframe.setResizable(false);}
 		}catch(Exception ec){
         	ec.printStackTrace(Message.out);

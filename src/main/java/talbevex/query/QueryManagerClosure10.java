@@ -72,7 +72,7 @@ class QueryManagerClosure10 extends RecordTable{
         // counts as changed afterwards.
         manager.saveflags=manager.saveData();
         super.saveChanges();
-        QueryManager.fldtable.setDataSetChanged(!manager.saveflags);
+        manager.fldtable.setDataSetChanged(!manager.saveflags);
     }
     protected void onPostEditingValue(DataSet ds, TableColumn columns) {
         super.onPostEditingValue(ds, columns);

@@ -23,13 +23,13 @@ class QueryManagerClosure8 extends GridTable{
     protected void onPostEditingValue(DataSet ds, TableColumn columns) {
         // The field table is marked changed before the base handler runs, so the shared save picks
         // up these edits.
-        QueryManager.fldtable.setDataSetChanged(true);
+        manager.fldtable.setDataSetChanged(true);
         super.onPostEditingValue(ds, columns);
     }
     public void saveChanges() throws DataSetException{
         // Pending edits are posted before saving, because this grid holds no save of its own.
-        QueryManager.fldtable.postPending(true);
-        QueryManager.fldtable.saveChanges();
+        manager.fldtable.postPending(true);
+        manager.fldtable.saveChanges();
     }
     protected String getRowErrorText() {
         String t="";

@@ -22,12 +22,12 @@ class QueryManagerClosure9 extends GridTable{
         manager=m;
     }
     protected void onPostEditingValue(DataSet ds, TableColumn columns) {
-        QueryManager.fldtable.setDataSetChanged(true);
+        manager.fldtable.setDataSetChanged(true);
         super.onPostEditingValue(ds, columns);
     }
     public void saveChanges() throws DataSetException{
-        QueryManager.fldtable.postPending(true);
-        QueryManager.fldtable.saveChanges();
+        manager.fldtable.postPending(true);
+        manager.fldtable.saveChanges();
     }
     /**
      * Validation runs before any save, and any error text blocks it.

@@ -111,8 +111,8 @@ class QueryManagerTest {
 			collect(qm, parts);
 
 			// 插入 a list: 序号 3, 标题, 类型 汇总
-			QueryManager.fldtable.insertRow();
-			DataSet def = QueryManager.fldtable.getDataSet();
+			qm.fldtable.insertRow();
+			DataSet def = qm.fldtable.getDataSet();
 			def.setInt("qid", 3);
 			def.setString("queryname", "按币种汇总");
 			def.setString("qsum", "汇总");
@@ -140,6 +140,40 @@ class QueryManagerTest {
 			ds.goToRow(1);
 			assertEquals("USD", ds.getString("fcode").trim());
 			assertEquals(0, new BigDecimal("5700").compareTo(ds.getBigDecimal("amount")));
+		}
+	}
+
+	/**
+	 * With a second definition window open (query 2), a list entered in the first one (query 1)
+	 * and saved there with 保存 goes into query 1.
+	 */
+	@Test
+	void firstWindowSavesItsOwnListWhileASecondIsOpen() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("querytwowindowstest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			java.lang.reflect.Field dw = QueryManager.class.getDeclaredField("datawin");
+			dw.setAccessible(true);
+			dw.set(null, new melrarix.table.DataWindow());
+			QueryManager qm = new QueryManager();
+			qm.initManagerPanel(1, new int[] { 2026, 12, 12 });
+			dw.set(null, new melrarix.table.DataWindow());
+			new QueryManager().initManagerPanel(2, new int[] { 2026, 12, 12 });
+
+			java.util.List<java.awt.Component> parts = new java.util.ArrayList<java.awt.Component>();
+			collect(qm, parts);
+			for (java.awt.Component c : parts)
+				if (c instanceof QueryManagerClosure10) { // the first window's list strip
+					((QueryManagerClosure10) c).insertRow();
+					DataSet def = ((QueryManagerClosure10) c).getDataSet();
+					def.setInt("qid", 3);
+					def.setString("queryname", "按客户明细");
+					def.setString("qsum", "明细");
+					def.setString("outs", "显示");
+				}
+			for (java.awt.Component c : parts)
+				if (c instanceof javax.swing.JButton && "保存".equals(((javax.swing.JButton) c).getText()))
+					((javax.swing.JButton) c).doClick();
+
+			assertEquals("按客户明细", JDBC.sqlSelectString(set.conn, "select queryname from q_queryparm where queryid=1 and qid=3"));
 		}
 	}
 }

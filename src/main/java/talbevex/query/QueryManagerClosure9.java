@@ -45,9 +45,8 @@ class QueryManagerClosure9 extends GridTable{
             }
             if (dataSet.isAssignedNull(1)||dataSet.isNull(1)) {
                 // A missing data item is accepted when the operator in column 2 is "*". If column
-                // 2 is also null, getString may throw, and the catch then returns null, which lets
-                // the row pass.
-                if(!dataSet.getString(2).equals("*"))
+                // 2 is also null, the data item is still required.
+                if(dataSet.isAssignedNull(2)||dataSet.isNull(2)||!dataSet.getString(2).equals("*"))
                     t+="请输入数据项目！\n";
             }
             if ((dataSet.isAssignedNull(2) ||dataSet.isNull(2))) {

@@ -113,8 +113,13 @@ public class QueryTableview {
 			String code = p[0].substring(p[0].indexOf('.') + 1);
 			String fd = null;
 			if (p[0].startsWith("0.")) {
-				if (p.length > 6 && p[6].trim().length() > 0)
-					fd = p[6] + " as " + code;
+				if (p.length > 6) {
+					String expr = p[6];
+					for (int k = 7; k < p.length; k++)
+						expr += "," + p[k];
+					if (expr.trim().length() > 0)
+						fd = expr + " as " + code;
+				}
 			} else {
 				for (int j = 0; fldlist != null && j < fldlist.length; j++) {
 					if (!fldlist[j].fldid.equals(p[0]))

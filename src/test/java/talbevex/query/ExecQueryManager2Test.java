@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +134,19 @@ class ExecQueryManager2Test {
 			list(set.conn, 3, "10010.hcode,合同号,12,12,0,0,", null);
 			QueryManager.execQuery(2, 3, 0, true, new int[] { 2026, 12, 12 });
 			assertEquals("HT001", hcodes(result("合同查询明细:清单")));
+		}
+	}
+
+	@Test
+	void computedFieldKeepsItsWholeExpression() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("execquerymanager2exprtest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			contracts(set.conn);
+			list(set.conn, 3, "10010.hcode,合同号,12,12,0,0,;0.amt,金额,2,14,2,0,isnull(amount,0)", null);
+			QueryManager.execQuery(2, 3, 0, false, new int[] { 2026, 12, 12 });
+			DataSet ds = result("合同查询明细:清单");
+			assertEquals("HT001,HT002,HT003", hcodes(ds));
+			ds.goToRow(1);
+			assertEquals(0, new BigDecimal("2500").compareTo(ds.getBigDecimal("amt")));
 		}
 	}
 }

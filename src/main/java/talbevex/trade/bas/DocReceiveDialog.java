@@ -153,7 +153,7 @@ implements AidInputer {
             }
             this.where = new StringBuffer().append(this.where).append("delito = '").append(delito.replace("'", "''")).append("'").toString();
         }
-        if (this.where.equals(this.where0)) {
+        if (this.where != null && this.where.equals(this.where0)) {
             this.where = null;
         }
     }

@@ -136,7 +136,7 @@ public final class FtAppBas {
         String[] masterColumns = new String[] { "rcode" };
         // The order by lists htype, bcode and xh, which are not among the four columns added
         // above. The query needs those columns in ratifylink.
-        t2.setDatasetQuery("select * from ratifylink where rcode=:rcode order by rcode, htype, bcode,levl xh");
+        t2.setDatasetQuery("select * from ratifylink where rcode=:rcode order by rcode, htype, bcode,levl, xh");
         t2.setColumnsFromMaster(masterColumns);
         t2.setParameterRow(t1.getDataSet());
         t2.openQueryDataSet(dw, null, null, null, null, false);

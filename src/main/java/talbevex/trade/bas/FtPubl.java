@@ -270,8 +270,8 @@ public class FtPubl {
 		}
 		sql ="select termdef.termid,termtitle,idx,termtext,termtype from termdef,termtextdef "
 			+"where (termdef.termid=termtextdef.termid)";
-		if((extraFilter!=null)&&(extraFilter.length()!=0)){
-			sql = sql+" and "+extraFilter;		
+		if((extraFilter!=null)&&(extraFilter.length()!=0)) sql = sql+" and "+extraFilter;
+		if(extraFilter!=null){
 			sql+=" order by 1,3";
 			oa = JDBC.sqlSelect3(sql);
 			if(oa==null||oa.length<=0) return ;
@@ -486,6 +486,7 @@ public class FtPubl {
 			}
 		}catch(Exception e){
 			e.printStackTrace(Message.out);
+			Message.showInformationDialog("提示","导入国别码出错，国别码表可能不完整："+e.getMessage());
 		}finally{
 			if(win!=null) win.dispose();
 		}

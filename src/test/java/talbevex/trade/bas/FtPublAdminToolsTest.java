@@ -48,6 +48,26 @@ class FtPublAdminToolsTest {
 	}
 
 	@Test
+	void aFailedImportIsReported(@TempDir Path dir) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("addncodefailtest").database().desk()) {
+			Path file = dir.resolve("ncode.txt");
+			Files.writeString(file, "1,亚洲,Asia,亚\n");
+			List<String> titles = new ArrayList<>();
+			Thread job = ScriptAccountSet.start(FtPubl::AddNCode);
+			ScriptAccountSet.answer(d -> {
+				JFileChooser fc = ScriptAccountSet.find(d.getContentPane(), JFileChooser.class);
+				fc.setSelectedFile(file.toFile());
+				fc.approveSelection();
+			}, d -> ScriptAccountSet.find(d.getContentPane(), "是").doClick(), d -> {
+				titles.add(d.getTitle());
+				ScriptAccountSet.find(d.getContentPane(), "关闭").doClick();
+			});
+			job.join(20000);
+			assertEquals(List.of("提示"), titles);
+		}
+	}
+
+	@Test
 	void countriesInUseAreNotReplaced() throws Exception {
 		List<String> texts = new ArrayList<>();
 		// a dialog an earlier test left showing must not be counted as this job's

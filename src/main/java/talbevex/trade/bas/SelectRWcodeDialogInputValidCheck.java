@@ -34,14 +34,12 @@ public class SelectRWcodeDialogInputValidCheck implements DialogInputValidCheck
    if (prePremission!=prm)
    {
     prePremission = prm;
-    noMust = 0;
    }
-   // The first selected entry makes the check pass at once; entries after it are not examined.
+   // Each selected entry is counted.
    if (sel)
-    return sel;
+    noMust++;
   }// for
-  // noMust is never raised, so once the loop ends this fails whenever the last prm seen is 1 or
-  // more.
+  // Once the loop ends this fails when the last prm seen is 1 or more and no entry is selected.
   if (prePremission>=1 && noMust==0)
    return false;
   return true;

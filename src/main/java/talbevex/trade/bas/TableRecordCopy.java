@@ -303,6 +303,9 @@ public class TableRecordCopy {
 		 * 得到拷贝的数据表名和条件
 		 *-----------------------*/
 		Object[] tbl = JDBC.sqlSelect2("SELECT tblname,fromtbl,flags,filter,nocopyflds FROM tbldatcpdef WHERE id=" + id);
+		if (tbl == null) {
+			return -1;
+		}
 		if (tbl[4] == null) {
 			tbl[4] = "";
 		}
@@ -321,8 +324,9 @@ public class TableRecordCopy {
 
 		// 得到宏变量所对应的系统设置
 		if (params != null) {
-			filter = "WHERE " + Utilities.macroReplace(filter, params, '%', (char) 0, true);
+			filter = Utilities.macroReplace(filter, params, '%', (char) 0, true);
 		}
+		filter = "WHERE " + filter;
 		if (filter.trim().length() < 6 || !filter.trim().substring(0, 5).equalsIgnoreCase("WHERE")) {
 			filter = "";
 		}
@@ -333,7 +337,7 @@ public class TableRecordCopy {
 		String qry;
 		if ("sql".equalsIgnoreCase((String) tbl[1])) // 源表 写SQL语句
 		{
-			qry = filter;
+			qry = filter.length() > 0 ? filter.substring(6) : filter;
 		} else {
 			qry = "SELECT * FROM " + (String) tbl[1] + " " + filter;
 			if (filterbak.startsWith("SQL:")) {

@@ -62,6 +62,19 @@ class TableRecordCopyTest {
 		}
 	}
 
+	@Test
+	void ruleWithoutMacrosCopiesOnlyTheRowsOfItsFilter() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("tblcopyfilter").database()) {
+			JDBC.executeSqlUpdate(set.conn, "insert into t_contract(tag,hcode,ccode,s_tatus) values('1001','H001','C01','20')");
+			JDBC.executeSqlUpdate(set.conn, "insert into t_contract(tag,hcode,ccode,s_tatus) values('1002','H002','C02','20')");
+			JDBC.executeSqlUpdate(set.conn, "insert into tbldatcpdef(id,tblname,fromtbl,flags,filter,nocopyflds,sysid) values(901,'s_hvoucher','t_contract',1,'hcode=''H001''','demo',7)");
+			JDBC.executeSqlUpdate(set.conn, "insert into tblfldcpdef(id,fldname,srcfld,replaceby,sysid) values(901,'s_tatus',null,'10',7)");
+			assertEquals(901, TableRecordCopy.tableDataCopy(901, null, null, true));
+			assertEquals(1, JDBC.sqlSelectInt(set.conn, "select count(*) from s_hvoucher"));
+			assertEquals("H001", JDBC.sqlSelectString(set.conn, "select hcode from s_hvoucher"));
+		}
+	}
+
 	private static int fieldsOf(int id) {
 		GridTable rule = DocDeliveryTest.grid("tbldatcpdef");
 		for (int r = 0; rule.getDataSet().getInt("id") != id; r++)

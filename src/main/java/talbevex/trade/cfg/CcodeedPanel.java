@@ -138,10 +138,10 @@ public class CcodeedPanel extends JPanel {
       +ccode+"'GROUP BY ccode";
       Object[] objs = JDBC.sqlSelect2(sSql);
 
-      double s_rmb = Double.parseDouble(numberisnull(objs[1]).toString());
+      double s_rmb = objs==null ? 0 : Double.parseDouble(numberisnull(objs[1]).toString());
       sSql = "SELECT ccode,sum(rmb) FROM mpaymentappl where paystatus = '70' AND ccode LIKE '"+ccode+"' group by ccode";
       objs = JDBC.sqlSelect2(sSql);
-      double pm_rmb = Double.parseDouble(numberisnull(objs[1]).toString());
+      double pm_rmb = objs==null ? 0 : Double.parseDouble(numberisnull(objs[1]).toString());
 
       sSql = "SELECT edrmb FROM ccode WHERE ccode LIKE '"+ccode+"'";
       Object objx = JDBC.sqlSelect1(sSql);
@@ -436,8 +436,8 @@ public class CcodeedPanel extends JPanel {
             dataSet.insertRow(false);
             dataSet.setString(0,objects[i][0].toString());
             dataSet.setString(1,"作销");
-            dataSet.setString(2,objects[i][7].toString());
-            dataSet.setString(3,objects[i][1].toString());
+            dataSet.setString(2,stringisnull(objects[i][7]).toString());
+            dataSet.setString(3,stringisnull(objects[i][1]).toString());
             dataSet.setString(4,objects[i][2].toString());
             dataSet.setString(5,objects[i][3].toString());
             dataSet.setBigDecimal(6,new BigDecimal(numberisnull(objects[i][4]).toString()));
@@ -451,7 +451,7 @@ public class CcodeedPanel extends JPanel {
               dataSet.setString(0,objects[i][0].toString());
               dataSet.setString(1,"收款");
               dataSet.setString(2,objects2[j][4].toString());
-              dataSet.setString(3,objects[i][1].toString());
+              dataSet.setString(3,stringisnull(objects[i][1]).toString());
               dataSet.setString(4,objects[i][2].toString());
               dataSet.setString(5,objects2[j][0].toString());
               dataSet.setBigDecimal(6,new BigDecimal(numberisnull(objects2[j][1]).toString()));
@@ -463,13 +463,14 @@ public class CcodeedPanel extends JPanel {
             dataSet.insertRow(false);
             dataSet.setString(0,objects[i][0].toString());
             dataSet.setString(1,"应收余款");
-            dataSet.setString(3,objects[i][1].toString());
+            dataSet.setString(3,stringisnull(objects[i][1]).toString());
             dataSet.setString(4,objects[i][2].toString());
             dataSet.setBigDecimal(8,new BigDecimal(rmb-rmbt));
             dataSet.setInt(9,5);
           }
         }
-        if(dataSet.getInt("flag")==2){
+        if(oldccode.equals("")){
+        }else if(dataSet.getInt("flag")==2){
           dataSet.deleteRow();;
         }else{
           String sSql = "SELECT d.ccode,SUM(d.rmb) FROM mpaymentappl m,dpaymentappl d";

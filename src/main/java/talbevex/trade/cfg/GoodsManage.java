@@ -46,9 +46,9 @@ public class GoodsManage {
             if (!trySaveChanges()) {
                 return;
             }
-            // The dialog searches the full storage set behind the view, so the row index it
+            // The dialog searches the sorted view itself, so the row index it
             // returns is used directly with goToRow.
-            FindTableRowDialogPanel dialog = new FindTableRowDialogPanel(this, ((DataSetView) dataSet).getStorageDataSet(), new String[]{"cname", "shortcode"});
+            FindTableRowDialogPanel dialog = new FindTableRowDialogPanel(this, getDataSet(), new String[]{"cname", "shortcode"});
             int result = dialog.showDialog("查找");
             if (result != JOptionPane.OK_OPTION) {
                 return;
@@ -240,7 +240,7 @@ public class GoodsManage {
     // Fills the field with a generated code when it is still empty.
     static void allocXCode(DataSet ds, String xcodefield, Hashtable hash) {
         try {
-            if(ds.getString(xcodefield).trim().length() > 0)
+            if(ds.getString(xcodefield) != null && ds.getString(xcodefield).trim().length() > 0)
                 return;
             ds.setString(xcodefield, (String) MakeCode.generateCode("cwgcode", "xgcode", hash));
         } catch (Exception e) {

@@ -1149,6 +1149,7 @@ public static int getColumnMax(Table table,String fldname) {
 		try{
 			fldtable.postPending(true);
 			fldtable.saveChanges();
+			if(!saveflags)return;
 			Variant v =new    Variant();
 			DataSet ds =fldtable.getDataSet();
 			ds.getVariant("qid",v);
@@ -1167,6 +1168,7 @@ public static int getColumnMax(Table table,String fldname) {
 		try{
 			fldtable.postPending(true);
 			fldtable.saveChanges();
+			if(!saveflags)return;
 			Variant v =new    Variant();
 			DataSet ds =fldtable.getDataSet();
 			ds.getVariant("qid",v);

@@ -27,8 +27,8 @@ public class TableCellDeprLdgAccess implements TableCellDataAccess {
     Object[][] oname;
 
 	/**
-	 * Holds the voucher row looked up by id. It keeps the previous row's result when id is null or
-	 * the query fails.
+	 * Holds the voucher row looked up by id. It keeps the previous row's result when id is null, and
+	 * is empty when the query fails.
 	 */
 	Object[][] hvoucher;
     //bx为差额, dx为借方, cx为贷方
@@ -130,12 +130,13 @@ public class TableCellDeprLdgAccess implements TableCellDataAccess {
 
 
 			try{
-            // oname keeps its last value if this query fails, and it is null before the first
-            // success. The status 2 and 31 branches then read a stale result or throw.
+            // oname is empty if this query fails, so the status 2 and 31 branches then show an
+            // empty digest.
             oname= JDBC.sqlSelect3((Connection)null,"select * from fa_ocode where ocode='"+dfString.replace("'", "''")+"' order by ocode");
             }
             catch ( Exception e) {
             	Message.out.println(e);
+            	oname = new Object[0][];
             }
 
             if(!id.isNull())
@@ -148,6 +149,7 @@ public class TableCellDeprLdgAccess implements TableCellDataAccess {
 				}
                 catch ( Exception e) {
                     	Message.out.println(e);
+                    	hvoucher = new Object[0][];
              }
 				}
 

@@ -163,6 +163,7 @@ public class TableCellDeprLdgPrintAccess implements TableCellDataAccess {
             }
             catch ( Exception e) {
             	Message.out.println(e);
+            	oname = new Object[0][];
             }
 
             if(!id.isNull())
@@ -175,6 +176,7 @@ public class TableCellDeprLdgPrintAccess implements TableCellDataAccess {
 				}
                 catch ( Exception e) {
                     	Message.out.println(e);
+                    	hvoucher = new Object[0][];
              }
 				}
 

@@ -81,6 +81,7 @@ public class QueryDlg extends DialogPanel implements AidInputer{
     
     public int flags=-1;
     public int dtype=0;
+    String s2="";
     static public JButton jButton=null;
     
     public HashMap hMap=null;
@@ -128,7 +129,7 @@ public class QueryDlg extends DialogPanel implements AidInputer{
         // to o[5].
         if(o.length<6){o=Utilities.splitString(s+",", ',');}
         
-        String s2="";
+        s2="";
         // Everything from part 6 on is the detail method. It may itself contain commas, so the
         // parts are joined back together with ",".
         for(int m=6;m<o.length;m++){
@@ -163,9 +164,9 @@ public class QueryDlg extends DialogPanel implements AidInputer{
         j =j+1;
         
         gridbagconstraints.insets = new Insets(0, 0, 4, 4);
-        // The flag word is taken from part 5. A non-numeric value throws here, and the check boxes
-        // are never built.
-        flags =Integer.parseInt(o[5]);
+        // The flag word is taken from part 5; an empty part means no flags. Any other non-numeric
+        // value throws here, and the check boxes are never built.
+        flags =o[5].trim().length()==0?0:Integer.parseInt(o[5].trim());
         jCheck1 =new JCheckBox[fs2.length];
         int TYP=0; //复选框下标
         int i;
@@ -218,7 +219,7 @@ public class QueryDlg extends DialogPanel implements AidInputer{
         }
         jCombo1.setEnabled(o[0].substring(0,o[0].indexOf('.')).equals("0"));
         // The detail-method editor is only built when sysid is 0 or at least 10. Otherwise jTextA
-        // keeps an earlier value, and dofieldPropertyDlg reads it from there.
+        // keeps an earlier value, and dofieldPropertyDlg returns the field's own detail text.
         if(sysid ==0||sysid>=10){
             gridbagconstraints.insets = new Insets(0, 0, 4, 4);
             gridbagconstraints.weighty = 0.0D;
@@ -712,7 +713,7 @@ public class QueryDlg extends DialogPanel implements AidInputer{
                }
            }
            s4[4]=ml+"";
-           s4[5]=jTextA.getText();    
+           s4[5]=(dialog.sysid ==0||dialog.sysid>=10)?jTextA.getText():dialog.s2;
            // Turns the combo label back into a type code. Input codes such as -1 or 5 come back as
            // 12 or 4.
            String cbs=jCombo1.getSelectedItem().toString();

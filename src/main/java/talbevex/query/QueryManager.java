@@ -634,8 +634,8 @@ public static String[][] splitString2(String sourcestr, int units,
 	        if(str[0]==null)return;
 	        String ssfldprop[]=Utilities.splitString(val,',');
 	        // The property text must split into at least 7 parts for the indexes up to 6 below;
-	        // with 6 or fewer parts a trailing ',' is added and it is split again.
-	        if(ssfldprop.length<=6)ssfldprop=Utilities.splitString(val+",",',');
+	        // with 6 or fewer parts two trailing ',' are added and it is split again.
+	        if(ssfldprop.length<=6)ssfldprop=Utilities.splitString(val+",,",',');
 		ssfldprop[0]=(ssfldprop[0]).substring(0,ssfldprop[0].indexOf('.')+1)+str[0];
 	        ssfldprop[1]=str[2];
 	        ssfldprop[3]=str[1];

@@ -703,10 +703,10 @@ public class QueryExecManager extends DialogPanel
       if(retsz[0]==null)
         return;
       String[] fld = Utilities.splitString(fp,',');
-      // A string with a trailing comma may split into six parts, so a comma is appended to make
-      // sure fld[6] exists before it is assigned below.
+      // A string may split into five or six parts, so two commas are appended to make sure
+      // fld[6] exists before it is assigned below.
       if(fld.length<=6)
-        fld = Utilities.splitString(fp+",",',');
+        fld = Utilities.splitString(fp+",,",',');
       fld[0] = fld[0].substring(0,fld[0].indexOf('.')+1)+retsz[0];
       fld[1] = retsz[2];
       fld[3] = retsz[1];

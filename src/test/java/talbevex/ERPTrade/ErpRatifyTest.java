@@ -6,6 +6,7 @@ import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
+import melrarix.awt.MutiSelectableList;
 import melrarix.table.TableSaveCloseTest;
 import melrarix.util.JDBC;
 import quararo.MainFrame;
@@ -50,6 +51,50 @@ class ErpRatifyTest {
 			assertEquals("20", check.findRatifyitemStatus(1)[0]);
 			check.close();
 		}
+	}
+
+	/**
+	 * 请求审批 dialog of a contract whose chain has li 选单审 and wang 单审 (preselected, listed after
+	 * li) at level 1: the user picks li alone, and 确认 leaves the dialog open since wang is a must; with
+	 * both picked the task goes to both. With wang 选单审 too, li alone is taken and gets the task.
+	 */
+	@Test
+	void requestDialogKeepsTheMandatoryApprover() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdratifychoose")) {
+			Connection conn = set.conn;
+			JDBC.executeSqlUpdate(conn, "delete from ratifylink where rcode='1'");
+			JDBC.executeSqlUpdate(conn, "insert into ratifylink(rcode,xh,levl,rwcode,rmode,minvalue,maxvalue)"
+					+ " values('1',1,1,'wang',1,0,999999999),('1',2,1,'li',3,0,999999999)");
+			JDBC.executeSqlUpdate(conn, "insert into bcode(bcode,bname) values('li','李四'),('wang','王五')");
+			assertEquals("留在对话框", request(conn, 0));
+			assertEquals("li,wang", request(conn, 0, 1));
+			JDBC.executeSqlUpdate(conn, "update ratifylink set rmode=3 where rcode='1' and rwcode='wang'");
+			assertEquals("li", request(conn, 0));
+		}
+	}
+
+	/**
+	 * 提交审批 of contract HT001 with the approvers at those places of the 请求审批 list picked, then
+	 * 确认 (放弃 if the dialog stays): the approvers the task went to, or 留在对话框.
+	 */
+	private static String request(Connection conn, int... picked) throws Exception {
+		int tid = ErpRatify.CreateTaskID();
+		ErpRatify ratify = new ErpRatify(tid, "1001", "HT", "HT001", "合同审批", "admin", 1500d, null);
+		ratify.defaultApplExpl = "合同HT001请求审批";
+		ratify.queryMethod = "talbevex.ERPTrade.ErpWindow.ratifyUpdate(TOSTATUS,\"t_contract\",\"1001\")";
+		ratify.taskTitle = "合同";
+		Thread request = ScriptAccountSet.start(() -> ratify.ratifyRequest(null));
+		boolean[] stays = new boolean[1];
+		ScriptAccountSet.answer(dialog -> {
+			ScriptAccountSet.find(dialog, MutiSelectableList.class).setSelectedIndices(picked);
+			ScriptAccountSet.find(dialog, "确认").doClick();
+			if (stays[0] = dialog.isShowing())
+				ScriptAccountSet.find(dialog, "放弃").doClick();
+		});
+		request.join(20000);
+		ratify.close();
+		return stays[0] ? "留在对话框"
+				: JDBC.sqlSelectString(conn, "select listagg(p_rbcode, ',') within group (order by p_rbcode) from ratifyapply where tid=" + tid);
 	}
 
 	/**

@@ -326,10 +326,6 @@ public class TableRecordCopy {
 		if (params != null) {
 			filter = Utilities.macroReplace(filter, params, '%', (char) 0, true);
 		}
-		filter = "WHERE " + filter;
-		if (filter.trim().length() < 6 || !filter.trim().substring(0, 5).equalsIgnoreCase("WHERE")) {
-			filter = "";
-		}
 	
 		/*--------------------------
 		 * 查询语句
@@ -337,8 +333,11 @@ public class TableRecordCopy {
 		String qry;
 		if ("sql".equalsIgnoreCase((String) tbl[1])) // 源表 写SQL语句
 		{
-			qry = filter.length() > 0 ? filter.substring(6) : filter;
+			qry = filter;
 		} else {
+			if (filter.trim().length() > 0) {
+				filter = "WHERE " + filter;
+			}
 			qry = "SELECT * FROM " + (String) tbl[1] + " " + filter;
 			if (filterbak.startsWith("SQL:")) {
 				// 判断filterbak的起始字符串是否为"SQL:"

@@ -105,21 +105,17 @@ public class QueryTableview {
 	static String selectFields(String qfld, String qsum, String fz, flddata[] fldlist) {
 		String str = "";
 		String groups = "," + (fz != null ? fz : "") + ",";
-		String[] items = Utilities.splitString(qfld, ';');
-		for (int i = 0; i < items.length; i++) {
-			String[] p = Utilities.splitString(items[i], ',');
-			if (p == null || p.length == 0 || p[0].indexOf('.') < 0)
+		// parts from 6 on (an expression may hold commas) come joined in p[6]
+		String[][] items = QueryManager.splitString2(qfld, 7, ';', ',');
+		for (int i = 0; items != null && i < items.length; i++) {
+			String[] p = items[i];
+			if (p[0] == null || p[0].indexOf('.') < 0)
 				continue;
 			String code = p[0].substring(p[0].indexOf('.') + 1);
 			String fd = null;
 			if (p[0].startsWith("0.")) {
-				if (p.length > 6) {
-					String expr = p[6];
-					for (int k = 7; k < p.length; k++)
-						expr += "," + p[k];
-					if (expr.trim().length() > 0)
-						fd = expr + " as " + code;
-				}
+				if (p[6] != null && p[6].trim().length() > 0)
+					fd = p[6] + " as " + code;
 			} else {
 				for (int j = 0; fldlist != null && j < fldlist.length; j++) {
 					if (!fldlist[j].fldid.equals(p[0]))

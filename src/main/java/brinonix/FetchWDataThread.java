@@ -276,8 +276,7 @@ class FetchWDataThread extends Thread {
 			ex.printStackTrace( Message.out );
 			return bReturn;
 		}
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 
 	public void genDatas( int lvl ) {

@@ -375,8 +375,7 @@ class TaskThread extends Thread {
                     values[1] = new Integer(MServer.m_Server.getDataType(MServer.m_Server.defaultActID));
 		}
 		try {
-			Object obj = MServer.callProc((flag & MServer.taskStaticMode) > 0, className, methodName, types, values);
-			return obj;
+			return MServer.callProc((flag & MServer.taskStaticMode) > 0, className, methodName, types, values);
 		} catch (Exception ex) {
 			ex.printStackTrace(Message.out);
 			return null;

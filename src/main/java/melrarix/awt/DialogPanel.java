@@ -1571,8 +1571,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 			if(jrootpane != null)
 				jrootpane.setDefaultButton(jbutton);
 		}
-		int l = exitValue;
-		return l;
+		return exitValue;
 	}
 
 	protected void onComboboxItemSelected(JComboBox jcombobox, Object obj)

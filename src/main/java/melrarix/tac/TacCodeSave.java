@@ -164,8 +164,7 @@ public class TacCodeSave
             } else
             {
                 System.out.println((new StringBuffer("o=")).append(o).toString());
-                boolean flag1 = false;
-                return flag1;
+                return false;
             }
             // Format int written by saveTacCode. It is skipped.
             d.readInt();

@@ -1698,8 +1698,7 @@ public static class ErpRatifyTable extends RecordTable {
 
             if(aobj == null)
             {
-                int i1 = 0;
-                return i1;
+                return 0;
             }
             int l = -1;
             p_rbcode2 ="";

@@ -678,15 +678,13 @@ public class PrepareVoucher
       i4 = obj instanceof Number ? ((Number)obj).intValue() : 0;
       if(i4 <= 0)
       {
-        int j4 = 0;
-        return j4;
+        return 0;
       }
       Message.debugPrintln((new StringBuffer()).append(hVoucherFields).toString());
       if(hvoucherUpdate.updateRecord(hVoucherFields) != 1)
       {
         Message.out.println("\u51ED\u8BC1\u5B58\u76D8\u5931\u8D25!");
-        int j5 = 0;
-        return j5;
+        return 0;
       }
     }
     finally

@@ -119,7 +119,7 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
 	 this.setLayout(gridBag);
 
 	// 可显示数据项栏
-		ListField = new QueryManagerClosure(this);
+		ListField = new QueryManagerAvailableFieldList(this);
 		ListField.setCanDraging(false);//1 可显示数据项栏
 		ListField.addElement(fldlist);
 		ListField.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -128,7 +128,7 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
 		spanelField.setPreferredSize(new Dimension(160,200));
 	
 //2 正显示数据项栏
-		ListDisplayFld = new QueryManagerClosure2(this);
+		ListDisplayFld = new QueryManagerDisplayFieldList(this);
 		popupMenu.add(pMenu1 = new JMenuItem("增加"));// 正显示数据项快捷菜单
 		popupMenu.add(pMenu2 = new JMenuItem("删除"));
 		popupMenu.add(pMenu3 = new JMenuItem("属性"));
@@ -157,7 +157,7 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
 		spaneldisplay .setBorder(BorderFactory.createTitledBorder("显示"));
     
 // 分组字段
-		ListGroupFld = new QueryManagerClosure6(this);
+		ListGroupFld = new QueryManagerGroupFieldList(this);
 		ListGroupFld.addElement(fldlist,1,0,0);
 		ListGroupFld.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		ListGroupFld.setBorder(BorderFactory.createLoweredBevelBorder());
@@ -166,7 +166,7 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
 		spanelgroup.setPreferredSize(new Dimension(140,200));
    
 //排序字段
-		ListOrderFld = new QueryManagerClosure7(this);
+		ListOrderFld = new QueryManagerOrderFieldList(this);
 		ListOrderFld.setUseSorticon(true);
 		ListOrderFld.addElement(fldlist,2,0,0);
 		ListOrderFld.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -211,7 +211,7 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
 
 		// concsTable must exist before the condition grid is built, because creatGrid hands it to
 		// the QueryDlg of the condition value column.
-		concsTable = new QueryManagerClosure8(this);
+		concsTable = new QueryManagerParameterTable(this);
 
 		String[] fields1 = { "col0", "col1", "col2", "col3" };
 		String[] titles1 = { "序号", "输入提示", "数据类型", "辅助内容" };
@@ -219,7 +219,7 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
 		                   new int[]{48,136,80,192},
 		        new int[]{0,0,33554944,0},1);
 
-		contjTable = new QueryManagerClosure9(this);
+		contjTable = new QueryManagerConditionTable(this);
 
 		String[] fields = { "col0", "col1", "col2", "col3" };
 		String[] titles = { "序号", "数据项目", "运算符", "运算值" };
@@ -248,7 +248,7 @@ public boolean initManagerPanel(int queryid1,int[] dateValue1)
 		jtabbedpane1.add("帮助", spanelField4);
     add(jtabbedpane1,cs, 1,2,3,1);
 
-    fldtable = new QueryManagerClosure10(this);
+    fldtable = new QueryManagerMasterTable(this);
 		fldtable.setPromptDeleteRow("是否删除");
 		fldtable.setSaveChangesOnPerRow(true);	
     String[] fields0 = { "queryid", "qid", "queryname", "qsum", "outs", "qfld",

@@ -119,7 +119,7 @@ class QueryManagerTest {
 			def.setString("outs", "显示");
 			qm.loadQsumdata(false, 1);
 			for (java.awt.Component c : parts)
-				if (c instanceof QueryManagerClosure6)
+				if (c instanceof QueryManagerGroupFieldList)
 					tick((QueryDragList) c, "10010.fcode"); // 分组: 币种
 			tick(qm.ListField, "10010.fcode"); // 显示: 币种, 合同金额
 			tick(qm.ListField, "10010.amount");
@@ -161,9 +161,9 @@ class QueryManagerTest {
 			java.util.List<java.awt.Component> parts = new java.util.ArrayList<java.awt.Component>();
 			collect(qm, parts);
 			for (java.awt.Component c : parts)
-				if (c instanceof QueryManagerClosure10) { // the first window's list strip
-					((QueryManagerClosure10) c).insertRow();
-					DataSet def = ((QueryManagerClosure10) c).getDataSet();
+				if (c instanceof QueryManagerMasterTable) { // the first window's list strip
+					((QueryManagerMasterTable) c).insertRow();
+					DataSet def = ((QueryManagerMasterTable) c).getDataSet();
 					def.setInt("qid", 3);
 					def.setString("queryname", "按客户明细");
 					def.setString("qsum", "明细");

@@ -17,13 +17,13 @@ import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
 // 主表操作对象
-class QueryManagerClosure10 extends RecordTable{
+class QueryManagerMasterTable extends RecordTable{
      /**
       * Master query table; every row move reloads the manager's detail data.
       */
      final QueryManager manager;
      
-    QueryManagerClosure10(QueryManager m){
+    QueryManagerMasterTable(QueryManager m){
         super();
         manager=m;
     }

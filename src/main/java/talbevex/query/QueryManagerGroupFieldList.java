@@ -3,13 +3,13 @@ package talbevex.query;
 /**
  * 组句列表选择变化事件处理
  */
-class QueryManagerClosure6 extends QueryDragList{
+class QueryManagerGroupFieldList extends QueryDragList{
     final QueryManager manager;
     
     /**
      * Forwards group-list checkbox changes to the manager.
      */
-    QueryManagerClosure6(QueryManager m){
+    QueryManagerGroupFieldList(QueryManager m){
         super();
         manager=m;
     }

@@ -6,13 +6,13 @@ import java.awt.event.MouseEvent;
 /**
  * 显示列表选择变化事件处理
  */
-class QueryManagerClosure2 extends QueryDragList{
+class QueryManagerDisplayFieldList extends QueryDragList{
     final QueryManager manager;
     
     /**
      * Forwards display-list checkbox, mouse and Delete-key events to the manager.
      */
-    QueryManagerClosure2(QueryManager m){
+    QueryManagerDisplayFieldList(QueryManager m){
         super();
         manager=m;
     }

@@ -8,42 +8,52 @@ import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
 /**
- * 输入参数表格
+ * 生成条件句表格
  */
-class QueryManagerClosure8 extends GridTable{
+class QueryManagerConditionTable extends GridTable{
     final QueryManager manager;
     
     /**
-     * Input parameter grid; its edits and saves go through the shared field table.
+     * Condition grid; its edits and saves go through the shared field table, as the parameter grid
+     * does.
      */
-    QueryManagerClosure8(QueryManager m){
+    QueryManagerConditionTable(QueryManager m){
         super();
         manager=m;
     }
     protected void onPostEditingValue(DataSet ds, TableColumn columns) {
-        // The field table is marked changed before the base handler runs, so the shared save picks
-        // up these edits.
         manager.fldtable.setDataSetChanged(true);
         super.onPostEditingValue(ds, columns);
     }
     public void saveChanges() throws DataSetException{
-        // Pending edits are posted before saving, because this grid holds no save of its own.
         manager.fldtable.postPending(true);
         manager.fldtable.saveChanges();
+    }
+    /**
+     * Validation runs before any save, and any error text blocks it.
+     */
+    public boolean beforeSaveChanges() {
+        String error= getRowErrorText();
+        if(error==null) return true;
+        return false;
     }
     protected String getRowErrorText() {
         String t="";
         try{
-            // Columns are read by position: 0 is the sequence number, 1 the prompt, 2 the data
-            // type.
             if (dataSet.isAssignedNull(0)||dataSet.isNull(0)) {
                 t+="请输入序号！\n";
             }
             if (dataSet.isAssignedNull(1)||dataSet.isNull(1)) {
-                t+="请输入输入提示！\n";
+                // A missing data item is accepted when the operator in column 2 is "*". If column
+                // 2 is also null, the data item is still required.
+                if(dataSet.isAssignedNull(2)||dataSet.isNull(2)||!dataSet.getString(2).equals("*"))
+                    t+="请输入数据项目！\n";
             }
             if ((dataSet.isAssignedNull(2) ||dataSet.isNull(2))) {
-                t+="请输入数据类型！\n";
+                t+="请输入运算符！\n";
+            }
+            if ((dataSet.isAssignedNull(3) ||dataSet.isNull(3))) {
+                t+="请输入运算值！\n";
             }
             if(t.equals("")) return null;
             Message.showErrorDialog("错误",t);

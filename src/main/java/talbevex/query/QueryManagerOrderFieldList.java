@@ -1,21 +1,21 @@
 package talbevex.query;
 
 /**
- * 字段列表选择变化事件处理
+ * 次序列表选择变化事件处理
  */
-class QueryManagerClosure extends QueryDragList{
+class QueryManagerOrderFieldList extends QueryDragList{
     final QueryManager manager;
     
     /**
-     * Forwards checkbox changes in the field list to the owning manager.
+     * Forwards order-list checkbox changes to the manager.
      */
-    QueryManagerClosure(QueryManager m){
+    QueryManagerOrderFieldList(QueryManager m){
         super();
         manager=m;
     }
     public String onCheckItem(CheckBoxAndLabel item) {
         super.onCheckItem(item);
-        manager.fldItem_ValueChanged(item);
+        manager.orderitem_ValueChanged(item);
         return item.getLabel();
     }
 }

@@ -113,7 +113,7 @@ public class QueryExecManager extends DialogPanel
     GridBagLayout gbl = new GridBagLayout();
     setLayout(gbl);
 
-    ListField = new QueryExecManagerClosure(this);
+    ListField = new QueryExecManagerAvailableFieldList(this);
     ListField.setCanDraging(false);
     ListField.addElement(fldlist);
     ListField.setSelectionMode(0);
@@ -121,7 +121,7 @@ public class QueryExecManager extends DialogPanel
     spanelField.setBorder(BorderFactory.createTitledBorder("查询字段"));
     spanelField.setPreferredSize(new Dimension(160, 200));
 
-    ListDisplayFld = new QueryExecManagerClosure2(this);
+    ListDisplayFld = new QueryExecManagerDisplayFieldList(this);
     popupMenu.add(pMenu1 = new JMenuItem("增加"));
     popupMenu.add(pMenu2 = new JMenuItem("删除"));
     popupMenu.add(pMenu3 = new JMenuItem("属性"));
@@ -152,7 +152,7 @@ public class QueryExecManager extends DialogPanel
     spaneldisplay = new JScrollPane(ListDisplayFld);
     spaneldisplay.setBorder(BorderFactory.createTitledBorder("显示"));
 
-    ListGroupFld = new QueryExecManagerClosure6(this);
+    ListGroupFld = new QueryExecManagerGroupFieldList(this);
     ListGroupFld.addElement(fldlist,1,0,0);
     ListGroupFld.setSelectionMode(0);
     ListGroupFld.setBorder(BorderFactory.createLoweredBevelBorder());
@@ -160,7 +160,7 @@ public class QueryExecManager extends DialogPanel
     spanelgroup.setBorder(BorderFactory.createTitledBorder("分组"));
     spanelgroup.setPreferredSize(new Dimension(140, 200));
 
-    ListOrderFld = new QueryExecManagerClosure7(this);
+    ListOrderFld = new QueryExecManagerOrderFieldList(this);
     ListOrderFld.setUseSorticon(true);
     ListOrderFld.addElement(fldlist,2,0,0);
     ListOrderFld.setSelectionMode(0);
@@ -204,8 +204,8 @@ public class QueryExecManager extends DialogPanel
 
 
     // 条件
-    concsTable = new QueryExecManagerClosure9(this);
-    contjTable = new QueryExecManagerClosure8(this);
+    concsTable = new QueryExecManagerParameterTable(this);
+    contjTable = new QueryExecManagerConditionTable(this);
     String[] contjFields = new String[] { "col0", "col1", "col2", "col3","col4" };
     String[] contjLabels = new String[] { "序号", "数据项目", "运算符", "运算值","标志" };
     ScrollBarPanel contjPanel = creatGrid(contjTable, contjData, contjFields, contjLabels,
@@ -247,7 +247,7 @@ public class QueryExecManager extends DialogPanel
 
 
     // dock query  manage table
-    fldtable = new QueryExecManagerClosure10(this);
+    fldtable = new QueryExecManagerMasterTable(this);
     fldtable.setPromptDeleteRow("是否删除");
     fldtable.setSaveChangesOnPerRow(true);
     // table slot with record set

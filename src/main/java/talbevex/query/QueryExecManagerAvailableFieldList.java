@@ -1,10 +1,10 @@
 package talbevex.query;
 
 /**
- * List whose check events are forwarded to the manager's order-item handler; the label is returned
- * unchanged.
+ * List whose check events are forwarded to the manager's field-item handler; the label of the
+ * checked item is returned unchanged.
  */
-class QueryExecManagerClosure7
+class QueryExecManagerAvailableFieldList
     extends QueryDragList
 {
     final QueryExecManager manager;
@@ -12,11 +12,11 @@ class QueryExecManagerClosure7
     public String onCheckItem(CheckBoxAndLabel checkboxandlabel)
     {
         super.onCheckItem(checkboxandlabel);
-        manager.orderitem_ValueChanged(checkboxandlabel);
+        manager.fldItem_ValueChanged(checkboxandlabel);
         return checkboxandlabel.getLabel();
     }
 
-    QueryExecManagerClosure7(QueryExecManager queryexecmanager)
+    QueryExecManagerAvailableFieldList(QueryExecManager queryexecmanager)
     {
         manager = queryexecmanager;
     }

@@ -15,7 +15,7 @@ import melrarix.table.RecordTable;
 import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
-class QueryExecManagerClosure10
+class QueryExecManagerMasterTable
     extends RecordTable
 {
     final QueryExecManager manager;
@@ -153,7 +153,7 @@ class QueryExecManagerClosure10
         return null;
     }
 
-    QueryExecManagerClosure10(QueryExecManager queryexecmanager)
+    QueryExecManagerMasterTable(QueryExecManager queryexecmanager)
     {
         manager = queryexecmanager;
     }

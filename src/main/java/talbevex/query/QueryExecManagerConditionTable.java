@@ -8,7 +8,7 @@ import melrarix.table.GridTable;
 import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
-class QueryExecManagerClosure8
+class QueryExecManagerConditionTable
     extends GridTable
 {
     final QueryExecManager manager;
@@ -87,7 +87,7 @@ class QueryExecManagerClosure8
         return null;
     }
 
-    QueryExecManagerClosure8(QueryExecManager queryexecmanager)
+    QueryExecManagerConditionTable(QueryExecManager queryexecmanager)
     {
         manager = queryexecmanager;
     }

@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
  * List for display items; check, second-check, third-check, click and key events are all passed on
  * to the manager.
  */
-class QueryExecManagerClosure2
+class QueryExecManagerDisplayFieldList
     extends QueryDragList
 {
     final QueryExecManager manager;
@@ -53,7 +53,7 @@ class QueryExecManagerClosure2
             manager.delelte_ListField();
     }
 
-    QueryExecManagerClosure2(QueryExecManager queryexecmanager)
+    QueryExecManagerDisplayFieldList(QueryExecManager queryexecmanager)
     {
         manager = queryexecmanager;
     }

@@ -4,7 +4,7 @@ package talbevex.query;
  * List whose check events are forwarded to the manager's group-item handler; the label is returned
  * unchanged.
  */
-class QueryExecManagerClosure6
+class QueryExecManagerGroupFieldList
     extends QueryDragList
 {
     final QueryExecManager manager;
@@ -16,7 +16,7 @@ class QueryExecManagerClosure6
         return checkboxandlabel.getLabel();
     }
 
-    QueryExecManagerClosure6(QueryExecManager queryexecmanager)
+    QueryExecManagerGroupFieldList(QueryExecManager queryexecmanager)
     {
         manager = queryexecmanager;
     }

@@ -10,7 +10,7 @@ import melrarix.util.Message;
 /**
  * Grid whose edits and saves go through the shared field table; rows need columns 0, 1 and 2.
  */
-class QueryExecManagerClosure9
+class QueryExecManagerParameterTable
     extends GridTable
 {
     final QueryExecManager manager;
@@ -55,7 +55,7 @@ class QueryExecManagerClosure9
         return null;
     }
 
-    QueryExecManagerClosure9(QueryExecManager queryexecmanager)
+    QueryExecManagerParameterTable(QueryExecManager queryexecmanager)
     {
         manager = queryexecmanager;
     }

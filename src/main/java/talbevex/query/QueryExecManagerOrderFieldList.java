@@ -1,10 +1,10 @@
 package talbevex.query;
 
 /**
- * List whose check events are forwarded to the manager's field-item handler; the label of the
- * checked item is returned unchanged.
+ * List whose check events are forwarded to the manager's order-item handler; the label is returned
+ * unchanged.
  */
-class QueryExecManagerClosure
+class QueryExecManagerOrderFieldList
     extends QueryDragList
 {
     final QueryExecManager manager;
@@ -12,11 +12,11 @@ class QueryExecManagerClosure
     public String onCheckItem(CheckBoxAndLabel checkboxandlabel)
     {
         super.onCheckItem(checkboxandlabel);
-        manager.fldItem_ValueChanged(checkboxandlabel);
+        manager.orderitem_ValueChanged(checkboxandlabel);
         return checkboxandlabel.getLabel();
     }
 
-    QueryExecManagerClosure(QueryExecManager queryexecmanager)
+    QueryExecManagerOrderFieldList(QueryExecManager queryexecmanager)
     {
         manager = queryexecmanager;
     }

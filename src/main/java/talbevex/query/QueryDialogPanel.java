@@ -281,7 +281,7 @@ public class QueryDialogPanel extends DialogPanel {
 
                         if (dfltvalue.trim().equals("") && !dflttype.equals("DATE")) {
                             jTextField[parmcount] = new JTextField(10);
-                            jTextField[parmcount].addKeyListener(new QueryDialogPanelClosure(this));
+                            jTextField[parmcount].addKeyListener(new QueryDialogPanelOkStateKeyListener(this));
                             if (dflttype.equals("NUMERIC"))
                                 jTextField[parmcount].setHorizontalAlignment(jTextField[parmcount].
                                         RIGHT);
@@ -408,7 +408,7 @@ public class QueryDialogPanel extends DialogPanel {
         } catch (Exception ex) {
             ex.printStackTrace(Message.out);
         }
-        jList1 = new QueryDialogPanelClosure2(this);
+        jList1 = new QueryDialogPanelOrderFieldList(this);
         jList1.setUseSorticon(true);
         jList1.setBorder(BorderFactory.createLoweredBevelBorder());
         if (addListdata(cfld, jList1,2)){

@@ -105,7 +105,7 @@ class ExecQueryManager2Test {
 			ScriptAccountSet.update(set.conn, "update q_queryparm set cfld=? where queryid=2 and qid=1", "10010.hcode:合同号,1;10010.ccode:客户,1");
 			Thread t = ScriptAccountSet.start(() -> QueryManager.execQuery(2, 1, 0, true, new int[] { 2026, 12, 12 }));
 			ScriptAccountSet.answer(dialog -> { // 查询参数: 排序 客户 unticked
-				ScriptAccountSet.find(dialog, QueryDialogPanelClosure2.class).setChecked(1, false);
+				ScriptAccountSet.find(dialog, QueryDialogPanelOrderFieldList.class).setChecked(1, false);
 				ScriptAccountSet.find(dialog, "确认").doClick();
 			});
 			t.join(10000);

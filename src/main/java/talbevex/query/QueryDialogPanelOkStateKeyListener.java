@@ -8,11 +8,11 @@ import melrarix.util.Message;
  /**
   * Key listener that lets the dialog re-check whether OK may be enabled.
   */
- class QueryDialogPanelClosure extends KeyAdapter
+ class QueryDialogPanelOkStateKeyListener extends KeyAdapter
   {
     final QueryDialogPanel panel;
 
-    QueryDialogPanelClosure(QueryDialogPanel panel)
+    QueryDialogPanelOkStateKeyListener(QueryDialogPanel panel)
     {
       this.panel = panel;
     }

@@ -3,7 +3,7 @@ package talbevex.query;
  /**
   * Drag list that, after the normal check handling, tells the dialog which item changed.
   */
- class QueryDialogPanelClosure2 extends QueryDragList
+ class QueryDialogPanelOrderFieldList extends QueryDragList
   {
     final QueryDialogPanel panel;
 
@@ -14,7 +14,7 @@ package talbevex.query;
         return orderstr;
     }
 
-    QueryDialogPanelClosure2(QueryDialogPanel panel)
+    QueryDialogPanelOrderFieldList(QueryDialogPanel panel)
     {
       this.panel = panel;
 

@@ -200,7 +200,7 @@ public class ErpBnkAdjustTable0 extends ErpdataDataWindow
             }
         }
 
-        RecordTable tab = new ErpBnkAdjustTable0Closure(this);
+        RecordTable tab = new ErpBnkAdjustTable0BalanceTable(this);
 
         // When bChecked is set, the form opens with flag 1; otherwise it opens with flag 60.
         tab.setRwFlags(bChecked ? 1 : 60, true);
@@ -301,7 +301,7 @@ public class ErpBnkAdjustTable0 extends ErpdataDataWindow
             col.setDefaultValue(variant);
         }
 
-        GridTable tab = new ErpBnkAdjustTable0Closure2(this);
+        GridTable tab = new ErpBnkAdjustTable0StatementTable(this);
 
         if (bChecked) tab.setRwFlags(1, true);
         String sDebit = fcode == null ? "rmbdebit" : "fcydebit";
@@ -417,7 +417,7 @@ public class ErpBnkAdjustTable0 extends ErpdataDataWindow
             }
         }
 
-        final GridTable tab = new ErpBnkAdjustTable0Closure3(this);
+        final GridTable tab = new ErpBnkAdjustTable0LedgerTable(this);
         if (bChecked) tab.setRwFlags(1, true);
         String sDebit = fcode == null ? "rmbdebit" : "fcydebit";
         String sCredit = fcode == null ? "rmbcredit" : "fcycredit";

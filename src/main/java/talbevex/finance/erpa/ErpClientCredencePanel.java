@@ -71,9 +71,9 @@ public class ErpClientCredencePanel extends JPanel implements RowFilterListener,
 
 	private JButton okButton = new JButton("查  询");
 
-	GridTable clientTable = new ErpClientCredencePanelClosure(this);
+	GridTable clientTable = new ErpClientCredencePanelClientTable(this);
 
-	GridTable detailTable = new ErpClientCredencePanelClosure2(this);
+	GridTable detailTable = new ErpClientCredencePanelDetailTable(this);
 
 	DataSetView detailDataSetView;
 	TableDataSet clientTableDataSet;

@@ -241,7 +241,7 @@ public class ErpClientLdgTable extends GridTable implements TableCellDataAccess,
 		} catch (Exception e) {
 			e.printStackTrace(Message.out);
 		}
-		GridTable ldgTable = new ErpClientLdgTableClosure(this);
+		GridTable ldgTable = new ErpClientLdgTableLedgerTable(this);
 		ldgTable.setAcceptActionCommands(new String[] { "viewdetail" });
 		ldgTable.setRwFlags(1, true);
 		ldgTable.setDataSet(detailDataSetView);

@@ -203,7 +203,7 @@ public class ErpDayBalanceTable extends GridTable implements Runnable {
 			return;
 		final ErpDayBalanceTable table = new ErpDayBalanceTable(ErpPubl.ymd[0], ErpPubl.ymd[1], ErpPubl.ymd[4],
 				ErpPubl.codeSort, ErpPubl.code, ErpPubl.iCurVal, ErpPubl.dlgOption);
-		DataWindow datawindow = new ErpDayBalanceTableClosure(table);
+		DataWindow datawindow = new ErpDayBalanceTableWindow(table);
 		datawindow.addDataSet(table.detailDataSet);
 		datawindow.createSqlInternalFrame(title + "：" + table.year + "年" + table.month1 + "月至" + table.month2 + "月",
 				new ScrollBarPanel(table, 3), new GridTable[] { table }, table);

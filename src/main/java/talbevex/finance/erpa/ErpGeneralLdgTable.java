@@ -1055,7 +1055,7 @@ public class ErpGeneralLdgTable extends GridTable implements Runnable, TableCell
 			final ErpGeneralLdgTable table=
 				new ErpGeneralLdgTable(year, month1, month2, codeSort, codeFilters, curVal, dlgOption);
 			table.connection=conn;
-			DataWindow datawindow=new ErpGeneralLdgTableClosure(table);
+			DataWindow datawindow=new ErpGeneralLdgTableWindow(table);
 			datawindow.addDataSet(table.indexDataSetView);
 			datawindow.addDataSet(table.detailDataSetView);
 			datawindow.addDataSet(table.indexDataSet);

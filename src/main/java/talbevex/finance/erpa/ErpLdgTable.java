@@ -1488,7 +1488,7 @@ public class ErpLdgTable extends GridTable implements Runnable, TableCellDataAcc
 			}
 			ErpLdgTable table = new ErpLdgTable(tds, yr, m1, m2, codeSort, code, qmFields, iCurVal, dlgOption, moreFilter);
 			table.connection = connection;
-			DataWindow d = new ErpLdgTableClosure(table);
+			DataWindow d = new ErpLdgTableWindow(table);
 			d.addDataSet(table.indexDataSetView);
 			d.addDataSet(table.detailDataSetView);
 			d.addDataSet(table.indexDataSet);

@@ -591,7 +591,7 @@ public class ErpManualBnkCheck extends ErpdataDataWindow
         sheetDataSet.open();
 
         ErpPubl.setSearchableByRowId(sheetDataSet);
-        sheetTable = new ErpManualBnkCheckClosure(this);
+        sheetTable = new ErpManualBnkCheckStatementTable(this);
         sheetTable.addColumns
             ( 
                    new String[]{"bkdate", "qcode", "expl", new StringBuffer().append(fldname).append("debit").toString(), new StringBuffer().append(fldname).append("credit").toString(), "sheetcheck"}, 
@@ -694,7 +694,7 @@ public class ErpManualBnkCheck extends ErpdataDataWindow
         vmonthDataType = column.getDataType();
 
         ErpPubl.setSearchableByRowId(ldgDataSet);
-        ldgTable = new ErpManualBnkCheckClosure2(this);
+        ldgTable = new ErpManualBnkCheckLedgerTable(this);
         ldgTable.addColumns
             ( 
                    new String[]{"vdate", "svno", "qcode" , "expl", "odate", new StringBuffer().append(fldname).append("debit").toString(), new StringBuffer().append(fldname).append("credit").toString(), "ldgcheck"}, 

@@ -767,7 +767,7 @@ public class ErpManualBnkCheck1 extends ErpdataDataWindow {
         sheetDataSet.open();
         ErpPubl.setSearchableByRowId(sheetDataSet);
         
-        sheetTable = new ErpManualBnkCheck1Closure(this);
+        sheetTable = new ErpManualBnkCheck1StatementTable(this);
         sheetTable.addColumns(
         new String[]{"bkdate", "qcode", "expl", new StringBuffer(String.valueOf(fldname)).append("debit").toString(), new StringBuffer(String.valueOf(fldname)).append("credit").toString(), "sheetcheck", "bankid"},
         new String[]{"日期", "支票号", "摘要", "收方", "付方", "对", "核对id"});
@@ -833,7 +833,7 @@ public class ErpManualBnkCheck1 extends ErpdataDataWindow {
         bankIdDataType = column.getDataType();
         
         ErpPubl.setSearchableByRowId(ldgDataSet);
-        ldgTable = new ErpManualBnkCheck1Closure2(this);
+        ldgTable = new ErpManualBnkCheck1LedgerTable(this);
         
         ldgTable.addColumns(
         new String[]{"vdate", "svno", "qcode", "expl", "odate", new StringBuffer(String.valueOf(fldname)).append("debit").toString(), new StringBuffer(String.valueOf(fldname)).append("credit").toString(), "ldgcheck", "bankid"},

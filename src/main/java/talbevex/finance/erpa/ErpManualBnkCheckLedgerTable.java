@@ -10,14 +10,14 @@ import melrarix.table.GridTable;
 import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
-/**
- * 对账单表格
- */
-class ErpManualBnkCheck1Closure extends GridTable {
+class ErpManualBnkCheckLedgerTable extends GridTable {
 
-	final ErpManualBnkCheck1 owner;
+	/**
+	 * Owner shared with the sheet grid; saving and toolbar state go through it.
+	 */
+	final ErpManualBnkCheck owner;
 
-	ErpManualBnkCheck1Closure(ErpManualBnkCheck1 owner) {
+	ErpManualBnkCheckLedgerTable(ErpManualBnkCheck owner) {
 		this.owner = owner;
 	}
 
@@ -26,18 +26,11 @@ class ErpManualBnkCheck1Closure extends GridTable {
 		owner.onActionPerformed(e);
 	}
 
-	/**
-	 * Saving is handed to the owner so both grids are saved together.
-	 */
-	protected void saveDataSetChanges() throws DataSetException {
-		owner.saveAllChanges();
-	}
-
 	protected void editingValueChanged() {
 		super.editingValueChanged();
 		try {
-			// Buttons are refreshed only while the sheetcheck column is being edited.
-			if (owner.sheetCheckColumn == getSelectedColumn()) {
+			// Mirrors the sheet grid, but watches the ledger's ldgcheck column.
+			if (owner.ldgCheckColumn == getSelectedColumn()) {
 				owner.enableToolBarButton(owner.curSeeked);
 			}
 		} catch (Exception e) {
@@ -47,21 +40,27 @@ class ErpManualBnkCheck1Closure extends GridTable {
 
 	protected void onPostEditingValue(DataSet aDataSet, TableColumn fromColumn) {
 		super.onPostEditingValue(aDataSet, fromColumn);
-		if (fromColumn.cellId.equals("sheetcheck")) {
+		// Totals are recomputed only after a value in ldgcheck is posted.
+		if (fromColumn.cellId.equals("ldgcheck")) {
 			try {
-				// The sheet rows are tracked in sheetVector, which is passed along with the
-				// dataset.
-				owner.trackTotalValue(aDataSet, owner.sheetVector);
+				owner.trackTotalValue(aDataSet);
 			} catch (Exception e) {
 				e.printStackTrace(Message.out);
 			}
 		}
 	}
 
+	/**
+	 * Saving goes through the owner, so saving from either grid saves both.
+	 */
+	protected void saveDataSetChanges() throws DataSetException {
+		owner.saveAllChanges();
+	}
+
 	protected void onRowNavigated(boolean isForward) {
 		super.onRowNavigated(isForward);
-		// Only the ledger table is passed; this owner's rowNavigated takes no datasets.
-		owner.rowNavigated(this, owner.ldgTable);
+		// The counterpart is the sheet table, the reverse of the sheet grid's call.
+		owner.rowNavigated(this, owner.sheetTable, dataSet, owner.sheetDataSet);
 	}
 
 	public void focusGained(FocusEvent fe) {

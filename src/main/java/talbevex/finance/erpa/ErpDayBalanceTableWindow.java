@@ -3,11 +3,11 @@ package talbevex.finance.erpa;
 import melrarix.table.DataWindow;
 
 /** 关闭前先中断表的运行线程 */
-class ErpDayBalanceTableClosure
+class ErpDayBalanceTableWindow
     extends DataWindow {
   private final ErpDayBalanceTable table;
 
-  ErpDayBalanceTableClosure(ErpDayBalanceTable table) {
+  ErpDayBalanceTableWindow(ErpDayBalanceTable table) {
     this.table = table;
   }
 

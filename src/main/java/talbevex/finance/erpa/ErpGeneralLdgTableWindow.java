@@ -2,10 +2,10 @@ package talbevex.finance.erpa;
 
 import melrarix.table.DataWindow;
 
-class ErpGeneralLdgTableClosure extends DataWindow {
+class ErpGeneralLdgTableWindow extends DataWindow {
     private final ErpGeneralLdgTable table;
 
-    ErpGeneralLdgTableClosure(ErpGeneralLdgTable gltbl) {
+    ErpGeneralLdgTableWindow(ErpGeneralLdgTable gltbl) {
         table = gltbl;
     }
 

@@ -10,14 +10,14 @@ import melrarix.table.GridTable;
 import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
-class ErpManualBnkCheckClosure2 extends GridTable {
+/**
+ * 对账单表格
+ */
+class ErpManualBnkCheck1StatementTable extends GridTable {
 
-	/**
-	 * Owner shared with the sheet grid; saving and toolbar state go through it.
-	 */
-	final ErpManualBnkCheck owner;
+	final ErpManualBnkCheck1 owner;
 
-	ErpManualBnkCheckClosure2(ErpManualBnkCheck owner) {
+	ErpManualBnkCheck1StatementTable(ErpManualBnkCheck1 owner) {
 		this.owner = owner;
 	}
 
@@ -26,11 +26,18 @@ class ErpManualBnkCheckClosure2 extends GridTable {
 		owner.onActionPerformed(e);
 	}
 
+	/**
+	 * Saving is handed to the owner so both grids are saved together.
+	 */
+	protected void saveDataSetChanges() throws DataSetException {
+		owner.saveAllChanges();
+	}
+
 	protected void editingValueChanged() {
 		super.editingValueChanged();
 		try {
-			// Mirrors the sheet grid, but watches the ledger's ldgcheck column.
-			if (owner.ldgCheckColumn == getSelectedColumn()) {
+			// Buttons are refreshed only while the sheetcheck column is being edited.
+			if (owner.sheetCheckColumn == getSelectedColumn()) {
 				owner.enableToolBarButton(owner.curSeeked);
 			}
 		} catch (Exception e) {
@@ -40,27 +47,21 @@ class ErpManualBnkCheckClosure2 extends GridTable {
 
 	protected void onPostEditingValue(DataSet aDataSet, TableColumn fromColumn) {
 		super.onPostEditingValue(aDataSet, fromColumn);
-		// Totals are recomputed only after a value in ldgcheck is posted.
-		if (fromColumn.cellId.equals("ldgcheck")) {
+		if (fromColumn.cellId.equals("sheetcheck")) {
 			try {
-				owner.trackTotalValue(aDataSet);
+				// The sheet rows are tracked in sheetVector, which is passed along with the
+				// dataset.
+				owner.trackTotalValue(aDataSet, owner.sheetVector);
 			} catch (Exception e) {
 				e.printStackTrace(Message.out);
 			}
 		}
 	}
 
-	/**
-	 * Saving goes through the owner, so saving from either grid saves both.
-	 */
-	protected void saveDataSetChanges() throws DataSetException {
-		owner.saveAllChanges();
-	}
-
 	protected void onRowNavigated(boolean isForward) {
 		super.onRowNavigated(isForward);
-		// The counterpart is the sheet table, the reverse of the sheet grid's call.
-		owner.rowNavigated(this, owner.sheetTable, dataSet, owner.sheetDataSet);
+		// Only the ledger table is passed; this owner's rowNavigated takes no datasets.
+		owner.rowNavigated(this, owner.ldgTable);
 	}
 
 	public void focusGained(FocusEvent fe) {

@@ -10,18 +10,11 @@ import melrarix.table.GridTable;
 import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
-/**
- * 对账单表格
- */
-class ErpManualBnkCheckClosure extends GridTable {
+class ErpManualBnkCheck1LedgerTable extends GridTable {
 
-	/**
-	 * Receives every table event this grid forwards; the grid holds no reconciliation logic of its
-	 * own.
-	 */
-	final ErpManualBnkCheck owner;
+	final ErpManualBnkCheck1 owner;
 
-	ErpManualBnkCheckClosure(ErpManualBnkCheck owner) {
+	ErpManualBnkCheck1LedgerTable(ErpManualBnkCheck1 owner) {
 		this.owner = owner;
 	}
 
@@ -30,19 +23,11 @@ class ErpManualBnkCheckClosure extends GridTable {
 		owner.onActionPerformed(e);
 	}
 
-	/**
-	 * Saving is handed to the owner so that both grids are saved together.
-	 */
-	protected void saveDataSetChanges() throws DataSetException {
-		owner.saveAllChanges();
-	}
-
 	protected void editingValueChanged() {
 		super.editingValueChanged();
 		try {
-			// Toolbar state is refreshed only while editing the sheetcheck column, so edits
-			// elsewhere leave the buttons as they are.
-			if (owner.sheetCheckColumn == getSelectedColumn()) {
+			// Buttons are refreshed only while the ldgcheck column is being edited.
+			if (owner.ldgCheckColumn == getSelectedColumn()) {
 				owner.enableToolBarButton(owner.curSeeked);
 			}
 		} catch (Exception e) {
@@ -52,22 +37,28 @@ class ErpManualBnkCheckClosure extends GridTable {
 
 	protected void onPostEditingValue(DataSet aDataSet, TableColumn fromColumn) {
 		super.onPostEditingValue(aDataSet, fromColumn);
-		// Totals are recomputed only after a value in sheetcheck is posted, not after edits in
-		// other columns.
-		if (fromColumn.cellId.equals("sheetcheck")) {
+		if (fromColumn.cellId.equals("ldgcheck")) {
 			try {
-				owner.trackTotalValue(aDataSet);
+				// The ledger rows are tracked in ldgVector; the sheet grid passes sheetVector
+				// instead.
+				owner.trackTotalValue(aDataSet, owner.ldgVector);
 			} catch (Exception e) {
 				e.printStackTrace(Message.out);
 			}
 		}
 	}
 
+	/**
+	 * Saving is handed to the owner so both grids are saved together.
+	 */
+	protected void saveDataSetChanges() throws DataSetException {
+		owner.saveAllChanges();
+	}
+
 	protected void onRowNavigated(boolean isForward) {
 		super.onRowNavigated(isForward);
-		// Passes the ledger table and dataset as the counterpart, so moving in this grid can
-		// update the ledger grid.
-		owner.rowNavigated(this, owner.ldgTable, dataSet, owner.ldgDataSet);
+		// The counterpart is the sheet table, the reverse of the sheet grid's call.
+		owner.rowNavigated(this, owner.sheetTable);
 	}
 
 	public void focusGained(FocusEvent fe) {

@@ -2,11 +2,11 @@ package talbevex.finance.erpa;
 
 import melrarix.table.DataWindow;
 
-class ErpLdgTableClosure extends DataWindow
+class ErpLdgTableWindow extends DataWindow
 {
 	private final ErpLdgTable table;
 
-	ErpLdgTableClosure(ErpLdgTable dataTable) 
+	ErpLdgTableWindow(ErpLdgTable dataTable) 
 	{
 		table = dataTable;
 	}

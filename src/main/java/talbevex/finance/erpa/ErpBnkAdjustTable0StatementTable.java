@@ -7,10 +7,10 @@ import melrarix.table.GridTable;
 import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
-class ErpBnkAdjustTable0Closure2 extends GridTable {
+class ErpBnkAdjustTable0StatementTable extends GridTable {
     final ErpBnkAdjustTable0 adjustTable;
 
-    ErpBnkAdjustTable0Closure2(ErpBnkAdjustTable0 adjustTable) {
+    ErpBnkAdjustTable0StatementTable(ErpBnkAdjustTable0 adjustTable) {
         this.adjustTable = adjustTable;
     }
 

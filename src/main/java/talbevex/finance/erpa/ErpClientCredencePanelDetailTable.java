@@ -7,10 +7,10 @@ import melrarix.table.GridTable;
 /**
  * Detail grid. Its "viewdetail" action opens the voucher for the current row.
  */
-class ErpClientCredencePanelClosure2 extends GridTable {
+class ErpClientCredencePanelDetailTable extends GridTable {
     final ErpClientCredencePanel owner;
 
-    ErpClientCredencePanelClosure2(ErpClientCredencePanel owner) {
+    ErpClientCredencePanelDetailTable(ErpClientCredencePanel owner) {
         this.owner = owner;
     }
     public void actionPerformed(ActionEvent e) {

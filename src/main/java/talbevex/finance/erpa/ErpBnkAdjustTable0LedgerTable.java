@@ -7,10 +7,10 @@ import melrarix.table.GridTable;
 import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
-class ErpBnkAdjustTable0Closure3 extends GridTable {
+class ErpBnkAdjustTable0LedgerTable extends GridTable {
     final ErpBnkAdjustTable0 adjustTable;
 
-    ErpBnkAdjustTable0Closure3(ErpBnkAdjustTable0 adjustTable) {
+    ErpBnkAdjustTable0LedgerTable(ErpBnkAdjustTable0 adjustTable) {
         this.adjustTable = adjustTable;
     }
 

@@ -8,10 +8,10 @@ import melrarix.table.GridTable;
  * Ledger grid. "viewdetail" opens the voucher using the owner's year together with the current
  * row.
  */
-class ErpClientLdgTableClosure extends GridTable {
+class ErpClientLdgTableLedgerTable extends GridTable {
     final ErpClientLdgTable owner;
 
-    ErpClientLdgTableClosure(ErpClientLdgTable owner) {
+    ErpClientLdgTableLedgerTable(ErpClientLdgTable owner) {
         this.owner = owner;
     }
     public void actionPerformed(ActionEvent e) {

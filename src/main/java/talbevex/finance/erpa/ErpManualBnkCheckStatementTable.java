@@ -10,11 +10,18 @@ import melrarix.table.GridTable;
 import melrarix.table.TableColumn;
 import melrarix.util.Message;
 
-class ErpManualBnkCheck1Closure2 extends GridTable {
+/**
+ * 对账单表格
+ */
+class ErpManualBnkCheckStatementTable extends GridTable {
 
-	final ErpManualBnkCheck1 owner;
+	/**
+	 * Receives every table event this grid forwards; the grid holds no reconciliation logic of its
+	 * own.
+	 */
+	final ErpManualBnkCheck owner;
 
-	ErpManualBnkCheck1Closure2(ErpManualBnkCheck1 owner) {
+	ErpManualBnkCheckStatementTable(ErpManualBnkCheck owner) {
 		this.owner = owner;
 	}
 
@@ -23,11 +30,19 @@ class ErpManualBnkCheck1Closure2 extends GridTable {
 		owner.onActionPerformed(e);
 	}
 
+	/**
+	 * Saving is handed to the owner so that both grids are saved together.
+	 */
+	protected void saveDataSetChanges() throws DataSetException {
+		owner.saveAllChanges();
+	}
+
 	protected void editingValueChanged() {
 		super.editingValueChanged();
 		try {
-			// Buttons are refreshed only while the ldgcheck column is being edited.
-			if (owner.ldgCheckColumn == getSelectedColumn()) {
+			// Toolbar state is refreshed only while editing the sheetcheck column, so edits
+			// elsewhere leave the buttons as they are.
+			if (owner.sheetCheckColumn == getSelectedColumn()) {
 				owner.enableToolBarButton(owner.curSeeked);
 			}
 		} catch (Exception e) {
@@ -37,28 +52,22 @@ class ErpManualBnkCheck1Closure2 extends GridTable {
 
 	protected void onPostEditingValue(DataSet aDataSet, TableColumn fromColumn) {
 		super.onPostEditingValue(aDataSet, fromColumn);
-		if (fromColumn.cellId.equals("ldgcheck")) {
+		// Totals are recomputed only after a value in sheetcheck is posted, not after edits in
+		// other columns.
+		if (fromColumn.cellId.equals("sheetcheck")) {
 			try {
-				// The ledger rows are tracked in ldgVector; the sheet grid passes sheetVector
-				// instead.
-				owner.trackTotalValue(aDataSet, owner.ldgVector);
+				owner.trackTotalValue(aDataSet);
 			} catch (Exception e) {
 				e.printStackTrace(Message.out);
 			}
 		}
 	}
 
-	/**
-	 * Saving is handed to the owner so both grids are saved together.
-	 */
-	protected void saveDataSetChanges() throws DataSetException {
-		owner.saveAllChanges();
-	}
-
 	protected void onRowNavigated(boolean isForward) {
 		super.onRowNavigated(isForward);
-		// The counterpart is the sheet table, the reverse of the sheet grid's call.
-		owner.rowNavigated(this, owner.sheetTable);
+		// Passes the ledger table and dataset as the counterpart, so moving in this grid can
+		// update the ledger grid.
+		owner.rowNavigated(this, owner.ldgTable, dataSet, owner.ldgDataSet);
 	}
 
 	public void focusGained(FocusEvent fe) {

@@ -7,10 +7,10 @@ import melrarix.util.Message;
  * Master grid for client credence. Moving to a row stores its client code on the owner and
  * refilters the detail view to that client.
  */
-class ErpClientCredencePanelClosure extends GridTable {
+class ErpClientCredencePanelClientTable extends GridTable {
     final ErpClientCredencePanel owner;
 
-    ErpClientCredencePanelClosure(ErpClientCredencePanel owner) {
+    ErpClientCredencePanelClientTable(ErpClientCredencePanel owner) {
         this.owner = owner;
     }
     protected void onRowNavigated(boolean endOfDataSet) {

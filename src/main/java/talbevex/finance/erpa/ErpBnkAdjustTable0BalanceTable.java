@@ -13,10 +13,10 @@ import melrarix.util.Message;
 
 import talbevex.finance.erpdata.Erpdata;
 
-class ErpBnkAdjustTable0Closure extends RecordTable {
+class ErpBnkAdjustTable0BalanceTable extends RecordTable {
     final ErpBnkAdjustTable0 adjustTable;
 
-    ErpBnkAdjustTable0Closure(ErpBnkAdjustTable0 adjustTable) {
+    ErpBnkAdjustTable0BalanceTable(ErpBnkAdjustTable0 adjustTable) {
         this.adjustTable = adjustTable;
     }
 

@@ -1313,7 +1313,7 @@ class CreateDatabase
         JList list_table = new JList(new DefaultListModel());
 
         final
-        DialogPanel dialogPanel = new CreateDatabaseClosure(list_table);
+        DialogPanel dialogPanel = new CreateDatabaseTableSelectDialogPanel(list_table);
         
         dialogPanel.nPosOption = 1;
         dialogPanel.setLayout(new GridBagLayout());

@@ -432,7 +432,7 @@ public final class Erpdata {
 		JPasswordField pf = new JPasswordField(16);
 		JPasswordField pf1 = new JPasswordField(16);
 		JPasswordField pf2 = new JPasswordField(16);
-		ErpdataClosure3 dlg = new ErpdataClosure3(pf, oldPassword != null ? oldPassword : "", title, label, opCode,
+		ErpdataPasswordDialogPanel dlg = new ErpdataPasswordDialogPanel(pf, oldPassword != null ? oldPassword : "", title, label, opCode,
 				pf1, pf2);
 		if ((opCode & 15) == 1)
 			DialogPanel.createPanel(dlg, new String[] { label }, new Component[] { pf }, 20, 20, 30, 30, 3, 5);

@@ -53,7 +53,7 @@ class AdministratorLoginTest {
 			assertEquals("admin", ErpdataConfig.currentConfig.curWCode);
 
 			// 修改口令 (Erpdata.setUserPassword#0): old password empty, new one typed twice
-			ErpdataClosure3 dlg = new ErpdataClosure3(new JPasswordField(""), "", "修改口令", "原口令", 0,
+			ErpdataPasswordDialogPanel dlg = new ErpdataPasswordDialogPanel(new JPasswordField(""), "", "修改口令", "原口令", 0,
 					new JPasswordField("abc"), new JPasswordField("abc"));
 			assertTrue(dlg.onOkExit());
 			Properties p = new Properties();

@@ -4,10 +4,10 @@ import javax.swing.JList;
 
 import melrarix.awt.DialogPanel;
 
-class CreateDatabaseClosure extends DialogPanel {
+class CreateDatabaseTableSelectDialogPanel extends DialogPanel {
       private final JList tabList;
 
-      CreateDatabaseClosure(JList list) {
+      CreateDatabaseTableSelectDialogPanel(JList list) {
           tabList = list;
       }
 

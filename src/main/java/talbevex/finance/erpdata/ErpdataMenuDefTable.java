@@ -5,10 +5,10 @@ import com.borland.dx.dataset.DataSetException;
 import melrarix.table.GridTable;
 import melrarix.util.Message;
 
-class ErpdataClosure5 extends GridTable {
+class ErpdataMenuDefTable extends GridTable {
     private final String sysidCode;
 
-    ErpdataClosure5(String s) {
+    ErpdataMenuDefTable(String s) {
         sysidCode = s;
     }
     

@@ -11,12 +11,12 @@ import melrarix.awt.DialogPanel;
 import melrarix.awt.JTextFieldA;
 import melrarix.util.Utilities;
 
-class ErpdataClosure4 extends DialogPanel {
+class ErpdataMonthDateDialogPanel extends DialogPanel {
     private final JTextFieldA[] tfYearMonthDay;
     private final JTextField dateField;
     private final JList list;
 
-    ErpdataClosure4(JTextFieldA ajtextfielda[], JTextField jtextfield, JList list) {
+    ErpdataMonthDateDialogPanel(JTextFieldA ajtextfielda[], JTextField jtextfield, JList list) {
       tfYearMonthDay = ajtextfielda;
       dateField = jtextfield;
       this.list = list;

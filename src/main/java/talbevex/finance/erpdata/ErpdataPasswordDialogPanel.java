@@ -11,7 +11,7 @@ import melrarix.util.Utilities;
 
 import quararo.MainFrame;
 
-class ErpdataClosure3 extends DialogPanel {
+class ErpdataPasswordDialogPanel extends DialogPanel {
     private final JPasswordField passwordField;
     private final String oldPassword;
     private final String title;
@@ -20,7 +20,7 @@ class ErpdataClosure3 extends DialogPanel {
     private final JPasswordField newPasswordField;
     private final JPasswordField newPasswordField2;
 
-    ErpdataClosure3(JPasswordField jpasswordfield, String s, String s1, String s2, int i, JPasswordField jpasswordfield1, JPasswordField jpasswordfield2) {
+    ErpdataPasswordDialogPanel(JPasswordField jpasswordfield, String s, String s1, String s2, int i, JPasswordField jpasswordfield1, JPasswordField jpasswordfield2) {
       passwordField = jpasswordfield;
       oldPassword = s;
       title = s1;

@@ -919,7 +919,7 @@ public final class ErpExrApp {
     final int tblindex=idReport-701;
     ErpdataDataWindow mainDataWindow=new ErpdataDataWindow();
 
-    GridTable thisTable=new ErpExrAppClosure(tblindex);
+    GridTable thisTable=new ErpExrAppReportDataTable(tblindex);
     if(bUpdate) {
       thisTable.setRwFlags(60,true);
     }

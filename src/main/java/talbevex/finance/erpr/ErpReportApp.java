@@ -1945,7 +1945,7 @@ public final class ErpReportApp {
 			}catch(Exception e){
 			}
 		}
-		GridTable gridtable=new ErpReportAppClosure4(curColumnName);
+		GridTable gridtable=new ErpReportAppCellDefineTable(curColumnName);
 		gridtable.setSourceDataSet(ds,true);
 		gridtable.setDatasetTablename("rptrow");
 		gridtable.setDatasetQuery("select * from rptrow where rptid='"+sqlLiteral(idReport)+"'");

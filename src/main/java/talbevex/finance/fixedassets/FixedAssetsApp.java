@@ -1867,7 +1867,7 @@ public static final void cardDecrease() throws DataSetException,SQLException
 	v1[0] = iY;
 	v1[1] = iM;
 
-	FADecreaseGrid ltgrid = new FixedAssetsAppClosure8(v1);
+	FADecreaseGrid ltgrid = new FixedAssetsAppCardDecreaseGrid(v1);
 	ltgrid.setDatasetTablename("fa_card");
 	// The grid lists cards with status 31 for the period, and the code picker offers only cards
 	// with status 1 or 2 in the same period.
@@ -2070,7 +2070,7 @@ private static String sqlLiteral(Object value)
     if (typeIndex == 0 || typeIndex == 2) {
 		// One grid class serves both the increase and the decrease of original value. Only the
 		// status filter, the default status and the column title differ.
-		FADecreaseGrid faDecreaseGrid = new FixedAssetsAppClosure9(ayearmonth);
+		FADecreaseGrid faDecreaseGrid = new FixedAssetsAppOriginalValueChangeGrid(ayearmonth);
 		faDecreaseGrid.setDatasetTablename("fa_card");
 		if (typeIndex == 0) {
 		   String strsql = "select * from fa_card where year=" + ayearmonth[0] + " and month=" + ayearmonth[1] + " and status=4";
@@ -2174,7 +2174,7 @@ private static String sqlLiteral(Object value)
     if (typeIndex == 1 || typeIndex == 3) {
 		// This uses the same layout as the original-value branch, but edits tdepr and uses
 		// statuses 6 and 7.
-		FADecreaseGrid faDecreaseGrid = new FixedAssetsAppClosure10(ayearmonth);
+		FADecreaseGrid faDecreaseGrid = new FixedAssetsAppDeprChangeGrid(ayearmonth);
 		faDecreaseGrid.setDatasetTablename("fa_card");
 		if (typeIndex == 1) {
 		   String strsql = "select * from fa_card where year=" + ayearmonth[0] + " and month=" + ayearmonth[1] + " and status=6";
@@ -4534,7 +4534,7 @@ private static String sqlLiteral(Object value)
 	 * the user's department list. Only modes 1 and 3 get picker dialogs.
 	 */
 	public static FACard CardSetup(final int mode,int[] gy) throws DataSetException,SQLException{
-		FACard card = new FixedAssetsAppClosure15(mode,gy);
+		FACard card = new FixedAssetsAppCard(mode,gy);
     	// Changes are saved row by row only in mode 3.
     	card.setSaveChangesOnPerRow(mode==3);
     	card.setDatasetTablename("fa_card"); 

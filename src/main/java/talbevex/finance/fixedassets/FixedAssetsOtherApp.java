@@ -1024,7 +1024,7 @@ public class FixedAssetsOtherApp {
 				int[] ym,int tblid) throws SQLException,DataSetException{
 		// The row set covers only the given year and month. The table chosen depends on tblid, and
 		// any tblid other than 222, 223, 225, 226 or 227 leaves the query empty.
-		RecordTable recordtable=new FixedAssetsOtherAppClosure7(tblid,ym,recordingMode);
+		RecordTable recordtable=new FixedAssetsOtherAppRecordTable(tblid,ym,recordingMode);
 		String sql="";
 		if (tblid==222)
 			sql=" select * from fa_maintain where myear="+ym[0]+" and mmonth="+ym[1];
@@ -1434,7 +1434,7 @@ public class FixedAssetsOtherApp {
 		}else{
 			int[] ym={outYear,outMonth};
 
-			GridTable recordtable=new FixedAssetsOtherAppClosure9(ym);
+			GridTable recordtable=new FixedAssetsOtherAppCheckTable(ym);
 
 			recordtable.setDatasetQuery(" select * from fa_check where myear="+ym[0]+" and mmonth="+ym[1]+"");
 			recordtable.setAcceptActionCommands(new String[]{"check"});
@@ -1762,7 +1762,7 @@ public class FixedAssetsOtherApp {
 	}
 
     public static final RecordTable setupLeaseTable(int[] ym,int leasemode_m) throws SQLException, DataSetException{
-    RecordTable recordtable=new FixedAssetsOtherAppClosure11(ym,leasemode_m);
+    RecordTable recordtable=new FixedAssetsOtherAppLeaseRecordTable(ym,leasemode_m);
 
     // Rows are limited to the period and to one lease direction through the type column.
     String sql = " select * from fa_zrzc where myear="+ym[0]+" and mmonth="+ym[1]+" and type="+leasemode_m;

@@ -51,10 +51,10 @@ class FALeaseRecordTest {
 			Timer closer = ScriptAccountSet.closeDialogs(texts, false);
 			SwingUtilities.invokeAndWait(() -> {
 				try {
-					FixedAssetsOtherAppClosure11 table = null;
+					FixedAssetsOtherAppLeaseRecordTable table = null;
 					for (JInternalFrame f : MainFrame.deskPanel.getAllFrames())
 						if (table == null)
-							table = ScriptAccountSet.find(f.getContentPane(), FixedAssetsOtherAppClosure11.class);
+							table = ScriptAccountSet.find(f.getContentPane(), FixedAssetsOtherAppLeaseRecordTable.class);
 					table.insertRow();
 					DataSet ds = table.getDataSet();
 					ds.setString("fcode", "A001");

@@ -33,10 +33,10 @@ class FAMaintainRecordTest {
 			SwingUtilities.invokeAndWait(() -> {
 				try {
 					FixedAssetsOtherApp.facardMaintainRecord();
-					FixedAssetsOtherAppClosure7 t = null;
+					FixedAssetsOtherAppRecordTable t = null;
 					for (javax.swing.JInternalFrame f : MainFrame.deskPanel.getAllFrames())
 						if (t == null)
-							t = ScriptAccountSet.find(f.getContentPane(), FixedAssetsOtherAppClosure7.class);
+							t = ScriptAccountSet.find(f.getContentPane(), FixedAssetsOtherAppRecordTable.class);
 					t.insertRow();
 					DataSet ds = t.getDataSet();
 					ds.setString("fcode", "A001");

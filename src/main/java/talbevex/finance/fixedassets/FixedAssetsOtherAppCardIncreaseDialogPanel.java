@@ -17,8 +17,8 @@ import quararo.MainApp;
 import talbevex.finance.erpdata.Erpdata;
 import talbevex.finance.erpdata.ErpdataDataWindow;
 
-class FixedAssetsOtherAppClosure10 extends DialogPanel {
-   final FixedAssetsOtherAppClosure9 owner;
+class FixedAssetsOtherAppCardIncreaseDialogPanel extends DialogPanel {
+   final FixedAssetsOtherAppCheckTable owner;
    private final FACard card;
    private final int index;
    private final ErpdataDataWindow window;
@@ -26,7 +26,7 @@ class FixedAssetsOtherAppClosure10 extends DialogPanel {
    private final String fname;
    private final int[] ym;
 
-   FixedAssetsOtherAppClosure10(FixedAssetsOtherAppClosure9 owner, FACard card, int index, ErpdataDataWindow window, String fcode, String fname, int[] ym) {
+   FixedAssetsOtherAppCardIncreaseDialogPanel(FixedAssetsOtherAppCheckTable owner, FACard card, int index, ErpdataDataWindow window, String fcode, String fname, int[] ym) {
       this.owner = owner;
       this.card = card;
       this.index = index;

@@ -27,10 +27,10 @@ import talbevex.finance.erpdata.ErpdataConfig;
 /**
  * 固定资产卡片view
  */
-class FixedAssetsAppClosure15   extends FACard{
+class FixedAssetsAppCard   extends FACard{
   int type;
   int[] ymd;
-  FixedAssetsAppClosure15(int type,int[] ymd){
+  FixedAssetsAppCard(int type,int[] ymd){
     super();
     this.type=type;
     this.ymd=ymd;

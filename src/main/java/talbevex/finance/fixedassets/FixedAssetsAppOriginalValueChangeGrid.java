@@ -25,10 +25,10 @@ import talbevex.finance.erpdata.ErpdataConfig;
 /**
  * To do extra work when saving, e.g. keep voucher
  */
-class FixedAssetsAppClosure9 extends FADecreaseGrid {
+class FixedAssetsAppOriginalValueChangeGrid extends FADecreaseGrid {
 	private final int[] ym;
 
-	FixedAssetsAppClosure9(int[] pym) {
+	FixedAssetsAppOriginalValueChangeGrid(int[] pym) {
 		super();
 		ym = pym;
 	}

@@ -21,13 +21,13 @@ import melrarix.util.Utilities;
 import quararo.MainApp;
 import quararo.MainFrame;
 
-class FixedAssetsOtherAppClosure7 extends RecordTable
+class FixedAssetsOtherAppRecordTable extends RecordTable
 {
     private final int tblid;
     private final int[] ymd;
     private final int type;
 
-    FixedAssetsOtherAppClosure7(int tblid, int[] ymd, int type)
+    FixedAssetsOtherAppRecordTable(int tblid, int[] ymd, int type)
     {
         this.tblid = tblid;
         this.ymd = ymd;

@@ -21,11 +21,11 @@ import melrarix.util.Utilities;
 import quararo.MainApp;
 import quararo.MainFrame;
 
-class FixedAssetsOtherAppClosure11 extends RecordTable {
+class FixedAssetsOtherAppLeaseRecordTable extends RecordTable {
    private final int[] ymd;
    private final int type;
 
-   FixedAssetsOtherAppClosure11(int[] ymd, int type) {
+   FixedAssetsOtherAppLeaseRecordTable(int[] ymd, int type) {
       this.ymd = ymd;
       this.type = type;
    }

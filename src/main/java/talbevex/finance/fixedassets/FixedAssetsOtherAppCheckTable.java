@@ -24,11 +24,11 @@ import quararo.MainFrame;
 
 import talbevex.finance.erpdata.ErpdataDataWindow;
 
-class FixedAssetsOtherAppClosure9 extends GridTable
+class FixedAssetsOtherAppCheckTable extends GridTable
 {
     private final int[] ym;
 
-    FixedAssetsOtherAppClosure9(int[] ym)
+    FixedAssetsOtherAppCheckTable(int[] ym)
     {
         this.ym = ym;
     }
@@ -154,7 +154,7 @@ class FixedAssetsOtherAppClosure9 extends GridTable
                 rtable.setFindKeys(new String[] {
                     "fcode"
                 });
-                DialogPanel dialogpanel = new FixedAssetsOtherAppClosure10(this, rtable, k, dw, fcode, fname, ym);
+                DialogPanel dialogpanel = new FixedAssetsOtherAppCardIncreaseDialogPanel(this, rtable, k, dw, fcode, fname, ym);
                 ScrollBarPanel scrollbarpanel = new ScrollBarPanel(rtable, 3);
                 dialogpanel.add(scrollbarpanel);
                 dialogpanel.showDialog("\u8D44\u4EA7\u589E\u52A0");

@@ -8,9 +8,9 @@ import melrarix.util.Message;
 /**
  * 固定资产按单据减少
  */
-class FixedAssetsAppClosure8 extends FADecreaseGrid
+class FixedAssetsAppCardDecreaseGrid extends FADecreaseGrid
 {
-  FixedAssetsAppClosure8(int[] ym){
+  FixedAssetsAppCardDecreaseGrid(int[] ym){
     super();
     this.ym=ym;
   }

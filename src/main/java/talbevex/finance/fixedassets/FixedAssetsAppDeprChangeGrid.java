@@ -22,13 +22,13 @@ import talbevex.finance.erpa.ErpPubl;
 import talbevex.finance.erpa.ErpVoucher;
 import talbevex.finance.erpdata.ErpdataConfig;
 
-class FixedAssetsAppClosure10 extends FADecreaseGrid {
+class FixedAssetsAppDeprChangeGrid extends FADecreaseGrid {
 
   BigDecimal tdepr_old;
 
   private final int[] ym;
 
-  FixedAssetsAppClosure10(final int[]ym) {
+  FixedAssetsAppDeprChangeGrid(final int[]ym) {
     this.ym = ym;
   }
 

@@ -129,8 +129,8 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		saveParameterButton = new JButton("\u53C2\u6570\u5B58\u50A8");
 		loadParameterButton = new JButton("\u53C2\u6570\u88C5\u5165");
 		helpButton = new JButton("\u5E2E\u52A9");
-		enterKeyListener = new DialogPanelClosure(this);
-		escapeKeyListener = new DialogPanelClosure2(this);
+		enterKeyListener = new DialogPanelEnterKeyListener(this);
+		escapeKeyListener = new DialogPanelEscapeKeyListener(this);
 		modal = true;
 		cancelButton.registerKeyboardAction(this, KeyStroke.getKeyStroke('\u001b'), 2);
 		okButton.registerKeyboardAction(this, KeyStroke.getKeyStroke('\n'), 0);
@@ -1417,7 +1417,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		else
 			frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, component);
 		Frame frame1 = frame;
-		JDialog jdialog = new DialogPanelClosure3(frame1, s, flag, frame1);
+		JDialog jdialog = new DialogPanelInputContextDialog(frame1, s, flag, frame1);
 		jdialog.setDefaultCloseOperation(2);
 		return jdialog;
 	}

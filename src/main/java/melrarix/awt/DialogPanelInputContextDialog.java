@@ -9,7 +9,7 @@ import javax.swing.JDialog;
 /**
  * A dialog that takes its input method context from a separate frame instead of its owner.
  */
-class DialogPanelClosure3 extends JDialog {
+class DialogPanelInputContextDialog extends JDialog {
 
     /**
      * With no frame, null is returned.
@@ -22,7 +22,7 @@ class DialogPanelClosure3 extends JDialog {
         }
     }
 
-    DialogPanelClosure3(Frame frame, String s, boolean flag, Frame frame1) throws HeadlessException {
+    DialogPanelInputContextDialog(Frame frame, String s, boolean flag, Frame frame1) throws HeadlessException {
         super(frame, s, flag);
         this.frame = frame1;
     }

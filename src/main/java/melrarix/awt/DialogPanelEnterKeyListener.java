@@ -3,10 +3,10 @@ package melrarix.awt;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class DialogPanelClosure extends KeyAdapter {
+class DialogPanelEnterKeyListener extends KeyAdapter {
     final DialogPanel owner;
 
-    DialogPanelClosure(DialogPanel panel) {
+    DialogPanelEnterKeyListener(DialogPanel panel) {
         owner = panel;
     }
 

@@ -3,10 +3,10 @@ package melrarix.awt;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class DialogPanelClosure2 extends KeyAdapter {
+class DialogPanelEscapeKeyListener extends KeyAdapter {
     final DialogPanel owner;
 
-    DialogPanelClosure2(DialogPanel panel) {
+    DialogPanelEscapeKeyListener(DialogPanel panel) {
         owner = panel;
     }
 

@@ -216,7 +216,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		setFocusable(true);
 		setFocusTraversalKeysEnabled(false);
 		textField = new JTextField();
-		textField.setDocument(new TableClosure(this));
+		textField.setDocument(new TableEditLockDocument(this));
 		textField.setBorder(null);
 		textField.setVisible(false);
 		// Tab and Enter move between cells (keyPressed), not the focus
@@ -225,7 +225,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		textField.addFocusListener(focusRelay);
 		textField.getDocument().addDocumentListener(this);
 		add(textField);
-		dropdownButton = new TableClosure2(this, "...");
+		dropdownButton = new TableCompactButton(this, "...");
 		dropdownButton.setVisible(false);
 		dropdownButton.setRequestFocusEnabled(false);
 		dropdownButton.addActionListener(new ActionListener() {
@@ -254,7 +254,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 	};
 
-	/** Read by TableClosure: while editing is locked, the text editor takes no input. */
+	/** Read by TableEditLockDocument: while editing is locked, the text editor takes no input. */
 	static boolean access$0(Table table) {
 		return !table.isCurrentColumnEditable();
 	}

@@ -8,10 +8,10 @@ import javax.swing.text.PlainDocument;
  * Document that drops every insert while the flag read from the table is set, which makes the
  * field read-only at those times.
  */
-class TableClosure extends PlainDocument {
+class TableEditLockDocument extends PlainDocument {
     final Table table;
 
-    TableClosure(Table table) {
+    TableEditLockDocument(Table table) {
         this.table = table;
     }
 

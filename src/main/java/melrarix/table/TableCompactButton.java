@@ -8,11 +8,11 @@ import javax.swing.JButton;
  * Button with fixed small insets of 1 pixel top and bottom and 2 pixels at the sides, which keep
  * it compact.
  */
-class TableClosure2 extends JButton {
+class TableCompactButton extends JButton {
     Insets insets;
     final Table table;
 
-    TableClosure2(Table table, String buttonCaption) {
+    TableCompactButton(Table table, String buttonCaption) {
         super(buttonCaption);
         this.table = table;
         insets = new Insets(1, 2, 1, 2);

@@ -379,9 +379,9 @@ public class ErpManangeWindow extends DataWindow {
 		clientPicker = new JPopupButton(1, "客户",
 				null, popup);
 		clientPicker.setBounds(with, height, 180, heightx);
-		class DemoAction extends AbstractAction {
+		class ClientKindAction extends AbstractAction {
 			JPopupButton com;
-			public DemoAction(String text, JPopupButton com) {
+			public ClientKindAction(String text, JPopupButton com) {
 				super(text);
 				this.com = com;
 			}
@@ -390,8 +390,8 @@ public class ErpManangeWindow extends DataWindow {
 				com.setText(event.getActionCommand());
 			}
 		}
-		popup.add(new DemoAction("买方客户", clientPicker));
-		popup.add(new DemoAction("卖方客户", clientPicker));
+		popup.add(new ClientKindAction("买方客户", clientPicker));
+		popup.add(new ClientKindAction("卖方客户", clientPicker));
 		with += clientPicker.getSize().width + 1;
 		panel.add(clientPicker, null);
 		// 查询
@@ -400,7 +400,7 @@ public class ErpManangeWindow extends DataWindow {
 		panel.add(search, null);
 
 		panel.setPreferredSize(new Dimension(220, (dateFrom.getSize().height + height * 2)));
-		search.addMouseListener(new ErpManangeWindowClosure2(this));
+		search.addMouseListener(new ErpManangeWindowSearchClickListener(this));
 		return panel;
 	}
 
@@ -519,7 +519,7 @@ public class ErpManangeWindow extends DataWindow {
 			borderPressed = new DownBorder(MainFrame.toolBar);
 			setIcon(new ImageIcon(getToolkit().createImage(ImageCode.dot, 0,
 					ImageCode.dot.length)));
-			addMouseListener(new ErpManangeWindowClosure(this));
+			addMouseListener(new ErpManangeWindowButtonMouseListener(this));
 		}
 
 		void thisButton_mouseEntered(MouseEvent mouseevent) {
@@ -553,7 +553,7 @@ public class ErpManangeWindow extends DataWindow {
 	}
 
 	public JButton addToolbarButton0(String caption, String command) {
-		ExtButton jbutton = new ErpManangeWindowClosure3(this, caption);
+		ExtButton jbutton = new ErpManangeWindowToolbarButton(this, caption);
 		jbutton.setFont(new Font("Dialog", Font.PLAIN, 14));
 		jbutton.setRequestFocusEnabled(false);
 		if (command.equals(""))
@@ -613,7 +613,7 @@ public class ErpManangeWindow extends DataWindow {
 	public Table optForm(String treeid) {
 		try {
 			ErpdataDataWindow sndatadatawindow = new ErpdataDataWindow();
-			GridTable table = new ErpManangeWindowClosure4(this);
+			GridTable table = new ErpManangeWindowFormOpeningGrid(this);
 			table.addColumns(new String[] { "tag",
 					"docname" }, new String[] { "编号",
 					"单证名称" });

@@ -59,7 +59,7 @@ public class ErpManangeWindowX extends DataWindow {
 			borderIn = new UpBorder(MainFrame.toolBar);
 			borderPressed = new DownBorder(MainFrame.toolBar);
 			setIcon(new ImageIcon(getToolkit().createImage(ImageCode.dot, 0, ImageCode.dot.length)));
-			addMouseListener(new ErpManangeWindowXClosure(this));
+			addMouseListener(new ErpManangeWindowXButtonMouseListener(this));
 		}
 
 		void thisButton_mouseEntered(MouseEvent mouseevent) {
@@ -96,7 +96,7 @@ public class ErpManangeWindowX extends DataWindow {
 	}
 
 	public JButton addToolbarButton0(String caption, String command) {
-		ExtButton jbutton = new ErpManangeWindowXClosure2(this, caption);
+		ExtButton jbutton = new ErpManangeWindowXToolbarButton(this, caption);
 		jbutton.setFont(new Font("Dialog", Font.PLAIN, 14));
 		jbutton.setRequestFocusEnabled(false);
 		jbutton.setActionCommand(command.equals("") ? caption : command);

@@ -312,8 +312,8 @@ public class ErpRatify extends DataWindow implements RowFilterListener
               }
               setPreferredSize(new Dimension(220, cmdInfor[2].getSize().height * 2 + height * 2));
 
-              RadioCheck.addMouseListener(new ErpRatifyClosure(this));
-              RadioUnCheck.addMouseListener(new ErpRatifyClosure2(this));
+              RadioCheck.addMouseListener(new ErpRatifyRadioCheckClickListener(this));
+              RadioUnCheck.addMouseListener(new ErpRatifyRadioUnCheckClickListener(this));
 
      }
 

@@ -46,7 +46,7 @@ public class Manager extends DataWindow {
 			borderIn = new UpBorder(MainFrame.toolBar);
 			borderPressed = new DownBorder(MainFrame.toolBar);
 			setIcon(new ImageIcon(getToolkit().createImage(ImageCode.dot, 0, ImageCode.dot.length)));
-			addMouseListener(new ManagerClosure(this));
+			addMouseListener(new ManagerButtonMouseListener(this));
 		}
 
 		void thisButton_mouseEntered(MouseEvent mouseevent) {
@@ -83,7 +83,7 @@ public class Manager extends DataWindow {
 	}
 
 	public JButton addToolbarButton0(String caption, String command) {
-		ExtButton jbutton = new ManagerClosure2(this, caption);
+		ExtButton jbutton = new ManagerToolbarButton(this, caption);
 		jbutton.setFont(new Font("Dialog", Font.PLAIN, 14));
 		jbutton.setRequestFocusEnabled(false);
 		jbutton.setActionCommand(command.equals("") ? caption : command);

@@ -3,9 +3,9 @@ package talbevex.ERPTrade;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class ErpRatifyClosure2 extends MouseAdapter {
+class ErpRatifyRadioUnCheckClickListener extends MouseAdapter {
     final ErpRatify.ButtonPanel buttonPanel;
-    ErpRatifyClosure2(ErpRatify.ButtonPanel buttonPanel) {this.buttonPanel=buttonPanel;
+    ErpRatifyRadioUnCheckClickListener(ErpRatify.ButtonPanel buttonPanel) {this.buttonPanel=buttonPanel;
     }
     /**
      * Selects the unchecked radio button, sets filterRowB and refreshes the table; errors are

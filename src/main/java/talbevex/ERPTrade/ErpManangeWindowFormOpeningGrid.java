@@ -7,9 +7,9 @@ import melrarix.table.GridTable;
 /**
  * Grid that opens a form for the current row when it is double-clicked.
  */
-class ErpManangeWindowClosure4 extends GridTable {
+class ErpManangeWindowFormOpeningGrid extends GridTable {
     final ErpManangeWindow erpWindow;
-    ErpManangeWindowClosure4(ErpManangeWindow window) {
+    ErpManangeWindowFormOpeningGrid(ErpManangeWindow window) {
         super();
 
         this.erpWindow = window;

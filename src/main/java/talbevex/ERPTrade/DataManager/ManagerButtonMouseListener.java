@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Passes mouse enter, exit, press and release events on to the button's own handlers.
  */
-class ManagerClosure
+class ManagerButtonMouseListener
     extends MouseAdapter {
   final Manager.ExtButton button;
 
-  ManagerClosure(Manager.ExtButton button) {
+  ManagerButtonMouseListener(Manager.ExtButton button) {
     this.button = button;
   }
 

@@ -5,10 +5,10 @@ import java.awt.Insets;
 /**
  * ExtButton with a fixed 2-pixel inset on every side.
  */
-class ErpManangeWindowClosure3 extends ErpManangeWindow.ExtButton {
+class ErpManangeWindowToolbarButton extends ErpManangeWindow.ExtButton {
     Insets insets;
     final ErpManangeWindow erpWindow;
-    ErpManangeWindowClosure3(ErpManangeWindow window, String caption) {
+    ErpManangeWindowToolbarButton(ErpManangeWindow window, String caption) {
         super(caption);
 
         this.erpWindow = window;

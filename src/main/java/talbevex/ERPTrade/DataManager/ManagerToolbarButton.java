@@ -2,11 +2,11 @@ package talbevex.ERPTrade.DataManager;
 
 import java.awt.Insets;
 
-class ManagerClosure2
+class ManagerToolbarButton
     extends Manager.ExtButton {
   final Manager manager;
   Insets insets;
-  ManagerClosure2(Manager manager, String arg0) {
+  ManagerToolbarButton(Manager manager, String arg0) {
     // Qualified super call: the inner ExtButton is bound to the given manager.
     manager.super(arg0);
     this.manager = manager;

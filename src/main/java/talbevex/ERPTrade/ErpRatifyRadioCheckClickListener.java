@@ -3,9 +3,9 @@ package talbevex.ERPTrade;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class ErpRatifyClosure extends MouseAdapter {
+class ErpRatifyRadioCheckClickListener extends MouseAdapter {
     final ErpRatify.ButtonPanel buttonPanel;
-    ErpRatifyClosure(ErpRatify.ButtonPanel buttonPanel) {this.buttonPanel=buttonPanel;
+    ErpRatifyRadioCheckClickListener(ErpRatify.ButtonPanel buttonPanel) {this.buttonPanel=buttonPanel;
     }
     /**
      * Shows the time range dialog, selects the checked radio button, clears filterRowB and

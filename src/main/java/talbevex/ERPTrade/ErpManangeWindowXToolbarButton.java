@@ -5,10 +5,10 @@ import java.awt.Insets;
 /**
  * ExtButton of ErpManangeWindowX with a fixed 2-pixel inset on every side.
  */
-class ErpManangeWindowXClosure2 extends ErpManangeWindowX.ExtButton {
+class ErpManangeWindowXToolbarButton extends ErpManangeWindowX.ExtButton {
     Insets insets;
     final ErpManangeWindowX erpWindow;
-    ErpManangeWindowXClosure2(ErpManangeWindowX window, String caption) {
+    ErpManangeWindowXToolbarButton(ErpManangeWindowX window, String caption) {
         window.super(caption);
 
         this.erpWindow = window;

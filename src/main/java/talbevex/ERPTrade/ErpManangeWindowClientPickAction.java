@@ -13,11 +13,11 @@ import melrarix.util.Utilities;
  * Popup action that lets the user pick a customer code and stores it as the PURCHASER or BARGAINOR
  * macro, depending on the action caption.
  */
-class ErpManangeWindow$1$DemoAction extends AbstractAction {
+class ErpManangeWindowClientPickAction extends AbstractAction {
 
     public JPopupButton btn;
     final ErpManangeWindow erpWindow;
-    public ErpManangeWindow$1$DemoAction(ErpManangeWindow window, String caption, JPopupButton btn) {
+    public ErpManangeWindowClientPickAction(ErpManangeWindow window, String caption, JPopupButton btn) {
         super();
         
         erpWindow = window;

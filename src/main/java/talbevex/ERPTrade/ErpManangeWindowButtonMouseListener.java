@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards mouse events to the owning ExtButton, which handles hover and press on its own.
  */
-class ErpManangeWindowClosure extends MouseAdapter {
+class ErpManangeWindowButtonMouseListener extends MouseAdapter {
     final ErpManangeWindow.ExtButton button;
-    ErpManangeWindowClosure(ErpManangeWindow.ExtButton button) {
+    ErpManangeWindowButtonMouseListener(ErpManangeWindow.ExtButton button) {
         super();
         this.button = button;
 

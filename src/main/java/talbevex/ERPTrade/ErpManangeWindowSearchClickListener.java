@@ -10,9 +10,9 @@ import melrarix.util.Utilities;
  * On click, copies the date range, the bcode and the type filters into the shared macro table,
  * then rebuilds the tree.
  */
-class ErpManangeWindowClosure2 extends MouseAdapter {
+class ErpManangeWindowSearchClickListener extends MouseAdapter {
      final ErpManangeWindow erpWindow;
-    ErpManangeWindowClosure2(ErpManangeWindow window) {
+    ErpManangeWindowSearchClickListener(ErpManangeWindow window) {
         super();
         this.erpWindow = window;
 

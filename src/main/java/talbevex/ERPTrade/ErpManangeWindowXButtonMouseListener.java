@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards mouse events to the owning ExtButton of ErpManangeWindowX.
  */
-class ErpManangeWindowXClosure extends MouseAdapter {
+class ErpManangeWindowXButtonMouseListener extends MouseAdapter {
     final ErpManangeWindowX.ExtButton button;
-    ErpManangeWindowXClosure(ErpManangeWindowX.ExtButton button) {
+    ErpManangeWindowXButtonMouseListener(ErpManangeWindowX.ExtButton button) {
         super();
         this.button = button;
 

@@ -171,7 +171,7 @@ public class DocDelivery {
 					}
 					if(sqlStr.length()<=0)return;
 					System.out.println("doAidInput sql="+sqlStr);
-					SelectCode  sc= new DocDeliveryClosure(this,new BdxCodeData(sqlStr),"");
+					SelectCode  sc= new DocDeliveryDocSelectCode(this,new BdxCodeData(sqlStr),"");
 					sc.setOptions(1, true);
 					tableColumns[colSelected].setAidInputer(sc);
 				}
@@ -460,7 +460,7 @@ public class DocDelivery {
 	public static void docReceive()throws DataSetException,SQLException{
 		ErpdataDataWindow edw = new ErpdataDataWindow();
 		GridTable gt= new GridTable();
-		GridTable gt2 = new DocDeliveryClosure3(gt);
+		GridTable gt2 = new DocDeliveryReceiveDetailGrid(gt);
 		
 		gt.setDatasetTablename("docdelivery");
 			 

@@ -389,7 +389,7 @@ public final class FtAppBas {
         // A missing user code becomes "", so a non-administrator then sees only rows whose rwcode
         // is blank.
         String curUser = config.curUserCode == null ? "" : config.curUserCode;
-        GridTable table = new FtAppBasClosure(curUser);
+        GridTable table = new FtAppBasOwnRowEditableGrid(curUser);
         table.setDatasetTablename("ratifyauth");
         String[] fields = new String[] { "rwcode", "startdate", "bcode", "rname" };
         Date curTime = Utilities.currentServerDate();

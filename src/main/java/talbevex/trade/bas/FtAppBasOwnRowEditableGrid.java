@@ -2,11 +2,11 @@ package talbevex.trade.bas;
 
 import melrarix.table.GridTable;
 
-class FtAppBasClosure
+class FtAppBasOwnRowEditableGrid
 extends GridTable {
     private final String bcode;
 
-    FtAppBasClosure(String bcode) {
+    FtAppBasOwnRowEditableGrid(String bcode) {
         this.bcode = bcode;
     }
 

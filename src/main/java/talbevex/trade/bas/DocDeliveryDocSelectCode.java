@@ -5,11 +5,11 @@ import java.awt.Component;
 import melrarix.awt.SelectCode;
 import melrarix.dx.CodeData;
 
-class DocDeliveryClosure
+class DocDeliveryDocSelectCode
 extends SelectCode {
     final DocDelivery.DeliTable deliTable;
 
-    DocDeliveryClosure(DocDelivery.DeliTable table, CodeData codeData, String string) {
+    DocDeliveryDocSelectCode(DocDelivery.DeliTable table, CodeData codeData, String string) {
         super(codeData, string);
         this.deliTable = table;
     }

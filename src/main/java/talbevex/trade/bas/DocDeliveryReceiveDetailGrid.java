@@ -10,11 +10,11 @@ import melrarix.tac.Tac;
 import talbevex.finance.erpdata.Erpdata;
 import talbevex.finance.erpdata.ErpdataConfig;
 
-class DocDeliveryClosure3
+class DocDeliveryReceiveDetailGrid
 extends GridTable {
     private final GridTable tblTable;
 
-    DocDeliveryClosure3(GridTable table) {
+    DocDeliveryReceiveDetailGrid(GridTable table) {
         this.tblTable = table;
     }
 

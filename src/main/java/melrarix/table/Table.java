@@ -255,7 +255,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 	};
 
 	/** Read by TableEditLockDocument: while editing is locked, the text editor takes no input. */
-	static boolean access$0(Table table) {
+	static boolean isTextInputLocked(Table table) {
 		return !table.isCurrentColumnEditable();
 	}
 

@@ -17,7 +17,7 @@ class TableEditLockDocument extends PlainDocument {
 
     public void insertString(int offset, String s, AttributeSet attributeset)
             throws BadLocationException {
-        if (!Table.access$0(table)) {
+        if (!Table.isTextInputLocked(table)) {
             super.insertString(offset, s, attributeset);
         }
     }

@@ -556,7 +556,7 @@ public class PreviewView extends JComponent implements ActionListener, MouseList
         int l = page.cellSet.size();
         for (int j = 0; j < l; j++) {
             int i = topFirst ? j : l - 1 - j;
-            PrintCell pc = (PrintCell) page.cellSet.elementAt((int) i);
+            PrintCell pc = (PrintCell) page.cellSet.elementAt(i);
             if (pc instanceof LineCell) {
                 if (pc.height == 0 && ix >= pc.x && ix <= pc.x + pc.width && iy >= pc.y - 1 && iy <= pc.y + 1)
                     return pc;
@@ -603,7 +603,7 @@ public class PreviewView extends JComponent implements ActionListener, MouseList
         PrintCell founded = null;
         int l = page.cellSet.size();
         for (int i = 0; i < l; i++) {
-            PrintCell pc = (PrintCell) page.cellSet.elementAt((int) i);
+            PrintCell pc = (PrintCell) page.cellSet.elementAt(i);
             int nHitTest = atRectHandle(pc, ix, iy, 3);
             if (nHitTest > 0) {
                 if (handleData != null && handleData.length > 0)
@@ -652,7 +652,7 @@ public class PreviewView extends JComponent implements ActionListener, MouseList
         int l = page.cellSet.size();
         int lastPage = pages.getNumberOfPages() - 1;
         for (int i = 0; i < l; i++) {
-            PrintCell pc = (PrintCell) page.cellSet.elementAt((int) i);
+            PrintCell pc = (PrintCell) page.cellSet.elementAt(i);
             if (moveRect.equals(pc))
                 return pc;
             if (moveRect.width == 0 && pc.width == 0 && moveRect.y == pc.y && moveRect.x == pc.x &&
@@ -697,7 +697,7 @@ public class PreviewView extends JComponent implements ActionListener, MouseList
                     }
                     int l = page.cellSet.size();
                     for (int k = 0; k < l; k++) {
-                        PrintCell pct = (PrintCell) page.cellSet.elementAt((int) k);
+                        PrintCell pct = (PrintCell) page.cellSet.elementAt(k);
                         if (pct != pc) {
                             int px = Math.min(pct.x, pct.x + pct.width);
                             // Cells starting at or beyond the old line position move with it,
@@ -746,7 +746,7 @@ public class PreviewView extends JComponent implements ActionListener, MouseList
                     }
                     int l = page.cellSet.size();
                     for (int k = 0; k < l; k++) {
-                        PrintCell pct = (PrintCell) page.cellSet.elementAt((int) k);
+                        PrintCell pct = (PrintCell) page.cellSet.elementAt(k);
                         if (pct != pc) {
                             int py = Math.min(pct.y, pct.y + pct.height);
                             if (py >= pc.y) {

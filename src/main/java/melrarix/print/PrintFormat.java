@@ -2502,7 +2502,7 @@ public class PrintFormat
         Font fontHead, String groupFormula, int printRate)
     {
         if (columns == null && table != null) {
-            columns = ((Table)table).getTableColumns();
+            columns = table.getTableColumns();
         }
         if (fontHead == null)
             fontHead = new Font("Dialog.plan", Font.PLAIN, 16 * printRate / 100);
@@ -2533,7 +2533,7 @@ public class PrintFormat
         if (iRowMax == 1) {
             // A single caption row takes its height from the table's fixed top rows at 20 px each,
             // scaled by printRate.
-            rowHeight = ((Table )table).findTopFixedRows((int[])null) * 20 * printRate / 100;
+            rowHeight = table.findTopFixedRows((int[])null) * 20 * printRate / 100;
         }
         for (int n = 0; n < rowCaption.length; n ++) {
             Row row = null;
@@ -2660,7 +2660,7 @@ public class PrintFormat
                 }
                 for (int iCol = p.x; iCol < p.x + p.y; iCol ++) {
                     // The +1 skips the header cell at index 0; hidden columns have no cell.
-                    GridCell findedcell = (GridCell )rowCaption[m].getColCell(iCol + 1 - iHidden);
+                    GridCell findedcell = rowCaption[m].getColCell(iCol + 1 - iHidden);
                     // the begin. including one col.
                     if (iCol == p.x) {
                         findedcell.options |= GridCell.cellMergeRight;
@@ -2878,7 +2878,7 @@ public class PrintFormat
                                      fontHead, (String)null, iCalcs, 6, printRate);
             // Subtotal rows close the nested groups from the inside out. The label moves one
             // column left each time.
-            cell = (GridCell )row.getColCell(detailRows - groupColumns - n);
+            cell = row.getColCell(detailRows - groupColumns - n);
             cell.options = FormulaCell.cellAlignVCenter | FormulaCell.cellIsStaticText;
             cell.text = "\u5c0f\u8ba1";
             gridHeights += row.height;

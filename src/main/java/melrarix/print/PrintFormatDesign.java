@@ -265,7 +265,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 		editorCol = -1;
 		editorRow = -1;
 		editorFixedCol = 0;
-		Component comp = (Component) e.getComponent();
+		Component comp = e.getComponent();
 		if (comp instanceof JTextArea) {
 			int keyCode = e.getKeyCode();
 			if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN || keyCode == KeyEvent.VK_RIGHT || keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_BACK_SPACE) {
@@ -289,7 +289,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 	 * @param e KeyEvent
 	 */
 	public void keyReleased(KeyEvent e) {
-		Component comp = (Component) e.getComponent();
+		Component comp = e.getComponent();
 		boolean bIsEditor = comp instanceof JTextArea;
 		boolean cntrl = e.isControlDown();
 		boolean shift = e.isShiftDown();
@@ -500,7 +500,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 							// Skip over the rows of a bottom merge so the move lands beyond the
 							// merged block.
 							while (row < format.gridRows) {
-								PrintFormat.GridCell pGridCell = (PrintFormat.GridCell) format.getGridCell(row, nSeleCol);
+								PrintFormat.GridCell pGridCell = format.getGridCell(row, nSeleCol);
 								if ((pGridCell.options & PrintFormat.FormulaCell.cellMergeBottom) == 0) {
 									break;
 								}
@@ -530,7 +530,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 						}
 						if (bTest || !bIsEditor) {
 							while (col < format.gridCols) {
-								PrintFormat.GridCell pGridCell = (PrintFormat.GridCell) format.getGridCell(nSeleRow, col);
+								PrintFormat.GridCell pGridCell = format.getGridCell(nSeleRow, col);
 								if ((pGridCell.options & PrintFormat.FormulaCell.cellMergeRight) == 0) {
 									break;
 								}
@@ -743,7 +743,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 					selectFreeCell(false);
 					clearCurrentGridCell(); // 清除原激活格
 					if (nInGrid == 1) {
-						PrintFormat.GridCell pCell = (PrintFormat.GridCell) format.getGridCell(mouse.y, mouse.x);
+						PrintFormat.GridCell pCell = format.getGridCell(mouse.y, mouse.x);
 						if (pCell != null) {
 							// Ctrl+click on a grid cell toggles its selected bit without touching
 							// other selections.
@@ -1380,8 +1380,8 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 			// Column 0 and row 0 are title cells. Their borders are drawn, but the content draw is
 			// skipped further down.
 			while (ic <= format.gridCols) {
-				PrintFormat.GridCell pCell = (PrintFormat.GridCell) pRow.getColCell(ic);
-				PrintFormat.Col pCol = (PrintFormat.Col) format.getColumn(ic);
+				PrintFormat.GridCell pCell = pRow.getColCell(ic);
+				PrintFormat.Col pCol = format.getColumn(ic);
 				right += pCol.width;
 				rec.setBounds(left + 1, top + 1, right - left - 1, bottom - top - 1);
 				// 绘制外框线条
@@ -1478,7 +1478,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 			ir++;
 		}
 		if (bDrawOutLook) {
-			PrintFormat.Row pRow = (PrintFormat.Row) format.getRow(format.gridRows);
+			PrintFormat.Row pRow = format.getRow(format.gridRows);
 			if (pRow != null) {
 				bottom += pRow.height;
 			}
@@ -2889,9 +2889,9 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 		String strField;
 		String[] strIDs;
 		while (stk.hasMoreTokens()) {
-			strField = (String) stk.nextToken();
+			strField = stk.nextToken();
 			if (strField.equals(strFind)) {
-				strField = (String) stk.nextToken();
+				strField = stk.nextToken();
 				strIDs = Utilities.splitString(strField, '|');
 				if (strIDs != null) {
 					return strIDs;

@@ -510,7 +510,7 @@ public final class AwtUtil
 			while (node != null)
 			{
 				treeToString(0, node, sb);
-				node = (DefaultMutableTreeNode) node.getNextSibling();
+				node = node.getNextSibling();
 			}
 			return sb.toString();
 		}
@@ -535,7 +535,7 @@ public final class AwtUtil
 		DefaultMutableTreeNode child = node;
 		if (!child.isLeaf())
 		{
-			for (child = (DefaultMutableTreeNode) child.getFirstChild(); child != null; child = (DefaultMutableTreeNode) child
+			for (child = (DefaultMutableTreeNode) child.getFirstChild(); child != null; child = child
 					.getNextSibling())
 			{
 				treeToString(level + 1, child, body);

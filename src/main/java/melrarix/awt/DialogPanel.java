@@ -170,7 +170,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 			gbc.insets = new Insets(index >= span ? i5 : topInsets, leftInsets, index < count - span ? i5 : rightInsets, i6);
 			gbc.gridx = gridx + (index % span) * 2;
 			gbc.gridy = gridy + index / span;
-			Object obj = acomponent != null && acomponent[index] != null ? (Component)acomponent[index] : ((Component) (new JLabel(as[index])));
+			Object obj = acomponent != null && acomponent[index] != null ? acomponent[index] : ((Component) (new JLabel(as[index])));
 			if(acomponent != null && acomponent[index] == null)
 				acomponent[index] = (Component)obj;
 			jpanel.add(((Component) (obj)), gbc);
@@ -183,7 +183,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 			gbc.insets = new Insets(k >= span ? i5 : topInsets, i6, k < count - span ? i5 : rightInsets, i4);
 			gbc.gridx = gridx + (k % span) * 2 + 1;
 			gbc.gridy = gridy + k / span;
-			jpanel.add(((Component) (acomponent1[k])), gbc);
+			jpanel.add(acomponent1[k], gbc);
 		}
 
 	}
@@ -2173,9 +2173,9 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		jcombobox.setPreferredSize(dimension);
 		dialogpanel.add(jcombobox);
 		jcombobox.setEditable(flag);
-		JButton abutton[] = flag ? ((JButton []) (new JButton[] {
+		JButton abutton[] = flag ? new JButton[] {
 			dialogpanel.okButton, dialogpanel.cancelButton, new JButton("\u5220\u9664")
-		})) : null;
+		} : null;
 		int l = dialogpanel.showDialog(this, flag ? "\u53C2\u6570\u5B58\u76D8" : "\u88C5\u8F7D\u53C2\u6570", abutton);
 		if(l != 0 && l != 2)
 			return null;

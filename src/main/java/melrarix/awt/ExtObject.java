@@ -940,7 +940,7 @@ public class ExtObject {
 				return null;
 			}
 
-			File f = (File) fc.getSelectedFile();
+			File f = fc.getSelectedFile();
 			if (f == null)
 				return null;
 			return f.getAbsolutePath();

@@ -316,11 +316,11 @@ public class GraphData
 
 	public void setGroupText(String str, int pos)
 	{
-		this.groupText = (String[])Utilities.setStringArrayElement(this.groupText, str, pos);
+		this.groupText = Utilities.setStringArrayElement(this.groupText, str, pos);
 	}
 	public void setGroupId(String str, int pos)
 	{
-		this.groupId = (String[])Utilities.setStringArrayElement(this.groupId, str, pos);
+		this.groupId = Utilities.setStringArrayElement(this.groupId, str, pos);
 	}
 	public void setGroupId(String[]str)
 	{
@@ -333,11 +333,11 @@ public class GraphData
 
 	public void setItemText(String str, int pos)
 	{
-		this.itemText = (String[])Utilities.setStringArrayElement(this.itemText, str, pos);
+		this.itemText = Utilities.setStringArrayElement(this.itemText, str, pos);
 	}
 	public void setItemId(String str, int pos)
 	{
-		this.itemId = (String[])Utilities.setStringArrayElement(this.itemId, str, pos);
+		this.itemId = Utilities.setStringArrayElement(this.itemId, str, pos);
 	}
 	public void setItemText(String[]str)
 	{

@@ -118,7 +118,7 @@ public abstract class Chart {
 	}
 
 	public double[] getSampleValues(int series) {
-		return (double[]) values[series].clone();
+		return values[series].clone();
 	}
 
 	public double getSampleValue(int series, int sample) {

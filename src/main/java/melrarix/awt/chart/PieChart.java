@@ -625,7 +625,7 @@ public class PieChart extends Chart
   {
     // The array is cloned so that replacing negatives with zero below never writes into the
     // caller's array.
-    values = (double[]) values.clone();
+    values = values.clone();
 
     //Remove negative values (replace them with zeros)
     for (int k = 0; k < values.length; ++k)

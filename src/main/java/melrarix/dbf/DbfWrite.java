@@ -115,7 +115,7 @@ public class DbfWrite {
 				break;
 			}
 			columnName[i] = columnName[i].toUpperCase();
-			columnType[i] = (byte) randomFile.readByte();
+			columnType[i] = randomFile.readByte();
 			randomFile.skipBytes( 4 );
 			columnSize[i] = (short) randomFile.readUnsignedByte();
 			columnDeci[i] = randomFile.readByte();

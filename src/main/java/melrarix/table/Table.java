@@ -1812,7 +1812,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		}
 		Object[][] result = new Object[details.size()][];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = (Object[]) ((Object[]) details.elementAt(i)).clone();
+			result[i] = ((Object[]) details.elementAt(i)).clone();
 			if (result[i][3] != null) {
 				result[i][0] = ((Table) result[i][3]).getDataSet();
 			}

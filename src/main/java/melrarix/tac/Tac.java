@@ -1453,8 +1453,8 @@ public class Tac implements Runnable {
 	 */
 	public static Number valueSub(Number op1, Number op2, Class dataType)
 	{
-		op1 = (Number) Type.toNumber(op1, dataType);
-		op2 = (Number) Type.toNumber(op2, dataType);
+		op1 = Type.toNumber(op1, dataType);
+		op2 = Type.toNumber(op2, dataType);
 		if(dataType == Integer.class || dataType == Byte.class || dataType == Short.class)
 			return new Integer(op1.intValue() - op2.intValue());
 		else if(dataType == Long.class)
@@ -1470,8 +1470,8 @@ public class Tac implements Runnable {
 	}
 	public static Number valueMul(Number op1, Number op2, Class dataType)
 	{
-		op1 = (Number) Type.toNumber(op1, dataType);
-		op2 = (Number) Type.toNumber(op2, dataType);
+		op1 = Type.toNumber(op1, dataType);
+		op2 = Type.toNumber(op2, dataType);
 		if(dataType == Integer.class || dataType == Byte.class || dataType == Short.class)
 			return new Integer(op1.intValue() * op2.intValue());
 		else if(dataType == Long.class)
@@ -1491,8 +1491,8 @@ public class Tac implements Runnable {
 		// arithmetic below.
 		if(valueSignnum(op2) == 0)
 			return null;
-		op1 = (Number) Type.toNumber(op1, dataType);
-		op2 = (Number) Type.toNumber(op2, dataType);
+		op1 = Type.toNumber(op1, dataType);
+		op2 = Type.toNumber(op2, dataType);
 		// Integer and Long division truncate toward zero, so 7 / 2 gives 3 and -7 / 2 gives -3.
 		if(dataType == Integer.class || dataType == Byte.class || dataType == Short.class)
 			return new Integer(op1.intValue() / op2.intValue());

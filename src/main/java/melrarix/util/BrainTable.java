@@ -523,7 +523,7 @@ public class BrainTable extends GridTable implements AidInputer,DocumentListener
         try
         {   
            
-	       	Object[][] values = getSrcCopyValues(id,(Hashtable)macro);
+	       	Object[][] values = getSrcCopyValues(id,macro);
             for(int i = 0; i < samefield.length; i++)
             {
             	// samefield[i][1] holds the field type. It may come back as any object, so it is

@@ -106,8 +106,8 @@ public class CalendarTable extends GridTable implements ItemListener,AidInputer,
 	    // or a working day.
 	    if(day!=0)tableColumns[colSelected].mapKeys=new Integer[]{new Integer(day<=0?-day:day),new Integer(day<=0?day:-day)};
 		else tableColumns[colSelected].mapKeys=null;
-		if(calendarDialog!=null&&((DialogPanel)calendarDialog).okButton!=null)
-			((DialogPanel)calendarDialog).okButton.setEnabled(day!=0); //作为弹出式输入部件时,只有选中有效日期才能确认
+		if(calendarDialog!=null&&calendarDialog.okButton!=null)
+			calendarDialog.okButton.setEnabled(day!=0); //作为弹出式输入部件时,只有选中有效日期才能确认
 	}//以day为准,设置当前日为当前行,当前列
 	/**
 	 * Day d sits at row (d-1+col0)/7, column (d-1+col0)%7; e.g. with col0=3, day 5 is at row 1,
@@ -130,7 +130,7 @@ public class CalendarTable extends GridTable implements ItemListener,AidInputer,
 		else if(event.getKeyCode()==KeyEvent.VK_ENTER&&calendarDialog!=null);//作为弹出式输入部件时忽略回车
 		else super.keyPressed(event);}//处理鼠标事件
 	public void mouseClicked(MouseEvent event){//检测双击事件
-		if(event.getClickCount()==2&&calendarDialog!=null&&((DialogPanel)calendarDialog).okButton.isEnabled()) calendarDialog.okExit();}
+		if(event.getClickCount()==2&&calendarDialog!=null&&calendarDialog.okButton.isEnabled()) calendarDialog.okExit();}
 	/**按空格键时切换当前日期的工作日与节假日状态
 	 * @return boolean永远返回false*/
 	public boolean startEdit(AWTEvent event){

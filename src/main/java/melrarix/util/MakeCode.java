@@ -230,7 +230,7 @@ public class MakeCode
         int end = numberChar.length;
         for (int i = 0; i < end >> 1; i++)
           {
-            char b = (char)numberChar[i];
+            char b = numberChar[i];
             numberChar[i] = numberChar[end - 1 - i];
             numberChar[end - 1 - i] = b;
           }

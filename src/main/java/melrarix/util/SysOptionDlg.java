@@ -147,7 +147,7 @@ public class SysOptionDlg extends DialogPanel
           // clamped to 4.
           nMaxWidth *= 8;     // chars to pixels
           if(nMaxWidth > 0)
-            nColumns = (int) (780 / nMaxWidth);
+            nColumns = 780 / nMaxWidth;
           
           if(nColumns < 1) nColumns = 1;
           if(nColumns > 4) nColumns = 4; 

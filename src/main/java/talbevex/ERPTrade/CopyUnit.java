@@ -145,7 +145,7 @@ public class CopyUnit {
 for (int rows = 0; rows < values.length; rows++) {
 
 for (int i = 0; i < field.length; i++) {
-   Object indexo = field[i][2] == null ? null : (Object) field[i][2];
+   Object indexo = field[i][2] == null ? null : field[i][2];
     Object indexo$ = field[i][0];
 
     if (macro != null && indexo != null && ((String) indexo).startsWith("ERPL:")) {

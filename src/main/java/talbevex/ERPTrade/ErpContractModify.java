@@ -267,7 +267,7 @@ public class ErpContractModify {
 				ErpDesgn wd = new ErpDesgn();
 				wd.macro=macro;
 				
-				String descx = (String) JDBC.sqlSelectString("select dwdesc from datawin where dwid ='"+quoteLiteral(macroname)+"'");
+				String descx = JDBC.sqlSelectString("select dwdesc from datawin where dwid ='"+quoteLiteral(macroname)+"'");
 				wd.analyzeDesgn(descx,-1,new DataWindow());
 				setColumMap(wd.desgntable[1]); // 变更项目 列的选项与其原内容(fldMap)
 				

@@ -74,11 +74,11 @@ public class ErpGathering
                         " FROM flddef "+
                         " INNER JOIN  flddef a ON flddef.fldname = a.fldname AND a.tblid = "+getTableid((String)table[0])+
                         " WHERE (flddef.tblid = "+getTableid((String)table[1])+") and flddef.fldname not in("+notin+") ";
-            samefield=(Object[][])JDBC.loadCacheableValues(sql);
+            samefield=JDBC.loadCacheableValues(sql);
             sql="SELECT flddef.fldname, flddef.fldtype "+
                 " from flddef where tblid = "+getTableid((String)table[0])+
                 " and flddef.fldname in("+in+")";
-            Object[][] loaded=(Object[][])JDBC.loadCacheableValues(sql);
+            Object[][] loaded=JDBC.loadCacheableValues(sql);
             // 按复制定义的顺序, 与 getSrcCopyValues 所取的值一一对应
             Object[][] placefield=new Object[loaded.length][];
             int n=0;

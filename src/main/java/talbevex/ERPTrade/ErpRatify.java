@@ -471,7 +471,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
                DataSet dataset = table.getDataSet();
                String vno = (String)dataset.getString("hostcode");
                Hashtable macro = new Hashtable ();
-               String desc = (String)JDBC.sqlSelectString("select dwdesc from datawin where dwid ='7990'");
+               String desc = JDBC.sqlSelectString("select dwdesc from datawin where dwid ='7990'");
                vno = JDBC.loadCacheableString(new StringBuffer().append("select vno from t_gatheringpay where paycode='").append(vno).append("'").toString());
                macro.put("FILTER", vno);
                showWindow(desc, macro);
@@ -1224,7 +1224,7 @@ public static class ErpRatifyTable extends RecordTable {
     public static int CreateTaskID() {
      try {
         String sql = "select max(tid) from ratifyapply";
-        Object obj = (Object)JDBC.loadCacheableValue1(sql);
+        Object obj = JDBC.loadCacheableValue1(sql);
         int tid = 0;
         if (obj == null)
             tid = 1000;
@@ -1452,7 +1452,7 @@ public static class ErpRatifyTable extends RecordTable {
     public int CreateXH(int tid, int rlevel) {
         try {
             String sql = new StringBuffer().append("select max(xh) from ratifyapply where tid=").append(String.valueOf(tid)).append(" and rlevel=").append(String.valueOf(rlevel)).toString();
-            Object obj = (Object)JDBC.loadCacheableValue1(sql);
+            Object obj = JDBC.loadCacheableValue1(sql);
             int xh = 0;
             if (obj == null)
                 xh = 1;
@@ -1892,7 +1892,7 @@ public static class ErpRatifyTable extends RecordTable {
                            if(mutiselctablebl == null || mutiselctablebl.isSelectedIndex(j7xx / 6) || forBatchRatify)
                            {
                                String s17d = listAuthRatifyWCodes((String)vector.elementAt(j7xx));
-                               p_rbcode2 = s17d != null ? (String)Utilities.splitString(s17d, ':')[0] : "";
+                               p_rbcode2 = s17d != null ? Utilities.splitString(s17d, ':')[0] : "";
                 	 	       addRatifyTask((String)vector.elementAt(j7xx), k1, 0, ((Short)vector.elementAt(j7xx + 3)).intValue(), s9, null, 0, 0, (String)vector.elementAt(j7xx + 4), (String)vector.elementAt(j7xx + 5),money);
                            }
 

@@ -2048,7 +2048,7 @@ public static class IVoucherRecordTable extends RecordTable
 										.callProc(
 												"addExtSelectFilter",
 												new Object[] { s });
-								if ((value instanceof Boolean && (boolean) ((Boolean) value)
+								if ((value instanceof Boolean && ((Boolean) value)
 										.booleanValue())) {
 									final AidInputer aidInp = tbc
 											.getAidInputer();
@@ -2079,7 +2079,7 @@ public static class IVoucherRecordTable extends RecordTable
 											"addExtSelectFilter",
 											new Object[] { s });
 							if (value instanceof Boolean
-									&& (boolean) ((Boolean) value)
+									&& ((Boolean) value)
 											.booleanValue()) {
 								final AidInputer aidInp = tbc
 										.getAidInputer();
@@ -2853,8 +2853,8 @@ public static class IVoucherRecordTable extends RecordTable
 			
 			// Totals are rounded to 2 places before comparing, so 100.004 and 100.00 balance while
 			// 100.005 and 100.00 do not.
-			debit =  (debit != null ? (BigDecimal)debit : zeroBigDecimal).setScale(2, BigDecimal.ROUND_HALF_UP);
-			credit = (credit != null ? (BigDecimal)credit : zeroBigDecimal).setScale(2, BigDecimal.ROUND_HALF_UP);
+			debit =  (debit != null ? debit : zeroBigDecimal).setScale(2, BigDecimal.ROUND_HALF_UP);
+			credit = (credit != null ? credit : zeroBigDecimal).setScale(2, BigDecimal.ROUND_HALF_UP);
 			
 			if(debit.compareTo(credit) != 0) {
 				errMsgAll = new StringBuffer(errMsgAll)

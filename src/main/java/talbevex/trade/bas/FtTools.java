@@ -61,7 +61,7 @@ public class FtTools {
                     }
                     usdAmount = amount.multiply(Type.toBigDecimal(rate));
                 }
-                String updateSql = new StringBuffer().append("update ").append(detailTable).append(" set ").append(usdColumn).append("=").append((BigDecimal)usdAmount).append(" where ").append(keyColumn).append("='").append(String.valueOf(rows[i][0]).replace("'", "''")).append("' and ").append(lineColumn).append("=").append(rows[i][1]).toString();
+                String updateSql = new StringBuffer().append("update ").append(detailTable).append(" set ").append(usdColumn).append("=").append(usdAmount).append(" where ").append(keyColumn).append("='").append(String.valueOf(rows[i][0]).replace("'", "''")).append("' and ").append(lineColumn).append("=").append(rows[i][1]).toString();
                 if (MainApp.isDebug) {
                     Message.out.println(updateSql);
                 }

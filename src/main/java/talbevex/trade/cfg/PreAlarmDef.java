@@ -199,10 +199,10 @@ public class PreAlarmDef
 			JTabbedPane jtp = new JTabbedPane();
 			String[] strIcon = new String[]
 			{
-				(String)"ft/res/kc.jpg",
-				(String)"ft/res/kc.jpg",
-				(String)"ft/res/kc.jpg",
-				(String)"ft/res/kc.jpg",
+				"ft/res/kc.jpg",
+				"ft/res/kc.jpg",
+				"ft/res/kc.jpg",
+				"ft/res/kc.jpg",
 			};
 			jtp.addTab("细节", Utilities.createImageIconFromResource(strIcon[0]), new ScrollBarPanel(recdPreAlarm, 3));
 			jtp.addTab("有关领导", Utilities.createImageIconFromResource(strIcon[1]), new ScrollBarPanel(gridPreAlarmTo1, 3));

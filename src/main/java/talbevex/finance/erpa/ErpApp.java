@@ -947,7 +947,7 @@ public final class ErpApp {
 			for (int i = 0; i < objs.length; i++) {
 				if ("RMB".equalsIgnoreCase((String) objs[i]))
 					continue;
-				Object[] exrate = (Object[]) exrateHt.get(objs[i]);
+				Object[] exrate = exrateHt.get(objs[i]);
 				if (exrate == null || exrate[0] == null || exrate[1] == null) {
 					Message.showInformationDialog("提示", year + "年" + month + "月"
 							+ "汇率表中未定义" + objs[i] + "汇率或定义不完整！");
@@ -1035,7 +1035,7 @@ public final class ErpApp {
 										.toBigDecimal(
 												(Number) objss[i][codeNoVv.length + 2],
 												2);
-						Object[] exrate = (Object[]) exrateHt.get(fcode); // rerate,uerate
+						Object[] exrate = exrateHt.get(fcode); // rerate,uerate
 						BigDecimal currentRmb = fcyBalance.multiply(
 								Type.toBigDecimal((Number) exrate[0]))
 								.setScale(2, BigDecimal.ROUND_HALF_UP);

@@ -671,7 +671,7 @@ public class ErpClientCredencePanel extends JPanel implements RowFilterListener,
 			// rows.
 			clientTableDataSet.first();
 			theCCode = clientTableDataSet.getString("ccode");
-			averageCredence[0] = (new BigDecimal((double)totalClientCrdNumerator.doubleValue() / maxRows)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			averageCredence[0] = (new BigDecimal(totalClientCrdNumerator.doubleValue() / maxRows)).setScale(2,BigDecimal.ROUND_HALF_UP);
 		}
 		detailDataSetView.refilter();
 		detailTable.refreshPaint();

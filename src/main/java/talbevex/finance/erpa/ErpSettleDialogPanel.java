@@ -294,7 +294,7 @@ public class ErpSettleDialogPanel extends DialogPanel {
 
         // 设置列总计
         for (int i=0; i<balanceFld.length; ++i) {
-          TableColumn tableColumn = (TableColumn)table.getColumn(balanceFld[i]);
+          TableColumn tableColumn = table.getColumn(balanceFld[i]);
           tableColumn.setBottomValue(new Object[]{blcTotal[i]});
         }
 

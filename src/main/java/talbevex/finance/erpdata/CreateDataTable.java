@@ -2696,7 +2696,7 @@ public class CreateDataTable
 
 			if(one instanceof JTabbedPane)
 			{
-				((JComponent)one).setRequestFocusEnabled(false);
+				one.setRequestFocusEnabled(false);
 				ImageIcon sni=null;
 				if((tableDefString=(String)res[2])!=null)
 				{
@@ -2746,7 +2746,7 @@ public class CreateDataTable
 			}
 			else if(one instanceof JSplitPane)
 			{
-				((JComponent)one).setRequestFocusEnabled(false);
+				one.setRequestFocusEnabled(false);
 				((JSplitPane)one).setUI(new NoKeyActionsSplitPaneUI());
 				c = (JComponent)res[0];
 				c = layoutTable(c,(JComponent)res[3]);
@@ -3828,7 +3828,7 @@ public class CreateDataTable
 									}
 
 									if((flag&8)!=0)
-										((JComboBox)comp0).setEditable(true);
+										comp0.setEditable(true);
 
 									if(len>0)
 									{
@@ -4179,11 +4179,11 @@ public class CreateDataTable
 
 						for(int ii0=0;ii0<val_names.length;ii0++)
 						{
-							((JComboBox)comp2).addItem(""+val_names[ii0][0]+(val_names[ii0][1]!=null?(":"+val_names[ii0][1]):""));
+							comp2.addItem(""+val_names[ii0][0]+(val_names[ii0][1]!=null?(":"+val_names[ii0][1]):""));
 						}
 
 						if((flag&8)!=0)
-							((JComboBox)comp2).setEditable(true);
+							comp2.setEditable(true);
 
 						if(wd>0)
 						{

@@ -622,7 +622,7 @@ public final class DataCopy {
             con = connection;
             databaseType = tp;
             statement = connection.createStatement(1003, 1007);
-            tableDef = (Object[][])JDBC.sqlSelect3(connection,"select tblid,tblname,acpfilter from tbldef order by tblid");
+            tableDef = JDBC.sqlSelect3(connection,"select tblid,tblname,acpfilter from tbldef order by tblid");
             pseudoTableRefs = loadPseudoTableRefs(connection);
         }
     }
@@ -844,7 +844,7 @@ public final class DataCopy {
             }
 
             pseudoTableRefs = loadPseudoTableRefs(connection);
-            tableDef = (Object[][])JDBC.sqlSelect3(connection,"select tblid,tblname,acpfilter from tbldef order by tblid");
+            tableDef = JDBC.sqlSelect3(connection,"select tblid,tblname,acpfilter from tbldef order by tblid");
             int mustStateTabelsCount = tablesMustState != null ? tablesMustState.length : 0;
             tableNames = new String[mustStateTabelsCount + tblids.length];
             if ( mustStateTabelsCount > 0 )    System.arraycopy(tablesMustState,0,tableNames,0,mustStateTabelsCount);
@@ -899,7 +899,7 @@ public final class DataCopy {
                 String sqlstr1 = "select tblid,tblname,tblexpl from tbldef order by tblid";
                 Object otblids[][] = (Object[][])null;
                 try {
-                    otblids = (Object[][])JDBC.sqlSelect3(tableInfoConnection,sqlstr1);// For show hint in progress.
+                    otblids = JDBC.sqlSelect3(tableInfoConnection,sqlstr1);// For show hint in progress.
                 } catch(Exception exception1) {
                     Message.printException(exception1, MainApp.isDebug );
                 }
@@ -1235,7 +1235,7 @@ public final class DataCopy {
                 Object[][] otableDef = (Object[][])null;
                 try {
                 	Connection connection = ErpdataConfig.getJdbcConnectionOfWorkSpace(s);
-                	otableDef = (Object[][])JDBC.sqlSelect3(connection,new StringBuffer("select tblid,tblexpl from tbldef").append(owner.tblidFilter != null ? new StringBuffer(" where ").append(owner.tblidFilter).toString() : "").append(" order by tblid").toString());
+                	otableDef = JDBC.sqlSelect3(connection,new StringBuffer("select tblid,tblexpl from tbldef").append(owner.tblidFilter != null ? new StringBuffer(" where ").append(owner.tblidFilter).toString() : "").append(" order by tblid").toString());
                 } catch(Exception excep) {
                     Message.printException(excep, true);
                 }
@@ -1430,7 +1430,7 @@ public final class DataCopy {
     
 	public static Object[][] loadPseudoTableRefs(Connection connection) throws SQLException {
 		String sqlstr = "select refname,tblid1,tblid2,fields1,fields2,refflags from refdef where refflags>=128+16 order by tblid1,tblid2";
-	    return (Object[][])JDBC.sqlSelect3(connection,sqlstr);
+	    return JDBC.sqlSelect3(connection,sqlstr);
 	}
 
     private static String findTableNameByTblid(Object otableDef[][], int tblid) {
@@ -1496,7 +1496,7 @@ public final class DataCopy {
 	                        String sqlstr = new StringBuffer("select fields1,fields2 from refdef where tblid1=").append(tblid2).append(" and tblid2=").append(tblid1).toString();
 	                        Object data[][];
 	                        try {
-		                        data = (Object[][])JDBC.sqlSelect3(connection,sqlstr);
+		                        data = JDBC.sqlSelect3(connection,sqlstr);
 	                        } catch( SQLException ex ) {
 	                   	        Message.out.println(new StringBuffer().append(ex).append(":").append(sqlstr).toString());
 	                   	        continue;

@@ -157,8 +157,8 @@ public final class ErpReportApp {
             print.setDefaultYearMonthDay(dateValue[0], dateValue[1],
                                          isDayReport ? dateValue[2] : 0, true);
             print.defineMacro("年月", new StringBuffer().append("\"").append(
-                    (int) dateValue[0]).append(" 年 ").append(
-                    (int) dateValue[1]).append(" 月\"").toString());
+                    dateValue[0]).append(" 年 ").append(
+                    dateValue[1]).append(" 月\"").toString());
             print.setDefaultReportDataTT(rptDataType);
             print.setDefaultReportId(idReport);
             print.addDefaultGlobalVar("PRINTDATE", printDate);
@@ -337,8 +337,8 @@ public final class ErpReportApp {
                             6);
                 } else {
                     int[] tDate = (int[]) ts[0];
-                    viewReportData(true, (int) tDate[0], (int) tDate[1],
-                                   (int) tDate[2], (String) ts[1], idReport, rptDataType, null, null);
+                    viewReportData(true, tDate[0], tDate[1],
+                                   tDate[2], (String) ts[1], idReport, rptDataType, null, null);
                 }
             } catch (Exception e) {
                 Message.printException(e, MainApp.isDebug);
@@ -359,7 +359,7 @@ public final class ErpReportApp {
                                    int optionsQueryData) {
             // The date and sort arrays are copied, so later changes to the caller's arrays do not
             // affect this table.
-            this.dateValue = (int[]) (ErpReportApp.dupIntArray(date));
+            this.dateValue = ErpReportApp.dupIntArray(date);
             this.listCorpId = listCorpId;
             this.idReport = idReport;
 
@@ -372,8 +372,8 @@ public final class ErpReportApp {
                 }
             this.nameReport = nameReport;
             this.rptDataType = rptDataType;
-            this.indexQueryDataSort = (int[]) (ErpReportApp.dupIntArray(
-                    indexQueryDataSort));
+            this.indexQueryDataSort = ErpReportApp.dupIntArray(
+                    indexQueryDataSort);
             this.selectedQueryDataSort = selectedQueryDataSort;
             this.optionsQueryData = optionsQueryData;
             // Bit 4 is set when start and end match in the month and day slots (1 and 2 against 4
@@ -579,7 +579,7 @@ public final class ErpReportApp {
             TableColumn tCol = getSelectedColumn();
             if (tCol == null || tCol.cellId == null)
                 return -1;
-            String cellid = (String) tCol.cellId;
+            String cellid = tCol.cellId;
             if (!cellid.startsWith("*{"))
                 return -1;
             // The cell id is read as "*{" followed by a decimal rptcolid and "}"; an index below 3
@@ -949,7 +949,7 @@ public final class ErpReportApp {
 			JDragableCheckList jcl = new JDragableCheckList();
 			String a1sRptTitle[] = new String[ htRptid.size() ];
 			for(Enumeration<String> e = htRptid.keys(); e.hasMoreElements(); ) {
-				a1sRptTitle[iPtr++] = (String)e.nextElement();
+				a1sRptTitle[iPtr++] = e.nextElement();
 			}
 			Utilities.sort(a1sRptTitle,true);
 			for(int i=0; i<a1sRptTitle.length; i++) {
@@ -971,7 +971,7 @@ public final class ErpReportApp {
 					continue;
 				}
 				String sRptId = jcl.getItemText(i);
-				String sText = (String)htRptid.get(sRptId);
+				String sText = htRptid.get(sRptId);
 				ErprTextReportDefine trd = new ErprTextReportDefine(a1sRptId[iPtr],sText,bRemoveFormula); 
 				trd.yyparse();
 				bChanged = true;

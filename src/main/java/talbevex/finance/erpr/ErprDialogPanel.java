@@ -905,7 +905,7 @@ public class ErprDialogPanel extends DialogPanel {
 			if (cbDayReport != null)
 				cbDayReport.setEnabled(false);
 			cbRpt.addItemListener(this);
-			onComboboxRptSelected((Object) cbRpt.getSelectedItem());
+			onComboboxRptSelected(cbRpt.getSelectedItem());
 		}
 		if (lbRpt != null) {
 			lbRpt.addListSelectionListener(this);

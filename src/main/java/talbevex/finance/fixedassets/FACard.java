@@ -119,7 +119,7 @@ public class FACard extends RecordTable
 				Object value = null;
 				for ( int i = 0 ; i < count ; ++ i )
 				{
-					value = ((TableColumn)col).toDisplayValueFromStoreValue( col.getDataSetValueAt( dataSet, i ), false ) ;
+					value = col.toDisplayValueFromStoreValue( col.getDataSetValueAt( dataSet, i ), false ) ;
 					String str = "";
 					try
 					{

@@ -5565,7 +5565,7 @@ private static String sqlLiteral(Object value)
                         "提示", javax.swing.JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
-            int[] date = (int[]) DialogPanel.dateValue;
+            int[] date = DialogPanel.dateValue;
             // A null date means no date was entered in the dialog.
             if (date == null) {
                 return;

@@ -388,7 +388,7 @@ public class QueryDialogPanel extends DialogPanel {
                             jTextField[parmcount].setText(dfltvalue);
                             add(jTextField[parmcount],gridBagConstraints,ix+1,iy,1,1);
                         } else{
-                            jComboBox[parmcount] = new JComboBox((Vector)qfield);
+                            jComboBox[parmcount] = new JComboBox(qfield);
                             jComboBox[parmcount].insertItemAt("",0);
                             jComboBox[parmcount].setSelectedIndex(0);
                             jParmTyle[parmcount]=1;

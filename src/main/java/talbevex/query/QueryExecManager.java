@@ -1254,7 +1254,7 @@ public class QueryExecManager extends DialogPanel
        }
        // The next sequence number becomes the default for new rows. For example, rows 1,2,5 give a
        // default of 6.
-       value=(int)(value+1);
+       value=value+1;
        v1.setInt(value);
        Table.setDataSetDefaultValues(result,new String[]{paramName},v1);
      }catch(DataSetException exception)

@@ -78,12 +78,12 @@ public class QueryGraphDialog extends DialogPanel {
 		GroupList.setModel(gmodel);
 		ItemList.setModel(imodel);
 		for (int i = 0; i < columns.length; i++) {
-			String cellId = ((TableColumn) columns[i]).cellId;
-			String DisTitle = ((TableColumn) columns[i]).displayCaption;
+			String cellId = columns[i].cellId;
+			String DisTitle = columns[i].displayCaption;
 			// Maps display caption to cellId. Columns sharing a caption keep only the last cellId,
 			// and both list entries resolve to it.
 			hMap.put(DisTitle, cellId);
-			int dataType = ((TableColumn) columns[i]).getDataType();
+			int dataType = columns[i].getDataType();
 			switch (dataType) {
 			// Types 2 and 3 fall through on purpose: they appear in both the item and group lists.
 			// Types 4, 5 and 10 are group only; 13, 15 and 16 are item only; all other types are

@@ -678,7 +678,7 @@ public static String[][] splitString2(String sourcestr, int units,
         try{
 	     	int  i1 =ListField.getItemIndex(ckbl.getKeyword());//查询字段中变灰
             if(i1 >= 0) {
-		    	((CheckBoxAndLabel)ListField.getCheckBoxAndLabel(i1)).getFldword().setFldcheck(false);}
+		    	ListField.getCheckBoxAndLabel(i1).getFldword().setFldcheck(false);}
 		    ListField.removeAllItem();	
 		    ListField.addElement(fldlist,0,1, 0);//原汇总字段全部变灰
             loadOrderdata();

@@ -281,7 +281,7 @@ class FetchWDataThread extends Thread {
 
 	public void genDatas( int lvl ) {
 		warnLvl = lvl;
-		Object [][]temp = ( Object[][]) null;
+		Object [][]temp = null;
 		if ( lvl == 0 ) {
 			temp = commConds;
 		}

@@ -1502,7 +1502,7 @@ public class MServer extends JApplet implements Runnable, ActionListener {
     public void endSockThread() {
       // Takes a snapshot of live threads in this thread group and stops every ResponeThread among
       // them. Threads started after the snapshot are not included.
-      Thread[] threads = (Thread[])null;
+      Thread[] threads = null;
       try
       {
 

@@ -335,8 +335,8 @@ class TaskThread extends Thread {
 			return null;
 		String className = szMethodName.substring(0, pos);
 		String methodName = szMethodName.substring(pos + 1);
-		Class types[] = (Class[]) null;
-		Object values[] = (Object[]) null;
+		Class types[] = null;
+		Object values[] = null;
 		int paramNum = 1;
 		if (className.charAt(0) == '#') {
 			paramNum = 2;

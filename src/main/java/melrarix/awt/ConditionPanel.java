@@ -387,7 +387,7 @@ public class ConditionPanel extends JPanel implements ActionListener, ItemListen
 
             String szOperation = "", szOptr = "";
             String szFld = "";
-            String[] pArr = (String[]) null;
+            String[] pArr = null;
 
             //相对字段值的操作符
             int nIndex = 0;

@@ -1807,7 +1807,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 
 	public static final String[] askTextArray(String s, String as[], String as1[], int ai[], int ai1[])
 	{
-		String as2[] = (String[])null;
+		String as2[] = null;
 		if(as == null)
 			return as2;
 		DialogPanel dialogpanel = new DialogPanel();

@@ -187,7 +187,7 @@ public class ExtObject {
         if (!(data instanceof byte[] || data instanceof InputStream))
             return;
 
-        byte[] bytes = (byte[])null;
+        byte[] bytes = null;
         if (data instanceof byte[])
             bytes = (byte[])data;
         else {
@@ -492,7 +492,7 @@ public class ExtObject {
 	   	                    int lineScan = this.imgWidth * this.bandNum;
 	   	                    pixelsData = new int[this.imgHeight][lineScan];
 	
-	   	                    int[] lineData = (int[])null;
+	   	                    int[] lineData = null;
 	   	                    for (int i = 0; i < this.imgHeight; i ++) {
 	   		    	                lineData = wr.getPixels(0, i, this.imgWidth, 1, lineData);
 	   		    	                for (int j = 0; j < lineScan && j < lineData.length; j ++) {

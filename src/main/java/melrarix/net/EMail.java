@@ -322,7 +322,7 @@ public class EMail {
 			int iMax = fd.getMessageCount();
 			// No messages gives null rather than an empty array. The store is then closed
 			// without expunging.
-			if(iMax <= 0)return (Object[])null;
+			if(iMax <= 0)return null;
 
 			if(MainApp.isDebug)
 				System.out.println(new StringBuffer("邮件封数=").append(iMax).toString());

@@ -225,7 +225,7 @@ class PrintCellDialog extends DialogPanel {
 	 */
 	JPanel createAttrPanel() {
 		styleVector = new Vector();
-		String[] attrStr = (String[]) null;;
+		String[] attrStr = null;;
 		JPanel pan = null;
 		byte rowCount = 1;
 		byte colCount= 1;

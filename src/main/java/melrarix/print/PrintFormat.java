@@ -960,7 +960,7 @@ public class PrintFormat
 
     public int[] getSelectedRows()
     {
-        int[] iRows = (int [])null;
+        int[] iRows = null;
         int iSelect = countSelectedRow();
         if(iSelect > 0)
         {
@@ -985,7 +985,7 @@ public class PrintFormat
 
     public int[] getSelectedCols()
     {
-        int[] iCols = (int [])null;
+        int[] iCols = null;
         int iSelect = countSelectedCol();
         if(iSelect > 0)
         {
@@ -2507,7 +2507,7 @@ public class PrintFormat
         if (fontHead == null)
             fontHead = new Font("Dialog.plan", Font.PLAIN, 16 * printRate / 100);
 
-        String[] strFldsSplit = (String[])null;
+        String[] strFldsSplit = null;
         TableColumn column;
 
         // Caption row split.
@@ -2526,7 +2526,7 @@ public class PrintFormat
                     iRowMax = strFldsSplit.length;
                 kvSplit.put(new StringBuffer().append(i).toString(), strFldsSplit);
             }
-            strFldsSplit = (String[])null;
+            strFldsSplit = null;
         }
         // Table caption row output.
         Row[] rowCaption = new Row[iRowMax];
@@ -2545,7 +2545,7 @@ public class PrintFormat
                 column = columns[i];
                 if ((column.options & 1) != 0)
                     continue;
-                strFldsSplit = (String[])null;
+                strFldsSplit = null;
                 Object obj = null;             
                 if ((obj = kvSplit.get(new StringBuffer().append(i).toString())) != null)
                     strFldsSplit = (String[])obj;

@@ -2913,7 +2913,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 				sysID = sysID.substring(0, i);
 				String strChar = JDBC.loadCacheableString("select sel2 from datawin where dwname='" + sysID.replace("'", "''") + "'");
 				i = 0;
-				Object[] ids = (Object[]) null;
+				Object[] ids = null;
 				if (strChar != null) {
 					ids = (Object[]) analyzePrint(strChar);
 				}
@@ -3711,7 +3711,7 @@ public class PrintFormatDesign extends JComponent implements ActionListener, Key
 			return;
 		}
 		String str;
-		String[] strTitle = (String[]) null;
+		String[] strTitle = null;
 		Vector vResult = new Vector();
 		for (; ; ) {
 			try {

@@ -139,7 +139,7 @@ public class BrainTable extends GridTable implements AidInputer,DocumentListener
             try
             {
                 ErpdataDataWindow erpdataDataWindow = new ErpdataDataWindow();
-                JComponent[] componentB = (JComponent[])null;
+                JComponent[] componentB = null;
                 table.createdatatable = new CreateDataTable(erpdataDataWindow);
                 table.createdatatable.macro = macro;
                 Vector vector = new Vector();
@@ -194,7 +194,7 @@ public class BrainTable extends GridTable implements AidInputer,DocumentListener
             try
             {
                 ErpdataDataWindow erpdataDataWindow = new ErpdataDataWindow();
-                JComponent[] componentB = (JComponent[])null;
+                JComponent[] componentB = null;
                 table.createdatatable = new CreateDataTable(erpdataDataWindow);
                 table.createdatatable.macro = macro;
                 Vector vector = new Vector();

@@ -546,7 +546,7 @@ public final class JDBC {
 
     // 获得在指定数据库连接上的给定数据表id和指定位置上位为1字段名称列表
     public static final String[] getBitFieldNames(Statement stmt, int atid, int bitpos) throws SQLException {
-        String[] bitfieldnames = (String[]) null;
+        String[] bitfieldnames = null;
         Object values[][] = sqlSelect3(stmt, "select fldid,fldflags,fldname from flddef where tblid=" + atid + " order by fldid");
 
         int mask = 1 << bitpos;
@@ -595,7 +595,7 @@ public final class JDBC {
     }
 
     public static final void emptyDatabase(Connection conn) {
-        Object values[][] = (Object[][]) null;
+        Object values[][] = null;
 
         try {
             values = sqlSelect3(conn, "select tblid,tblname,tblexpl from tbldef order by tblid DESC");

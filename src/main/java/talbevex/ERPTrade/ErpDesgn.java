@@ -950,7 +950,7 @@ public class ErpDesgn {
     String title = "";
     String s;
     String caption = "";
-    Table[] tab = (Table[]) null;
+    Table[] tab = null;
     Object parent[] = new Object[20];
     int index = -1;
     int operation = -1;
@@ -1056,7 +1056,7 @@ public class ErpDesgn {
     String title = "";
     String s = null;
     String caption = "";
-    Table[] tab = (Table[]) null;
+    Table[] tab = null;
     int operation = -1;
     boolean isSplit = false;
     String[] temp;

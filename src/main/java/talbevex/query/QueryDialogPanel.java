@@ -88,7 +88,7 @@ public class QueryDialogPanel extends DialogPanel {
                     sCurUserPcode = "";
             }
 
-            Object[] selectrow = (Object[]) null;
+            Object[] selectrow = null;
             selectrow = JDBC.sqlSelect2("select queryid,queryname,querytable,tableraf,tableitem,tablenitem," +
                                               "tabledate,tablepcode,remark,tabpcode2 from q_querydef where " +
                                               "queryid=" + queryID);
@@ -134,7 +134,7 @@ public class QueryDialogPanel extends DialogPanel {
                     + where + " order by tblid,fldid";
 
             // 取得表字段
-            Object[][] fldrows = (Object[][]) null;
+            Object[][] fldrows = null;
             fldrows = JDBC.sqlSelect3((Connection)null, sql);
             fldlist = new flddata[fldrows.length];
 

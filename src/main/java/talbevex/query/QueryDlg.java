@@ -459,7 +459,7 @@ public class QueryDlg extends DialogPanel implements AidInputer{
         if(flags==1){
             str=new String[]{"and","or","(",")","+","-","*","/","参数"};
         }else{
-            str=(String[]) null;  
+            str=null;  
         }
         dialog.selectQueryMap(flags,lstr,str);
         if(dialog.showDialog("生成器")==0){

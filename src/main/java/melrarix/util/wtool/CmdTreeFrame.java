@@ -531,8 +531,8 @@ public final class CmdTreeFrame extends JInternalFrame
 
   public static LabelAsAppMenuItem[] getMenusByPrix(String cmdPrix)
   {
-    LabelAsAppMenuItem[] roots = (LabelAsAppMenuItem[])null;
-    Object[][] info = (Object[][])null;
+    LabelAsAppMenuItem[] roots = null;
+    Object[][] info = null;
     String sql;
     // Single quotes are doubled so the prefix stays a string literal. Only ids of the form
     // "<prefix>|..." match.
@@ -667,7 +667,7 @@ public final class CmdTreeFrame extends JInternalFrame
 
   public static Image[] getImageByRes(String backImageRes)
   {
-    Image[] img = (Image[])null;
+    Image[] img = null;
 
     if (backImageRes != null)
     {
@@ -740,7 +740,7 @@ public final class CmdTreeFrame extends JInternalFrame
     if (menuList == null) {
       return;
     }
-    Object[] obj = (Object[])null;
+    Object[] obj = null;
     for (int i = 0; i < menuList.size(); ++i)
     {
       obj = (Object[])menuList.elementAt(i);

@@ -2819,7 +2819,7 @@ public final class ErpApp {
 	 *            The table id.
 	 */
 	public static void addPrintWords(Vector v, int tblid) {
-		Object[] objs = (Object[]) null;
+		Object[] objs = null;
 		try {
 			objs = JDBC
 					.sqlSelect2("select flddisplayname from flddef where tblid="

@@ -34,7 +34,7 @@ public class ErpExtra
 		edp.add(edp.createVoucherPanel(false, true, 0, 7, null, null, 0, 0, 10, 2));
 		if (edp.showDialog("\u5236\u51ed\u8bc1") != 0)
 			return;
-		int[] year_month = (int[])null;
+		int[] year_month = null;
 	    try
 	    {
 	        year_month = ErpPubl.getAccountYM(ErpPubl.ymd[0], ErpPubl.ymd[1], ErpPubl.ymd[2]);

@@ -469,7 +469,7 @@ public final class ErpPubl {
      * field name or caption are skipped.
      */
     public static void definePrintTableMacro(Print print, int rwIndex, int tblId) {
-        Object rows[][] = (Object[][]) null;
+        Object rows[][] = null;
         try {
             rows = JDBC
                     .sqlSelect3("select fldname,flddisplayname from flddef where tblid="
@@ -801,7 +801,7 @@ public final class ErpPubl {
             ErpPubl.scaleHashtable.put("rmb", new Integer(2));
             ErpPubl.scaleHashtable.put("fcy", new Integer(2));
             ErpPubl.scaleHashtable.put("usd", new Integer(2));
-            Object rows[][] = (Object[][]) null;
+            Object rows[][] = null;
             try {
                 rows = JDBC
                         .sqlSelect3("select fldname,flddecimal from flddef where ((tblid=27) and (fldname='qty' or fldname='qtx' or fldname='rerate' or fldname='uerate' or fldname='upric' or fldname='taxrate')) or ((tblid=12) and (fldname like 'upric_' or fldname='ulimit' or fldname='llimit')) or ((tblid=42) and (fldname='vffactor'))");
@@ -1969,7 +1969,7 @@ public final class ErpPubl {
         Statement statement = null;
         ResultSet resultset = null;
         String fields[] = new String[80];
-        String excludes[] = (String[]) null;
+        String excludes[] = null;
         if (excluded != null)
             excludes = Utilities.splitString(excluded, ',');
         int count = 0;
@@ -2337,7 +2337,7 @@ public final class ErpPubl {
             Message.out.println(sql);
         // index of max(rdate)
         col++;
-        Object rows[][] = (Object[][]) null;
+        Object rows[][] = null;
         try {
             rows = JDBC.sqlSelect3(connection, sql);
         } catch (Exception exception) {
@@ -2422,7 +2422,7 @@ public final class ErpPubl {
                 + JDBC.sqlModFunction("property", 32) + "<16))";
         // index of max(rdate)
         col++;
-        Object rows[][] = (Object[][]) null;
+        Object rows[][] = null;
         try {
             rows = JDBC.sqlSelect3(connection, sql);
         } catch (Exception exception) {
@@ -2579,7 +2579,7 @@ public final class ErpPubl {
         }
         BigDecimal zero = new BigDecimal(0.0D);
         zero.setScale(2, 4);
-        BigDecimal vouSums[] = (BigDecimal[]) null;
+        BigDecimal vouSums[] = null;
         // When the settled month has reached the month, only the balance table is used.
         if (settledMonth < month) {
             Object sums[] = JDBC.sqlSelect2(sqlV);
@@ -3079,7 +3079,7 @@ public final class ErpPubl {
             int fromIndex) {
         if (table == null)
             return;
-        Object rows[][] = (Object[][]) null;
+        Object rows[][] = null;
         try {
             rows = JDBC
                     .sqlSelect3("select cellid, displaycaption from datatablecell where datatableid="
@@ -3259,7 +3259,7 @@ public final class ErpPubl {
      * when all are filled.
      */
     public static String getRowErrorText(Table table) {
-        TableColumn columns[] = (TableColumn[]) null;
+        TableColumn columns[] = null;
         if (table != null)
             columns = table.getTableColumns();
         if (columns == null)

@@ -897,7 +897,7 @@ public final class DataCopy {
         public void updateEachTable() {
             if(tableInfoConnection != null) {
                 String sqlstr1 = "select tblid,tblname,tblexpl from tbldef order by tblid";
-                Object otblids[][] = (Object[][])null;
+                Object otblids[][] = null;
                 try {
                     otblids = JDBC.sqlSelect3(tableInfoConnection,sqlstr1);// For show hint in progress.
                 } catch(Exception exception1) {
@@ -1232,7 +1232,7 @@ public final class DataCopy {
         private void onDataFromComboBoxChanged() {
             if ( type <= 1 && tablesList != null) {
                 String s = getValueOfComboBoxAsCode(dataFromComboBox);
-                Object[][] otableDef = (Object[][])null;
+                Object[][] otableDef = null;
                 try {
                 	Connection connection = ErpdataConfig.getJdbcConnectionOfWorkSpace(s);
                 	otableDef = JDBC.sqlSelect3(connection,new StringBuffer("select tblid,tblexpl from tbldef").append(owner.tblidFilter != null ? new StringBuffer(" where ").append(owner.tblidFilter).toString() : "").append(" order by tblid").toString());

@@ -1296,7 +1296,7 @@ public class ErpdataTool {
 	public static void copyDataToFileForModifyDateFromDef(String defName) throws SQLException, IOException {
 		Hashtable props = new Hashtable();
 		Object p[] = parseDefForCopyDataModifyDate(defName, 1, props);
-		int singleTables[] = (int[]) null;
+		int singleTables[] = null;
 		String word = (String) props.get("SINGLETBLIDLST");
 		if (word != null) {
 			String strs[] = Utilities.splitString(word, ',');

@@ -703,7 +703,7 @@ public final class ErpReportApp {
                 addPopupMenuItem("重计算", "recalc");
                 addAcceptActionCommand("recalc");
                 // 取带只读属性的单元。
-                Object[][] dates = (Object[][]) null;
+                Object[][] dates = null;
                 try {
                     dates = JDBC.sqlSelect3(
                             new StringBuffer().append(

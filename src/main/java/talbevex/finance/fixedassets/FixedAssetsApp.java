@@ -6135,7 +6135,7 @@ private static String sqlLiteral(Object value)
 
 		boolean bo=false;
 
-        String as[] = (String[])null;
+        String as[] = null;
         String fcode_sql_s = new StringBuffer().append("year=").append(date[0]).append(" and month=").append(date[1]).append(" and fcode like'").append(quoteSqlText(FixedAssetsApp.sAssetsName)).append("%'").append(" and status=1").toString();
 		if(getKeepVouByBCodeLevl()>0)fcode_sql_s= new StringBuffer().append(fcode_sql_s).append(" and ").append(bcodeCondition).toString();
         if(bo)

@@ -147,8 +147,8 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		gbc.gridheight = 1;
 		gbc.weightx = 0.0D;
 		gbc.weighty = 0.0D;
-		gbc.anchor = 10;
-		gbc.fill = 0;
+		gbc.anchor = GridBagConstraints.CENTER;
+		gbc.fill = GridBagConstraints.NONE;
 		gbc.insets = Constants.ZEROINSETS;
 		gbc.ipadx = 0;
 		gbc.ipady = 0;
@@ -164,7 +164,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		int count = as == null ? acomponent.length : as.length;
 		if(count > acomponent1.length)
 			count = acomponent1.length;
-		gbc.anchor = 17;
+		gbc.anchor = GridBagConstraints.WEST;
 		for(int index = 0; index < count; index++)
 		{
 			gbc.insets = new Insets(index >= span ? i5 : topInsets, leftInsets, index < count - span ? i5 : rightInsets, i6);
@@ -176,7 +176,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 			jpanel.add(((Component) (obj)), gbc);
 		}
 
-		gbc.fill = 2;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.weightx = d;
 		for(int k = 0; k < count; k++)
 		{
@@ -214,7 +214,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 	{
 		GridBagLayout layout = new GridBagLayout();
 		jpanel.setLayout(layout);
-		GridBagConstraints gridbagconstraints = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(0, 0, 0, 0), 396, 296);
+		GridBagConstraints gridbagconstraints = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 396, 296);
 		jpanel.add(component, gridbagconstraints);
 		return jpanel;
 	}
@@ -307,7 +307,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 					gbc.insets = new Insets(!flag && row != 0 ? j1 : j, left ? k : k1 * 2, !flag && row != mul - 1 ? j1 : l, k1);
 					gbc.gridx = flag ? idx++ : gridX + i2 * 2;
 					gbc.weightx = 1.0D;
-					gbc.fill = 2;
+					gbc.fill = GridBagConstraints.HORIZONTAL;
 					jpanel.add(ajcomponent[base], gbc);
 					int i4 = i & ~((1 << base) - 1);
 					boolean right = flag && i4 == 0 || !flag && i2 == autoYPos;
@@ -1315,14 +1315,14 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		{
 			initGBC();
 			gbc.weightx = gbc.weighty = 1.0D;
-			gbc.fill = 1;
+			gbc.fill = GridBagConstraints.BOTH;
 			gbc.gridwidth = abutton.length + (abutton1 != null ? abutton1.length : 0);
 			gbc.insets = new Insets(j, i, j / 3, i);
 			container.add(jpanel, gbc);
 			gbc.gridwidth = 1;
 			gbc.gridy = 1;
 			gbc.insets = new Insets(j / 3, i, j, i);
-			gbc.fill = 0;
+			gbc.fill = GridBagConstraints.NONE;
 			gbc.weighty = 0.0D;
 			int l;
 			if((k & 8) == 0)
@@ -1349,14 +1349,14 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		{
 			initGBC();
 			gbc.weightx = gbc.weighty = 1.0D;
-			gbc.fill = 1;
+			gbc.fill = GridBagConstraints.BOTH;
 			gbc.gridheight = abutton.length;
 			gbc.insets = new Insets(j, i / 3, j, i);
 			container.add(jpanel, gbc);
 			gbc.gridheight = 1;
 			gbc.gridx = 1;
 			gbc.insets = new Insets(j, i / 3, j, i);
-			gbc.fill = 0;
+			gbc.fill = GridBagConstraints.NONE;
 			gbc.weightx = 0.0D;
 			if((k & 8) == 0)
 			{
@@ -1760,7 +1760,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 			initGBC();
 			gbc.gridx = 0;
 			gbc.insets = new Insets(0, 10, 0, 20);
-			gbc.anchor = 17;
+			gbc.anchor = GridBagConstraints.WEST;
 			gbc.gridwidth = 2;
 			String as[] = Utilities.splitString(s3, '\n');
 			for(int k = 0; k < as.length; k++)

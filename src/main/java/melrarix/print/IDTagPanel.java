@@ -10,6 +10,7 @@ import com.borland.dx.sql.dataset.QueryDescriptor;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -66,7 +67,7 @@ final class IDTagPanel extends JPanel implements ActionListener, KeyListener {
             
             type="";
             setLayout(new GridBagLayout());
-            gbc.fill = 1;
+            gbc.fill = GridBagConstraints.BOTH;
             initGBC();
 
             int k= 1;
@@ -75,7 +76,7 @@ final class IDTagPanel extends JPanel implements ActionListener, KeyListener {
             gbc.weighty = 1.0;
             gbc.gridy = k;
             gbc.gridwidth = 2;
-            gbc.fill = 1;
+            gbc.fill = GridBagConstraints.BOTH;
             
             String caption[] = {"","","" };
             

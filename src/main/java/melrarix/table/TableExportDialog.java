@@ -2,6 +2,7 @@ package melrarix.table;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ItemListener;
@@ -200,8 +201,8 @@ public class TableExportDialog extends DialogPanel implements ItemListener
 		gbc.gridheight = 1;
 		gbc.weightx = 0.0;
 		gbc.weighty = 1.0;
-		gbc.fill = 1;
-		gbc.anchor = 17;
+		gbc.fill = GridBagConstraints.BOTH;
+		gbc.anchor = GridBagConstraints.WEST;
 		add(formatPanel, gbc);
 
 		gbc.weightx = 1.0;
@@ -214,8 +215,8 @@ public class TableExportDialog extends DialogPanel implements ItemListener
 		gbc.gridwidth = 2;
 		gbc.weightx = 1.0;
 		gbc.weighty = 0.0;
-		gbc.anchor = 17;
-		gbc.fill = 2;
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		add(panel3, gbc);
 		// Bit 64 hides the SQL Server choice for this system, so a remembered format 6 is reset to
 		// text before the radio buttons are set.
@@ -249,7 +250,7 @@ public class TableExportDialog extends DialogPanel implements ItemListener
 		initGBC();
 		gbc.weightx = 1.0;
 		gbc.weighty = 1.0;
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		JScrollPane scrollPane = new JScrollPane(fieldList);
 		Dimension size = new Dimension(180, 120);
 		scrollPane.setMinimumSize(size);
@@ -275,7 +276,7 @@ public class TableExportDialog extends DialogPanel implements ItemListener
 		gbc.weightx = 1.0;
 		gbc.gridwidth = 2;
 		gbc.gridheight = 3;
-		gbc.fill = 2;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		panel.add(panel2, gbc);
 		// The separator buttons go below the format grid by stepping gridy past one row per format
 		// entry.

@@ -175,7 +175,7 @@ public class BrainTable extends GridTable implements AidInputer,DocumentListener
 				DialogPanel.gbc.weighty = 1.0D;
 				DialogPanel.gbc.gridy = 3;
 				DialogPanel.gbc.gridwidth = 2;
-				DialogPanel.gbc.fill = 1;
+				DialogPanel.gbc.fill = GridBagConstraints.BOTH;
 				// jcomponent is added a second time here, after having been added at CENTER above;
 				// in the dialog layout it is placed in row 3 and spans 2 columns.
 				add(jcomponent, DialogPanel.gbc);	

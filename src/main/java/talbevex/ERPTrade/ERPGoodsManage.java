@@ -187,7 +187,7 @@ public class ERPGoodsManage {
                     GridBagLayout gridBagLayout = new GridBagLayout();
                     buttonpanel.setLayout(gridBagLayout);
                     buttonpanel.add(attrButton,
-                            new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 14, 0, new Insets(0, 0, 0, 0), 0, 8));
+                            new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 8));
                     attrButton.addActionListener(new ButtonListener(gatrrGrid));
                     attrpanel.add(attrScrollPane, "Center");
                     goodstabbedpane.addTab("规格描述", attrpanel);
@@ -296,7 +296,7 @@ public class ERPGoodsManage {
                     GridBagLayout gridBagLayout = new GridBagLayout();
                     buttonpanel.setLayout(gridBagLayout);
                     buttonpanel.add(attrButton,
-                            new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 14, 0, new Insets(0, 0, 0, 0), 0, 8));
+                            new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 8));
                     attrButton.addActionListener(new ButtonListener(gatrrGrid));
                     attrpanel.add(attrScrollPane, "Center");
                     goodstabbedpane.addTab("规格描述", attrpanel);

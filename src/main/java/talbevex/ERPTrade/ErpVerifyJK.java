@@ -4,6 +4,7 @@ import com.borland.dx.dataset.DataSet;
 import com.borland.dx.dataset.Variant;
 import com.borland.dx.sql.dataset.RuntimeMetaData;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -214,14 +215,14 @@ public class ErpVerifyJK {
 				cancel1.setActionCommand("cancel1");
 				JComponent[] componentB={cancel0,cancel1};
 				setLayout(new GridBagLayout());
-				gbc.fill=1;
+				gbc.fill=GridBagConstraints.BOTH;
 				initGBC();
 				gbc.insets=new Insets(0,20,10,20);
 				gbc.weightx=1.0;
 				gbc.weighty=1.0;
 				gbc.gridy=1;
 				gbc.gridwidth=2;
-				gbc.fill=1;
+				gbc.fill=GridBagConstraints.BOTH;
 				createPanel(this,new String[]{"",""},componentB,15,20,8,30,3,5);
 			}
 			public void actionPerformed(ActionEvent e){

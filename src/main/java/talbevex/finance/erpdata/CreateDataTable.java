@@ -20,6 +20,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -3922,7 +3923,7 @@ public class CreateDataTable
 							}
 
 							DialogPanel.gbc.gridy = y;
-							DialogPanel.gbc.fill = 2;
+							DialogPanel.gbc.fill = GridBagConstraints.HORIZONTAL;
 							DialogPanel.gbc.weightx = 1;
 							if((flg3&4)!=0)
 								DialogPanel.gbc.insets = insets2;
@@ -4026,7 +4027,7 @@ public class CreateDataTable
 					DialogPanel.gbc.gridwidth = gridwidth;
 					DialogPanel.gbc.gridy = y++;
 					DialogPanel.gbc.weightx=1;
-					DialogPanel.gbc.fill = 1;
+					DialogPanel.gbc.fill = GridBagConstraints.BOTH;
 					condPanel.setPreferredSize(new Dimension(400,150));
 
 					dlg.add(condPanel,DialogPanel.gbc);
@@ -4084,7 +4085,7 @@ public class CreateDataTable
 					DialogPanel.gbc.gridwidth = gridwidth;
 					DialogPanel.gbc.gridy = y;
 					DialogPanel.gbc.weightx=1;
-					DialogPanel.gbc.fill = 2;
+					DialogPanel.gbc.fill = GridBagConstraints.HORIZONTAL;
 
 					dlg.add(buttonspanel,DialogPanel.gbc);
 				}
@@ -4096,7 +4097,7 @@ public class CreateDataTable
 					DialogPanel.gbc.gridx = 0;
 					DialogPanel.gbc.gridy = 0;
 					DialogPanel.gbc.weightx=1;
-					DialogPanel.gbc.fill = 2;
+					DialogPanel.gbc.fill = GridBagConstraints.HORIZONTAL;
 					dlg.add(dateInputPanel,DialogPanel.gbc);
 					getterValue.put("DatePanel",dateInputPanel);
 					getterValue.put("DateFields",dateInputFields);

@@ -5,6 +5,7 @@ import com.borland.dx.dataset.TableDataSet;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -1360,7 +1361,7 @@ public final class DataCopy {
                 gbc.gridheight = 3;
                 gbc.weightx = 0.5D;
                 gbc.weighty = 1.0D;
-                gbc.fill = 1;
+                gbc.fill = GridBagConstraints.BOTH;
                 jpanel2.add(jscrollpane, gbc);
                 gbc.gridx = 1;
                 gbc.gridheight = 1;
@@ -1368,14 +1369,14 @@ public final class DataCopy {
                 gbc.gridy = 2;
                 gbc.weightx = 0.0D;
                 gbc.weighty = 0.0D;
-                gbc.fill = 0;
+                gbc.fill = GridBagConstraints.NONE;
                 jpanel2.add(cbs, gbc);
                 gbc.gridy = 1;
                 jpanel2.add(jpanel1, gbc);
                 initGBC();
                 gbc.weightx = 1.0D;
                 gbc.weighty = 1.0D;
-                gbc.fill = 1;
+                gbc.fill = GridBagConstraints.BOTH;
                 gbc.gridy = stmode != 0 ? 4 : 3;
                 gbc.gridwidth = 2;
                 add(jpanel2, gbc);

@@ -7,6 +7,7 @@ import com.borland.dx.sql.dataset.QueryDataSet;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.io.File;
@@ -286,7 +287,7 @@ public class ErpdataTool {
 		DialogPanel.gbc.gridwidth = 6;
 		DialogPanel.gbc.weighty = 1.0D;
 		DialogPanel.gbc.weightx = 1.0D;
-		DialogPanel.gbc.fill = 1;
+		DialogPanel.gbc.fill = GridBagConstraints.BOTH;
 		JScrollPane js = new JScrollPane(lbBcode);
 		js.setBorder(BorderFactory.createTitledBorder("选择部门"));
 		dialog.add(js, DialogPanel.gbc);
@@ -1099,7 +1100,7 @@ public class ErpdataTool {
 				DialogPanel.gbc.gridwidth = 10;
 				DialogPanel.gbc.weighty = 1.0D;
 				DialogPanel.gbc.weightx = 1.0D;
-				DialogPanel.gbc.fill = 0;
+				DialogPanel.gbc.fill = GridBagConstraints.NONE;
 				dialog.add(jp, DialogPanel.gbc);
 				dialog.addDialogInputValidCheck(new DefaultDialogInputValidCheck(tfDate, 3, 0));
 				dialog.addDocumentListener(tfDate);
@@ -1123,7 +1124,7 @@ public class ErpdataTool {
 			DialogPanel.gbc.gridwidth = 10;
 			DialogPanel.gbc.weighty = 1.0D;
 			DialogPanel.gbc.weightx = 1.0D;
-			DialogPanel.gbc.fill = 1;
+			DialogPanel.gbc.fill = GridBagConstraints.BOTH;
 			dialog.add((Component) compositeContainer, DialogPanel.gbc);
 		}
 		if (dialog.showDialog(toWorkSpace ? "拷贝到账套" : "从账套拷贝") != 0) {
@@ -1432,7 +1433,7 @@ public class ErpdataTool {
 		jp.add(new JLabel("  到  "));
 		jp.add(tfDateTo);
 		DialogPanel.initGBC();
-		DialogPanel.gbc.fill = 2;
+		DialogPanel.gbc.fill = GridBagConstraints.HORIZONTAL;
 		DialogPanel.gbc.weightx = 1.0D;
 		dialog.add(jp, DialogPanel.gbc);
 		DefaultListModel listNames;
@@ -1446,12 +1447,12 @@ public class ErpdataTool {
 		js.setBorder(BorderFactory.createTitledBorder("表:"));
 		DialogPanel.initGBC();
 		DialogPanel.gbc.gridy = 1;
-		DialogPanel.gbc.fill = 1;
+		DialogPanel.gbc.fill = GridBagConstraints.BOTH;
 		DialogPanel.gbc.weightx = DialogPanel.gbc.weighty = 1.0D;
 		dialog.add(js, DialogPanel.gbc);
 		DialogPanel.initGBC();
 		DialogPanel.gbc.gridy = 2;
-		DialogPanel.gbc.fill = 2;
+		DialogPanel.gbc.fill = GridBagConstraints.HORIZONTAL;
 		DialogPanel.gbc.weightx = 1.0D;
 		jp = new JPanel();
 		jp.add(new JLabel("写到文件"));
@@ -1800,7 +1801,7 @@ public class ErpdataTool {
 		DialogPanel.gbc.gridwidth = 10;
 		DialogPanel.gbc.weighty = 1.0D;
 		DialogPanel.gbc.weightx = 1.0D;
-		DialogPanel.gbc.fill = 0;
+		DialogPanel.gbc.fill = GridBagConstraints.NONE;
 		dialog.add(jp, DialogPanel.gbc);
 		dialog.addDialogInputValidCheck(new DefaultDialogInputValidCheck(tfDate, 3, 0));
 		dialog.addDocumentListener(tfDate);

@@ -351,7 +351,7 @@ public class ErprDialogPanel extends DialogPanel {
 		gbc.gridx = 0;
 		gbc.gridwidth = 2;
 		gbc.weightx = gbc.weighty = 1D;
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		add(compBottom, gbc);
 		if (WithPrintFormatName) {
 			JPanel pnFormat = createPanel(null, new String[] {

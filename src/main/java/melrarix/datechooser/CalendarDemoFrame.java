@@ -156,7 +156,7 @@ public class CalendarDemoFrame extends JFrame {
         unit1.setBackground(new java.awt.Color(255, 255, 255));
         // Font style 1 is bold. Every month title uses this font, colour, centring and 5 px bottom
         // gap.
-        mname1.setFont(new java.awt.Font("Arial", 1, 14));
+        mname1.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname1.setForeground(new java.awt.Color(102, 153, 0));
         mname1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname1.setText("January");
@@ -168,7 +168,7 @@ public class CalendarDemoFrame extends JFrame {
         // Sunday. Change all twelve together, or the grid will look uneven.
         month1.setCellDimension(new java.awt.Dimension(20, 16));
         month1.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month1.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month1.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month1.setHeaderForeground(new java.awt.Color(0, 0, 0));
         // With mouse listening off, these calendars are display-only in this tab.
         month1.setMouseListeningEnabled(false);
@@ -180,7 +180,7 @@ public class CalendarDemoFrame extends JFrame {
         unit2.setLayout(new java.awt.BorderLayout());
 
         unit2.setBackground(new java.awt.Color(255, 255, 255));
-        mname2.setFont(new java.awt.Font("Arial", 1, 14));
+        mname2.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname2.setForeground(new java.awt.Color(102, 153, 0));
         mname2.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname2.setText("Feburary");
@@ -189,7 +189,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month2.setCellDimension(new java.awt.Dimension(20, 16));
         month2.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month2.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month2.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month2.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month2.setMouseListeningEnabled(false);
         month2.setWeekStartOnSunday(false);
@@ -200,7 +200,7 @@ public class CalendarDemoFrame extends JFrame {
         unit3.setLayout(new java.awt.BorderLayout());
 
         unit3.setBackground(new java.awt.Color(255, 255, 255));
-        mname3.setFont(new java.awt.Font("Arial", 1, 14));
+        mname3.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname3.setForeground(new java.awt.Color(102, 153, 0));
         mname3.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname3.setText("March");
@@ -209,7 +209,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month3.setCellDimension(new java.awt.Dimension(20, 16));
         month3.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month3.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month3.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month3.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month3.setMouseListeningEnabled(false);
         month3.setWeekStartOnSunday(false);
@@ -220,7 +220,7 @@ public class CalendarDemoFrame extends JFrame {
         unit4.setLayout(new java.awt.BorderLayout());
 
         unit4.setBackground(new java.awt.Color(255, 255, 255));
-        mname4.setFont(new java.awt.Font("Arial", 1, 14));
+        mname4.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname4.setForeground(new java.awt.Color(102, 153, 0));
         mname4.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname4.setText("April");
@@ -229,7 +229,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month4.setCellDimension(new java.awt.Dimension(20, 16));
         month4.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month4.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month4.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month4.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month4.setMouseListeningEnabled(false);
         month4.setWeekStartOnSunday(false);
@@ -240,7 +240,7 @@ public class CalendarDemoFrame extends JFrame {
         unit5.setLayout(new java.awt.BorderLayout());
 
         unit5.setBackground(new java.awt.Color(255, 255, 255));
-        mname5.setFont(new java.awt.Font("Arial", 1, 14));
+        mname5.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname5.setForeground(new java.awt.Color(102, 153, 0));
         mname5.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname5.setText("May");
@@ -249,7 +249,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month5.setCellDimension(new java.awt.Dimension(20, 16));
         month5.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month5.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month5.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month5.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month5.setMouseListeningEnabled(false);
         month5.setWeekStartOnSunday(false);
@@ -260,7 +260,7 @@ public class CalendarDemoFrame extends JFrame {
         unit6.setLayout(new java.awt.BorderLayout());
 
         unit6.setBackground(new java.awt.Color(255, 255, 255));
-        mname6.setFont(new java.awt.Font("Arial", 1, 14));
+        mname6.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname6.setForeground(new java.awt.Color(102, 153, 0));
         mname6.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname6.setText("June");
@@ -269,7 +269,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month6.setCellDimension(new java.awt.Dimension(20, 16));
         month6.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month6.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month6.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month6.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month6.setMouseListeningEnabled(false);
         month6.setWeekStartOnSunday(false);
@@ -280,7 +280,7 @@ public class CalendarDemoFrame extends JFrame {
         unit7.setLayout(new java.awt.BorderLayout());
 
         unit7.setBackground(new java.awt.Color(255, 255, 255));
-        mname7.setFont(new java.awt.Font("Arial", 1, 14));
+        mname7.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname7.setForeground(new java.awt.Color(102, 153, 0));
         mname7.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname7.setText("July");
@@ -289,7 +289,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month7.setCellDimension(new java.awt.Dimension(20, 16));
         month7.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month7.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month7.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month7.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month7.setMouseListeningEnabled(false);
         month7.setWeekStartOnSunday(false);
@@ -300,7 +300,7 @@ public class CalendarDemoFrame extends JFrame {
         unit8.setLayout(new java.awt.BorderLayout());
 
         unit8.setBackground(new java.awt.Color(255, 255, 255));
-        mname8.setFont(new java.awt.Font("Arial", 1, 14));
+        mname8.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname8.setForeground(new java.awt.Color(102, 153, 0));
         mname8.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname8.setText("August");
@@ -309,7 +309,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month8.setCellDimension(new java.awt.Dimension(20, 16));
         month8.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month8.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month8.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month8.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month8.setMouseListeningEnabled(false);
         month8.setWeekStartOnSunday(false);
@@ -320,7 +320,7 @@ public class CalendarDemoFrame extends JFrame {
         unit9.setLayout(new java.awt.BorderLayout());
 
         unit9.setBackground(new java.awt.Color(255, 255, 255));
-        mname9.setFont(new java.awt.Font("Arial", 1, 14));
+        mname9.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname9.setForeground(new java.awt.Color(102, 153, 0));
         mname9.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname9.setText("September");
@@ -329,7 +329,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month9.setCellDimension(new java.awt.Dimension(20, 16));
         month9.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month9.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month9.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month9.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month9.setMouseListeningEnabled(false);
         month9.setWeekStartOnSunday(false);
@@ -340,7 +340,7 @@ public class CalendarDemoFrame extends JFrame {
         unit10.setLayout(new java.awt.BorderLayout());
 
         unit10.setBackground(new java.awt.Color(255, 255, 255));
-        mname10.setFont(new java.awt.Font("Arial", 1, 14));
+        mname10.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname10.setForeground(new java.awt.Color(102, 153, 0));
         mname10.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname10.setText("October");
@@ -349,7 +349,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month10.setCellDimension(new java.awt.Dimension(20, 16));
         month10.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month10.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month10.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month10.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month10.setMouseListeningEnabled(false);
         month10.setWeekStartOnSunday(false);
@@ -360,7 +360,7 @@ public class CalendarDemoFrame extends JFrame {
         unit11.setLayout(new java.awt.BorderLayout());
 
         unit11.setBackground(new java.awt.Color(255, 255, 255));
-        mname11.setFont(new java.awt.Font("Arial", 1, 14));
+        mname11.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname11.setForeground(new java.awt.Color(102, 153, 0));
         mname11.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname11.setText("November");
@@ -369,7 +369,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month11.setCellDimension(new java.awt.Dimension(20, 16));
         month11.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month11.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month11.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month11.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month11.setMouseListeningEnabled(false);
         month11.setWeekStartOnSunday(false);
@@ -380,7 +380,7 @@ public class CalendarDemoFrame extends JFrame {
         unit12.setLayout(new java.awt.BorderLayout());
 
         unit12.setBackground(new java.awt.Color(255, 255, 255));
-        mname12.setFont(new java.awt.Font("Arial", 1, 14));
+        mname12.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
         mname12.setForeground(new java.awt.Color(102, 153, 0));
         mname12.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         mname12.setText("December");
@@ -389,7 +389,7 @@ public class CalendarDemoFrame extends JFrame {
 
         month12.setCellDimension(new java.awt.Dimension(20, 16));
         month12.setHeaderBackground(new java.awt.Color(255, 255, 255));
-        month12.setHeaderFont(new java.awt.Font("Verdana", 1, 11));
+        month12.setHeaderFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 11));
         month12.setHeaderForeground(new java.awt.Color(0, 0, 0));
         month12.setMouseListeningEnabled(false);
         month12.setWeekStartOnSunday(false);
@@ -422,7 +422,7 @@ public class CalendarDemoFrame extends JFrame {
         demo2Panel.add(demo2Ctrl, java.awt.BorderLayout.NORTH);
 
         demo2TextArea.setEditable(false);
-        demo2TextArea.setFont(new java.awt.Font("Verdana", 0, 11));
+        demo2TextArea.setFont(new java.awt.Font("Verdana", java.awt.Font.PLAIN, 11));
         demo2TextArea.setLineWrap(true);
         demo2TextArea.setText("Click on the above button to popup the Date Chooser dialog and make selection.");
         demo2TextArea.setWrapStyleWord(true);
@@ -448,7 +448,7 @@ public class CalendarDemoFrame extends JFrame {
 
         demo3Panel.add(demo3View, java.awt.BorderLayout.CENTER);
 
-        demo3Label.setFont(new java.awt.Font("Verdana", 0, 11));
+        demo3Label.setFont(new java.awt.Font("Verdana", java.awt.Font.PLAIN, 11));
         // The label text states the month and year, so it must be edited together with the
         // setMonth and setYear calls above.
         demo3Label.setText("<html>\nA customized header is a JLabel object with an icon image. <br>\nThe graphics of the label is completely specified by the image. <br><br>\nThe calendar displays Feburary, 2005.\n</html>");
@@ -470,7 +470,7 @@ public class CalendarDemoFrame extends JFrame {
         getContentPane().add(jTabbedPane1, java.awt.BorderLayout.CENTER);
 
         // Font style 0 is plain.
-        copyrightLabel.setFont(new java.awt.Font("Verdana", 0, 11));
+        copyrightLabel.setFont(new java.awt.Font("Verdana", java.awt.Font.PLAIN, 11));
         copyrightLabel.setForeground(new java.awt.Color(255, 153, 153));
         copyrightLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         copyrightLabel.setText("Copyleft 2004 jdoe");

@@ -2807,7 +2807,7 @@ public class PrintFormat
             }
             fcell.r = new Rectangle(32, freeHt + 2, totalwidth - 2, 36);
             fcell.options = FormulaCell.cellAlignVCenter;
-            fcell.font = new Font("Dialog", 0, 18 * printRate / 100);
+            fcell.font = new Font("Dialog", Font.PLAIN, 18 * printRate / 100);
             freeCellSet.addElement(fcell);
             freeHt += 40 * printRate / 100;
         }
@@ -2818,7 +2818,7 @@ public class PrintFormat
         gridHeights = freeHt;
 
         // table the caption row.
-        Font fontHead = new Font("Dialog", 0, 18 * printRate / 100);
+        Font fontHead = new Font("Dialog", Font.PLAIN, 18 * printRate / 100);
         TableColumn[] captionColumns = new TableColumn[countTable - groupColumns];
         System.arraycopy(columns, groupColumns, captionColumns, 0, captionColumns.length);
         Row[] rowCaptions = newCaptionRows(table, captionColumns, 
@@ -2864,7 +2864,7 @@ public class PrintFormat
             }
         }
         // print detail cell.
-        fontHead = new Font("Dialog", 0, 16 * printRate / 100);
+        fontHead = new Font("Dialog", Font.PLAIN, 16 * printRate / 100);
         // The detail row is both begin and end, so each record prints once inside the innermost
         // group.
         row = newRowByTableColumn(columns, groupColumns, 18 * printRate / 100, 

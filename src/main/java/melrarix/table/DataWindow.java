@@ -329,7 +329,7 @@ public class DataWindow implements InternalFrameListener, ItemListener {
   private void addLockCheckbox() {
     if (MainFrame.getAppToolBar() != null) {
       lockCheckBox = new JCheckBox("编辑禁止", MainFrame.getAppIntOption(90, 8) == 1);
-      lockCheckBox.setFont(new Font("Dialog", 0, 12));
+      lockCheckBox.setFont(new Font("Dialog", Font.PLAIN, 12));
       java.awt.Dimension d = lockCheckBox.getPreferredSize();
       d.height = 24;
       lockCheckBox.setPreferredSize(d);

@@ -188,7 +188,7 @@ public class GridTable extends Table {
         // The row height of draw()'s font until initial or setRowHeight sets one: a grid may be
         // painted before its initial (the ledger grids are initialised when their first balance
         // row shows), and draw() steps down the grid by rowHeight.
-        rowHeight = getFontMetrics(new Font("Dialog", 0, 14)).getHeight();
+        rowHeight = getFontMetrics(new Font("Dialog", Font.PLAIN, 14)).getHeight();
     }
 
     /**
@@ -473,7 +473,7 @@ public class GridTable extends Table {
         // The row height comes from the same 14-point Dialog font that draw() uses, and is only
         // taken when no height has been set. It must be set before super.initial, because
         // configColumns copies it into every column.
-        Font font = new Font("Dialog", 0, 14);
+        Font font = new Font("Dialog", Font.PLAIN, 14);
         if (rowHeight == 0) {
             rowHeight = getFontMetrics(font).getHeight();
         }
@@ -1599,7 +1599,7 @@ public class GridTable extends Table {
         if (fgcolor == null) {
             fgcolor = Color.black;
         }
-        Font font = new Font("Dialog", 0, 14);
+        Font font = new Font("Dialog", Font.PLAIN, 14);
 
         // fill the background
         super.offGraphics.setFont(font);

@@ -593,7 +593,7 @@ public class RecordTable extends Table {
 			forecolor = Color.black;
 		}
 
-		Font initFont = new Font("Dialog", 0, 14);
+		Font initFont = new Font("Dialog", Font.PLAIN, 14);
 
 		offGraphics.setFont(initFont);
 		offGraphics.setPaintMode();

@@ -212,7 +212,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 		setOpaque(true);
 		setBackground(Color.white);
 		setForeground(Color.black);
-		setFont(new java.awt.Font("Dialog", 0, 14));
+		setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
 		setFocusable(true);
 		setFocusTraversalKeysEnabled(false);
 		textField = new JTextField();
@@ -341,7 +341,7 @@ public abstract class Table extends JComponent implements DataSetAccess, TableLi
 			return 1;
 		}
 		if (fontMetrics == null) {
-			fontMetrics = getFontMetrics(new java.awt.Font("Dialog", 0, 14));
+			fontMetrics = getFontMetrics(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
 		}
 		for (int i = 0; i < tableColumns.length; i++) {
 			if (tableColumns[i].captionCell == null) {

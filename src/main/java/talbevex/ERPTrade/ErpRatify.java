@@ -207,7 +207,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
               setLayout(null);
               int with = 20,height = 5;
               cmdInfor[0] = new ImageButton( ImageCode.dot,"同意");
-              cmdInfor[0].setFont(new Font ("Dialog", 0, 14));
+              cmdInfor[0].setFont(new Font ("Dialog", Font.PLAIN, 14));
               cmdInfor[0].setLocation(with,height);
               cmdInfor[0].setVisible(true);
               cmdInfor[0].addMouseListener(this);
@@ -216,7 +216,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
               with += cmdInfor[0].getSize().width + 5;
 
               cmdInfor[1] = new ImageButton( ImageCode.dot,"驳回");
-              cmdInfor[1].setFont(new Font ("Dialog", 0, 14));
+              cmdInfor[1].setFont(new Font ("Dialog", Font.PLAIN, 14));
               cmdInfor[1].setLocation(with,height);
               cmdInfor[1].setVisible(true);
               cmdInfor[1].addMouseListener(this);
@@ -225,7 +225,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
               with += cmdInfor[1].getSize().width + 5;
 
               cmdInfor[2] = new ImageButton( ImageCode.dot,"转审");
-              cmdInfor[2].setFont(new Font ("Dialog", 0, 14));
+              cmdInfor[2].setFont(new Font ("Dialog", Font.PLAIN, 14));
               cmdInfor[2].setLocation(with,height);
               cmdInfor[2].setVisible(true);
               cmdInfor[2].addMouseListener(this);
@@ -244,7 +244,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
                    cmdInfor[3].setActionCommand("4");
                    cmdInfor[3].setLocation(with,height);
               }
-              cmdInfor[3].setFont(new Font ("Dialog", 0, 14));
+              cmdInfor[3].setFont(new Font ("Dialog", Font.PLAIN, 14));
               cmdInfor[3].setVisible(true);
               cmdInfor[3].addMouseListener(this);
               add(cmdInfor[3]);
@@ -252,7 +252,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
 
               if (table.tid == 150004){
                   cmdInfor[4] = new ImageButton( ImageCode.dot,"发票信息");
-                  cmdInfor[4].setFont(new Font ("Dialog", 0, 14));
+                  cmdInfor[4].setFont(new Font ("Dialog", Font.PLAIN, 14));
                   cmdInfor[4].setBounds(with, 35, 20, 5);
                   cmdInfor[4].setVisible(true);
                   cmdInfor[4].addMouseListener(this);
@@ -261,7 +261,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
                   with += cmdInfor[4].getSize().width + 5;
 
                   cmdInfor[5] = new ImageButton( ImageCode.dot,"合同核算");
-                  cmdInfor[5].setFont(new Font ("Dialog", 0, 14));
+                  cmdInfor[5].setFont(new Font ("Dialog", Font.PLAIN, 14));
                   cmdInfor[5].setBounds(with, 35, 20, 5);
                   cmdInfor[5].setVisible(true);
                   cmdInfor[5].addMouseListener(this);
@@ -270,7 +270,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
                   with += cmdInfor[4].getSize().width + 5;
 
                   cmdInfor[6] = new ImageButton( ImageCode.dot,"信用证");
-                  cmdInfor[6].setFont(new Font ("Dialog", 0, 14));
+                  cmdInfor[6].setFont(new Font ("Dialog", Font.PLAIN, 14));
                   cmdInfor[6].setBounds(with, 35, 20, 5);
                   cmdInfor[6].setVisible(true);
                   cmdInfor[6].addMouseListener(this);
@@ -279,7 +279,7 @@ public class ErpRatify extends DataWindow implements RowFilterListener
                   with += cmdInfor[4].getSize().width + 5;
 
                   cmdInfor[7] = new ImageButton( ImageCode.dot,"付款内容");
-                  cmdInfor[7].setFont(new Font ("Dialog", 0, 14));
+                  cmdInfor[7].setFont(new Font ("Dialog", Font.PLAIN, 14));
                   cmdInfor[7].setBounds(with, 35, 20, 5);
                   cmdInfor[7].setVisible(true);
                   cmdInfor[7].addMouseListener(this);

@@ -87,7 +87,7 @@ public class PZDlg extends DialogPanel {
 			startDate = new JTextFieldA(null, 12, 1,
 										aidinputer1);
 
-			jdbTable1.setFont(new Font("宋体", 0, 12));
+			jdbTable1.setFont(new Font("宋体", Font.PLAIN, 12));
 			jdbTable1.setPreferredSize(new Dimension(400, 300));
 			jdbTable1.setVisible(true);
 			jdbTable1.setAutoscrolls(true);
@@ -173,7 +173,7 @@ public class PZDlg extends DialogPanel {
 			startDate = new JTextFieldA(null, 12, 1,
 										aidinputer1);
 
-			jdbTable1.setFont(new Font("宋体", 0, 12));
+			jdbTable1.setFont(new Font("宋体", Font.PLAIN, 12));
 			jdbTable1.setPreferredSize(new Dimension(400, 300));
 			jdbTable1.setVisible(true);
 			jdbTable1.setAutoscrolls(true);

@@ -184,7 +184,7 @@ public class ErpClientCredencePanel extends JPanel implements RowFilterListener,
 			SearchPanel.add(endDateField, new Rectangle(26, 60, 10, 30));
 
 			okButton.setDefaultCapable(false);
-			okButton.setFont(new Font("Serif", 0, 12));
+			okButton.setFont(new Font("Serif", Font.PLAIN, 12));
 			okButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					okButton_actionPerformed(e);
@@ -200,7 +200,7 @@ public class ErpClientCredencePanel extends JPanel implements RowFilterListener,
 
 			JLabel label = new JLabel("客  户  资  信  分  析", JLabel.CENTER);
 			label.setForeground(Color.red);
-			label.setFont(new Font("Serif", 0, 20));
+			label.setFont(new Font("Serif", Font.PLAIN, 20));
 			panel.add(label, null);
 
 		}

@@ -2019,7 +2019,7 @@ public class ErpDialogPanel extends melrarix.awt.DialogPanel {
 						tfGAttrCode[k] = new JTextFieldA(null, 24, 1, null);
 					}
 					gcodeAttrButton.addActionListener(this);
-					gcodeAttrButton.setFont(new Font("Dialog", 0, 8));
+					gcodeAttrButton.setFont(new Font("Dialog", Font.PLAIN, 8));
 					gcodeAttrButton.setPreferredSize(new Dimension(15, 23));
 					xx.add(gcodeAttrButton, DialogPanel.gbc);
 					cksPanel.add(xx, gbc);

@@ -1418,7 +1418,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 			frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, component);
 		Frame frame1 = frame;
 		JDialog jdialog = new DialogPanelInputContextDialog(frame1, s, flag, frame1);
-		jdialog.setDefaultCloseOperation(2);
+		jdialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		return jdialog;
 	}
 
@@ -1652,7 +1652,7 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 			{
 				DefaultListModel defaultlistmodel = new DefaultListModel();
 				JList jlist = new JList(defaultlistmodel);
-				jlist.setSelectionMode(0);
+				jlist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 				JScrollPane jscrollpane = new JScrollPane(jlist);
 				for(int k1 = 0; k1 < as.length; k1++)
 				{

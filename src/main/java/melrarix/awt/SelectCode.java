@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 import melrarix.dx.CodeData;
 import melrarix.table.CodeNameMap;
@@ -118,7 +119,7 @@ public class SelectCode extends DialogPanel implements AidInputer,
       this.nPosOption |= 3;
 
       if (!mutiSelectable)
-         this.list.setSelectionMode(0);
+         this.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       this.list.setAutoscrolls(true);
       this.list.addListSelectionListener(this);
       this.cbListFilterMode.addItemListener(this);

@@ -21,8 +21,8 @@ public class CheckBoxItem implements ListCellRenderer
 		for(int i=0; i<dummyData.length; i++)
 		dummyData[i] = new StringBuffer().append("Item ").append(i).toString();
 		JFrame frm = new JFrame("CheckBox list item.");
-		// 3 is JFrame.EXIT_ON_CLOSE, so closing the demo window ends the program.
-		frm.setDefaultCloseOperation(3);
+		// Closing the demo window ends the program.
+		frm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		JList lst = new JList(dummyData);
 		lst.setCellRenderer(new CheckBoxItem());
 		frm.getContentPane().add(new JScrollPane(lst), "Center");

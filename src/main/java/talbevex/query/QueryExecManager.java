@@ -35,6 +35,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.ListSelectionModel;
 
 import melrarix.awt.DialogPanel;
 import melrarix.awt.ScrollBarPanel;
@@ -116,7 +117,7 @@ public class QueryExecManager extends DialogPanel
     ListField = new QueryExecManagerAvailableFieldList(this);
     ListField.setCanDraging(false);
     ListField.addElement(fldlist);
-    ListField.setSelectionMode(0);
+    ListField.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     spanelField = new JScrollPane(ListField);
     spanelField.setBorder(BorderFactory.createTitledBorder("查询字段"));
     spanelField.setPreferredSize(new Dimension(160, 200));
@@ -154,7 +155,7 @@ public class QueryExecManager extends DialogPanel
 
     ListGroupFld = new QueryExecManagerGroupFieldList(this);
     ListGroupFld.addElement(fldlist,1,0,0);
-    ListGroupFld.setSelectionMode(0);
+    ListGroupFld.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     ListGroupFld.setBorder(BorderFactory.createLoweredBevelBorder());
     spanelgroup = new JScrollPane(ListGroupFld);
     spanelgroup.setBorder(BorderFactory.createTitledBorder("分组"));
@@ -163,7 +164,7 @@ public class QueryExecManager extends DialogPanel
     ListOrderFld = new QueryExecManagerOrderFieldList(this);
     ListOrderFld.setUseSorticon(true);
     ListOrderFld.addElement(fldlist,2,0,0);
-    ListOrderFld.setSelectionMode(0);
+    ListOrderFld.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     ListOrderFld.setBorder(BorderFactory.createLoweredBevelBorder());
     spanelorder = new JScrollPane(ListOrderFld);
     spanelorder.setBorder(BorderFactory.createTitledBorder("排序"));

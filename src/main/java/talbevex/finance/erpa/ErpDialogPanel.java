@@ -1298,7 +1298,7 @@ public class ErpDialogPanel extends melrarix.awt.DialogPanel {
 				panel.add(refreshButton,gbc);
 
 				lsMultiCol=new JDragableCheckList(true,true);
-				lsMultiCol.setSelectionMode(0);
+				lsMultiCol.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 				lsMultiCol.setBorder(BorderFactory.createLoweredBevelBorder());
 				JScrollPane sp=new JScrollPane(lsMultiCol);
 				sp.setPreferredSize(new Dimension(160,120));
@@ -1499,7 +1499,7 @@ public class ErpDialogPanel extends melrarix.awt.DialogPanel {
 		JComponent createVouSortFldsPanel(String[] flds,String[] dispFlds,String title)
 				{
 				lbVoucherSortFlds=new JDragableCheckList(true,true);
-				lbVoucherSortFlds.setSelectionMode(0);
+				lbVoucherSortFlds.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 				lbVoucherSortFlds.setBorder(BorderFactory.createLoweredBevelBorder());
 
 				String[] sortFlds=new String[0];
@@ -1546,7 +1546,7 @@ public class ErpDialogPanel extends melrarix.awt.DialogPanel {
 				try
 						{
 						lbQMFlds=new JDragableCheckList(true,true);
-						lbQMFlds.setSelectionMode(0);
+						lbQMFlds.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 						lbQMFlds.setBorder(BorderFactory.createLoweredBevelBorder());
 
 						String[] excl=null;

@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.ListSelectionModel;
 
 import melrarix.awt.DialogPanel;
 import melrarix.awt.JDragList;
@@ -398,7 +399,7 @@ public class ErprDialogPanel extends DialogPanel {
 		Box box = Box.createVerticalBox();
 		lbQueryDataSort = new JDragList(textQueryDataSort,
 				ErpReportApp.indexQueryDataSort);
-		lbQueryDataSort.setSelectionMode(0);
+		lbQueryDataSort.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		lbQueryDataSort.setSelectionInterval(ErpReportApp.selectedQueryDataSort,
 				ErpReportApp.selectedQueryDataSort);
 		lbQueryDataSort.setBorder(BorderFactory.createLoweredBevelBorder());

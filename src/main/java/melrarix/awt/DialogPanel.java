@@ -132,8 +132,8 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 		enterKeyListener = new DialogPanelEnterKeyListener(this);
 		escapeKeyListener = new DialogPanelEscapeKeyListener(this);
 		modal = true;
-		cancelButton.registerKeyboardAction(this, KeyStroke.getKeyStroke('\u001b'), 2);
-		okButton.registerKeyboardAction(this, KeyStroke.getKeyStroke('\n'), 0);
+		cancelButton.registerKeyboardAction(this, KeyStroke.getKeyStroke('\u001b'), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		okButton.registerKeyboardAction(this, KeyStroke.getKeyStroke('\n'), JComponent.WHEN_FOCUSED);
 		addComponentListener(this);
 		saveParameterButton.setDefaultCapable(false);
 		loadParameterButton.setDefaultCapable(false);

@@ -435,10 +435,10 @@ public class CalendarDemoFrame extends JFrame {
         demo3Panel.setLayout(new java.awt.BorderLayout());
 
         // In FlowLayout, 1 is CENTER. It takes a 5 px horizontal gap and a 15 px vertical gap.
-        demo3View.setLayout(new java.awt.FlowLayout(1, 5, 15));
+        demo3View.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.CENTER, 5, 15));
 
         // In BevelBorder, 1 is LOWERED.
-        demo3Calendar.setBorder(new javax.swing.border.BevelBorder(1));
+        demo3Calendar.setBorder(new javax.swing.border.BevelBorder(javax.swing.border.BevelBorder.LOWERED));
         demo3Calendar.setHeaderComponent(demo3Header);
         // Month 2 is used here while the label below names February, and the year tab passes 1 to
         // 12 alongside the labels January to December. Both uses rely on the same month numbering.

@@ -190,8 +190,8 @@ final class IDTagPanel extends JPanel implements ActionListener, KeyListener {
     }
 
     private void initLayout(int option) {
-        setLayout(new BoxLayout(this, 0));
-        setLayout(new FlowLayout(0, 0, 0));
+        setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
+        setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
 
         add(new JLabel("名称"));
         add(defnameField);

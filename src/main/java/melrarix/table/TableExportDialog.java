@@ -10,6 +10,7 @@ import java.sql.Connection;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -189,7 +190,7 @@ public class TableExportDialog extends DialogPanel implements ItemListener
 		// The default filter matches format 0 (text); autoEableItem replaces it whenever the
 		// format changes.
 		fileNameInputer.fnChooser.setFileFilter(new FileNameLikeFileFilter("*.txt"));
-		fileNameInputer.fnChooser.setDialogType(1);
+		fileNameInputer.fnChooser.setDialogType(JFileChooser.SAVE_DIALOG);
 		JPanel formatPanel = createFormatPanel();
 		JPanel fieldPanel = createFieldPanel();
 		JPanel panel3 = createPanel(null, new String[]

@@ -463,7 +463,7 @@ public class ErpVoucherItemTable extends GridTable
     ErpVouInfoPane infoPane = new ErpVouInfoPane(fieldDataSet, voucher.getDataSet());
     infoPane.vouTable = voucher;
     voucher.infoPane = infoPane;
-    JSplitPane splitPan = new JSplitPane(0, new ScrollBarPanel(voucher, 3), infoPane);
+    JSplitPane splitPan = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new ScrollBarPanel(voucher, 3), infoPane);
     if (MainApp.javaVersion >= 304)
       splitPan.setResizeWeight(0.8D);
     datawindow.createSqlInternalFrame(ptitle, splitPan, new JComponent[] { voucher }, voucher);

@@ -32,6 +32,7 @@ import java.util.zip.ZipInputStream;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -135,7 +136,7 @@ class CreateDatabase
                 FileNameChooser fnc = new FileNameChooser();
                 
                 fnc.setFileFilter(new FileNameLikeFileFilter("*.sql"));
-                fnc.setDialogType(1);
+                fnc.setDialogType(JFileChooser.SAVE_DIALOG);
                 fldOut.setAidInputer(fnc);
                 fldOut.setAidArrowType(1);
             }

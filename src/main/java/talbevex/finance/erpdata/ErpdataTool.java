@@ -243,7 +243,7 @@ public class ErpdataTool {
 		fc.setDialogTitle("选择导出文件");
 		fc.setFileFilter(new FileNameLikeFileFilter("ACTDAT_*.dat"));
 		fc.setSelectedFile(new File((new StringBuffer("ACTDAT_")).append(year).append("_").append(monthFrom).append(".dat").toString()));
-		if (fc.showSaveDialog(MainFrame.getDesktopPane()) != 0) {
+		if (fc.showSaveDialog(MainFrame.getDesktopPane()) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
 		File f = fc.getSelectedFile();
@@ -357,7 +357,7 @@ public class ErpdataTool {
 		fc.setDialogTitle("选择导入文件");
 		fc.setFileFilter(new FileNameLikeFileFilter("ACTDAT_*.dat"));
 		fc.setMultiSelectionEnabled(true);
-		if (fc.showOpenDialog(MainFrame.getDesktopPane()) != 0) {
+		if (fc.showOpenDialog(MainFrame.getDesktopPane()) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
 		File fs[] = fc.getSelectedFiles();
@@ -1663,7 +1663,7 @@ public class ErpdataTool {
 				fc.setFileFilter(new FileNameLikeFileFilter(fileNameFmt));
 		} catch (Throwable throwable) {
 		}
-		if (fc.showOpenDialog(null) != 0) {
+		if (fc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
 		File fs[] = fc.getSelectedFiles();

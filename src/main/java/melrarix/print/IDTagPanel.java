@@ -264,12 +264,12 @@ final class IDTagPanel extends JPanel implements ActionListener, KeyListener {
     boolean canCloseFrame() {
         boolean flag = true;
         if (isModified()) {
-            // Option type 1 is Yes/No/Cancel: Cancel (2) keeps the frame open, Yes (0) saves and
+            // Yes/No/Cancel: Cancel keeps the frame open, Yes saves and
             // closes only if the save succeeds, No closes without saving.
-            int i = JOptionPane.showConfirmDialog(null, "记录已改变，是否存盘?", "提示", 1);
-            if (i == 2) {
+            int i = JOptionPane.showConfirmDialog(null, "记录已改变，是否存盘?", "提示", JOptionPane.YES_NO_CANCEL_OPTION);
+            if (i == JOptionPane.CANCEL_OPTION) {
                 flag = false;
-            } else if (i == 0) {
+            } else if (i == JOptionPane.YES_OPTION) {
                 flag = updateRecord(false);
             }
         }
@@ -363,12 +363,12 @@ final class IDTagPanel extends JPanel implements ActionListener, KeyListener {
         // With flag true the user is asked first; declining discards changes and drops an unsaved
         // inserted row.
         if (isModified()) {
-            int result = 0;
+            int result = JOptionPane.YES_OPTION;
             if (flag) {
                 result =
-                    JOptionPane.showConfirmDialog(null, "记录已改变，是否存盘?", "提示", 0);
+                    JOptionPane.showConfirmDialog(null, "记录已改变，是否存盘?", "提示", JOptionPane.YES_NO_OPTION);
             }
-            if (result != 0) {
+            if (result != JOptionPane.YES_OPTION) {
                 if (bNewRow) {
                     try {
                         datas.deleteRow();
@@ -522,8 +522,8 @@ final class IDTagPanel extends JPanel implements ActionListener, KeyListener {
                 // An untouched new row is removed without asking; only rows already stored need
                 // saveChanges.
                 if (!bNewRow || isModified()) {
-                    int k = JOptionPane.showConfirmDialog(null, "删除该记录?", "提示", 0);
-                    if (k != 0) {
+                    int k = JOptionPane.showConfirmDialog(null, "删除该记录?", "提示", JOptionPane.YES_NO_OPTION);
+                    if (k != JOptionPane.YES_OPTION) {
                         flag = false;
                     }
                 }

@@ -1834,7 +1834,7 @@ class CreateDatabase
                     // title
                     JOptionPane.YES_NO_CANCEL_OPTION            // optionType
                 )
-            !=0
+            !=JOptionPane.YES_OPTION
         )
             return;
 

@@ -940,7 +940,7 @@ public class FixedAssetsApp {
                     null);
             // Only the first button (0) goes ahead. The other buttons and closing the dialog leave
             // the period unmarked and open no cards.
-            if (answer == 0) {
+            if (answer == JOptionPane.YES_OPTION) {
                 Object[][] countRows = selectRows(con, "select count(*) from monthlogb where year="
                         + dates[0] + " and month=" + dates[1] + " and bcode like ?",
                         bcode + "%");
@@ -3407,7 +3407,7 @@ private static String sqlLiteral(Object value)
             JOptionPane.YES_NO_CANCEL_OPTION,
             JOptionPane.QUESTION_MESSAGE, null,
             null, null);
-        if (answer != 0) { //不是 "是" 标志
+        if (answer != JOptionPane.YES_OPTION) { //不是 "是" 标志
           return;
         }
       }
@@ -3944,7 +3944,7 @@ private static String sqlLiteral(Object value)
             // No monthlogb row for this bcode means the system was never set up, so posting stops
             // here.
             if (o.length <= 0) {
-                JOptionPane.showMessageDialog(null, "首次使用本系统，请先进行初始设置!", "提示", 1);
+                JOptionPane.showMessageDialog(null, "首次使用本系统，请先进行初始设置!", "提示", JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
             Connection con = JDBC.getDefaultJdbcConnection();
@@ -3971,7 +3971,7 @@ private static String sqlLiteral(Object value)
 
             if (bcheck) {
                 JOptionPane.showMessageDialog(null, "本月已记帐，不能再记帐！",
-                        "记帐[" + iyear + "年," + (imonth) + "月]", 1);
+                        "记帐[" + iyear + "年," + (imonth) + "月]", JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
 
@@ -5859,7 +5859,7 @@ private static String sqlLiteral(Object value)
        		Object aobj[][] = JDBC.sqlSelect3((Connection) null, sql);
        		if(aobj.length <= 0){
                 JOptionPane.showMessageDialog(null,"首次使用本系统，请先进行初始设置!",
-                                              "提示", 1);
+                                              "提示", JOptionPane.INFORMATION_MESSAGE);
             	return;
        		}
        		int date[] = DialogPanel.dateValue;
@@ -5879,12 +5879,12 @@ private static String sqlLiteral(Object value)
        		int k2 = ai2[1] != 12 ? ai2[1] - 1 : 1;
 
 			if(date[0] > n || date[0] == n && date[1] > j){
-				JOptionPane.showMessageDialog(null, "输入的日期超过了系统日期！", "提示", 1);
+				JOptionPane.showMessageDialog(null, "输入的日期超过了系统日期！", "提示", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 
 			if(date[0] < m || date[0] == m && date[1] < p){
-				JOptionPane.showMessageDialog(null, "输入的日期小于建卡日期！", "提示", 1);
+				JOptionPane.showMessageDialog(null, "输入的日期小于建卡日期！", "提示", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			

@@ -547,15 +547,15 @@ public final class ErpPubl {
     }
 
     /**
-     * Formats a date as yyyy-MM-dd. Calendar fields 1, 2 and 5 are YEAR, MONTH (which starts at 0)
-     * and DAY_OF_MONTH. For example, 2 March 2024 gives "2024-03-02". Null gives "".
+     * Formats a date as yyyy-MM-dd. Calendar.MONTH starts at 0.
+     * For example, 2 March 2024 gives "2024-03-02". Null gives "".
      */
     public static String toString(Calendar calendar) {
         if (calendar == null)
             return "";
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         String yearText = Integer.toString(year);
         String monthText;
         if (month < 10)
@@ -1495,12 +1495,12 @@ public final class ErpPubl {
         if (timestamp == null || timestamp1 == null)
             return false;
         calendar.setTime(new Date(timestamp.getTime()));
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTime(new Date(timestamp1.getTime()));
-        if (year == calendar.get(1) && month == calendar.get(2)
-                && day == calendar.get(5))
+        if (year == calendar.get(Calendar.YEAR) && month == calendar.get(Calendar.MONTH)
+                && day == calendar.get(Calendar.DAY_OF_MONTH))
             return true;
         else
             return false;
@@ -2028,15 +2028,15 @@ public final class ErpPubl {
             return null;
         if (obj instanceof Calendar) {
             Calendar calendar = (Calendar) obj;
-            return JDBC.sqlDateConstant(calendar.get(1),
-                    calendar.get(2) + 1, calendar.get(5));
+            return JDBC.sqlDateConstant(calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         }
         if (obj instanceof Timestamp) {
             Timestamp timestamp = (Timestamp) obj;
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTime(new Date(timestamp.getTime()));
-            return JDBC.sqlDateConstant(calendar1.get(1),
-                    calendar1.get(2) + 1, calendar1.get(5));
+            return JDBC.sqlDateConstant(calendar1.get(Calendar.YEAR),
+                    calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.DAY_OF_MONTH));
         } else {
             return null;
         }
@@ -2078,12 +2078,12 @@ public final class ErpPubl {
         Calendar range[] = Erpdata.getMonthRange(year, month);
         if (range == null)
             return false;
-        long begin = Utilities.toLongTime(range[0].get(1),
-                range[0].get(2) + 1, range[0].get(5));
-        long end = Utilities.toLongTime(range[1].get(1),
-                range[1].get(2) + 1, range[1].get(5));
-        long date = Utilities.toLongTime(calendar.get(1),
-                calendar.get(2) + 1, calendar.get(5));
+        long begin = Utilities.toLongTime(range[0].get(Calendar.YEAR),
+                range[0].get(Calendar.MONTH) + 1, range[0].get(Calendar.DAY_OF_MONTH));
+        long end = Utilities.toLongTime(range[1].get(Calendar.YEAR),
+                range[1].get(Calendar.MONTH) + 1, range[1].get(Calendar.DAY_OF_MONTH));
+        long date = Utilities.toLongTime(calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         if (date < begin || date > end)
             return false;
         else
@@ -3444,10 +3444,10 @@ public final class ErpPubl {
             int accYear = i == 0 ? year - 1 : i == maxMonth + 1 ? year + 1 : year;
             int accMonth = i == 0 ? maxMonth : i == maxMonth + 1 ? 1 : i;
             Calendar range[] = Erpdata.getMonthRange(accYear, accMonth);
-            long begin = Utilities.toLongTime(range[0].get(1),
-                    range[0].get(2) + 1, range[0].get(5));
-            long end = Utilities.toLongTime(range[1].get(1),
-                    range[1].get(2) + 1, range[1].get(5));
+            long begin = Utilities.toLongTime(range[0].get(Calendar.YEAR),
+                    range[0].get(Calendar.MONTH) + 1, range[0].get(Calendar.DAY_OF_MONTH));
+            long end = Utilities.toLongTime(range[1].get(Calendar.YEAR),
+                    range[1].get(Calendar.MONTH) + 1, range[1].get(Calendar.DAY_OF_MONTH));
             if (date >= begin && date <= end) {
                 result[0] = accYear;
                 result[1] = accMonth;
@@ -3530,7 +3530,7 @@ public final class ErpPubl {
         Calendar calendar = ErpPubl.valueOfCalendar(year + "-" + month + "-" + day);
         if (calendar == null)
             return null;
-        calendar.add(5, days);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
         return JDBC.sqlDateConstant(ErpPubl.toString(calendar));
     }
 
@@ -3539,9 +3539,9 @@ public final class ErpPubl {
             return null;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new java.util.Date(date.getTime()));
-        calendar.add(5, days);
-        return new java.util.Date(Utilities.toLongTime(calendar.get(1),
-                calendar.get(2) + 1, calendar.get(5)));
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return new java.util.Date(Utilities.toLongTime(calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
     }
 
     /**

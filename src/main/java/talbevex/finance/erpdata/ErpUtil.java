@@ -33,9 +33,9 @@ public class ErpUtil {
           year+(aobj[3]==null ? 0 : ((Number)aobj[3]).intValue()),
           (aobj[4]==null ? month : ((Number)aobj[4]).intValue())-1, 1);
       if(aobj[5] == null)
-          acalendar[1].set(5, Utilities.getDaysOfMonth(acalendar[1].get(1), acalendar[1].get(2) + 1));
+          acalendar[1].set(Calendar.DAY_OF_MONTH, Utilities.getDaysOfMonth(acalendar[1].get(Calendar.YEAR), acalendar[1].get(Calendar.MONTH) + 1));
       else
-          acalendar[1].set(5, ((Number)aobj[5]).intValue());
+          acalendar[1].set(Calendar.DAY_OF_MONTH, ((Number)aobj[5]).intValue());
       return acalendar;
     }
     catch(Exception exception) {

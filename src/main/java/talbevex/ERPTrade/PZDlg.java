@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.sql.Types;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -104,28 +105,28 @@ public class PZDlg extends DialogPanel {
 			column0.setDataType(16);
 			column0.setPrecision(40);
 			column0.setServerColumnName("tag");
-			column0.setSqlType(12);
+			column0.setSqlType(Types.VARCHAR);
 
 			column1.setCaption("发票号");
 			column1.setColumnName("icode");
 			column1.setDataType(16);
 			column1.setPrecision(40);
 			column1.setServerColumnName("icode");
-			column1.setSqlType(12);
+			column1.setSqlType(Types.VARCHAR);
 
 			column2.setCaption("部门人员");
 			column2.setColumnName("bname");
 			column2.setDataType(16);
 			column2.setPrecision(16);
 			column2.setServerColumnName("bname");
-			column2.setSqlType(12);
+			column2.setSqlType(Types.VARCHAR);
 
 			column3.setCaption("发票类型");
 			column3.setColumnName("cname");
 			column3.setDataType(16);
 			column3.setPrecision(100);
 			column3.setServerColumnName("cname");
-			column3.setSqlType(12);
+			column3.setSqlType(Types.VARCHAR);
 
 			queryDataSet1.setColumns(new Column[] {
 							column0, column1, column2, column3});
@@ -190,56 +191,56 @@ public class PZDlg extends DialogPanel {
 			column0.setDataType(16);
 			column0.setPrecision(40);
 			column0.setServerColumnName("dtag");
-			column0.setSqlType(12);
+			column0.setSqlType(Types.VARCHAR);
 
 			column1.setCaption("合同号");
 			column1.setColumnName("hcode");
 			column1.setDataType(16);
 			column1.setPrecision(40);
 			column1.setServerColumnName("hcode");
-			column1.setSqlType(12);
+			column1.setSqlType(Types.VARCHAR);
 
 			column2.setCaption("客户");
 			column2.setColumnName("cname");
 			column2.setDataType(16);
 			column2.setPrecision(16);
 			column2.setServerColumnName("cname");
-			column2.setSqlType(12);
+			column2.setSqlType(Types.VARCHAR);
 
 			column3.setCaption("部门");
 			column3.setColumnName("bname");
 			column3.setDataType(16);
 			column3.setPrecision(100);
 			column3.setServerColumnName("bname");
-			column3.setSqlType(12);
+			column3.setSqlType(Types.VARCHAR);
 
 			column4.setCaption("币种");
 			column4.setColumnName("fcode");
 			column4.setDataType(16);
 			column4.setPrecision(100);
 			column4.setServerColumnName("fcode");
-			column4.setSqlType(12);
+			column4.setSqlType(Types.VARCHAR);
 
 			column5.setCaption("外币");
 			column5.setColumnName("payfcy");
 			column5.setDataType(10);
 			column5.setPrecision(100);
 			column5.setServerColumnName("payfcy");
-			column5.setSqlType(12);
+			column5.setSqlType(Types.VARCHAR);
 
 			column6.setCaption("美元");
 			column6.setColumnName("payusd");
 			column6.setDataType(10);
 			column6.setPrecision(100);
 			column6.setServerColumnName("payusd");
-			column6.setSqlType(12);
+			column6.setSqlType(Types.VARCHAR);
 
 			column7.setCaption("人民币");
 			column7.setColumnName("payrmb");
 			column7.setDataType(10);
 			column7.setPrecision(100);
 			column7.setServerColumnName("payrmb");
-			column7.setSqlType(12);
+			column7.setSqlType(Types.VARCHAR);
 
 			queryDataSet1.setColumns(new Column[] {
 							column0, column1, column2, column3});

@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.sql.Types;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -133,7 +134,7 @@ public class PZXDlg extends JDialog {
 		column1.setTableName("t_invoice");
 		column1.setWidth(5);
 		column1.setServerColumnName("tag");
-		column1.setSqlType(12);
+		column1.setSqlType(Types.VARCHAR);
 		column2.setCaption("发票号");
 		column2.setColumnName("icode");
 		column2.setDataType(com.borland.dx.dataset.Variant.STRING);
@@ -142,7 +143,7 @@ public class PZXDlg extends JDialog {
 		column2.setTableName("t_invoice");
 		column2.setWidth(10);
 		column2.setServerColumnName("icode");
-		column2.setSqlType(12);
+		column2.setSqlType(Types.VARCHAR);
 		column3.setCaption("部门人员");
 		column3.setColumnName("bname");
 		column3.setDataType(com.borland.dx.dataset.Variant.STRING);
@@ -151,7 +152,7 @@ public class PZXDlg extends JDialog {
 		column3.setTableName("t_invoice");
 		column3.setWidth(10);
 		column3.setServerColumnName("bname");
-		column3.setSqlType(12);
+		column3.setSqlType(Types.VARCHAR);
 		column4.setCaption("发票类型");
 		column4.setColumnName("cname");
 		column4.setDataType(com.borland.dx.dataset.Variant.STRING);
@@ -160,7 +161,7 @@ public class PZXDlg extends JDialog {
 		column4.setTableName("t_invoice");
 		column4.setWidth(10);
 		column4.setServerColumnName("cname");
-		column4.setSqlType(12);
+		column4.setSqlType(Types.VARCHAR);
 		queryDataSet1.setColumns(new Column[] {column1, column2, column3, column4});
 
 		getContentPane().add(panel1);
@@ -215,7 +216,7 @@ public class PZXDlg extends JDialog {
 		column5.setTableName("t_dincomandpay");
 		column5.setWidth(5);
 		column5.setServerColumnName("dtag");
-		column5.setSqlType(4);
+		column5.setSqlType(Types.INTEGER);
 		column6.setCaption("合同号");
 		column6.setColumnName("hcode");
 		column6.setDataType(com.borland.dx.dataset.Variant.STRING);
@@ -224,7 +225,7 @@ public class PZXDlg extends JDialog {
 		column6.setTableName("t_dincomandpay");
 		column6.setWidth(10);
 		column6.setServerColumnName("hcode");
-		column6.setSqlType(12);
+		column6.setSqlType(Types.VARCHAR);
 		column7.setCaption("客户");
 		column7.setColumnName("cname");
 		column7.setDataType(com.borland.dx.dataset.Variant.STRING);
@@ -233,7 +234,7 @@ public class PZXDlg extends JDialog {
 		column7.setTableName("t_dincomandpay");
 		column7.setWidth(10);
 		column7.setServerColumnName("cname");
-		column7.setSqlType(12);
+		column7.setSqlType(Types.VARCHAR);
 		column8.setCaption("人员");
 		column8.setColumnName("bname");
 		column8.setDataType(com.borland.dx.dataset.Variant.STRING);
@@ -242,7 +243,7 @@ public class PZXDlg extends JDialog {
 		column8.setTableName("t_dincomandpay");
 		column8.setWidth(10);
 		column8.setServerColumnName("bname");
-		column8.setSqlType(12);
+		column8.setSqlType(Types.VARCHAR);
 		column9.setCaption("币种");
 		column9.setColumnName("fcode");
 		column9.setDataType(com.borland.dx.dataset.Variant.STRING);
@@ -251,7 +252,7 @@ public class PZXDlg extends JDialog {
 		column9.setTableName("t_dincomandpay");
 		column9.setWidth(5);
 		column9.setServerColumnName("fcode");
-		column9.setSqlType(12);
+		column9.setSqlType(Types.VARCHAR);
 		column10.setCaption("外币发生额");
 		column10.setColumnName("payfcy");
 		column10.setDataType(com.borland.dx.dataset.Variant.BIGDECIMAL);
@@ -261,7 +262,7 @@ public class PZXDlg extends JDialog {
 		column10.setTableName("t_dincomandpay");
 		column10.setWidth(8);
 		column10.setServerColumnName("payfcy");
-		column10.setSqlType(2);
+		column10.setSqlType(Types.NUMERIC);
 		column11.setCaption("美元发生额");
 		column11.setColumnName("payusd");
 		column11.setDataType(com.borland.dx.dataset.Variant.BIGDECIMAL);
@@ -271,7 +272,7 @@ public class PZXDlg extends JDialog {
 		column11.setTableName("t_dincomandpay");
 		column11.setWidth(8);
 		column11.setServerColumnName("payusd");
-		column11.setSqlType(2);
+		column11.setSqlType(Types.NUMERIC);
 		column12.setCaption("人民币发生额");
 		column12.setColumnName("payrmb");
 		column12.setDataType(com.borland.dx.dataset.Variant.BIGDECIMAL);
@@ -281,7 +282,7 @@ public class PZXDlg extends JDialog {
 		column12.setTableName("t_dincomandpay");
 		column12.setWidth(8);
 		column12.setServerColumnName("payrmb");
-		column12.setSqlType(2);
+		column12.setSqlType(Types.NUMERIC);
 		queryDataSet2.setColumns(new Column[] {column5, column6, column7, column8, column9, column10, column11, column12});
 		jdbTable1.setDataSet(queryDataSet2);
 		getContentPane().add(panel1);

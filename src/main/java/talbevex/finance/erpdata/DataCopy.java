@@ -622,7 +622,7 @@ public final class DataCopy {
             super(datasource2);
             con = connection;
             databaseType = tp;
-            statement = connection.createStatement(1003, 1007);
+            statement = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             tableDef = JDBC.sqlSelect3(connection,"select tblid,tblname,acpfilter from tbldef order by tblid");
             pseudoTableRefs = loadPseudoTableRefs(connection);
         }
@@ -829,7 +829,7 @@ public final class DataCopy {
         JdbcDataSource(Connection connection, int tp, int tblids[],String tablesMustState[]) throws SQLException {
         	con = connection;
             databaseType = tp;
-            statement = connection.createStatement(1003, 1007);
+            statement = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             statement.setFetchDirection(1000);
 
             Enumeration enu = dataCopyProperties.keys();

@@ -1597,19 +1597,19 @@ public class DialogPanel extends JPanel implements ActionListener, ItemListener,
 			return;
 		if(obj instanceof JComboBox)
 		{
-			if(itemevent.getID() == 701 && itemevent.getStateChange() == 1)
+			if(itemevent.getID() == ItemEvent.ITEM_STATE_CHANGED && itemevent.getStateChange() == ItemEvent.SELECTED)
 			{
 				onComboboxItemSelected((JComboBox)obj, ((JComboBox)obj).getSelectedItem());
 				setOkEnabled();
 			}
 		} else
 		if(obj instanceof JToggleButton)
-			if(itemevent.getID() == 701)
+			if(itemevent.getID() == ItemEvent.ITEM_STATE_CHANGED)
 			{
-				if(itemevent.getStateChange() == 1)
+				if(itemevent.getStateChange() == ItemEvent.SELECTED)
 					onToggleButtonSelected((JToggleButton)obj, true);
 				else
-				if(itemevent.getStateChange() == 2)
+				if(itemevent.getStateChange() == ItemEvent.DESELECTED)
 					onToggleButtonSelected((JToggleButton)obj, false);
 				setOkEnabled();
 			}

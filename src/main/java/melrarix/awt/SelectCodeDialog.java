@@ -652,7 +652,7 @@ public class SelectCodeDialog extends DialogPanel implements AidInputer, CodeNam
         Component ct=e.getComponent();
         int nIsField=(ct instanceof JTextField)?1:0;
         int ch=e.getKeyCode();
-        if(ch==27)
+        if(ch==KeyEvent.VK_ESCAPE)
         {
             int nExit=exitOptions.length-1;
             if(onExit(nExit))

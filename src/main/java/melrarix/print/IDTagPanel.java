@@ -461,10 +461,10 @@ final class IDTagPanel extends JPanel implements ActionListener, KeyListener {
     public void keyReleased(KeyEvent keyevent) {
         Component component = keyevent.getComponent();
         int i = keyevent.getKeyCode();
-        // Key code 83 is 'S', so Ctrl+S saves the record.
-        if (i == 83 && keyevent.isControlDown()) {
+        // Ctrl+S saves the record.
+        if (i == KeyEvent.VK_S && keyevent.isControlDown()) {
             updateRecord(false);
-        } else if ((i >= 32 || i == 8) && (component instanceof JTextField) && 
+        } else if ((i >= 32 || i == KeyEvent.VK_BACK_SPACE) && (component instanceof JTextField) && 
             !keyevent.isControlDown() && 
             !keyevent.isAltDown() && 
             !keyevent.isActionKey()) {

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -164,8 +165,8 @@ public class QueryDragList extends JList {
 
     CheckBoxAndLabel item=null;
 
-    // 16: plain left button
-    if(e.getModifiers()==16){
+    // plain left button
+    if(e.getModifiers()==InputEvent.BUTTON1_MASK){
         // A double click fires onCheck2Item; its first click has already toggled the item if it
         // landed on the icon.
         if(e.getClickCount()==2){
@@ -181,8 +182,8 @@ public class QueryDragList extends JList {
           this.repaint();
         }
     }
-    // 4: plain right button
-    if(e.getModifiers()==4){
+    // plain right button
+    if(e.getModifiers()==InputEvent.BUTTON3_MASK){
            setSelectedIndex(nSel);
            item = (CheckBoxAndLabel) model.elementAt(nSel);
             this.onCheck3Item(item,e);

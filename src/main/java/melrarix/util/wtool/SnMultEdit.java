@@ -397,8 +397,8 @@ public class SnMultEdit extends JTextArea implements KeyListener
                             kcode>='a'&&kcode<='z'||
                             kcode>='A'&&kcode<='Z'||kcode==' '||
                             kcode=='\t'||keyStr.indexOf(kcode)>=0;
-         // 127 is Delete and 8 is Backspace. These are the only keys recorded as deletions.
-         boolean isDel=!isInputAscIIStr&&(kcode==127||kcode==8);
+         // Delete and Backspace are the only keys recorded as deletions.
+         boolean isDel=!isInputAscIIStr&&(kcode==KeyEvent.VK_DELETE||kcode==KeyEvent.VK_BACK_SPACE);
          if(isInputAscIIStr||isDel)
          {
             // The first edit after construction has no earlier snapshot. The current whole text is
@@ -425,7 +425,7 @@ public class SnMultEdit extends JTextArea implements KeyListener
                      posEnd--;
                   }
                   else
-                  if(kcode==8)
+                  if(kcode==KeyEvent.VK_BACK_SPACE)
                   {
                      posStart++;
                      posEnd++;

@@ -509,7 +509,7 @@ public class BrainTable extends GridTable implements AidInputer,DocumentListener
                 // rounding mode 4 (half up). For example, 0.1 turns into a long binary expansion
                 // and is cut to 0.10000000.
                 BigDecimal bigdecimal = new BigDecimal(((Number)obj).doubleValue());
-                if(bigdecimal.scale() > 8) bigdecimal = bigdecimal.setScale(8, 4);
+                if(bigdecimal.scale() > 8) bigdecimal = bigdecimal.setScale(8, BigDecimal.ROUND_HALF_UP);
                 obj = bigdecimal;
             }
             variant.setAsObject(obj, dataType);

@@ -318,7 +318,7 @@ public class ErpCiqmanual {
 						// Values built from a double can carry long binary fractions, so the scale
 						// is capped at 8 with HALF_UP rounding.
 						if (bigdecimal.scale() > 8) {
-							bigdecimal = bigdecimal.setScale(8, 4);
+							bigdecimal = bigdecimal.setScale(8, BigDecimal.ROUND_HALF_UP);
 						}
 						obj = bigdecimal;
 					}

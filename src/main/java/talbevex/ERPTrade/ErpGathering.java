@@ -282,7 +282,7 @@ public class ErpGathering
 		                else if(obj instanceof byte[])obj=new ByteArrayInputStream((byte[])obj);
 		           }else if(obj instanceof Number){
 		                BigDecimal bigdecimal=new BigDecimal(((Number)obj).doubleValue());
-		                if(bigdecimal.scale()>8)bigdecimal=bigdecimal.setScale(8,4);
+		                if(bigdecimal.scale()>8)bigdecimal=bigdecimal.setScale(8,BigDecimal.ROUND_HALF_UP);
 		                obj=bigdecimal;
 		           }
 		           variant.setAsObject(obj,dataType);

@@ -199,7 +199,7 @@ public class ErpLocredit {
 			}
 			else if (obj instanceof Number) {
 				BigDecimal bigdecimal = new BigDecimal(((Number) obj).doubleValue());
-				if (bigdecimal.scale() > 8) bigdecimal = bigdecimal.setScale(8, 4);
+				if (bigdecimal.scale() > 8) bigdecimal = bigdecimal.setScale(8, BigDecimal.ROUND_HALF_UP);
 				obj = bigdecimal;
 			}
 			variant.setAsObject(obj, dataType);

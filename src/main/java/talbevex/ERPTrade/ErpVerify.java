@@ -741,7 +741,7 @@ public static Table table = null;
 	                                    // mode 4 (half up).
 	                                    BigDecimal bigdecimal = new BigDecimal(((Number)value).doubleValue());
 	                                    if(bigdecimal.scale() > 8){
-	                                        bigdecimal = bigdecimal.setScale(8, 4);
+	                                        bigdecimal = bigdecimal.setScale(8, BigDecimal.ROUND_HALF_UP);
 	                                    }
 	                                    value = bigdecimal;
 	                                }

@@ -466,7 +466,7 @@ public class ErpVerifyJK {
 			        // capped at 8 with half-up rounding (mode 4).
 			        BigDecimal bd = new BigDecimal(((Number)value).doubleValue());
 			        if (bd.scale() > 8)
-			          value = bd.setScale(8, 4);
+			          value = bd.setScale(8, BigDecimal.ROUND_HALF_UP);
 			        else {
 			          value = bd;
 			        }

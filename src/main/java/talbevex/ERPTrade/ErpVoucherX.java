@@ -1773,7 +1773,7 @@ public static class IVoucherRecordTable extends RecordTable
 								if (calc[i][3].equals("*")) {
 									b = a.multiply(b);
 									b = b.setScale(
-											ErpPubl.getScale(calc[i][0]), 4);
+											ErpPubl.getScale(calc[i][0]), BigDecimal.ROUND_HALF_UP);
 									Utilities.setNumberToDataSetColumn(
 											dataSet, calc[i][0], b);
 								} else {
@@ -1782,10 +1782,10 @@ public static class IVoucherRecordTable extends RecordTable
 									if (b.compareTo(zeroBigDecimal) != 0) {
 										// Division keeps 8 places with HALF_UP before rounding to
 										// the column's own scale.
-										b = a.divide(b, 8, 4);
+										b = a.divide(b, 8, BigDecimal.ROUND_HALF_UP);
 										b = b.setScale(
 												ErpPubl.getScale(calc[i][0]),
-												4);
+												BigDecimal.ROUND_HALF_UP);
 										Utilities.setNumberToDataSetColumn(
 												dataSet, calc[i][0], b);
 									}
@@ -1874,9 +1874,9 @@ public static class IVoucherRecordTable extends RecordTable
 						final BigDecimal uerate = this.variant
 								.getAsBigDecimal();
 						ds.setBigDecimal("rmb", fcy.multiply(rerate).setScale(
-								2, 4));
+								2, BigDecimal.ROUND_HALF_UP));
 						ds.setBigDecimal("usd", fcy.multiply(uerate).setScale(
-								2, 4));
+								2, BigDecimal.ROUND_HALF_UP));
 					}
 				} else if (tbc.cellId.equals("gcode")) {
 					final DataSet dsg = ErpPubl.getSharedTblDataSet('g');
@@ -1945,12 +1945,12 @@ public static class IVoucherRecordTable extends RecordTable
 				if (exRates[0] instanceof Number)
 					variants[0].setBigDecimal(Type
 							.toBigDecimal((Number) exRates[0]).setScale(
-									ErpPubl.getScale("rerate"), 4));
+									ErpPubl.getScale("rerate"), BigDecimal.ROUND_HALF_UP));
 				variants[1] = new Variant();
 				if (exRates[1] instanceof Number)
 					variants[1].setBigDecimal(Type
 							.toBigDecimal((Number) exRates[1]).setScale(
-									ErpPubl.getScale("uerate"), 4));
+									ErpPubl.getScale("uerate"), BigDecimal.ROUND_HALF_UP));
 			}
 			return variants;
 		}

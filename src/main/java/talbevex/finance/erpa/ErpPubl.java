@@ -2578,7 +2578,7 @@ public final class ErpPubl {
             Message.out.println("sqlV=" + sqlV);
         }
         BigDecimal zero = new BigDecimal(0.0D);
-        zero.setScale(2, 4);
+        zero.setScale(2, BigDecimal.ROUND_HALF_UP);
         BigDecimal vouSums[] = null;
         // When the settled month has reached the month, only the balance table is used.
         if (settledMonth < month) {
@@ -2637,7 +2637,7 @@ public final class ErpPubl {
                                 amount).setScale(
                                 ErpPubl
                                         .getScale(ErpPubl.nameBalanceField[i]),
-                                4);
+                                BigDecimal.ROUND_HALF_UP);
                     }
 
                 }
@@ -2903,7 +2903,7 @@ public final class ErpPubl {
                 } else if (variant.getType() == 10) {
                     int scale = tablecolumn.getDecimals();
                     BigDecimal value = variant.getAsBigDecimal()
-                            .setScale(scale, 4);
+                            .setScale(scale, BigDecimal.ROUND_HALF_UP);
                     BigDecimal target = null;
                     try {
                         target = new BigDecimal(
@@ -2912,7 +2912,7 @@ public final class ErpPubl {
                     }
                     if (target == null
                             || value.compareTo(target.setScale(scale,
-                                    4)) != 0)
+                                    BigDecimal.ROUND_HALF_UP)) != 0)
                         matched = false;
                 } else {
                     matched = false;

@@ -237,7 +237,7 @@ public class ErpQueryPlanData extends GridTable
                 tableDataSet.setBigDecimal("wcs", wcs);
                 tableDataSet.setBigDecimal("xcz", rmb.subtract(wcs));
                 if(rmb.signum() != 0)
-                    tableDataSet.setBigDecimal("wcl", wcs.multiply(b100).divide(rmb, 2, 4));
+                    tableDataSet.setBigDecimal("wcl", wcs.multiply(b100).divide(rmb, 2, BigDecimal.ROUND_HALF_UP));
             }
 
         }

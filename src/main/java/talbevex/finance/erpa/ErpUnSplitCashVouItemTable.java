@@ -50,7 +50,7 @@ public class ErpUnSplitCashVouItemTable extends GridTable implements
 		setAcceptActionCommands(new String[]
 		{ "viewdetail" });
 		cashHash = hashtable;
-		zeroBigDecimal = new BigDecimal(0.0).setScale(2, 4);
+		zeroBigDecimal = new BigDecimal(0.0).setScale(2, BigDecimal.ROUND_HALF_UP);
 	}
 
 	public void actionPerformed(ActionEvent actionevent)
@@ -77,10 +77,10 @@ public class ErpUnSplitCashVouItemTable extends GridTable implements
 				BigDecimal bigdecimal = zeroBigDecimal;
 				if (!variant.isNull())
 					bigdecimal = Type.toBigDecimal(variant.getAsBigDecimal())
-							.setScale(2, 4);
+							.setScale(2, BigDecimal.ROUND_HALF_UP);
 
 				BigDecimal bigdecimal1 = Type.toBigDecimal((Number)obj)
-						.setScale(2, 4);
+						.setScale(2, BigDecimal.ROUND_HALF_UP);
 				if (bigdecimal1.subtract(bigdecimal).signum() == 0)
 					flag = false;
 			}

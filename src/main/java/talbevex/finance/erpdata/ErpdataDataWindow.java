@@ -642,7 +642,7 @@ public class ErpdataDataWindow extends DataWindow {
 												// Subtotals are rounded to 4 decimals with rounding
 												// mode 4 (half up); the bucket is then reset so the
 												// next group starts at zero.
-												BigDecimal subtotal=new BigDecimal(group_totals[ii][level-1]).setScale(4,4);
+												BigDecimal subtotal=new BigDecimal(group_totals[ii][level-1]).setScale(4,BigDecimal.ROUND_HALF_UP);
 												if(vSendDatas==null)
 													tblDataSet.setBigDecimal(botidxs[ii]-topKeys+1,subtotal);
 												else
@@ -752,7 +752,7 @@ public class ErpdataDataWindow extends DataWindow {
 							tblDataSet.setShort(0,(short)1);
 							tblDataSet.setString(groupfldIdxs[0]-topKeys+1,"合计");
 							for(int i=0;i<bottoms;i++)
-								tblDataSet.setBigDecimal(botidxs[i]-topKeys+1,new BigDecimal(col_totals[i]).setScale(4,4));
+								tblDataSet.setBigDecimal(botidxs[i]-topKeys+1,new BigDecimal(col_totals[i]).setScale(4,BigDecimal.ROUND_HALF_UP));
 						}
 						colOffset=innerValColumn?1:0;
 						if(vSendDatas!=null)
@@ -856,7 +856,7 @@ public class ErpdataDataWindow extends DataWindow {
 					// or else in the first column after the keys.
 					tblcols[colOffset+(innerValColumn?groupfldIdxs[0]-topKeys:topKeys)].setBottomValue(new String[]{"合计"});
 					for(int i=0;i<bottoms;i++)
-						tblcols[botidxs[i]-(innerValColumn?topKeys:0)+colOffset].setBottomValue(new Object[]{new BigDecimal(col_totals[i]).setScale(4,4)});
+						tblcols[botidxs[i]-(innerValColumn?topKeys:0)+colOffset].setBottomValue(new Object[]{new BigDecimal(col_totals[i]).setScale(4,BigDecimal.ROUND_HALF_UP)});
 				}
 				if(innerValColumn)
 				{

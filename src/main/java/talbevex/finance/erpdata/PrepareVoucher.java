@@ -849,7 +849,7 @@ public class PrepareVoucher
       if(l2 == l3)
         return 0;
       else
-        return Message.showQuestionDialog("\u786E\u8BA4\u751F\u6210\u51ED\u8BC1:", (new StringBuffer("\u501F\u8D37\u4E0D\u5E73\uFF1A")).append(abigdecimal[0].setScale(2, 4)).append("-").append(abigdecimal[1].setScale(2, 4)).append("=").append(abigdecimal[0].subtract(abigdecimal[1]).setScale(2, 4)).append(",\n\u662F\u5426\u751F\u6210\u51ED\u8BC1").toString());
+        return Message.showQuestionDialog("\u786E\u8BA4\u751F\u6210\u51ED\u8BC1:", (new StringBuffer("\u501F\u8D37\u4E0D\u5E73\uFF1A")).append(abigdecimal[0].setScale(2, BigDecimal.ROUND_HALF_UP)).append("-").append(abigdecimal[1].setScale(2, BigDecimal.ROUND_HALF_UP)).append("=").append(abigdecimal[0].subtract(abigdecimal[1]).setScale(2, BigDecimal.ROUND_HALF_UP)).append(",\n\u662F\u5426\u751F\u6210\u51ED\u8BC1").toString());
     }
     catch(Exception exception)
     {

@@ -3333,7 +3333,7 @@ public final class ErpReportApp {
                             if (value instanceof BigDecimal) {
                                 BigDecimal bigdecimal = (BigDecimal) value;
                                 if (bigdecimal.scale() > 4)
-                                    bigdecimal = bigdecimal.setScale(4, 4);
+                                    bigdecimal = bigdecimal.setScale(4, BigDecimal.ROUND_HALF_UP);
                                 scaled = bigdecimal.movePointRight(4).longValue();
                             } else if (value instanceof Number) {
                                 double d = ((Number) value).doubleValue();

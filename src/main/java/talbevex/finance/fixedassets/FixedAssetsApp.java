@@ -3656,7 +3656,7 @@ private static String sqlLiteral(Object value)
           BigDecimal depr = Type.toBigDecimal( (Number) ot[i][4]);
           if (depr.scale() > 4) {
             // Rounding mode 4 is ROUND_HALF_UP, e.g. 1.23456 becomes 1.2346.
-            depr = depr.setScale(4, 4);
+            depr = depr.setScale(4, BigDecimal.ROUND_HALF_UP);
           }
           inserttds.setBigDecimal("depr", depr);
         }
@@ -3668,7 +3668,7 @@ private static String sqlLiteral(Object value)
           BigDecimal n = Type.toBigDecimal( (Number) ot[i][4]);
           n = n.add(old);
           if (n.scale() > 4) {
-            n = n.setScale(4, 4);
+            n = n.setScale(4, BigDecimal.ROUND_HALF_UP);
           }
           inserttds.setBigDecimal("depr", n);
         }
@@ -3698,7 +3698,7 @@ private static String sqlLiteral(Object value)
            inserttds_k.setString("bcode", bcode_k);
            BigDecimal depr = Type.toBigDecimal( (Number) ot[i][4]);
            if (depr.scale() > 4) {
-             depr = depr.setScale(4, 4);
+             depr = depr.setScale(4, BigDecimal.ROUND_HALF_UP);
            }
            inserttds_k.setBigDecimal("depr", depr);
          }
@@ -3710,7 +3710,7 @@ private static String sqlLiteral(Object value)
            BigDecimal n = Type.toBigDecimal( (Number) ot[i][4]);
            n = n.add(old);
            if (n.scale() > 4) {
-             n = n.setScale(4, 4);
+             n = n.setScale(4, BigDecimal.ROUND_HALF_UP);
            }
            inserttds_k.setBigDecimal("depr", n);
          }
@@ -3744,7 +3744,7 @@ private static String sqlLiteral(Object value)
         inserttds.getVariant("depr", vv3);
         BigDecimal vv3_bd = vv3.getAsBigDecimal();
         if (vv3_bd.scale() > 4) {
-          vv3_bd = vv3_bd.setScale(4, 4);
+          vv3_bd = vv3_bd.setScale(4, BigDecimal.ROUND_HALF_UP);
         }
         String isql = "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,vdc,acode,bcode,rmb,kept," +
             strCode + strGattr_0_6 + ") values(" + strRest + ino + "," + cdate + "," + "'" + expl + "'" + "," + "1,?,?," +
@@ -3782,7 +3782,7 @@ private static String sqlLiteral(Object value)
         inserttds_k.getVariant("depr", vv3_k);
         BigDecimal vv3_bd_k = vv3_k.getAsBigDecimal();
         if (vv3_bd_k.scale() > 4) {
-          vv3_bd_k = vv3_bd_k.setScale(4, 4);
+          vv3_bd_k = vv3_bd_k.setScale(4, BigDecimal.ROUND_HALF_UP);
         }
         isql_k = "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,vdc,acode,bcode,rmb,kept," +
             strCode + strGattr_0_6 + ") values(" + strRest + ino_k + "," + cdate + "," + "'" + expl + "'" + "," + "-1,?,?," +

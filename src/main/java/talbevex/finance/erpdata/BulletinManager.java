@@ -83,7 +83,7 @@ public class BulletinManager {
 			
 			public SetViewedFlagThread(InceptTable inceptTable){
 				this.inceptTable = inceptTable;
-				super.setPriority(1);
+				super.setPriority(Thread.MIN_PRIORITY);
 			}			
 		}
 		public void setMsgTextArea(JTextArea msgTextArea){

@@ -22,9 +22,8 @@ public class ErpResults {
     try
     {
       if (ErpdataConfig.currentConfig == null) return null;
-        // 1005 and 1008 are the JDBC constants TYPE_SCROLL_SENSITIVE and CONCUR_UPDATABLE.
         stmt = ErpdataConfig.currentConfig.getJdbcConection().createStatement(
-          1005, 1008);
+          ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
        return stmt.executeQuery(sql);
      }
     catch(Exception e)

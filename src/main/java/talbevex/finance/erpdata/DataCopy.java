@@ -727,7 +727,7 @@ public final class DataCopy {
             if(MainApp.isDebug )    System.out.println(new StringBuffer("JdbcDataSource ").append(tblid).append(':').append(tblName).append(',').append(sqlstr).append(",rowCount=").append(rowCount));
             try {
                 rs = statement.executeQuery(sqlstr);
-                rs.setFetchDirection(1000);
+                rs.setFetchDirection(ResultSet.FETCH_FORWARD);
                 ResultSetMetaData rsmdata = rs.getMetaData();
 	            int columnCount = rsmdata.getColumnCount();
 	            columnNames = new String[columnCount + this.nExtColumns];
@@ -830,7 +830,7 @@ public final class DataCopy {
         	con = connection;
             databaseType = tp;
             statement = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-            statement.setFetchDirection(1000);
+            statement.setFetchDirection(ResultSet.FETCH_FORWARD);
 
             Enumeration enu = dataCopyProperties.keys();
             while ( enu.hasMoreElements() ) {

@@ -1150,6 +1150,34 @@ public class MServer extends JApplet implements Runnable, ActionListener {
         }
     }
 
+    /**
+     * A procedure that a client asks for by reqTask may be called only when a systasks row names
+     * it, as "Class.method" or "#Class.method". Any failure, such as no systasks table, refuses.
+     */
+    static boolean isTaskProc(Connection con, String proc) {
+        try {
+            PreparedStatement ps = con.prepareStatement(
+                "select count(*) from systasks where taskproc=? or taskproc=?");
+            try {
+                ps.setString(1, proc);
+                ps.setString(2, "#" + proc);
+                ResultSet rs = ps.executeQuery();
+                try {
+                    return rs.next() && rs.getInt(1) > 0;
+                }
+                finally {
+                    rs.close();
+                }
+            }
+            finally {
+                ps.close();
+            }
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+
     void setSystemYACC() {
         YaccDialog dlg = new YaccDialog();
         dlg.show();

@@ -140,6 +140,13 @@ class ResponeThread extends Thread {
 							bStaticCall = false;
 							className = className.substring(1);
 						}
+						// 只能调用 systasks 中定义的函数
+						if (!MServer.isTaskProc((java.sql.Connection) paramValues[0], className + "." + methodName)) {
+							MServer.writeCallErroToOutStream(out, new NoSuchMethodException(methodName), className, methodName);
+							if (paramValues[0] != null)
+								((java.sql.Connection) paramValues[0]).close();
+							return;
+						}
 						if (excuteMode == 0) {
 							try {
 								value = MServer.callProc(bStaticCall, className, methodName, paramTypes, paramValues);

@@ -26,6 +26,7 @@ import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 
+import melrarix.util.Utilities;
 import quararo.MainFrame;
 import talbevex.finance.erpdata.ErpdataConfig;
 
@@ -167,6 +168,73 @@ class MServerBulletinTest {
 			ErpdataConfig.IPAdress = oldAddress;
 			ErpdataConfig.currentConfig = oldConfig;
 			MainFrame.imgP = oldImg;
+		}
+	}
+
+	@Test
+	void reqTaskCallsOnlyTheProceduresNamedInSystasks() throws Exception {
+		// MServer is a JApplet, which needs a display
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		String url = "jdbc:h2:mem:mserverreqtask;MODE=MSSQLServer;NON_KEYWORDS=YEAR,MONTH,DAY,VALUE,KEY;DB_CLOSE_DELAY=-1";
+		Connection con = DriverManager.getConnection(url, "sa", "");
+		Statement st = con.createStatement();
+		st.execute("create table systasks(taskname varchar(30) not null primary key, taskproc varchar(128) not null,"
+				+ " gaptime smallint, flag smallint, wtimestr varchar(16))");
+		st.execute("insert into systasks(taskname,taskproc,gaptime,flag) values('操作员','brinonix.MServerBulletinTest.userName',60,0)");
+		MServer server = new MServer();
+		MServer.m_Server = server;
+		server.defaultActID = "T";
+		server.dbinfoHash.put("T", new String[] { "org.h2.Driver", url, "sa", "", MServer.sqlserverType, null, null, null });
+		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
+		ErpdataConfig.currentConfig = new ErpdataConfig();
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		server.lsSocketThread = new ListenCSocketThread(port);
+		try {
+			assertEquals("张三", reqTask(port, "brinonix.MServerBulletinTest.userName", "张三"));
+			// a public method that no task names is not called
+			assertEquals("reqTask:error没有找到方法:workSpace", reqTask(port, "brinonix.MServerBulletinTest.workSpace", "张三"));
+		} finally {
+			server.lsSocketThread.stopRun();
+			server.lsSocketThread.closeSocket();
+			con.close();
+			ErpdataConfig.currentConfig = oldConfig;
+			MServer.m_Server = null;
+		}
+	}
+
+	/** the systasks procedure a client asks for: the user the server runs it for */
+	public static String userName(Connection con) {
+		return ErpdataConfig.currentConfig.userName;
+	}
+
+	/** a procedure with the same form that systasks does not name */
+	public static String workSpace(Connection con) {
+		return ErpdataConfig.currentConfig.idWorkSpace;
+	}
+
+	/** one reqTask of the function service for user on the default account: the value, or the error reply */
+	private static String reqTask(int port, String proc, String user) throws Exception {
+		try (Socket sock = new Socket("127.0.0.1", port)) {
+			sock.setSoTimeout(10000);
+			DataOutputStream out = new DataOutputStream(sock.getOutputStream());
+			out.write("function".getBytes());
+			out.writeUTF("reqTask");
+			out.writeUTF("null");
+			out.writeInt(0);
+			out.writeUTF(proc);
+			out.writeInt(0);
+			// idSystem, user, work space, password, user code, worker code, bcode and vtype limits
+			out.writeUTF("7," + user + ",01,123," + user + "," + user + ",01,0");
+			out.flush();
+			DataInputStream in = new DataInputStream(sock.getInputStream());
+			String reply = in.readUTF();
+			if (!reply.equals("reqTask:ok"))
+				return reply;
+			assertEquals(1, in.readInt());
+			return String.valueOf(Utilities.readDataObject(in));
 		}
 	}
 

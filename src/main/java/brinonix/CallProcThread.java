@@ -2,6 +2,8 @@ package brinonix;
 
 import java.io.DataOutputStream;
 
+import talbevex.finance.erpdata.ErpdataConfig;
+
 class CallProcThread extends Thread {
 	String className;
 	String methodName;
@@ -9,21 +11,26 @@ class CallProcThread extends Thread {
 	Object[] parameterValues;
 	DataOutputStream out;
 	boolean bStaticCall;
+	ErpdataConfig config;
 
 	public CallProcThread( DataOutputStream dos, boolean IsStatic, String ClassName, String MethodName, 
-						 Class[] ParameterTypes, Object[] ParameterVals ) {
+						 Class[] ParameterTypes, Object[] ParameterVals, ErpdataConfig Config ) {
 		out = dos;
 		bStaticCall = IsStatic;
 		className = ClassName;
 	    methodName = MethodName;
 		parameterTypes = ParameterTypes;
 		parameterValues = ParameterVals;
+		config = Config;
 		start( );
 	}
 
 	public void run( ) {
 		try {
-			MServer.callProc( bStaticCall, className, methodName, parameterTypes, parameterValues );
+			synchronized ( MServer.class ) {
+				ErpdataConfig.currentConfig = config;
+				MServer.callProc( bStaticCall, className, methodName, parameterTypes, parameterValues );
+			}
 		}
 		catch ( Exception e )
 		{

@@ -116,14 +116,16 @@ class ResponeThread extends Thread {
 				if (ErpdataConfig.currentConfig == null) {
 					ErpdataConfig.currentConfig = ErpdataConfig.newErpdataConfig("0", "", cfgParts[2], "", setWorkSpace);
 				}
-				ErpdataConfig.currentConfig.idSystem = idSystem;
-				ErpdataConfig.currentConfig.userName = cfgParts[1];
-				ErpdataConfig.currentConfig.idWorkSpace = cfgParts[2];
-				ErpdataConfig.currentConfig.userPassword = cfgParts[3];
-				ErpdataConfig.currentConfig.curUserCode = cfgParts[4];
-				ErpdataConfig.currentConfig.curWCode = cfgParts[5];
-				ErpdataConfig.currentConfig.curBCodeLimit = cfgParts[6];
-				ErpdataConfig.currentConfig.curVTypeLimit = cfgParts[7];
+				// 每个请求用自己的副本, 调用时在 MServer.class 锁内放到 currentConfig
+				ErpdataConfig config = ErpdataConfig.currentConfig.cloneObject();
+				config.idSystem = idSystem;
+				config.userName = cfgParts[1];
+				config.idWorkSpace = cfgParts[2];
+				config.userPassword = cfgParts[3];
+				config.curUserCode = cfgParts[4];
+				config.curWCode = cfgParts[5];
+				config.curBCodeLimit = cfgParts[6];
+				config.curVTypeLimit = cfgParts[7];
 
 				if (szActID == null) {
 					out.writeUTF("reqTask:error" + "没有找到帐套");
@@ -149,7 +151,10 @@ class ResponeThread extends Thread {
 						}
 						if (excuteMode == 0) {
 							try {
-								value = MServer.callProc(bStaticCall, className, methodName, paramTypes, paramValues);
+								synchronized (MServer.class) {
+									ErpdataConfig.currentConfig = config;
+									value = MServer.callProc(bStaticCall, className, methodName, paramTypes, paramValues);
+								}
 								MServer.writeObjToOutputStream(out, value);
 							} catch (Exception exx) {
 								exx.printStackTrace(Message.out);
@@ -157,7 +162,7 @@ class ResponeThread extends Thread {
 							}
 						} else {
 							out.writeUTF("reqTask:wait");
-							new CallProcThread(out, bStaticCall, className, methodName, paramTypes, paramValues);
+							new CallProcThread(out, bStaticCall, className, methodName, paramTypes, paramValues, config);
 						}
 					}
 				}

@@ -10,6 +10,8 @@ import java.awt.GraphicsEnvironment;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,6 +21,11 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
@@ -175,23 +182,11 @@ class MServerBulletinTest {
 	void reqTaskCallsOnlyTheProceduresNamedInSystasks() throws Exception {
 		// MServer is a JApplet, which needs a display
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		String url = "jdbc:h2:mem:mserverreqtask;MODE=MSSQLServer;NON_KEYWORDS=YEAR,MONTH,DAY,VALUE,KEY;DB_CLOSE_DELAY=-1";
-		Connection con = DriverManager.getConnection(url, "sa", "");
-		Statement st = con.createStatement();
-		st.execute("create table systasks(taskname varchar(30) not null primary key, taskproc varchar(128) not null,"
-				+ " gaptime smallint, flag smallint, wtimestr varchar(16))");
-		st.execute("insert into systasks(taskname,taskproc,gaptime,flag) values('操作员','brinonix.MServerBulletinTest.userName',60,0)");
-		MServer server = new MServer();
-		MServer.m_Server = server;
-		server.defaultActID = "T";
-		server.dbinfoHash.put("T", new String[] { "org.h2.Driver", url, "sa", "", MServer.sqlserverType, null, null, null });
+		Connection con = reqTaskDatabase("mserverreqtask");
+		MServer server = reqTaskServer("mserverreqtask");
 		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
 		ErpdataConfig.currentConfig = new ErpdataConfig();
-		int port;
-		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = free.getLocalPort();
-		}
-		server.lsSocketThread = new ListenCSocketThread(port);
+		int port = server.portID;
 		try {
 			assertEquals("张三", reqTask(port, "brinonix.MServerBulletinTest.userName", "张三"));
 			// a public method that no task names is not called
@@ -203,6 +198,87 @@ class MServerBulletinTest {
 			ErpdataConfig.currentConfig = oldConfig;
 			MServer.m_Server = null;
 		}
+	}
+
+	@Test
+	void reqTasksOfTwoClientsAtOnceRunForTheirOwnUser() throws Exception {
+		// MServer is a JApplet, which needs a display
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		Connection con = reqTaskDatabase("mserverreqtask2");
+		MServer server = reqTaskServer("mserverreqtask2");
+		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
+		ErpdataConfig.currentConfig = new ErpdataConfig();
+		int port = server.portID;
+		holding = new CountDownLatch(1);
+		release = new CountDownLatch(1);
+		ExecutorService clients = Executors.newFixedThreadPool(3);
+		try {
+			// a long task keeps the server busy
+			Future<String> held = clients.submit(() -> reqTask(port, "brinonix.MServerBulletinTest.hold", "王五"));
+			assertTrue(holding.await(10, TimeUnit.SECONDS));
+			Future<String> first = clients.submit(() -> reqTask(port, "brinonix.MServerBulletinTest.userName", "张三"));
+			Future<String> second = clients.submit(() -> reqTask(port, "brinonix.MServerBulletinTest.userName", "李四"));
+			// both requests have been read and wait for the server
+			for (int i = 0; i < 200 && waitingForMServer() < 2; i++)
+				Thread.sleep(50);
+			assertEquals(2, waitingForMServer());
+			release.countDown();
+			assertEquals("王五", held.get(10, TimeUnit.SECONDS));
+			assertEquals("张三", first.get(10, TimeUnit.SECONDS));
+			assertEquals("李四", second.get(10, TimeUnit.SECONDS));
+		} finally {
+			release.countDown();
+			clients.shutdownNow();
+			server.lsSocketThread.stopRun();
+			server.lsSocketThread.closeSocket();
+			con.close();
+			ErpdataConfig.currentConfig = oldConfig;
+			MServer.m_Server = null;
+		}
+	}
+
+	/** a database with the systasks rows that clients may ask for by reqTask */
+	private static Connection reqTaskDatabase(String name) throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:" + name + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1", "sa", "");
+		Statement st = con.createStatement();
+		st.execute("create table systasks(taskname varchar(30) not null primary key, taskproc varchar(128) not null,"
+				+ " gaptime smallint, flag smallint, wtimestr varchar(16))");
+		st.execute("insert into systasks(taskname,taskproc,gaptime,flag) values('操作员','brinonix.MServerBulletinTest.userName',60,0)");
+		st.execute("insert into systasks(taskname,taskproc,gaptime,flag) values('长任务','brinonix.MServerBulletinTest.hold',60,0)");
+		return con;
+	}
+
+	/** a server on a free port whose default account is that database */
+	private static MServer reqTaskServer(String name) throws Exception {
+		MServer server = new MServer();
+		MServer.m_Server = server;
+		server.defaultActID = "T";
+		server.dbinfoHash.put("T", new String[] { "org.h2.Driver", "jdbc:h2:mem:" + name + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1",
+				"sa", "", MServer.sqlserverType, null, null, null });
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.portID = free.getLocalPort();
+		}
+		server.lsSocketThread = new ListenCSocketThread(server.portID);
+		return server;
+	}
+
+	/** threads that wait to enter a call of the server */
+	private static int waitingForMServer() {
+		int n = 0;
+		for (ThreadInfo t : ManagementFactory.getThreadMXBean().dumpAllThreads(true, false))
+			if (t.getThreadState() == Thread.State.BLOCKED && t.getLockInfo() != null
+					&& t.getLockInfo().getIdentityHashCode() == System.identityHashCode(MServer.class))
+				n++;
+		return n;
+	}
+
+	private static volatile CountDownLatch holding, release;
+
+	/** a systasks procedure that runs until the test lets it end */
+	public static String hold(Connection con) throws InterruptedException {
+		holding.countDown();
+		release.await(10, TimeUnit.SECONDS);
+		return ErpdataConfig.currentConfig.userName;
 	}
 
 	/** the systasks procedure a client asks for: the user the server runs it for */

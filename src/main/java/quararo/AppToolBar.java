@@ -601,7 +601,7 @@ public class AppToolBar extends JToolBar implements ActionListener
             }
             else if (btn == dittoButton)
             {
-                dataSetAccess.deleteRow();
+                dataSetAccess.dittoRow();
             }
             else if (btn == cancelButton)
             {

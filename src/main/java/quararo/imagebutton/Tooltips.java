@@ -77,7 +77,7 @@ synchronized public void setVisible(String text,Point mouse,Rectangle frame)
   y=((mouse.y+20+height)<=frame.height)? (mouse.y+20) : mouse.y-20-height;
   if(draw == null)
     {start();}
-  else if(Status == Suspend) draw.resume();
+  else if(Status == Suspend) notify();
   Status = Draw;
 }
 /**
@@ -164,8 +164,16 @@ public void run()
     // about half a second longer.
     if(Status == stopDraw && ((new Date()).getTime()-beginTime)/1000>=keep)
       {Status = Clear; continue;}
+    // Status is set and waited on under the lock setVisible holds, so a setVisible in between
+    // cannot be missed.
     if(Status == Hide && ((new Date()).getTime()-beginTime)/1000>=delay)
-      {Status = Suspend; draw.suspend();}
+      synchronized(this)
+      {
+        if(Status == Hide) Status = Suspend;
+        try{while(Status == Suspend) wait();}
+        catch(InterruptedException ie)
+        { ie.printStackTrace(); stop(); return;}
+      }
   }
 }
 public void repaint()

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -316,6 +317,16 @@ public class ConditionPanel extends JPanel implements ActionListener, ItemListen
             return s == null ? null : s.replace("'", "''");
         }
 
+        //数值型输入值按数字写入, 不是数字时与无法识别的日期一样写为null
+        private static String numberLiteral(String s) {
+            try {
+                return s == null ? null : new BigDecimal(s.trim()).toPlainString();
+            }
+            catch (NumberFormatException e) {
+                return null;
+            }
+        }
+
         public boolean isMultTable() {
             int i = 0;
             String szLastTable = null;
@@ -456,6 +467,7 @@ public class ConditionPanel extends JPanel implements ActionListener, ItemListen
                         }
 
                         break;
+                    case -1:
                     case 1:
                     case 12:
                         if (pArr != null) {
@@ -493,17 +505,17 @@ public class ConditionPanel extends JPanel implements ActionListener, ItemListen
                                 szStr =
                                         Utilities.format(
                                                 "%0 %1 %2 and %3",
-                                                new String[]{aCondFld.szFldName, szOperation, pArr[0], pArr[1]});
+                                                new String[]{aCondFld.szFldName, szOperation, numberLiteral(pArr[0]), numberLiteral(pArr[1])});
                             }
                             else {
                                 szStr =
-                                        Utilities.format2("%0=%1", aCondFld.szFldName, pArr[0]);
+                                        Utilities.format2("%0=%1", aCondFld.szFldName, numberLiteral(pArr[0]));
                             }
                         }
                         else {
                             szStr =
                                     Utilities.format3(
-                                            "%0 %1 %2", aCondFld.szFldName, szOperation, szOptr);
+                                            "%0 %1 %2", aCondFld.szFldName, szOperation, numberLiteral(szOptr));
                         }
 
                         break;

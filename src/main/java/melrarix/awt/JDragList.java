@@ -40,6 +40,10 @@ public class JDragList extends MutiSelectableList implements
       System.arraycopy(indexs, 0, indexes, 0, len);
     }
 
+    void indexesChanged() {
+      fireContentsChanged(this, 0, indexes.length - 1);
+    }
+
     DragListModel(Object[] labels, final int li[]) {
       listData = labels;
       indexes = new int[li.length];
@@ -109,7 +113,7 @@ public class JDragList extends MutiSelectableList implements
       }
       // indexSelected now equals q, so the next drag event continues from the new position.
       listModel.indexes[indexSelected] = ti;
-      invalidate();
+      listModel.indexesChanged();
     }
   }
 

@@ -340,6 +340,7 @@ public class CodeNameSortedArray implements CodeNameMap,Runnable {
 				throw new RuntimeException(e.getMessage()) ;
 			}
 			dataLoaded = true;
+			fireLoaded();
 			return ;
 		}
 		synchronized(this) {
@@ -388,6 +389,17 @@ public class CodeNameSortedArray implements CodeNameMap,Runnable {
 					stmt=null;
 					dataLoaded = true;
 				}
+			}
+		}
+		fireLoaded();
+	}
+	/**
+	 * Tells every listener that a load has ended; a load that throws tells none.
+	 */
+	private void fireLoaded() {
+		if (null!=listListener) {
+			for (int i=0; i<listListener.length; i++) {
+				listListener[i].codeNameMapLoaded();
 			}
 		}
 	}

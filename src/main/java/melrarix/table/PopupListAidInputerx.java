@@ -64,6 +64,10 @@ public class PopupListAidInputerx extends JComboBox
 		setMaximumRowCount(getItemCount());
 		return itemCount = getItemCount();
 	}
+	/** The table that a mouse press writes the selected item into. */
+	public void setTable(Table table) {
+		this.table = table;
+	}
 	private void putbackSelectedValue() {
 		Object item = getSelectedItem();
 		if (table != null && item != null) {

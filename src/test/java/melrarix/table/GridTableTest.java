@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -94,6 +95,27 @@ public class GridTableTest {
 			table.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
 			assertEquals(1, table.getRowCount());
 			assertTrue(table.trySaveChanges());
+		}
+	}
+
+	/** The combo variant of the aid inputer: a mouse press writes its selected item into the cell. */
+	@Test
+	void comboAidInputerWritesSelectedItem() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:gridtable3;MODE=MSSQLServer;DATABASE_TO_LOWER=TRUE")) {
+			try (Statement st = con.createStatement()) {
+				st.execute("create table goods(id int primary key, name varchar(20))");
+				st.execute("insert into goods values(1,'apple'),(2,'pear')");
+			}
+			GoodsTable table = new GoodsTable();
+			table.openQueryDataSet(new DataWindow(con), false);
+			table.getDataSet().goToRow(1);
+			table.colSelected = 1;
+
+			PopupListAidInputerx combo = new PopupListAidInputerx();
+			combo.addItems(new String[] {"plum", "fig"}, "fig");
+			combo.setTable(table);
+			combo.mousePressed(new MouseEvent(combo, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+			assertEquals("fig", table.getCellDisplayValue(1, "name").toString().trim());
 		}
 	}
 

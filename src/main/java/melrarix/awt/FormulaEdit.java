@@ -27,12 +27,12 @@ public class FormulaEdit extends DialogPanel implements
 {
 	public FormulaEdit(String title, String[] defineItems, String[] funcItems)
 	{
-		this(null, title, defineItems, funcItems);
+		this(title, (String) null, defineItems, funcItems);
 	}
 
 	public FormulaEdit(String title, String[] defineItems, String[] funcItems, String[] fieldItems)
 	{
-		this(null, title, defineItems, funcItems, fieldItems);
+		this(title, null, defineItems, funcItems, fieldItems);
 	}
 
 	public FormulaEdit(String title, String formula, String[] defineItems, String[] funcItems,
@@ -283,9 +283,9 @@ void initial()
 /**
  * Adds the optional xbzh to the dialog title in parentheses and returns null unless OK is chosen.
  */
-public static String getFormulax(String title, String xbzh, String []defineItems, String[] funcItems, String[] fieldItems)
+public static String getFormulax(String formula, String xbzh, String []defineItems, String[] funcItems, String[] fieldItems)
 {
-	FormulaEdit ed = new FormulaEdit(title, defineItems, funcItems, fieldItems);
+	FormulaEdit ed = new FormulaEdit(null, formula, defineItems, funcItems, fieldItems);
 	String ts = "公式编辑";
 	if (xbzh != null) ts += "("+xbzh+")";
 	if (ed.showDialog(ts) == JOptionPane.OK_OPTION)
@@ -295,9 +295,9 @@ public static String getFormulax(String title, String xbzh, String []defineItems
 	return null;
 }
 
-public static String getFormula(String title, String xbzh, String []defineItems, String[] funcItems)
+public static String getFormula(String formula, String xbzh, String []defineItems, String[] funcItems)
 {
-	FormulaEdit ed = new FormulaEdit(title, defineItems, funcItems);
+	FormulaEdit ed = new FormulaEdit(null, formula, defineItems, funcItems);
 	String ts = "公式编辑";
 	if (xbzh != null) ts += "("+xbzh+")";
 	if (ed.showDialog(ts) == JOptionPane.OK_OPTION)

@@ -792,6 +792,15 @@ public class QueryDialogPanel extends DialogPanel {
                                 sqlDateConstant(pvalue);
                         bLiteral = false;
                     }
+                    // 输入的数值参数只写入解析出的数字
+                    if (jParmTyle[k] == 0 && jParmType[k] == 2) {
+                        try {
+                            pvalue = new java.math.BigDecimal(pvalue.trim()).toPlainString();
+                        } catch (NumberFormatException ex) {
+                            Message.showErrorDialog("错误", jLabel[k].getText() + "必须是数字!");
+                            return false;
+                        }
+                    }
 
                     if (jParmType[k] == 3){
                         Object dobj = dMap.get( new StringBuffer().append(queryID)

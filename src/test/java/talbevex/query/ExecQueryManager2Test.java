@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,8 @@ import talbevex.finance.erpdata.ScriptAccountSet;
  * 统计查询 (QueryManager.execQueryManager2 through QueryDlg2): the list 2:1 合同明细 of the shipped
  * query 2 合同查询, run with its 币种 parameter left empty, shows the contracts entered; a list that
  * may only be printed is refused. Lists of query 2 with no parameters are run as QueryManager.execQuery
- * runs them, with the user's department path (pcode) restriction.
+ * runs them, with the user's department path (pcode) restriction; a number parameter typed as other text
+ * than a number is refused.
  */
 class ExecQueryManager2Test {
 
@@ -122,6 +124,28 @@ class ExecQueryManager2Test {
 			list(set.conn, 3, "10010.hcode,合同号,12,12,0,0,", "美元,10010.fcode:币种,=,USD;客户,10010.ccode:客户,=,C09;AndOr,或者");
 			QueryManager.execQuery(2, 3, 0, true, new int[] { 2026, 12, 12 });
 			assertEquals("HT001", hcodes(result("合同查询明细:清单")));
+		}
+	}
+
+	@Test
+	void amountParameterThatIsNoNumberIsRefused() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("execquerymanager2numbertest").hiddenDesk().user(7, "admin", "系统管理员")) {
+			contracts(set.conn);
+			ScriptAccountSet.update(set.conn, "insert into q_queryparm(queryid,qid,queryname,qsum,outs,qfld,cfld,qcdt,parm,gs) values(?,?,?,?,?,?,?,?,?,?)",
+					2, 3, "清单", "明细", "显示", "10010.hcode,合同号,12,12,0,0,", "10010.hcode:合同号,1",
+					"金额,10010.amount:合同金额,>=,^1;AndOr,并且", "1,最低金额,NUMERIC,0", "｜");
+			Thread t = ScriptAccountSet.start(() -> QueryManager.execQuery(2, 3, 0, true, new int[] { 2026, 12, 12 }));
+			ScriptAccountSet.answer(dialog -> { // 查询参数: 最低金额 typed with its unit
+				ScriptAccountSet.find(dialog, JTextField.class).setText("1000元");
+				ScriptAccountSet.find(dialog, "确认").doClick();
+			});
+			List<String> texts = new ArrayList<String>();
+			Timer closer = ScriptAccountSet.closeDialogs(texts, false);
+			t.join(10000);
+			closer.stop();
+			assertFalse(t.isAlive());
+			assertTrue(texts.toString().contains("最低金额必须是数字!"), texts.toString());
+			assertEquals(null, result("合同查询明细:清单"));
 		}
 	}
 

@@ -396,9 +396,9 @@ public class QueryDlg extends DialogPanel implements AidInputer{
             if(obj==null) return null;
             int i,r;
             r=0;
-            // Field-list entries from the owner table are only added when flags is 1; otherwise r
-            // stays 0 and the loop below adds nothing.
-            if(flags==1){
+            // Field-list entries from the owner table are only added when flags is 1 and there is
+            // a table; otherwise r stays 0 and the loop below adds nothing.
+            if(flags==1 && table!=null){
                 r =table.getDataSet().getRowCount();  
             }
             Vector v =new Vector();  
@@ -451,10 +451,10 @@ public class QueryDlg extends DialogPanel implements AidInputer{
     //打开生成器, 确定时返回生成的表达式
     public  String doAidInput(Component comp,String lstr,int lmid){
         String alll=null;
-        // The new dialog is built while flags is still unchanged; a negative flags is only changed
-        // to 1 after that, for choosing the buttons and the map type.
-        QueryDlg dialog = new QueryDlg(flags,table,table2);
+        // A negative flags is changed to 1 before the new dialog is built, so the dialog lists the
+        // table fields for the same map type and buttons.
         if(flags<0) flags=1;
+        QueryDlg dialog = new QueryDlg(flags,table,table2);
         String[] str;
         if(flags==1){
             str=new String[]{"and","or","(",")","+","-","*","/","参数"};

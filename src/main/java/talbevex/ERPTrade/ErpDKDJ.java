@@ -9,6 +9,7 @@ import melrarix.table.GridTable;
 import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
 import melrarix.util.JdbcUpdateRecord;
+import melrarix.util.Message;
 import melrarix.util.Utilities;
 
 public class ErpDKDJ {
@@ -21,11 +22,11 @@ public class ErpDKDJ {
 			super.actionPerformed(actionevent);
 			if (actionevent.getActionCommand().equals("check")) {
 				DataSet ds = this.getDataSet();
-				// Status 93 is set on the grid row only; the copy below reads tag's values from
-				// t_gatheringpay in the database.
-				ds.setString("s_tatus","93" );
+				// Status 93 is set on the grid row only, once the copy has read tag's values from
+				// t_gatheringpay in the database and written them.
 				int tag = ds.getInt("tag");
-				insertRecord(tag);
+				if (insertRecord(tag))
+					ds.setString("s_tatus","93" );
 			
 
 			}
@@ -49,7 +50,7 @@ public class ErpDKDJ {
 			return tag + 1;
 		}
 
-		public static void insertRecord(int tag) {
+		public static boolean insertRecord(int tag) {
 			try {
 				JdbcUpdateRecord jdr = new JdbcUpdateRecord("t_dincomandpay");
 				String srows = "tag,ptype,mkind,hcodeid,hcode,htype,tcodeid,vno,vtype,s_tatus,wcode,bcode,dcode,edate,ccode,pcode,qcode,acode,fcode,uexrate,rexrate,payfcy,payrmb,fpxz,ywms,ftcode";// 表头字段
@@ -72,8 +73,10 @@ public class ErpDKDJ {
 				jdr.close();// 关闭
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message.showErrorDialog(String.valueOf(e.getMessage()));
+				return false;
 			}
-
+			return true;
 		}
 
 		protected void onPostEditingValue(DataSet ds, TableColumn col) {

@@ -1,6 +1,8 @@
 package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.math.BigDecimal;
@@ -57,6 +59,34 @@ class ErpDKDJTest {
 
 			assertEquals("93", grid.getDataSet().getString("s_tatus"));
 			assertEquals("HT01", JDBC.sqlSelectString(set.conn, "select hcode from t_dincomandpay where tag='1001'"));
+		}
+	}
+
+	/**
+	 * 提交审批 of a payment another user deleted after the grid showed it: nothing can be
+	 * registered, so the row is not marked 93 and the user is told.
+	 */
+	@Test
+	void failedRegistrationLeavesTheRowUnmarked() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trddkdjfail").accounting(7, "admin").deskWithToolBar()) {
+			JDBC.executeSqlUpdate(set.conn, "insert into t_gatheringpay(tag,paycode,ptype,hcode,payrmb) values('1001','DK01','1','HT01',7000)");
+			ErpManangeWindowX.showWindowx("1310");
+			ErpDKDJ.DKDJTable grid = ScriptAccountSet.findOnDesk(ErpDKDJ.DKDJTable.class);
+			JDBC.executeSqlUpdate(set.conn, "delete from t_gatheringpay where tag='1001'");
+			boolean[] told = new boolean[1];
+			Thread answer = ScriptAccountSet.answerLater("错误", dialog -> {
+				told[0] = true;
+				ScriptAccountSet.find(dialog, "关闭").doClick();
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				grid.focusGained(new FocusEvent(grid, FocusEvent.FOCUS_GAINED));
+				AppToolBar.findToolbarButtonByActionCommand("check").doClick();
+			});
+			answer.join(20000);
+
+			assertTrue(told[0]);
+			assertNotEquals("93", grid.getDataSet().getString("s_tatus"));
+			assertEquals(0, JDBC.sqlSelectInt(set.conn, "select count(*) from t_dincomandpay"));
 		}
 	}
 }

@@ -82,13 +82,13 @@ public class DocDelivery {
 					for(int i=0;i<deliDefine.length;i++){
 						if(deliDefine[i][0].equals(doctype)&&deliDefine[i][1]==null){						
 							obj = JDBC.sqlSelect1("select doccode from docdelivery where doccode like 'QT.%' order by doccode desc,delito desc");
-							String tmpStr=obj!=null?obj.toString():"";
+							String tmpStr=obj!=null?obj.toString():"QT.0";
 							System.out.println("onPostEditingValue tmpStr="+tmpStr+"tmpStr.indexOf(\".\")="+tmpStr.indexOf("."));
 							tmpStr=tmpStr.substring(tmpStr.indexOf(".")+1,tmpStr.length());
 							System.out.println("onPostEditingValue tmpStr2="+tmpStr);
 							tmpStr=""+(Integer.parseInt(tmpStr)+1);
 							System.out.println("onPostEditingValue tmpcode="+tmpStr);
-							ds.setString("doccode",tmpStr);
+							ds.setString("doccode","QT."+tmpStr);
 						}
 					}
 				}

@@ -112,4 +112,27 @@ class DocDeliveryTest {
 			assertEquals("01", row[2]);
 		}
 	}
+
+	/**
+	 * 单证移交 of a document type with no table behind it: picking the type numbers the new
+	 * hand-over QT.1, and the next one, after the first is saved, QT.2.
+	 */
+	@Test
+	void typeWithoutTableIsNumberedInTurn(@TempDir Path lib) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("docdeliqt").libraryPath(lib.toString()).database().hiddenDesk()) {
+			ScriptAccountSet.update(set.conn, "insert into docdelidef(doctype,docname,motion) values('QT','其他','1:移交')");
+			DocDelivery.docDelito("1=1", "", false);
+			GridTable deliveries = grid("docdelivery");
+			for (String code : new String[] { "QT.1", "QT.2" }) {
+				deliveries.lastaddRow();
+				deliveries.colSelected = 0; // 单证类型
+				deliveries.setEditingValue("QT", false);
+				assertEquals(code, deliveries.getDataSet().getString("doccode"));
+				deliveries.getDataSet().setString("delito", "01");
+				deliveries.getDataSet().setString("name", "报关单");
+				deliveries.saveChanges();
+			}
+			assertEquals(2, JDBC.sqlSelectInt(set.conn, "select count(*) from docdelivery where doccode like 'QT.%'"));
+		}
+	}
 }

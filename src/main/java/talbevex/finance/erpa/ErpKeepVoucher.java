@@ -1069,7 +1069,7 @@ public class ErpKeepVoucher {
 							Object res=tac.callProc("canSettle",new Object[]{
 								new Integer(ErpPubl.ymd[0]),
 								new Integer(ErpPubl.ymd[1]),
-								(ErpConfig.getKeepVouByBCodeLevl()<=0)?
+								(ErpConfig.getKeepVouByBCodeLevl()>0)?
 									ErpPubl.keptBCode:
 									" "});
 							if(res instanceof Boolean && !(Boolean)res) return;

@@ -62,4 +62,30 @@ public class ErpKeepVoucherSettleTest {
 			assertNull(JDBC.sqlSelect1(conn, "select settle from monthlogb where year=2026 and month=1"));
 		}
 	}
+
+	/**
+	 * The custom settle procedure (帐务结帐) is asked canSettle(year, month, bcode); without
+	 * departments bcode is the blank that stands for all of them, and the procedure allows that.
+	 */
+	@Test
+	void customProcedureAskedForAllDepartments() throws Exception {
+		int[] oldYmd = ErpPubl.ymd.clone();
+		String oldKeptBCode = ErpPubl.keptBCode;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpsettleproc").accounting(1, "admin").desk()
+				.onClose(() -> {
+					System.arraycopy(oldYmd, 0, ErpPubl.ymd, 0, oldYmd.length);
+					ErpPubl.keptBCode = oldKeptBCode;
+				})) {
+			Connection conn = set.conn;
+			ScriptAccountSet.postedCashSale(conn);
+			ErpPubl.keptBCode = null;
+			ScriptAccountSet.update(conn, "insert into defs(sysid,deftype,defname,deftext) values(1,0,'帐务结帐',?)",
+					"proc canSettle(y, m, b)\n  canSettle = b == \" \"\nend proc\n");
+
+			List<String> messages = new ArrayList<>();
+			settle(ErpApp::settleVoucher, "1", messages);
+			assertEquals("[结帐完毕！]", messages.toString());
+			assertEquals("admin", JDBC.sqlSelect1(conn, "select settle from monthlogb where year=2026 and month=1").toString().trim());
+		}
+	}
 }

@@ -548,18 +548,26 @@ public class ErpKeepVoucher {
 		Object cmd;
 		Enumeration en;
 		int i=1;
-		// Kept flags are set before the balances are saved; a failure in saveBlcTable is only
-		// printed, so the vouchers stay marked kept.
-		for(en=updateKeptCmds.elements();en.hasMoreElements();) {
-			bar.setProgressValue(i++);
-			cmd=en.nextElement();
-			stmt.executeUpdate((String)cmd);
-		}
+		// Kept flags and balances are written in one transaction: a failure in saveBlcTable
+		// rolls the flags back, so no voucher stays marked kept without its amounts.
+		Connection con=stmt.getConnection();
+		boolean oldAutoCommitMode=con.getAutoCommit();
+		con.setAutoCommit(false);
+		boolean done=false;
 		try {
+			for(en=updateKeptCmds.elements();en.hasMoreElements();) {
+				bar.setProgressValue(i++);
+				cmd=en.nextElement();
+				stmt.executeUpdate((String)cmd);
+			}
 			saveBlcTable();
-		} catch(Exception e) {
-      e.printStackTrace(Message.out);
-    }
+			done=true;
+		} finally {
+			try {
+				if(!done) con.rollback();
+			} catch(Exception e) {}
+			con.setAutoCommit(oldAutoCommitMode);
+		}
     
        	// Option bit 0x40 makes the monthly summary run right after keeping.
        	if((ErpConfig.getVouOption1()&0x40)!=0)      //是否及时汇总余额表

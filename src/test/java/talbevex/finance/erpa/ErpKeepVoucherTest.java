@@ -44,4 +44,23 @@ public class ErpKeepVoucherTest {
 			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ivoucher where kept=1"));
 		}
 	}
+
+	/** A balance row the database refuses leaves the vouchers unposted, not marked kept without balances. */
+	@Test
+	void refusedBalanceLeavesVouchersUnposted() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpkeepfail").accountant(1, "admin").publDatabase().desk()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.cashAndSales(conn);
+			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
+			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
+			// the database takes no debit of 50 or more
+			update(conn, "alter table balance add constraint smalldebit check (rmbdebit is null or rmbdebit<50)");
+
+			ErpKeepVoucher.autoKeepVoucher(" ");
+
+			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from balance where year=2026 and month=1"));
+			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from ivoucher where kept=1"));
+			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from hvoucher where vkeeper is not null"));
+		}
+	}
 }

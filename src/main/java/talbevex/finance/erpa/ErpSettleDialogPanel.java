@@ -75,6 +75,7 @@ public class ErpSettleDialogPanel extends DialogPanel {
     this.codeVal = codeVal;
     this.exrateHash = exrateHT;
     vouTable = voucherGridTable;
+    vouTableX = voucherGridTable;
     vouDataSet = voucherGridTable.getDataSet();
   }
 
@@ -684,7 +685,7 @@ public class ErpSettleDialogPanel extends DialogPanel {
             }
           }
         } else {
-          if (ErpPubl.isFldUsed(vouFldDataSet, fldName, acode, vdc, vouTable.hTable1.curVType)) {
+          if (ErpPubl.isFldUsed(vouFldDataSet, fldName, acode, vdc, vouTableX.hTable1.curVType)) {
             if (extraSelectItem.length() > 0) {
               extraSelectItem += ",";
               s += ",";
@@ -722,7 +723,7 @@ public class ErpSettleDialogPanel extends DialogPanel {
       if (oaoFldDef != null) {
         for (int i=0; i<oaoFldDef.length; ++i) {
           String fldName = (String)oaoFldDef[i][0];
-          if (ErpPubl.isFldUsed(vouFldDataSet, fldName, acode, vdc, vouTable.hTable1.curVType)) {
+          if (ErpPubl.isFldUsed(vouFldDataSet, fldName, acode, vdc, vouTableX.hTable1.curVType)) {
             int type = oaoFldDef[i][2] != null ? ((Number)oaoFldDef[i][2]).intValue() : 0;
             if (extraSelectItem.length() > 0) {
               extraSelectItem += ",";
@@ -761,7 +762,7 @@ public class ErpSettleDialogPanel extends DialogPanel {
       String[] captionField = {ErpPubl.captionBalanceField[1], ErpPubl.captionBalanceField[2], ErpPubl.captionBalanceField[3], ErpPubl.captionBalanceField[4], "汇率", "对美元汇率", "单价"};
       for (int i=0; i<blcField.length; ++i) {
         // 有fcy/usd列时也加rerate/uerate列
-        boolean isUsed = ErpPubl.isFldUsed(vouFldDataSet, blcField[i], acode, vdc, vouTable.hTable1.curVType);
+        boolean isUsed = ErpPubl.isFldUsed(vouFldDataSet, blcField[i], acode, vdc, vouTableX.hTable1.curVType);
         // A rate column is added whenever its currency column is present, even if the voucher does
         // not list it.
         if (!isUsed) {
@@ -948,13 +949,13 @@ public class ErpSettleDialogPanel extends DialogPanel {
       Utilities.setIntToVariant(vdc, vdcVariant, vdcColumn.getDataType());
 
       Variant inoVariant = new Variant();
-      dialogPanel.vouTable.setDoAidInputOnPostPendingValue(false);
+      dialogPanel.vouTableX.setDoAidInputOnPostPendingValue(false);
 
       Column inoColumn = dialogPanel.vouDataSet.getColumn("ino");
       dialogPanel.vouDataSet.getVariant("ino", inoVariant);
       int ino = inoVariant.getAsInt();
 
-      TableColumn activeColumn = dialogPanel.vouTable.getSelectedColumn();
+      TableColumn activeColumn = dialogPanel.vouTableX.getSelectedColumn();
 
       // The first selected row overwrites the current entry. Each further row is posted and
       // inserted with ino raised by 100.
@@ -987,7 +988,7 @@ public class ErpSettleDialogPanel extends DialogPanel {
             dialogPanel.vouDataSet.setVariant(columns[j], inoVariant);
         }
         // The cell's aid input runs once per written entry while post-time aid input stays off.
-        activeColumn.doAidInput(0, null, dialogPanel.vouTable);
+        activeColumn.doAidInput(0, null, dialogPanel.vouTableX);
       }
 
       // 执行自定义的核销公式
@@ -1007,7 +1008,7 @@ public class ErpSettleDialogPanel extends DialogPanel {
       e.printStackTrace(Message.out);
     } finally {
       // Post-time aid input is turned back on even when settlement fails or is cancelled.
-      dialogPanel.vouTable.setDoAidInputOnPostPendingValue(true);
+      dialogPanel.vouTableX.setDoAidInputOnPostPendingValue(true);
       try {
         dialogPanel.cleanUp();
       } catch (Exception ce) {

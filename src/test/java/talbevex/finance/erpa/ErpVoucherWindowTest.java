@@ -110,6 +110,33 @@ public class ErpVoucherWindowTest {
 	}
 
 	/**
+	 * The settle dialog (往来核销) the voucher grid opens for a client account: built on that grid,
+	 * it lays out the client key of the account.
+	 */
+	@Test
+	void settleDialogBuiltOnTheVoucherGrid() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpvousettle").accounting(1, "admin").deskWithToolBar()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.twoClients(conn);
+			boolean[] built = new boolean[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					HVoucher h = ErpVoucher.createVoucherWindow(0,
+							"select * from hvoucher where year=2026 and month=1 and vtype=1", 2026, 1, 1);
+					String[] codes = new String[26];
+					codes[0] = "1122:应收账款";
+					ErpSettleDialogPanel p = new ErpSettleDialogPanel(2026, 1, 1, null, codes, new java.util.Hashtable(),
+							h.getIVoucher());
+					built[0] = p.setPanel() && p.table.getColumn("ccode") != null;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertTrue(built[0]);
+		}
+	}
+
+	/**
 	 * Items typed row after row in the grid: Tab past the last column adds the next row straight on
 	 * the data set; the row takes the voucher's keys and its number, and both rows are saved, and
 	 * saved again when changed.

@@ -60,6 +60,7 @@ import melrarix.util.DBLock;
 import melrarix.util.JDBC;
 import melrarix.util.Message;
 import melrarix.util.ProgressBar;
+import melrarix.util.ServerDBLock;
 import melrarix.util.Type;
 import melrarix.util.Utilities;
 
@@ -1835,6 +1836,7 @@ public final class ErpPubl {
             String lockName = "V-" + year % 100 + '-' + month + '-' + vtype;
             DBLock dblock = null;
             try {
+                dblock = Utilities.getUrlSimpleServer() != null ? ServerDBLock.newServerDBLock(lockName, 60) : null;
                 vno = Erpdata.findFirstEmptyVouno(year, month, vtype,
                         (ErpConfig.getVouOption1() & 0x1000) != 0);
                 String vdate = ErpPubl.sqlDateConstant(fieldValues.get("vdate"));

@@ -874,7 +874,7 @@ public class ActManager extends DialogPanel implements MouseListener {
 		return buf.toString();
 	}
 
-	static void zipToEntryVector(String zipFile, Vector entryVector) {
+	static boolean zipToEntryVector(String zipFile, Vector entryVector) {
 		try {
 			JarInputStream zipInput = new JarInputStream(new FileInputStream(
 					zipFile));
@@ -920,9 +920,11 @@ public class ActManager extends DialogPanel implements MouseListener {
 			}
 
 			zipInput.close();
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace(Message.out);
+			return false;
 		}
 	}
 
@@ -967,7 +969,8 @@ public class ActManager extends DialogPanel implements MouseListener {
 			progress.setProgressText("");
 
 			Vector entryVector = new Vector();
-			zipToEntryVector(fileName, entryVector);
+			if (!zipToEntryVector(fileName, entryVector))
+				return;
 			JarOutputStream output = new JarOutputStream(new FileOutputStream(
 					fileName));
 			EntryData ed;

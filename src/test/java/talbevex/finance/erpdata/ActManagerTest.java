@@ -1,6 +1,8 @@
 package talbevex.finance.erpdata;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,7 +10,10 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Dictionary;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +52,26 @@ class ActManagerTest {
 			System.setProperty("user.dir", oldDir);
 			Utilities.setUserDir();
 		}
+	}
+
+	@Test
+	void updateZipFileLeavesAnArchiveItCannotReadWhole() throws Exception {
+		File jar = File.createTempFile("actmanager", ".jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		for (String name : new String[] { "a.txt", "b.txt" }) {
+			out.putNextEntry(new JarEntry(name));
+			for (int i = 0; i < 2000; i++)
+				out.write((name + i + "\n").getBytes("UTF-8"));
+			out.closeEntry();
+		}
+		out.close();
+		byte[] whole = Files.readAllBytes(jar.toPath());
+		byte[] cut = Arrays.copyOf(whole, whole.length * 3 / 4);
+		Files.write(jar.toPath(), cut);
+
+		ActManager.updateZipFile(jar.getAbsolutePath(), "a.txt", "new".getBytes("UTF-8"));
+		assertArrayEquals(cut, Files.readAllBytes(jar.toPath()));
+		assertTrue(jar.delete());
 	}
 
 	private static void write(File f, String text) throws Exception {

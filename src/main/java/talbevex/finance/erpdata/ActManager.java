@@ -297,6 +297,7 @@ public class ActManager extends DialogPanel implements MouseListener {
 
 			initial();
 			createDynPanel();
+			bFirstComboChange = false;
 		}
 
 		private void initial() {

@@ -8,12 +8,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Dictionary;
+import java.util.Hashtable;
+import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +61,15 @@ class ActManagerTest {
 	}
 
 	@Test
+	void choosingAnotherDriverForAnAccountSetIsAModification() throws Exception {
+		Object dlg = newActSetDlg(new ActManager(), demoAccountSet());
+		((JComboBox) field(dlg, "driversList")).setSelectedItem("H2");
+		Method modified = dlg.getClass().getDeclaredMethod("isModified");
+		modified.setAccessible(true);
+		assertEquals(Boolean.TRUE, modified.invoke(dlg));
+	}
+
+	@Test
 	void updateZipFileLeavesAnArchiveItCannotReadWhole() throws Exception {
 		File jar = File.createTempFile("actmanager", ".jar");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
@@ -72,6 +87,37 @@ class ActManagerTest {
 		ActManager.updateZipFile(jar.getAbsolutePath(), "a.txt", "new".getBytes("UTF-8"));
 		assertArrayEquals(cut, Files.readAllBytes(jar.toPath()));
 		assertTrue(jar.delete());
+	}
+
+	private static Dictionary demoAccountSet() {
+		Dictionary dict = new Hashtable();
+		dict.put("01.NAME", "演示帐套");
+		dict.put("01.ALIASID", "demo");
+		dict.put("01.DatabaseDriver", "JdbcDriver.MSSQL");
+		dict.put("01.DatabaseType", "SqlServer");
+		dict.put("01.DatabaseUser", "sa");
+		dict.put("01.DatabasePassword", "");
+		return dict;
+	}
+
+	/** The 帐套 dialog opened on account set 01, with an H2 and an MSSQL driver to choose from. */
+	private static Object newActSetDlg(ActManager manager, Dictionary dict) throws Exception {
+		Properties prop = new Properties();
+		prop.setProperty("DatabaseType", "SqlServer");
+		prop.setProperty("JdbcDriver.H2", "\"org.h2.Driver;jdbc:h2:[DatabaseName]\"");
+		prop.setProperty("JdbcDriver.MSSQL", "\"com.ms.Driver;jdbc:ms://[ServerAddr]\"");
+		prop.setProperty("JdbcDriver.MSSQL.ServerAddr", "服务器;localhost");
+		Class<?> c = Class.forName("talbevex.finance.erpdata.ActManager$ActSetDlg");
+		Constructor<?> k = c.getDeclaredConstructor(ActManager.class, Properties.class, Dictionary.class,
+				String.class, String.class);
+		k.setAccessible(true);
+		return k.newInstance(manager, prop, dict, "01", "2");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static void write(File f, String text) throws Exception {

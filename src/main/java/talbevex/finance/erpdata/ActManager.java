@@ -527,10 +527,18 @@ public class ActManager extends DialogPanel implements MouseListener {
 					szDBType);
 
 			String szT = userField.getText();
+			try {
+				szT = Utilities.convertPasswordString(szT, true);
+			} catch (Exception ex) {
+			}
 			pDictionary.put(
 					new StringBuffer(id).append(".DatabaseUser").toString(), szT);
 
 			szT = String.valueOf(passwordField.getPassword());
+			try {
+				szT = Utilities.convertPasswordString(szT, true);
+			} catch (Exception ex) {
+			}
 
 			pDictionary.put(new StringBuffer(id).append(".DatabasePassword")
 					.toString(), szT);
@@ -553,6 +561,13 @@ public class ActManager extends DialogPanel implements MouseListener {
 				attr.szAttrValue = attr.attrEditor.getText();
 				if (attr.szAttrValue != null && true) {
 					szT = attr.szAttrValue;
+					try {
+						if (attr.szAttrName.equalsIgnoreCase("ServerAddr")
+								|| attr.szAttrName
+										.equalsIgnoreCase("DatabaseName"))
+							szT = Utilities.convertPasswordString(szT, true);
+					} catch (Exception ex) {
+					}
 					pDictionary.put(new StringBuffer(id).append(".").append(
 							attr.szAttrName).toString(), szT);
 				}

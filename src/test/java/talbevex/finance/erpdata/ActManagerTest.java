@@ -20,6 +20,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.swing.JComboBox;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +60,22 @@ class ActManagerTest {
 			System.setProperty("user.dir", oldDir);
 			Utilities.setUserDir();
 		}
+	}
+
+	@Test
+	void accountSetDialogShowsTheCredentialsItSaved() throws Exception {
+		Dictionary dict = demoAccountSet();
+		ActManager manager = new ActManager();
+		Object dlg = newActSetDlg(manager, dict);
+		((JTextField) field(dlg, "userField")).setText("erp");
+		((JPasswordField) field(dlg, "passwordField")).setText("$2024");
+		Method ok = dlg.getClass().getDeclaredMethod("onOkExit");
+		ok.setAccessible(true);
+		assertEquals(Boolean.TRUE, ok.invoke(dlg));
+
+		dlg = newActSetDlg(manager, dict);
+		assertEquals("erp", ((JTextField) field(dlg, "userField")).getText());
+		assertEquals("$2024", String.valueOf(((JPasswordField) field(dlg, "passwordField")).getPassword()));
 	}
 
 	@Test

@@ -422,11 +422,15 @@ public class ErpBnkSheetTable extends GridTable implements TableCellDataAccess, 
 			e.printStackTrace(Message.out);
 		}
 
-		// The script is consulted only after the built-in checks pass; a null return means the row
-		// is valid.
+		// The script is consulted only after the built-in checks pass; a text it leaves in its
+		// errMsg variable is the row's error. A null return means the row is valid.
 		if (errText.equals("") && extTac != null) {
 			extTac.setGlobalValue("eventName", "getRowErrorText");
+			extTac.setGlobalValue("errMsg", "");
 			extTac.execute();
+			Object errMsg = extTac.getGlobalValue("errMsg");
+			if (errMsg != null)
+				errText = errMsg.toString();
 		}
 		return errText.equals("") ? null : errText;
 	}

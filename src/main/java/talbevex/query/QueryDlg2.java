@@ -367,8 +367,8 @@ public class QueryDlg2 extends DialogPanel  implements AidInputer {
             sRows=JDBC.sqlSelect3(sql);
             if(sRows==null)return null;
             int mRow=0;
-            // Table rows are read only when flags is 1; table must then be non-null.
-            if(flags==1)mRow=table.getDataSet().getRowCount();
+            // Table rows are read only when flags is 1 and there is a table.
+            if(flags==1 && table!=null)mRow=table.getDataSet().getRowCount();
             Vector<String> plist=new Vector<String> ();
             if(ltype==1){
                 plist.add("当前日期");
@@ -419,10 +419,10 @@ public class QueryDlg2 extends DialogPanel  implements AidInputer {
      */
     public String doAidInput(Component comp, String text, int height) {
 
-        // dlg is built before flags is defaulted, so it keeps the old value for its own row
-        // loading.
-        QueryDlg2 dlg = new QueryDlg2(flags, table, table2);
+        // A negative flags is defaulted before dlg is built, so dlg loads its rows for the same
+        // mode.
         if(flags<0)flags=1;
+        QueryDlg2 dlg = new QueryDlg2(flags, table, table2);
 
         String[] mcsN=null;
         if(flags==1)mcsN=new String[] { "and", "or","(", ")", "+", "-", "*", "/", "参数"

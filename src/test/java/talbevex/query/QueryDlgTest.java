@@ -14,12 +14,13 @@ import com.borland.dx.dataset.TableDataSet;
 import com.borland.dx.dataset.Variant;
 
 import melrarix.table.GridTable;
+import melrarix.util.AidInputer;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
- * The expression generator of the condition grid (QueryDlg.doAidInput, as 统计查询定义 sets it on
- * the grid's value column): opened from an aid inputer whose mode is not given, it works as the
- * condition generator and offers the grid's other conditions.
+ * The expression generators of the condition grid (QueryDlg.doAidInput and QueryDlg2.doAidInput):
+ * opened from an aid inputer whose mode is not given, each works as the condition generator and
+ * offers the grid's other conditions.
  */
 class QueryDlgTest {
 
@@ -36,15 +37,17 @@ class QueryDlgTest {
 			}
 			GridTable grid = new GridTable();
 			grid.setDataSet(ds);
-			List<List<String>> offered = new ArrayList<List<String>>();
-			Thread t = ScriptAccountSet.start(() -> new QueryDlg(-1, grid, null).doAidInput(null, "", 0));
-			ScriptAccountSet.answer(dialog -> { // 生成器, on the condition 客户
-				offered.add(ExecQueryManager21Test.items(ScriptAccountSet.find(dialog, JList.class)));
-				ScriptAccountSet.find(dialog, "放弃").doClick();
-			});
-			t.join(10000);
-			assertFalse(t.isAlive());
-			assertTrue(offered.get(0).contains("@美元"), offered.toString());
+			for (AidInputer generator : new AidInputer[] { new QueryDlg(-1, grid, null), new QueryDlg2(-1, grid, null) }) {
+				List<List<String>> offered = new ArrayList<List<String>>();
+				Thread t = ScriptAccountSet.start(() -> generator.doAidInput(null, "", 0));
+				ScriptAccountSet.answer(dialog -> { // 生成器, on the condition 客户
+					offered.add(ExecQueryManager21Test.items(ScriptAccountSet.find(dialog, JList.class)));
+					ScriptAccountSet.find(dialog, "放弃").doClick();
+				});
+				t.join(10000);
+				assertFalse(t.isAlive());
+				assertTrue(offered.get(0).contains("@美元"), generator.getClass() + " " + offered);
+			}
 		}
 	}
 }

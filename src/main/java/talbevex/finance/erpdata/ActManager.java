@@ -212,7 +212,9 @@ public class ActManager extends DialogPanel implements MouseListener {
 					try {
 						if (attr.szAttrName.equalsIgnoreCase("ServerAddr")
 								|| attr.szAttrName
-										.equalsIgnoreCase("DatabaseName"))
+										.equalsIgnoreCase("DatabaseName")
+								|| attr.szAttrName.equalsIgnoreCase("DatabaseUser")
+								|| attr.szAttrName.equalsIgnoreCase("DatabasePassword"))
 							szTmp2 = Utilities.convertPasswordString(szTmp2,
 									false);
 					} catch (Exception ex) {
@@ -564,7 +566,9 @@ public class ActManager extends DialogPanel implements MouseListener {
 					try {
 						if (attr.szAttrName.equalsIgnoreCase("ServerAddr")
 								|| attr.szAttrName
-										.equalsIgnoreCase("DatabaseName"))
+										.equalsIgnoreCase("DatabaseName")
+								|| attr.szAttrName.equalsIgnoreCase("DatabaseUser")
+								|| attr.szAttrName.equalsIgnoreCase("DatabasePassword"))
 							szT = Utilities.convertPasswordString(szT, true);
 					} catch (Exception ex) {
 					}

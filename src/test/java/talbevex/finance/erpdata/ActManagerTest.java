@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -76,6 +77,18 @@ class ActManagerTest {
 		dlg = newActSetDlg(manager, dict);
 		assertEquals("erp", ((JTextField) field(dlg, "userField")).getText());
 		assertEquals("$2024", String.valueOf(((JPasswordField) field(dlg, "passwordField")).getPassword()));
+
+		// H2 takes its password from the driver's own 口令 field, which the connection decodes too
+		dict.put("01.DatabaseDriver", "JdbcDriver.H2");
+		dlg = newActSetDlg(manager, dict);
+		for (Object attr : (Vector) field(dlg, "dynFields"))
+			if ("DatabasePassword".equals(field(attr, "szAttrName")))
+				((JTextField) field(attr, "attrEditor")).setText("$2024");
+		assertEquals(Boolean.TRUE, ok.invoke(dlg));
+		Dictionary props = new Hashtable();
+		props.put("DatabaseDriver", "org.h2.Driver;jdbc:h2:mem:x;PASSWORD=[DatabasePassword]");
+		props.put("DatabasePassword", dict.get("01.DatabasePassword"));
+		assertEquals("jdbc:h2:mem:x;PASSWORD=$2024", ErpdataConfig.parseDatabaseDriver(props)[1]);
 	}
 
 	@Test
@@ -123,6 +136,7 @@ class ActManagerTest {
 		Properties prop = new Properties();
 		prop.setProperty("DatabaseType", "SqlServer");
 		prop.setProperty("JdbcDriver.H2", "\"org.h2.Driver;jdbc:h2:[DatabaseName]\"");
+		prop.setProperty("JdbcDriver.H2.DatabasePassword", "口令;");
 		prop.setProperty("JdbcDriver.MSSQL", "\"com.ms.Driver;jdbc:ms://[ServerAddr]\"");
 		prop.setProperty("JdbcDriver.MSSQL.ServerAddr", "服务器;localhost");
 		Class<?> c = Class.forName("talbevex.finance.erpdata.ActManager$ActSetDlg");

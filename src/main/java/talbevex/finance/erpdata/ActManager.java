@@ -210,11 +210,7 @@ public class ActManager extends DialogPanel implements MouseListener {
 							szTmp2 = szName;
 					}
 					try {
-						if (attr.szAttrName.equalsIgnoreCase("ServerAddr")
-								|| attr.szAttrName
-										.equalsIgnoreCase("DatabaseName")
-								|| attr.szAttrName.equalsIgnoreCase("DatabaseUser")
-								|| attr.szAttrName.equalsIgnoreCase("DatabasePassword"))
+						if (isEncodedAttribute(attr.szAttrName))
 							szTmp2 = Utilities.convertPasswordString(szTmp2,
 									false);
 					} catch (Exception ex) {
@@ -564,11 +560,7 @@ public class ActManager extends DialogPanel implements MouseListener {
 				if (attr.szAttrValue != null && true) {
 					szT = attr.szAttrValue;
 					try {
-						if (attr.szAttrName.equalsIgnoreCase("ServerAddr")
-								|| attr.szAttrName
-										.equalsIgnoreCase("DatabaseName")
-								|| attr.szAttrName.equalsIgnoreCase("DatabaseUser")
-								|| attr.szAttrName.equalsIgnoreCase("DatabasePassword"))
+						if (isEncodedAttribute(attr.szAttrName))
 							szT = Utilities.convertPasswordString(szT, true);
 					} catch (Exception ex) {
 					}
@@ -892,6 +884,14 @@ public class ActManager extends DialogPanel implements MouseListener {
 			}
 		}
 		return buf.toString();
+	}
+
+	/** The account set values that are stored encoded, as ErpdataConfig decodes them. */
+	static boolean isEncodedAttribute(String name) {
+		return name.equalsIgnoreCase("ServerAddr")
+				|| name.equalsIgnoreCase("DatabaseName")
+				|| name.equalsIgnoreCase("DatabaseUser")
+				|| name.equalsIgnoreCase("DatabasePassword");
 	}
 
 	static boolean zipToEntryVector(String zipFile, Vector entryVector) {

@@ -63,4 +63,26 @@ public class ErpKeepVoucherTest {
 			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from hvoucher where vkeeper is not null"));
 		}
 	}
+
+	/** A voucher item that cannot be read stops the keeping: no voucher is marked kept and no balance is written. */
+	@Test
+	void unreadableItemLeavesVouchersUnposted() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpkeepitem").accountant(1, "admin").publDatabase().desk()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.cashAndSales(conn);
+			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
+			Timestamp vdate = Timestamp.valueOf("2026-01-10 00:00:00");
+			ScriptAccountSet.cashSale(conn, 2026, 1, vdate);
+			// voucher 2, whose second item has no debit/credit direction
+			update(conn, "insert into hvoucher(year,month,vtype,vno,vdate,vprepare,vcheck) values(2026,1,1,2,?,'admin','admin')", vdate);
+			update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,vdc,rmb) values(2026,1,1,2,1,?,'x','1001',1,50)", vdate);
+			update(conn, "insert into ivoucher(year,month,vtype,vno,ino,vdate,expl,acode,vdc,rmb) values(2026,1,1,2,2,?,'x','6001',null,50)", vdate);
+
+			ErpKeepVoucher.autoKeepVoucher(" ");
+
+			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from balance where year=2026 and month=1"));
+			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from ivoucher where kept=1"));
+			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from hvoucher where vkeeper is not null"));
+		}
+	}
 }

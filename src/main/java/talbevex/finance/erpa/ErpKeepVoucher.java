@@ -239,6 +239,7 @@ public class ErpKeepVoucher {
 			}
 		} catch(Exception e) {
       e.printStackTrace(Message.out);
+      throw e;
     } finally {
 			try { rs.close(); } catch(Exception e) {}
 		}

@@ -85,4 +85,23 @@ public class ErpKeepVoucherTest {
 			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from hvoucher where vkeeper is not null"));
 		}
 	}
+
+	/** A balance row that cannot be loaded stops the keeping, so the rows after it are not written again as duplicates. */
+	@Test
+	void unreadableBalanceRowLeavesVouchersUnposted() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpkeepblc").accountant(1, "admin").publDatabase().desk()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.cashAndSales(conn);
+			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
+			// opening balances carried into January, 1001's with no department
+			update(conn, "insert into balance(year,month,acode,bcode,ccode,fcode,gcode,rmbbalance) values(2026,0,'1001',null,' ',' ',' ',10)");
+			update(conn, "insert into balance(year,month,acode,bcode,ccode,fcode,gcode,rmbbalance) values(2026,0,'6001',' ',' ',' ',' ',-10)");
+			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
+
+			ErpKeepVoucher.autoKeepVoucher(" ");
+
+			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from balance where year=2026 and month=1 and acode='6001'"));
+			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from ivoucher where kept=1"));
+		}
+	}
 }

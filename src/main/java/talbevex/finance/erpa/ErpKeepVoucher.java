@@ -745,8 +745,11 @@ public class ErpKeepVoucher {
 		boolean hasGattro=JDBC.sqlSelectInt(
 			"select count(*) from flddef where tblid=27 and fldname like 'gattr_'")>0;
 		if(!hasGattro) return bfsrc;
-		// Sized for at most one gcode expansion; the slots stay null if gcode is absent.
-		Object bf[][]=new Object[bfsrc.length+ErpGCodeDialogPanel.attrCount][];
+		// Sized for one attribute expansion per gcode row, so no slot stays null without gcode.
+		int n=bfsrc.length;
+		for(int i=0;i<bfsrc.length;i++)
+			if("gcode".equals(bfsrc[i][0])) n+=ErpGCodeDialogPanel.attrCount;
+		Object bf[][]=new Object[n][];
 		for(int i=0,j=0;i<bfsrc.length;i++) {
 			Object cur[]=new Object[bfsrc[i].length];
 			for(int k=0;k<bfsrc[i].length;k++)

@@ -104,4 +104,22 @@ public class ErpKeepVoucherTest {
 			assertEquals(0, JDBC.sqlSelectInt(conn, "select count(*) from ivoucher where kept=1"));
 		}
 	}
+
+	/** Goods attribute columns in the voucher items' field definitions, with no goods (gcode) balance field, still post. */
+	@Test
+	void attributeColumnsWithoutGoodsFieldPost() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("erpkeepgattr").accountant(1, "admin").publDatabase().desk()) {
+			Connection conn = set.conn;
+			ScriptAccountSet.cashAndSales(conn);
+			update(conn, "insert into monthlogb(year,month,bcode,flags,settle) values(?,?,?,?,?)", 2026, 0, " ", 3, "admin");
+			ScriptAccountSet.cashSale(conn, 2026, 1, Timestamp.valueOf("2026-01-10 00:00:00"));
+			update(conn, "delete from bfield where fieldname='gcode'");
+			update(conn, "insert into flddef(tblid,fldid,fldname,flddisplayname,fldsize,flddecimal,fldflags) values(27,90,'gattr1','属性1',20,0,0)");
+
+			ErpKeepVoucher.autoKeepVoucher(" ");
+
+			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from balance where year=2026 and month=1"));
+			assertEquals(2, JDBC.sqlSelectInt(conn, "select count(*) from ivoucher where kept=1"));
+		}
+	}
 }

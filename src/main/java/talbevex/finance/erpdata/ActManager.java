@@ -240,7 +240,7 @@ public class ActManager extends DialogPanel implements MouseListener {
 						driverField.setText("");
 						urlField.setText("");
 					}
-					bManualModUrl = false;
+					bManualModUrl = true; //The blank item stands for the Driver && Url typed.
 				} else {
 					szDriver = new StringBuffer("JdbcDriver.").append(szDriver)
 							.toString();
@@ -411,7 +411,7 @@ public class ActManager extends DialogPanel implements MouseListener {
 						.append(".DatabaseDriver").toString());
 				if (szValue != null) {
 					if (szValue.indexOf(';') > 0)
-						szValue = "";
+						szValue = " ";
 					else {
 						int nPos = szValue.indexOf('.');
 						if (nPos > 0)

@@ -101,6 +101,20 @@ class ActManagerTest {
 	}
 
 	@Test
+	void accountSetWithAManualDriverShowsAndKeepsIt() throws Exception {
+		Dictionary dict = demoAccountSet();
+		dict.put("01.DatabaseDriver", "org.h2.Driver;jdbc:h2:./cdata/h9erp");
+		Object dlg = newActSetDlg(new ActManager(), dict);
+		assertEquals(" ", ((JComboBox) field(dlg, "driversList")).getSelectedItem());
+		assertEquals("org.h2.Driver", ((JTextField) field(dlg, "driverField")).getText());
+		assertEquals("jdbc:h2:./cdata/h9erp", ((JTextField) field(dlg, "urlField")).getText());
+		Method ok = dlg.getClass().getDeclaredMethod("onOkExit");
+		ok.setAccessible(true);
+		assertEquals(Boolean.TRUE, ok.invoke(dlg));
+		assertEquals("org.h2.Driver;jdbc:h2:./cdata/h9erp", dict.get("01.DatabaseDriver"));
+	}
+
+	@Test
 	void updateZipFileLeavesAnArchiveItCannotReadWhole() throws Exception {
 		File jar = File.createTempFile("actmanager", ".jar");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));

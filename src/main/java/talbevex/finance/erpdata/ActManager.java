@@ -232,9 +232,9 @@ public class ActManager extends DialogPanel implements MouseListener {
 						szDriver = (String) pDictionary.get(new StringBuffer(
 								orgActID).append(".DatabaseDriver").toString());
 						String[] sz = Utilities.splitString(szDriver, ';');
-						if (sz != null && sz.length == 2) {
+						if (sz != null && sz.length >= 2) {
 							driverField.setText(sz[0]);
-							urlField.setText(sz[1]);
+							urlField.setText(szDriver.substring(sz[0].length() + 1));
 						}
 					} else {
 						driverField.setText("");

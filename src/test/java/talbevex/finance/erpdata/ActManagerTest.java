@@ -115,6 +115,15 @@ class ActManagerTest {
 	}
 
 	@Test
+	void accountSetWithAManualUrlOfSeveralSettingsShowsItWhole() throws Exception {
+		Dictionary dict = demoAccountSet();
+		dict.put("01.DatabaseDriver", "org.h2.Driver;jdbc:h2:./cdata/h9erp;MODE=MSSQLServer");
+		Object dlg = newActSetDlg(new ActManager(), dict);
+		assertEquals("org.h2.Driver", ((JTextField) field(dlg, "driverField")).getText());
+		assertEquals("jdbc:h2:./cdata/h9erp;MODE=MSSQLServer", ((JTextField) field(dlg, "urlField")).getText());
+	}
+
+	@Test
 	void updateZipFileLeavesAnArchiveItCannotReadWhole() throws Exception {
 		File jar = File.createTempFile("actmanager", ".jar");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));

@@ -985,14 +985,15 @@ public class ActManager extends DialogPanel implements MouseListener {
 			return;
 
 		ProgressBar progress = new ProgressBar("");
+		FileOutputStream fileOutput = null;
 		try {
 			progress.setProgressText("");
 
 			Vector entryVector = new Vector();
 			if (!zipToEntryVector(fileName, entryVector))
 				return;
-			JarOutputStream output = new JarOutputStream(new FileOutputStream(
-					fileName));
+			JarOutputStream output = new JarOutputStream(
+					fileOutput = new FileOutputStream(fileName));
 			EntryData ed;
 			JarEntry e;
 			byte[] buf;
@@ -1014,7 +1015,8 @@ public class ActManager extends DialogPanel implements MouseListener {
 					Message.out.println(new StringBuffer(entryName)
 							.append(":").toString());
 					Message.out.println("old values:");
-					Message.out.println(new String(buf));
+					if (buf != null)
+						Message.out.println(new String(buf));
 					buf = newBuf;
 					Message.out.println("new values:");
 					Message.out.println(new String(buf));
@@ -1030,6 +1032,12 @@ public class ActManager extends DialogPanel implements MouseListener {
 		} catch (Exception e) {
 			e.printStackTrace(Message.out);
 		} finally {
+			if (fileOutput != null) {
+				try {
+					fileOutput.close();
+				} catch (Throwable ex) {
+				}
+			}
 			progress.dispose();
 		}
 	}

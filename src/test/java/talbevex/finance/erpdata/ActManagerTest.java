@@ -143,6 +143,26 @@ class ActManagerTest {
 		assertTrue(jar.delete());
 	}
 
+	@Test
+	void updateZipFileReplacesAnEmptyEntryAndKeepsTheOthers() throws Exception {
+		File jar = File.createTempFile("actmanager", ".jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		out.putNextEntry(new JarEntry("cdata/h9WorkSpace.txt"));
+		out.closeEntry();
+		out.putNextEntry(new JarEntry("b.txt"));
+		out.write("b".getBytes("UTF-8"));
+		out.closeEntry();
+		out.close();
+
+		ActManager.updateZipFile(jar.getAbsolutePath(), "cdata/h9WorkSpace.txt", "new".getBytes("UTF-8"));
+		Vector entries = new Vector();
+		assertTrue(ActManager.zipToEntryVector(jar.getAbsolutePath(), entries));
+		assertEquals(2, entries.size());
+		assertEquals("new", new String(((ActManager.EntryData) entries.elementAt(0)).data, "UTF-8"));
+		assertEquals("b", new String(((ActManager.EntryData) entries.elementAt(1)).data, "UTF-8"));
+		assertTrue(jar.delete());
+	}
+
 	private static Dictionary demoAccountSet() {
 		Dictionary dict = new Hashtable();
 		dict.put("01.NAME", "演示帐套");

@@ -1130,6 +1130,7 @@ public class ActManager extends DialogPanel implements MouseListener {
 				Utilities.makeDirForFilename(ffDir.getAbsolutePath());
 				fw = new FileWriter(ffDir);
 				fw.write(szTest);
+				fw.close();
 				Message
 						.showInformationDialog("", new StringBuffer(
 								"\u8d26\u5957\u914d\u7f6e\u6210\u529f\u751f\u6210\u5230\u6587\u4ef6:")
@@ -1137,6 +1138,11 @@ public class ActManager extends DialogPanel implements MouseListener {
 								.toString());
 			} catch (Exception eee) {
 				eee.printStackTrace(Message.out);
+				Message.showErrorDialog("", new StringBuffer(
+						"\u8d26\u5957\u914d\u7f6e\u672a\u80fd\u751f\u6210\u5230\u6587\u4ef6:")
+						.append(eee.getMessage()).toString());
+				setVisible(true);
+				return false;
 			} finally {
 				if (fw != null) {
 					try {

@@ -12,9 +12,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.jar.JarEntry;
@@ -23,6 +25,7 @@ import java.util.jar.JarOutputStream;
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +61,32 @@ class ActManagerTest {
 			assertEquals("corp2", props.get("2.ALIASID"));
 			assertEquals("./cdata/h9erp2", props.get("2.DatabaseName"));
 		} finally {
+			System.setProperty("user.dir", oldDir);
+			Utilities.setUserDir();
+		}
+	}
+
+	@Test
+	void savingAccountSetsTheWorkspaceFileCannotTakeKeepsTheDialogOpen() throws Exception {
+		File dir = Files.createTempDirectory("actmanager").toFile();
+		String oldDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getAbsolutePath());
+		System.setProperty("LOCALWORKSPC", "true");
+		Utilities.setUserDir();
+		List<String> shown = new ArrayList<>();
+		Timer closer = ScriptAccountSet.closeDialogs(shown, false);
+		try {
+			ActManager manager = new ActManager();
+			new File(dir, "cdata/h9WorkSpace.txt").mkdirs();
+			Field modified = ActManager.class.getDeclaredField("bModified");
+			modified.setAccessible(true);
+			modified.set(manager, true);
+			Method ok = ActManager.class.getDeclaredMethod("onOkExit");
+			ok.setAccessible(true);
+			assertEquals(Boolean.FALSE, ok.invoke(manager));
+			assertEquals(1, shown.size());
+		} finally {
+			closer.stop();
 			System.setProperty("user.dir", oldDir);
 			Utilities.setUserDir();
 		}

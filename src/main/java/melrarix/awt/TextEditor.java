@@ -568,14 +568,22 @@ public class TextEditor extends Object implements Runnable, ClipboardOwner {
                                }
                        }
                 private Point mapPixelPositionToCharPosition(int xPixel, int yPixel) {
+                                // The clicked line is counted from the first visible line yAt0,
+                                // one ascent per line, as drawLine places them. The line being
+                                // edited is measured from the edit buffer, any other from the list.
+                                int row = yAt0 + (yPixel - 1) / fontMetrics.getAscent();
+                                if(row >= textList.size()) row = textList.size() - 1;
+                                if(row < 0) row = 0;
+                                char[] line = row == yAt ? valueEditBuffer : ((String) textList.elementAt(row)).toCharArray();
+                                int count = row == yAt ? countEditBuffer : line.length;
                                 int linePixelWidth;
-                                if(echoChar!= 0) linePixelWidth = countEditBuffer * fontMetrics.charWidth(echoChar);
-                                                else linePixelWidth = fontMetrics.charsWidth(valueEditBuffer, 0, countEditBuffer);
+                                if(echoChar!= 0) linePixelWidth = count * fontMetrics.charWidth(echoChar);
+                                                else linePixelWidth = fontMetrics.charsWidth(line, 0, count);
                                 int pixels = startDrawPixelPosition(linePixelWidth);
                                 int i;
                                 int w;
-                                for(i = 0 ; i < countEditBuffer ; i++) {
-                                                w = fontMetrics.charWidth(echoChar != 0 ? echoChar : valueEditBuffer[i]);
+                                for(i = 0 ; i < count ; i++) {
+                                                w = fontMetrics.charWidth(echoChar != 0 ? echoChar : line[i]);
                                                 // The caret goes before a character when the click
                                                 // lands at or left of its midpoint. For example, a
                                                 // character 8 pixels wide starting at pixel 10
@@ -583,8 +591,7 @@ public class TextEditor extends Object implements Runnable, ClipboardOwner {
                                                 if(xPixel <= pixels + (w >> 1)) break;
                                                 pixels += w;
                                }
-                               // The row is always 0. Mapping works only on the current edit line.
-                               return new Point(i,0);
+                               return new Point(i,row);
                        }
                 public boolean handleKeyEvent(KeyEvent event) {
                                 char keyChar = event.getKeyChar();

@@ -57,8 +57,8 @@ public class TableCellDeprLdgAccess implements TableCellDataAccess {
     }
 
     /**
-     * Cache of running balances by row index. Entries are never cleared, so a row's balance is
-     * computed once and reused even if the data changes.
+     * Cache of running balances by row index. It is cleared whenever row 0 is read, so a reloaded
+     * data set is summed afresh from its opening line.
      */
     Vector balance = new Vector();
 
@@ -90,6 +90,12 @@ public class TableCellDeprLdgAccess implements TableCellDataAccess {
                                      TableColumn column, Variant variant)
             throws DataSetException {
         if (dataColumnName != null) {
+        	// Row 0 starts the running balance afresh. Earlier rows not yet in the cache are read
+        	// first, in order, so each adds its own debit and credit to the balance.
+        	if (row == 0)
+        		balance.removeAllElements();
+        	for (int i = balance.size(); i < (row < 0 ? tableDataSet.getRow() : row); i++)
+        		getTableCellData(tableDataSet, i, column, new Variant());
 
         	// Database type 4 addresses hvoucher rows by rowid text rather than a numeric id. Both
         	// branches below read the same "id" column.

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.List;
 
@@ -11,6 +12,11 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import com.borland.dx.dataset.Column;
+import com.borland.dx.dataset.TableDataSet;
+import com.borland.dx.dataset.Variant;
+
+import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
@@ -53,5 +59,38 @@ class FAPrintDeprLdgTest {
 		} finally {
 			FixedAssetsApp.isPreviewMode = preview;
 		}
+	}
+
+	/** fa_card rows of status 1 (opening line, then depreciation) with the given ovalue, tdepr, thedepr. */
+	private static TableDataSet cards(int[][] rows) {
+		TableDataSet ds = new TableDataSet();
+		ds.setColumns(new Column[] { new Column("status", null, Variant.INT), new Column("ocode", null, Variant.STRING),
+				new Column("id", null, Variant.INT), new Column("ovalue", null, Variant.BIGDECIMAL),
+				new Column("tdepr", null, Variant.BIGDECIMAL), new Column("thedepr", null, Variant.BIGDECIMAL) });
+		ds.open();
+		for (int[] r : rows) {
+			ds.insertRow(false);
+			ds.setInt("status", 1);
+			ds.setBigDecimal("ovalue", new BigDecimal(r[0]));
+			ds.setBigDecimal("tdepr", new BigDecimal(r[1]));
+			ds.setBigDecimal("thedepr", new BigDecimal(r[2]));
+			ds.post();
+		}
+		return ds;
+	}
+
+	@Test
+	void ledgerBalanceSumsEachRowsOwnAmounts() throws Exception {
+		TableCellDeprLdgAccess access = new TableCellDeprLdgAccess("nvalue_1");
+		TableColumn column = new TableColumn("nvalue_1", "余额");
+		Variant v = new Variant();
+		// first drawn from row 2: 1000 - 200, then - 50, then - 30
+		access.getTableCellData(cards(new int[][] { { 1000, 200, 0 }, { 1000, 250, 50 }, { 1000, 280, 30 } }), 2, column, v);
+		assertEquals(0, new BigDecimal(720).compareTo(v.getBigDecimal()));
+		// another card loaded into the grid and drawn from its top
+		TableDataSet other = cards(new int[][] { { 500, 0, 0 }, { 500, 10, 10 }, { 500, 20, 10 } });
+		for (int row = 0; row < 3; row++)
+			access.getTableCellData(other, row, column, v);
+		assertEquals(0, new BigDecimal(480).compareTo(v.getBigDecimal()));
 	}
 }

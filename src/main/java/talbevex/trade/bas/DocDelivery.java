@@ -309,7 +309,7 @@ public class DocDelivery {
 			
 		gt.setPreferredSize(new Dimension(0,40));
 			
-		gt.addColumns(new String[] {"doctype","docname","","icodefld","ecodefld","bcodefld","doccodefmt","filter","motion"},new String[] {"","","","","","","","",""});
+		gt.addColumns(new String[] {"doctype","docname","doctblnm","icodefld","ecodefld","bcodefld","doccodefmt","filter","motion"},new String[] {"","","","","","","","",""});
 		gt.setColumnsWidth(new int[] {}); 			
 		TableColumn[] tcs=gt.getTableColumns();
 		tcs[7].setMutilineTextAidInputer();

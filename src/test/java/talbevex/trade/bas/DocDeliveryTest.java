@@ -61,6 +61,22 @@ class DocDeliveryTest {
 		}
 	}
 
+	/** 单证移交定义: the table typed in the route's third column, 单据表, is saved with it. */
+	@Test
+	void routeTableTypedIsSaved(@TempDir Path lib) throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("docdelitbl").libraryPath(lib.toString()).database().hiddenDesk()) {
+			DocDelivery.deliverDefine();
+			GridTable route = grid("docdelidef");
+			route.lastaddRow();
+			route.getDataSet().setString("doctype", "HT");
+			route.getDataSet().setString("motion", "1:移交");
+			route.colSelected = 2; // 单据表
+			route.setEditingValue("t_contract", false);
+			route.saveChanges();
+			assertEquals("t_contract", JDBC.sqlSelectString(set.conn, "select doctblnm from docdelidef where doctype='HT'"));
+		}
+	}
+
 	@Test
 	void allDocumentsTickedMarkTheHandOverReceived(@TempDir Path lib) throws Exception {
 		ErpdataConfig cfg = new ErpdataConfig();

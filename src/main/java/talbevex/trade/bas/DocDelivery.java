@@ -6,6 +6,7 @@ import com.borland.dx.dataset.SortDescriptor;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
@@ -227,6 +228,13 @@ public class DocDelivery {
 		String prevStr=null;
 		String prevStr2=null;
 		String str="";
+		// the rows of all recipients are written in one transaction: a recipient whose filter
+		// names no document rolls back the rows written before it, so nothing is delivered
+		Connection con=jdr.connection;
+		boolean oldAutoCommitMode=con.getAutoCommit();
+		con.setAutoCommit(false);
+		boolean done=false;
+		try{
 		for(int i=0;i<delito.length;i++){
 			vector.put("doccode",doccode);
 			vector.put("delito",delito[i][0]);	
@@ -263,6 +271,13 @@ public class DocDelivery {
 			}else{
 				prevStr2+=","+delito[i][0];
 			}
+		}
+		done=true;
+		}finally{
+			try{
+				if(!done)con.rollback();
+			}catch(Exception e){}
+			con.setAutoCommit(oldAutoCommitMode);
 		}
 		if(prevStr!=null){
 			if(str.length()>0)str+="\n";

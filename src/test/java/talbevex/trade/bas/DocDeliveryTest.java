@@ -77,6 +77,17 @@ class DocDeliveryTest {
 		}
 	}
 
+	/** A hand-over whose second recipient's filter names no document (字典 80) is refused whole: nothing is written. */
+	@Test
+	void handOverWithARecipientWithoutDocumentsWritesNothing() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("docdelinone")) {
+			ScriptAccountSet.update(set.conn, "insert into dictinfo(dictid,code,cname) values(80,'A1','发票'),(80,'A2','装箱单')");
+			assertEquals(0, DocDelivery.docDelivery("t_contract.1001", "HT2026-01", "01", new String[][] { { "0101", "A" }, { "0102", "Z" } }));
+			assertEquals(0, JDBC.sqlSelectInt(set.conn, "select count(*) from docdelivery"));
+			assertEquals(0, JDBC.sqlSelectInt(set.conn, "select count(*) from ddocdelivery"));
+		}
+	}
+
 	@Test
 	void allDocumentsTickedMarkTheHandOverReceived(@TempDir Path lib) throws Exception {
 		ErpdataConfig cfg = new ErpdataConfig();

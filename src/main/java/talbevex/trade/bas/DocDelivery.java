@@ -246,7 +246,7 @@ public class DocDelivery {
 			String str2=doc;
 			doc="";
 			System.out.println("delito[i][1]="+delito[i][1]);
-			String sql=("select cname from dictinfo where dictid=80 and "+Utilities.filterFormat("","code like '%0%'",null,delito[i][1],true));	
+			String sql=("select cname from dictinfo where dictid=80 and "+Utilities.filterFormat("or","code like '%0%'",null,delito[i][1],true));	
 			System.out.println("sql="+sql);
 			Object[] obj=JDBC.sqlSelect2(sql);
 			

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.awt.event.FocusEvent;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,6 +88,22 @@ class DocDeliveryTest {
 			assertEquals(0, DocDelivery.docDelivery("t_contract.1001", "HT2026-01", "01", new String[][] { { "0101", "A" }, { "0102", "Z" } }));
 			assertEquals(0, JDBC.sqlSelectInt(set.conn, "select count(*) from docdelivery"));
 			assertEquals(0, JDBC.sqlSelectInt(set.conn, "select count(*) from ddocdelivery"));
+		}
+	}
+
+	/** A recipient's filter listing two code prefixes hands over the documents (字典 80) of both. */
+	@Test
+	void recipientFilterOfTwoPrefixesHandsOverBoth() throws Exception {
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("docdelilist")) {
+			ScriptAccountSet.update(set.conn, "insert into dictinfo(dictid,code,cname) values(80,'A1','发票'),(80,'B1','装箱单')");
+			List<String> shown = new ArrayList<>();
+			Timer closer = ScriptAccountSet.closeDialogs(shown, false);
+			try {
+				assertEquals(1, DocDelivery.docDelivery("t_contract.1001", "HT2026-01", "01", new String[][] { { "0101", "A,B" } }));
+			} finally {
+				closer.stop();
+			}
+			assertEquals(2, JDBC.sqlSelectInt(set.conn, "select count(*) from ddocdelivery where delito='0101'"));
 		}
 	}
 

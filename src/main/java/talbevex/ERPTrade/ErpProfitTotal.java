@@ -82,11 +82,15 @@ public class ErpProfitTotal {
   }
   /**
    * Builds the WHERE clause for the current record: hcode for a contract, vno for a document, and
-   * hostid in both cases; any other TYPE gives null. A missing TYPE throws.
+   * hostid in both cases; for a project, its own rows (tcode, no hcode) and hostid from 主表ID, the
+   * project's tag. Any other TYPE gives null. A missing TYPE throws.
    */
   public String getTYPE(Hashtable macro){
 	  Object type = macro.get("TYPE");
-	  if(type.equals("合同"))
+	  if(type.equals("项目"))
+		  return new StringBuffer().append("tcode ='").append(escapeLiteral(macro.get("selcode")))
+		  .append("' and hcode is null and hostid ='").append(escapeLiteral(macro.get("主表ID"))).append("'").toString();
+	  else if(type.equals("合同"))
 		  return new StringBuffer().append("hcode ='").append(escapeLiteral(macro.get("selcode")))
 		  .append("' and hostid ='").append(escapeLiteral(macro.get("主表编号"))).append("'").toString();
 	  else if(type.equals("单据"))
@@ -95,11 +99,15 @@ public class ErpProfitTotal {
 	  return null;
   }
   /**
-   * Like getTYPE but without hostid; a contract matches only budget rows that have no vno.
+   * Like getTYPE but without hostid; a contract matches only budget rows that have no vno, a
+   * project only those that have no hcode.
    */
   public String getTYPEX(Hashtable macro){
 	  Object type = macro.get("TYPE");
-	  if(type.equals("合同"))
+	  if(type.equals("项目"))
+		  return new StringBuffer().append("tcode ='").append(escapeLiteral(macro.get("selcode")))
+		  .append("' and hcode is null ").toString();
+	  else if(type.equals("合同"))
 		  return new StringBuffer().append("hcode ='").append(escapeLiteral(macro.get("selcode")))
 		  .append("' and vno is null ").toString();
 	  else if(type.equals("单据"))

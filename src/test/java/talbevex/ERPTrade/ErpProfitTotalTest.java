@@ -41,6 +41,25 @@ class ErpProfitTotalTest {
 	}
 
 	/**
+	 * 核算 on a project (tag 1001) copies and lists the project's own budget items, not those of
+	 * its contract, whose tag is also 1001.
+	 */
+	@Test
+	void projectItemsAreCopiedAndListed() throws Exception {
+		try (ScriptAccountSet.Installed set = TradeTestSupport.workbench("trdprofitproject")) {
+			Connection conn = set.conn;
+			JDBC.executeSqlUpdate(conn, "insert into t_budget(tag,tcode,ttype) values('1001','XM001','出口项目')");
+			JDBC.executeSqlUpdate(conn, "insert into budgetitem(tagcode,tcode,hcode,ystype,hostid,item,amount) values('XM001-0001','XM001',null,'1','1001','01',300),('HT001-0001','XM001','HT001','2','1001','01',900)");
+
+			Hashtable macro = TradeTestSupport.macro("TYPE", "项目", "selcode", "XM001", "主表ID", "1001");
+			ErpProfitTotal.showErpProfitTotalWindow(macro);
+
+			assertEquals(300, JDBC.sqlSelectInt(conn, "select sum(amount) from businessbalance where tcode='XM001'"));
+			assertEquals(1, ScriptAccountSet.find(MainFrame.deskPanel, ErpProfitTotal.ProfitTable.class).getDataSet().getRowCount());
+		}
+	}
+
+	/**
 	 * 合同核算 on a contract node lists the items that 预算项目 defines for its type (0001), which
 	 * 新建合同 recorded in budgetitem, with the amounts entered in the contract window, after
 	 * 提交审批 gave the contract its number.

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Types;
 import java.util.Date;
 import java.util.Hashtable;
@@ -55,8 +56,9 @@ public class ErpVerifyJK {
 	/**
 	 * 插入一条记录
 	 * @param macro
+	 * @return false, after showing the error, when the insert failed
 	 */
-	public static void insert(Hashtable macro){
+	public static boolean insert(Hashtable macro){
 		try{
 		  // The statement is set up again on every call because the JdbcUpdateRecord is one static
 		  // instance shared by all callers.
@@ -64,7 +66,10 @@ public class ErpVerifyJK {
 		  updaterecord.updateRecord(macro, true);
 		}catch(Exception e){
 			e.printStackTrace();
+			Message.showErrorDialog(String.valueOf(e.getMessage()));
+			return false;
 		}
+		return true;
 	}
 	/**
 	 * 取TAG
@@ -110,6 +115,13 @@ public class ErpVerifyJK {
                    dataset.setInt("qty", l);
                    dataset.setString("hxdtype", "2");  
                    if(macro!=null && dataset.isNew(dataset.getRow())){
+                	   // The numbers go in as one transaction: a failed insert takes back those
+                	   // before it and refuses the save.
+                	   Connection con=updaterecord.connection;
+                	   boolean oldAutoCommitMode=con.getAutoCommit();
+                	   con.setAutoCommit(false);
+                	   boolean done=false;
+                	   try{
     	               for(int i=0;i<l;i++){
     		               // The static macro table is shared by every caller and cleared on each
     		               // pass, so each inserted row carries only the keys put below.
@@ -124,10 +136,14 @@ public class ErpVerifyJK {
     		               macro.put("s_tatus","04");
     		               macro.put("ddate",d);
     		               macro.put("dcode",b);
-    		               // A failed insert is only printed inside insert, so the loop goes on
-    		               // and the save still proceeds.
-    		               ErpVerifyJK.insert(macro);    		               
+    		               if(!ErpVerifyJK.insert(macro))
+    		            	   return false;
     	               }
+    	               done=true;
+                	   }finally{
+                		   if(!done) con.rollback();
+                		   con.setAutoCommit(oldAutoCommitMode);
+                	   }
                    }                                  
 			} catch (Exception ex) {
 				ex.printStackTrace();

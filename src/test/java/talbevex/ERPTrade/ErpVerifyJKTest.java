@@ -1,13 +1,18 @@
 package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTextField;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +20,7 @@ import com.borland.dx.dataset.DataSet;
 
 import melrarix.table.Table;
 import melrarix.util.JDBC;
+import melrarix.util.JdbcUpdateRecord;
 import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
@@ -68,6 +74,41 @@ class ErpVerifyJKTest {
 			hx.saveChanges();
 			assertEquals("08", JDBC.sqlSelectString(conn, "select s_tatus from v_verifymanage where tag=1"));
 			assertEquals("04", JDBC.sqlSelectString(conn, "select s_tatus from v_verifymanage where tag=2"));
+		}
+	}
+
+	/**
+	 * 进口核销单领用 of 11..13 where 000000012 is registered already (numbers kept unique): the error
+	 * is shown, the save refused and none of the range registered.
+	 */
+	@Test
+	void failedNumberRefusesTheSaveAndRegistersNone() throws Exception {
+		JdbcUpdateRecord oldRecord = ErpVerifyJK.updaterecord;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdverifyjkfail").operator("admin")
+				.onClose(() -> ErpVerifyJK.updaterecord = oldRecord)) {
+			Connection conn = set.conn;
+			ErpVerifyJK.updaterecord = new JdbcUpdateRecord(conn, "v_verifymanage");
+			JDBC.executeSqlUpdate(conn, "create unique index v_verifymanage_hxdcode on v_verifymanage(hxdcode)");
+			JDBC.executeSqlUpdate(conn, "insert into v_verifymanage(tag,hxdcode,hxdtype,s_tatus) values(1,'000000012','2','04')");
+
+			ErpVerifyJK.VerifyTable table = new ErpVerifyJK.VerifyTable();
+			table.setDatasetTablename("t_verify");
+			table.setDatasetQuery("select * from t_verify");
+			table.openQueryDataSet(new melrarix.table.DataWindow(), false);
+			DataSet range = table.getDataSet();
+			range.insertRow(false);
+			range.setInt("tag", 1);
+			range.setInt("hxdid1", 11);
+			range.setInt("hxdid2", 13);
+			range.setTimestamp("ddate", Timestamp.valueOf("2026-12-12 00:00:00"));
+			List<String> messages = new ArrayList<>();
+			Timer closer = ScriptAccountSet.closeDialogs(messages, false);
+			boolean saved = table.beforeSaveChanges();
+			closer.stop();
+
+			assertFalse(saved);
+			assertEquals(1, messages.size());
+			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from v_verifymanage"));
 		}
 	}
 }

@@ -134,7 +134,9 @@ public class ErpVerifyJK {
     		               // get the same tag.
     		               macro.put("tag",ErpVerifyJK.CreateTAG("v_verifymanage","tag"));
     		               macro.put("s_tatus","04");
-    		               macro.put("ddate",d);
+    		               // A blank date is left out (Hashtable takes no null), so the row has none.
+    		               if(d!=null)
+    		            	   macro.put("ddate",d);
     		               macro.put("dcode",b);
     		               if(!ErpVerifyJK.insert(macro))
     		            	   return false;

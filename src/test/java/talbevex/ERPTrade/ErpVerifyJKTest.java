@@ -111,4 +111,27 @@ class ErpVerifyJKTest {
 			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from v_verifymanage"));
 		}
 	}
+
+	/** A range saved with 单据日期 left blank registers its numbers all the same. */
+	@Test
+	void rangeWithoutDateRegistersItsNumbers() throws Exception {
+		JdbcUpdateRecord oldRecord = ErpVerifyJK.updaterecord;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdverifyjknodate").operator("admin")
+				.onClose(() -> ErpVerifyJK.updaterecord = oldRecord)) {
+			Connection conn = set.conn;
+			ErpVerifyJK.updaterecord = new JdbcUpdateRecord(conn, "v_verifymanage");
+			ErpVerifyJK.VerifyTable table = new ErpVerifyJK.VerifyTable();
+			table.setDatasetTablename("t_verify");
+			table.setDatasetQuery("select * from t_verify");
+			table.openQueryDataSet(new melrarix.table.DataWindow(), false);
+			DataSet range = table.getDataSet();
+			range.insertRow(false);
+			range.setInt("tag", 1);
+			range.setInt("hxdid1", 11);
+			range.setInt("hxdid2", 13);
+
+			assertTrue(table.beforeSaveChanges());
+			assertEquals(3, JDBC.sqlSelectInt(conn, "select count(*) from v_verifymanage where hxdtype='2'"));
+		}
+	}
 }

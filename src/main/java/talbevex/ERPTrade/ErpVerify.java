@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Types;
 import java.util.Date;
 import java.util.Hashtable;
@@ -60,8 +61,8 @@ public static Table table = null;
 		}
 	}
 
-	// 将多余的货号添加至核销管理表当中
-	 public static void insert(Hashtable macro) {
+	// 将多余的货号添加至核销管理表当中; false, after showing the error, when the insert failed
+	 public static boolean insert(Hashtable macro) {
 		try {
 			// Statement mode 2 is set again before each insert, since one static updaterecord is
 			// shared by every caller.
@@ -69,7 +70,10 @@ public static Table table = null;
 			updaterecord.updateRecord(macro, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message.showErrorDialog(String.valueOf(e.getMessage()));
+			return false;
 		}
+		return true;
 	}
 
 	/*
@@ -115,6 +119,13 @@ public static Table table = null;
 				dataset.setInt("qty", qty);
 				dataset.setString("hxdtype", "2");
 				if (macro != null && dataset.isNew(dataset.getRow())) {
+					// The numbers go in as one transaction: a failed insert takes back those
+					// before it and refuses the save.
+					Connection con = updaterecord.connection;
+					boolean oldAutoCommitMode = con.getAutoCommit();
+					con.setAutoCommit(false);
+					boolean done = false;
+					try {
 					for (int i = 0; i < qty; i++) {//循环插入记录
 						// macro is a static map shared by every table here, so it is cleared
 						// before each row to stop earlier keys leaking into the next insert.
@@ -126,9 +137,17 @@ public static Table table = null;
 						//根据表名算出TAG的值
 						macro.put("tag", CreateTAG("v_verifymanage", "tag"));
 						macro.put("s_tatus", "04");
-					    macro.put("ddate", date);
+						// A blank date is left out (Hashtable takes no null), so the row has none.
+						if (date != null)
+							macro.put("ddate", date);
 						macro.put("dcode", bcode);//将值加入到macro里面去附属表中
-						insert(macro);
+						if (!insert(macro))
+							return false;
+					}
+					done = true;
+					} finally {
+						if (!done) con.rollback();
+						con.setAutoCommit(oldAutoCommitMode);
 					}
 				}
 			} catch (Exception e) {
@@ -157,6 +176,13 @@ public static Table table = null;
 				dataset.setInt("qty", qty);
 				dataset.setString("hxdtype", "1");
 				if (macro != null && dataset.isNew(dataset.getRow())) {
+					// The numbers go in as one transaction: a failed insert takes back those
+					// before it and refuses the save.
+					Connection con = updaterecord.connection;
+					boolean oldAutoCommitMode = con.getAutoCommit();
+					con.setAutoCommit(false);
+					boolean done = false;
+					try {
 					for (int i = 0; i < qty; i++) {//循环插入记录
 						macro.clear();//清空，将原来数据覆盖				
 						String hxdcode = IntToString(hxdidl+i);					
@@ -166,9 +192,17 @@ public static Table table = null;
 						//根据表名算出TAG的值
 						macro.put("tag", CreateTAG("v_verifymanage", "tag"));
 						macro.put("s_tatus", "04");
-					    macro.put("ddate", date);
+						// A blank date is left out (Hashtable takes no null), so the row has none.
+						if (date != null)
+							macro.put("ddate", date);
 						macro.put("dcode", bcode);//将值加入到macro里面去附属表中
-						insert(macro);
+						if (!insert(macro))
+							return false;
+					}
+					done = true;
+					} finally {
+						if (!done) con.rollback();
+						con.setAutoCommit(oldAutoCommitMode);
 					}
 				}
 			} catch (Exception e) {

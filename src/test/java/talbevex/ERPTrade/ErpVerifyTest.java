@@ -1,14 +1,22 @@
 package talbevex.ERPTrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
+import com.borland.dx.dataset.DataSet;
+
 import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
+import melrarix.util.JdbcUpdateRecord;
 import talbevex.finance.erpdata.ErpdataConfig;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
@@ -23,8 +31,10 @@ class ErpVerifyTest {
 		Connection conn = ScriptAccountSet.create("trdverify");
 		Connection old = JDBC.defaultJdbcConnection;
 		ErpdataConfig oldConfig = ErpdataConfig.currentConfig;
+		JdbcUpdateRecord oldRecord = ErpVerify.updaterecord;
 		try {
 			JDBC.defaultJdbcConnection = conn;
+			ErpVerify.updaterecord = new JdbcUpdateRecord(conn, "v_verifymanage");
 			ErpdataConfig cfg = new ErpdataConfig();
 			cfg.curUserCode = "admin";
 			ErpdataConfig.currentConfig = cfg;
@@ -71,7 +81,42 @@ class ErpVerifyTest {
 		} finally {
 			JDBC.defaultJdbcConnection = old;
 			ErpdataConfig.currentConfig = oldConfig;
+			ErpVerify.updaterecord = oldRecord;
 			conn.close();
+		}
+	}
+
+	/**
+	 * 出口核销单领用 of 11..13, 单据日期 left blank, where 000000012 is registered already (numbers
+	 * kept unique): the error is shown, the save refused and none of the range registered.
+	 */
+	@Test
+	void failedNumberRefusesTheSaveAndRegistersNone() throws Exception {
+		JdbcUpdateRecord oldRecord = ErpVerify.updaterecord;
+		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdverifyfail").operator("admin")
+				.onClose(() -> ErpVerify.updaterecord = oldRecord)) {
+			Connection conn = set.conn;
+			ErpVerify.updaterecord = new JdbcUpdateRecord(conn, "v_verifymanage");
+			JDBC.executeSqlUpdate(conn, "create unique index v_verifymanage_hxdcode on v_verifymanage(hxdcode)");
+			JDBC.executeSqlUpdate(conn, "insert into v_verifymanage(tag,hxdcode,hxdtype,s_tatus) values(1,'000000012','1','04')");
+
+			ErpVerify.VerifyTable table = new ErpVerify.VerifyTable();
+			table.setDatasetTablename("t_verify");
+			table.setDatasetQuery("select * from t_verify");
+			table.openQueryDataSet(new melrarix.table.DataWindow(), false);
+			DataSet range = table.getDataSet();
+			range.insertRow(false);
+			range.setInt("tag", 1);
+			range.setInt("hxdid1", 11);
+			range.setInt("hxdid2", 13);
+			List<String> messages = new ArrayList<>();
+			Timer closer = ScriptAccountSet.closeDialogs(messages, false);
+			boolean saved = table.beforeSaveChanges();
+			closer.stop();
+
+			assertFalse(saved);
+			assertEquals(1, messages.size());
+			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from v_verifymanage"));
 		}
 	}
 }

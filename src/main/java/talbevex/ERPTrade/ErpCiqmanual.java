@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Types;
 import java.util.Date;
 import java.util.Hashtable;
@@ -17,6 +18,7 @@ import melrarix.table.Table;
 import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
 import melrarix.util.JdbcUpdateRecord;
+import melrarix.util.Message;
 import melrarix.util.Type;
 import melrarix.util.Utilities;
 
@@ -43,17 +45,20 @@ public class ErpCiqmanual {
 	public static Hashtable macro = new Hashtable();
 
 	/**
-	 * Writes one record to v_ciqmanual using the shared updaterecord. Errors are printed and
-	 * swallowed, so a failed row does not stop the loop that calls this.
+	 * Writes one record to v_ciqmanual using the shared updaterecord. On an error it is shown
+	 * and false is returned, so the loop that calls this can stop.
 	 */
-	public static void insert(Hashtable macro) {
+	public static boolean insert(Hashtable macro) {
 		try {
 			updaterecord.initJdbcStatement(2);
 			updaterecord.updateRecord(macro, true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message.showErrorDialog(String.valueOf(e.getMessage()));
+			return false;
 		}
+		return true;
 	}
 
 	public static JdbcUpdateRecord updaterecord = new JdbcUpdateRecord(
@@ -102,6 +107,13 @@ public class ErpCiqmanual {
 				dataset.setInt("qty", qty);
 				String hgtype=dataset.getString("hgtype");
 				if (macro != null) {
+					// The numbers go in as one transaction: a failed insert takes back those
+					// before it and refuses the save.
+					Connection con = updaterecord.connection;
+					boolean oldAutoCommitMode = con.getAutoCommit();
+					con.setAutoCommit(false);
+					boolean done = false;
+					try {
 					for (int i = 0; i < qty; i++) {
 							// The shared static macro map is cleared and refilled for every row,
 							// so each insert sees only that row's values. Any caller holding this
@@ -111,12 +123,20 @@ public class ErpCiqmanual {
 							macro.put("cmcode", hxdcode);
 							macro.put("hgtype", hgtype);
 							// Each row reads max(tag) again. This relies on the previous insert
-							// already being committed, so consecutive rows get consecutive tags.
+							// being seen on the same connection, so consecutive rows get consecutive tags.
 							macro.put("tag", CreateTAG("v_ciqmanual","tag"));
 							macro.put("s_tatus", "04");
-							macro.put("ddate", date);
+							// A blank date is left out (Hashtable takes no null), so the row has none.
+							if (date != null)
+								macro.put("ddate", date);
 							macro.put("dcode", bcode);
-							insert(macro);
+							if (!insert(macro))
+								return false;
+					}
+					done = true;
+					} finally {
+						if (!done) con.rollback();
+						con.setAutoCommit(oldAutoCommitMode);
 					}
 				}
 			} catch (Exception e) {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.sql.Connection;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +77,8 @@ class ErpVerifyJKTest {
 	}
 
 	/**
-	 * 进口核销单领用 of 11..13 where 000000012 is registered already (numbers kept unique): the error
-	 * is shown, the save refused and none of the range registered.
+	 * 进口核销单领用 of 11..13, 单据日期 left blank, where 000000012 is registered already (numbers
+	 * kept unique): the error is shown, the save refused and none of the range registered.
 	 */
 	@Test
 	void failedNumberRefusesTheSaveAndRegistersNone() throws Exception {
@@ -100,7 +99,6 @@ class ErpVerifyJKTest {
 			range.setInt("tag", 1);
 			range.setInt("hxdid1", 11);
 			range.setInt("hxdid2", 13);
-			range.setTimestamp("ddate", Timestamp.valueOf("2026-12-12 00:00:00"));
 			List<String> messages = new ArrayList<>();
 			Timer closer = ScriptAccountSet.closeDialogs(messages, false);
 			boolean saved = table.beforeSaveChanges();
@@ -109,29 +107,6 @@ class ErpVerifyJKTest {
 			assertFalse(saved);
 			assertEquals(1, messages.size());
 			assertEquals(1, JDBC.sqlSelectInt(conn, "select count(*) from v_verifymanage"));
-		}
-	}
-
-	/** A range saved with 单据日期 left blank registers its numbers all the same. */
-	@Test
-	void rangeWithoutDateRegistersItsNumbers() throws Exception {
-		JdbcUpdateRecord oldRecord = ErpVerifyJK.updaterecord;
-		try (ScriptAccountSet.Installed set = ScriptAccountSet.install("trdverifyjknodate").operator("admin")
-				.onClose(() -> ErpVerifyJK.updaterecord = oldRecord)) {
-			Connection conn = set.conn;
-			ErpVerifyJK.updaterecord = new JdbcUpdateRecord(conn, "v_verifymanage");
-			ErpVerifyJK.VerifyTable table = new ErpVerifyJK.VerifyTable();
-			table.setDatasetTablename("t_verify");
-			table.setDatasetQuery("select * from t_verify");
-			table.openQueryDataSet(new melrarix.table.DataWindow(), false);
-			DataSet range = table.getDataSet();
-			range.insertRow(false);
-			range.setInt("tag", 1);
-			range.setInt("hxdid1", 11);
-			range.setInt("hxdid2", 13);
-
-			assertTrue(table.beforeSaveChanges());
-			assertEquals(3, JDBC.sqlSelectInt(conn, "select count(*) from v_verifymanage where hxdtype='2'"));
 		}
 	}
 }

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTextField;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,22 +86,9 @@ class ErpVerifyJKTest {
 				.onClose(() -> ErpVerifyJK.updaterecord = oldRecord)) {
 			Connection conn = set.conn;
 			ErpVerifyJK.updaterecord = new JdbcUpdateRecord(conn, "v_verifymanage");
-			JDBC.executeSqlUpdate(conn, "create unique index v_verifymanage_hxdcode on v_verifymanage(hxdcode)");
-			JDBC.executeSqlUpdate(conn, "insert into v_verifymanage(tag,hxdcode,hxdtype,s_tatus) values(1,'000000012','2','04')");
-
-			ErpVerifyJK.VerifyTable table = new ErpVerifyJK.VerifyTable();
-			table.setDatasetTablename("t_verify");
-			table.setDatasetQuery("select * from t_verify");
-			table.openQueryDataSet(new melrarix.table.DataWindow(), false);
-			DataSet range = table.getDataSet();
-			range.insertRow(false);
-			range.setInt("tag", 1);
-			range.setInt("hxdid1", 11);
-			range.setInt("hxdid2", 13);
 			List<String> messages = new ArrayList<>();
-			Timer closer = ScriptAccountSet.closeDialogs(messages, false);
-			boolean saved = table.beforeSaveChanges();
-			closer.stop();
+			boolean saved = TradeTestSupport.saveRangeOverRegisteredNumber(conn, new ErpVerifyJK.VerifyTable(), "2",
+					messages);
 
 			assertFalse(saved);
 			assertEquals(1, messages.size());

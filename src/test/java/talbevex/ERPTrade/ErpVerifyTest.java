@@ -8,11 +8,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.Timer;
-
 import org.junit.jupiter.api.Test;
-
-import com.borland.dx.dataset.DataSet;
 
 import melrarix.table.TableColumn;
 import melrarix.util.JDBC;
@@ -97,22 +93,9 @@ class ErpVerifyTest {
 				.onClose(() -> ErpVerify.updaterecord = oldRecord)) {
 			Connection conn = set.conn;
 			ErpVerify.updaterecord = new JdbcUpdateRecord(conn, "v_verifymanage");
-			JDBC.executeSqlUpdate(conn, "create unique index v_verifymanage_hxdcode on v_verifymanage(hxdcode)");
-			JDBC.executeSqlUpdate(conn, "insert into v_verifymanage(tag,hxdcode,hxdtype,s_tatus) values(1,'000000012','1','04')");
-
-			ErpVerify.VerifyTable table = new ErpVerify.VerifyTable();
-			table.setDatasetTablename("t_verify");
-			table.setDatasetQuery("select * from t_verify");
-			table.openQueryDataSet(new melrarix.table.DataWindow(), false);
-			DataSet range = table.getDataSet();
-			range.insertRow(false);
-			range.setInt("tag", 1);
-			range.setInt("hxdid1", 11);
-			range.setInt("hxdid2", 13);
 			List<String> messages = new ArrayList<>();
-			Timer closer = ScriptAccountSet.closeDialogs(messages, false);
-			boolean saved = table.beforeSaveChanges();
-			closer.stop();
+			boolean saved = TradeTestSupport.saveRangeOverRegisteredNumber(conn, new ErpVerify.VerifyTable(), "1",
+					messages);
 
 			assertFalse(saved);
 			assertEquals(1, messages.size());

@@ -1,7 +1,15 @@
 package talbevex.ERPTrade;
 
+import java.sql.Connection;
 import java.util.Hashtable;
+import java.util.List;
 
+import javax.swing.Timer;
+
+import com.borland.dx.dataset.DataSet;
+
+import melrarix.table.GridTable;
+import melrarix.util.JDBC;
 import talbevex.finance.erpdata.ScriptAccountSet;
 
 /**
@@ -49,5 +57,29 @@ public class TradeTestSupport {
 		for (int i = 0; i < namesValues.length; i += 2)
 			macro.put(namesValues[i], namesValues[i + 1]);
 		return macro;
+	}
+
+	/**
+	 * Saves a 核销单领用 range 11..13 of hxdtype, 单据日期 left blank, into the t_verify window table,
+	 * where 000000012 is registered already and v_verifymanage keeps numbers unique. The dialogs
+	 * shown go to messages; returns what beforeSaveChanges answered.
+	 */
+	public static boolean saveRangeOverRegisteredNumber(Connection conn, GridTable table, String hxdtype,
+			List<String> messages) throws Exception {
+		JDBC.executeSqlUpdate(conn, "create unique index v_verifymanage_hxdcode on v_verifymanage(hxdcode)");
+		JDBC.executeSqlUpdate(conn, "insert into v_verifymanage(tag,hxdcode,hxdtype,s_tatus) values(1,'000000012','"
+				+ hxdtype + "','04')");
+		table.setDatasetTablename("t_verify");
+		table.setDatasetQuery("select * from t_verify");
+		table.openQueryDataSet(new melrarix.table.DataWindow(), false);
+		DataSet range = table.getDataSet();
+		range.insertRow(false);
+		range.setInt("tag", 1);
+		range.setInt("hxdid1", 11);
+		range.setInt("hxdid2", 13);
+		Timer closer = ScriptAccountSet.closeDialogs(messages, false);
+		boolean saved = table.beforeSaveChanges();
+		closer.stop();
+		return saved;
 	}
 }
